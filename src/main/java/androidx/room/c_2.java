@@ -1,0 +1,156 @@
+package androidx.room;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkerUpdater;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import com.hihonor.devicemanager.DeviceException;
+import com.hihonor.devicemanager.DeviceManagerClient;
+import com.hihonor.devicemanager.ServiceConnectedCallback;
+import com.hihonor.devicemanager.ServiceQueryTask;
+import com.hihonor.devicemanager.device.DeviceWatchRequest;
+import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
+
+import galvodor.DMLog;
+import task.DeviceWatcher;
+import task.IDeviceManager;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * The kind picks the call and how b, c and d are cast. Any kind other than 0 or 1 runs the
+ * service-bind sequence.
+ */
+public final class c_2 implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+
+    public c_2(Object first, Object second, Object third, int kind) {
+        a = kind;
+        b = first;
+        c = second;
+        d = third;
+    }
+
+    @Override
+    public final void run() {
+        switch (a) {
+            case 0:
+                QueryInterceptorDatabase.j((QueryInterceptorDatabase) this.b, (SupportSQLiteQuery) c,
+                        (QueryInterceptorProgram) this.d);
+                return;
+            case 1:
+                WorkerUpdater.c((SettableFuture) this.b, (WorkManagerImpl) c, (WorkRequest) this.d);
+                return;
+            default:
+                {
+                    // binds the remote device manager and starts the device watcher on it
+                    ServiceConnectedCallback localServiceCallback = (ServiceConnectedCallback) this.b;
+                    IBinder workerBinder = (IBinder) c;
+                    DeviceManagerClient.BindCallback bindCallback = (DeviceManagerClient.BindCallback) this.d;
+                    DeviceManagerClient connectedClient = localServiceCallback.manager;
+                    int transactionCode = IDeviceManager.Stub.transactionCode;
+                    IDeviceManager asInterface;
+                    if (workerBinder == null) {
+                        asInterface = null;
+                    } else {
+                        // A binder from the same process yields its local object directly. A
+                        // remote binder is wrapped in a proxy. A null binder leaves the service
+                        // null, so the start step below only logs a warning.
+                        IInterface localInterface = workerBinder.queryLocalInterface(
+                                "com.hihonor.devicemanager.device.IDeviceManager");
+                        asInterface = localInterface instanceof IDeviceManager
+                                ? (IDeviceManager) localInterface
+                                : new IDeviceManager.Stub.Proxy(workerBinder);
+                    }
+                    connectedClient.service = asInterface;
+                    DeviceWatcher callbackWatcher = localServiceCallback.manager.watcherManager;
+                    // The callback and executor are published under the watcher's own locks before
+                    // start runs, because start reads the executor under executorLock.
+                    synchronized (callbackWatcher.callbackLock) {
+                        callbackWatcher.bindCallback = bindCallback;
+                    }
+                    DeviceManagerClient executorClient = localServiceCallback.manager;
+                    DeviceWatcher executorWatcher = executorClient.watcherManager;
+                    ExecutorService executor = executorClient.executor;
+                    synchronized (executorWatcher.executorLock) {
+                        executorWatcher.executor = executor;
+                    }
+                    DeviceManagerClient serviceClient = localServiceCallback.manager;
+                    DeviceWatcher watcher = serviceClient.watcherManager;
+                    IDeviceManager remote = serviceClient.service;
+                    start: {
+                        if (remote == null) {
+                            DMLog.warn("Watcher", "start: remote null");
+                        } else {
+                            (watcher.handlerThread = new HandlerThread("DeviceProfileChangeHandler")).start();
+                            watcher.handler = new Handler(watcher.handlerThread.getLooper());
+                            boolean usable = false;
+                            try {
+                                Bundle bundle = new Bundle();
+                                // The key is preset to false, so the service counts as usable only
+                                // if the call sets the key to true. A RemoteException also leaves
+                                // it false.
+                                bundle.putBoolean("checkServiceUsableKey", false);
+                                remote.getSimpleData(bundle);
+                                usable = bundle.getBoolean("checkServiceUsableKey");
+                            } catch (RemoteException e) {
+                                DMLog.warn("Watcher", "checkSerUsable catch a remote exception");
+                            }
+                            if (usable) {
+                                DMLog.info("Watcher", "service has been ready");
+                                synchronized (watcher.executorLock) {
+                                    ExecutorService currentExecutor = watcher.executor;
+                                    // If the service is usable but the executor is null or shut
+                                    // down, the whole start block is left. In that case remote is
+                                    // not stored and no watcher is registered. If the service is
+                                    // not usable, only the ready task is skipped.
+                                    if (currentExecutor == null || currentExecutor.isShutdown()) {
+                                        DMLog.error("Watcher", "executorSvc is null or shutdown, return.");
+                                        break start;
+                                    }
+                                    watcher.executor.execute(new androidx.core.widget.b_2(12, watcher));
+                                }
+                            }
+                            watcher.remote = remote;
+                            HashMap watchersByMatchType = watcher.watchersByMatchType;
+                            // The match-type map is filled before registering with the remote.
+                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_ALL, watcher.allWatchers);
+                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_CLOUD, watcher.cloudWatchers);
+                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_NEARBY, watcher.nearbyWatchers);
+                            try {
+                                remote.addWatcher(new DeviceWatchRequest(watcher.watchToken, watcher.watchTypes,
+                                        watcher.watchListener));
+                            } catch (RemoteException e) {
+                                DMLog.error("Watcher", "Failed to add watcher to remote");
+                            }
+                        }
+                    }
+                    try {
+                        DeviceManagerClient versionClient = localServiceCallback.manager;
+                        // The version is queried only while serviceVersion is still 0. The
+                        // returned value is discarded, and a failure is logged with its error
+                        // code, not rethrown.
+                        if (versionClient.serviceVersion == 0) {
+                            ((Integer) versionClient.callWithReadLock(new ServiceQueryTask(1, versionClient))).intValue();
+                        }
+                    } catch (DeviceException dice) {
+                        DMLog.error("DevMgr", "exchangeVersion failed: " + dice.errorCode);
+                    }
+                    return;
+                }
+        }
+    }
+}

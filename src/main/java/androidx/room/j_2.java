@@ -1,0 +1,45 @@
+package androidx.room;
+
+import com.hihonor.devicemanager.notification.DeviceChangeNotification;
+
+import java.util.function.Consumer;
+
+import task.DeviceWatcher;
+
+/**
+ * The kind decides how b and c are cast. Any kind other than 0 or 1 is a device-change dispatch.
+ */
+public final class j_2 implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    public j_2(int kind, Object first, Object second) {
+        a = kind;
+        b = first;
+        c = second;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.a;
+        Object second = this.c;
+        Object first = this.b;
+        switch (kind) {
+            case 0:
+                TransactionExecutor.a((Runnable) first, (TransactionExecutor) second);
+                return;
+            case 1:
+                ((Consumer) first).accept(second);
+                return;
+            default:
+                {
+                    DeviceWatcher.NotificationDispatcher dispatcher = (DeviceWatcher.NotificationDispatcher) first;
+                    DeviceChangeNotification notification = (DeviceChangeNotification) second;
+                    int transactionCode = DeviceWatcher.NotificationDispatcher.transactionCode;
+                    dispatcher.onDeviceChange(notification);
+                    return;
+                }
+        }
+    }
+}

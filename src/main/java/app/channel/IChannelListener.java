@@ -1,0 +1,872 @@
+package app.channel;
+
+import app.channel.listener.CallbackRunnable;
+import app.channel.listener.ControlSessionFilter;
+import app.channel.listener.GroupIdFilter;
+import app.channel.listener.MessageReceivedRunnable;
+import app.channel.listener.NearbyInterface;
+import app.channel.listener.SessionCallback;
+import app.channel.listener.SessionIdFilter;
+import listener.SessionImpl;
+import app.channel.listener.SessionManager;
+import app.channel.listener.SessionTypeFilter;
+import app.log.LogUtil;
+import app.quavovik.DccEventUtils;
+import app.quavovik.DccSecurityUtils;
+import app.quavovik.ErrorCodeMapper;
+import app.quavovik.NetworkSynergyClient;
+import quavovik.SynergyConnector;
+import app.quavovik.SynergyServer;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IInterface;
+import android.os.SharedMemory;
+import android.os.SystemClock;
+import android.system.ErrnoException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.hihonor.hwddmp.servicebus.DirectChannel;
+import com.hihonor.hwddmp.servicebus.FileChannel;
+import com.hihonor.hwddmp.servicebus.MLCharacteristic;
+import com.hihonor.hwddmp.servicebus.NstackxStubChannel;
+import com.hihonor.hwddmp.servicebus.SheerChannel;
+import com.hihonor.hwddmp.servicebus.StubChannel;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+
+public interface IChannelListener extends IInterface {
+    static final java.lang.String DESCRIPTOR = "com.hihonor.hwddmp.servicebus.IChannelListener";
+
+    abstract class Stub extends android.os.Binder implements IChannelListener {
+        @Override
+        public final android.os.IBinder asBinder() {
+            return this;
+        }
+
+        /** Construct the stub and attach it to the interface. */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public final boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+                throws android.os.RemoteException {
+            String descriptor = DESCRIPTOR;
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
+                return true;
+            }
+            switch (code) {
+                case 1: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    DirectChannel _arg1 = (0 != data.readInt()) ? DirectChannel.CREATOR.createFromParcel(data) : null;
+                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onDirectChannelOpened(_arg0, _arg1);
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 2: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    NearbyInterface.handleChannelOpened(((NearbyInterface.ChannelListenerImpl) this).this$0, _arg0, null);
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 3: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    StubChannel _arg1 = (0 != data.readInt()) ? StubChannel.CREATOR.createFromParcel(data) : null;
+                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onStubChannelOpened(_arg0, _arg1);
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 4: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    listener.initProxyMsgHandler();
+                    Handler handler = listener.this$0.proxyMsgHandler;
+                    int _result;
+                    if (handler != null) {
+                        if (handler.post(new CallbackRunnable(listener, _arg0))) {
+                            _result = 0;
+                        } else {
+                            LogUtil.logError("NearbyInterface", "onMessageReceived: post runnable failed");
+                            _result = -1;
+                        }
+                    } else {
+                        LogUtil.logError("NearbyInterface", "proxyMsghandler is null");
+                        _result = -1;
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 5: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    byte[] _arg1 = data.createByteArray();
+                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    HashMap<Long, Integer> channelTypes = listener.channelTypes;
+                    int _result;
+                    // messages of channels registered with type 8 go straight to their session
+                    if (channelTypes.get(_arg0) != null && channelTypes.get(_arg0).intValue() == 8) {
+                        SessionImpl session = SessionManager.getInstance().getSession(_arg0);
+                        if (session != null) {
+                            _result = session.handleBytes(_arg1);
+                        } else {
+                            LogUtil.logError("NearbyInterface", "onMessageReceived: no session for channelId=" + _arg0);
+                            _result = -1;
+                        }
+                    } else {
+                        listener.initProxyMsgHandler();
+                        Handler handler = listener.this$0.proxyMsgHandler;
+                        if (handler != null) {
+                            if (handler.post(new MessageReceivedRunnable(_arg0, _arg1))) {
+                                _result = 0;
+                            } else {
+                                LogUtil.logError("NearbyInterface", "onMessageReceived: post runnable failed");
+                                _result = -1;
+                            }
+                        } else {
+                            LogUtil.logError("NearbyInterface", "proxyMsghandler is null");
+                            _result = -1;
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 6: {
+                    data.enforceInterface(descriptor);
+                    String _arg0 = data.readString();
+                    LogUtil.logInfo("NearbyInterface", "onDeviceOffline");
+                    SessionManager.getInstance().closeSessions(new SessionIdFilter(_arg0));
+                    return true;
+                }
+                case 7: {
+                    data.enforceInterface(descriptor);
+                    String _arg0 = data.readString();
+                    LogUtil.logInfo("NearbyInterface", "onGroupOffline");
+                    SessionManager.getInstance().closeSessions(new GroupIdFilter(_arg0));
+                    return true;
+                }
+                case 8: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    FileChannel _arg1 = (0 != data.readInt()) ? FileChannel.CREATOR.createFromParcel(data) : null;
+                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onFileChannelOpened(_arg0, _arg1);
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 9: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    ((NearbyInterface.ChannelListenerImpl) this).closeSessionByChannelId(_arg0);
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 10: {
+                    data.enforceInterface(descriptor);
+                    String _arg0 = data.readString();
+                    int _arg1 = data.readInt();
+                    LogUtil.logInfo("NearbyInterface", DccEventUtils.concatWithInt("onLinkShutdown: ", _arg1));
+                    SessionManager.getInstance().closeSessions(new SessionTypeFilter(_arg0, _arg1));
+                    return true;
+                }
+                case 11: {
+                    data.enforceInterface(descriptor);
+                    String _arg0 = data.readString();
+                    String _arg1 = data.readString();
+                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    LogUtil.logInfo("NearbyInterface", "onChannelEvent :" + _arg0);
+                    switch (_arg0) {
+                        case "openChannelFailed":
+                        case "onNstackxChannelError": {
+                            LogUtil.logInfo("NearbyInterface", "openChannelFailed!");
+                            Object lock = NearbyInterface.instanceLock;
+                            NearbyInterface nearbyInterface = listener.this$0;
+                            // param format: "<channelId>;<errorCode>"
+                            String[] params = _arg1.split(";");
+                            if (params.length != 2) {
+                                LogUtil.logError("NearbyInterface",
+                                        "onEventOpenChannelFailed: invalid param, param numbers=" + params.length);
+                                break;
+                            }
+                            try {
+                                long channelId = Long.parseLong(params[0]);
+                                int errorCode = Integer.parseInt(params[1]);
+                                LogUtil.logError("NearbyInterface",
+                                        "onEventOpenChannelFailed : " + channelId + " errorCode : " + errorCode);
+                                nearbyInterface.notifyOpenChannelFailed(errorCode, channelId);
+                                SessionImpl session = SessionManager.getInstance().getSession(channelId);
+                                if (session != null) {
+                                    if (errorCode == -1000) {
+                                        session.openAborted = true;
+                                    } else {
+                                        session.openErrorCode = errorCode;
+                                    }
+                                }
+                            } catch (NumberFormatException e) {
+                                LogUtil.logError("NearbyInterface",
+                                        "onEventOpenChannelFailed, NumberFormatException: invalid param, param="
+                                                .concat(_arg1));
+                            }
+                            break;
+                        }
+                        case "closeSTChannelForSave":
+                            LogUtil.logInfo("NearbyInterface", "closeSTChannelForSave!");
+                            SessionManager.getInstance().closeSessions(new ControlSessionFilter());
+                            break;
+                        default:
+                            LogUtil.logError("NearbyInterface",
+                                    "onChannelEvent: command parse fail, command=".concat(_arg0));
+                            break;
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 12: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    SheerChannel _arg1 = (0 != data.readInt()) ? SheerChannel.CREATOR.createFromParcel(data) : null;
+                    ((NearbyInterface.ChannelListenerImpl) this).acceptChannel(_arg0, _arg1, 2);
+                    reply.writeNoException();
+                    reply.writeInt(-1);
+                    return true;
+                }
+                case 13: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    ((NearbyInterface.ChannelListenerImpl) this).closeSessionByChannelId(_arg0);
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 14: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    byte[] _arg1 = data.createByteArray();
+                    int ret = SessionManager.getInstance().dispatchSheerData(_arg0, _arg1);
+                    LogUtil.logDebug("NearbyInterface", DccEventUtils.concatWithInt("onSheerDataReceived ret: ", ret));
+                    int _result = ret == 0 ? -1 : 0;
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 15: {
+                    data.enforceInterface(descriptor);
+                    long _arg0_back = data.readLong();
+                    NstackxStubChannel _arg1_back;
+                    if ((0 != data.readInt())) {
+                        _arg1_back = NstackxStubChannel.CREATOR.createFromParcel(data);
+                    } else {
+                        _arg1_back = null;
+                    }
+                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onNstackxChannelOpened(_arg0_back, _arg1_back);
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case 16: {
+                    data.enforceInterface(descriptor);
+                    long _arg0_send = data.readLong();
+                    int _arg1_send = data.readInt();
+                    int _arg2_send = data.readInt();
+                    int resSend = -1;
+                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelMsgSendResult: channelId=" + _arg0_send + " transId=" + _arg1_send);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0_send);
+                    if (session == null) {
+                        LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getSession fail, channelId=" + _arg0_send);
+                        reply.writeNoException();
+                        reply.writeInt(resSend);
+                        return true;
+                    }
+                    if (!session.isAlive()) {
+                        LogUtil.logDebug("NearbyInterface",
+                                com.hihonor.devicemanager.a_2.a(session,
+                                        new StringBuilder("onNstackxChannelMsgSendResult: session not Alive")));
+                    } else {
+                        // the session's flags select its data type
+                        switch (session.flags) {
+                            case 1:
+                                session.onSendBytesResult(_arg1_send, _arg2_send);
+                                break;
+                            case 2:
+                                session.onSendStreamResult(_arg1_send, _arg2_send);
+                                break;
+                            case 8:
+                                session.onSendVideoResult(_arg1_send, _arg2_send);
+                                break;
+                            case 16:
+                                session.onSendAudioResult(_arg1_send, _arg2_send);
+                                break;
+                            case 32:
+                                session.onSendMessageResult(_arg1_send, _arg2_send);
+                                break;
+                            case 64:
+                                session.onSendCommandResult(_arg1_send, _arg2_send);
+                                break;
+                            default:
+                                LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getFlags invaild, channelId=" + _arg0_send + " flag=" + session.flags);
+                                break;
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 17: {
+                    data.enforceInterface(descriptor);
+                    long _arg0_msg = data.readLong();
+                    int _arg1_msg = data.readInt();
+                    byte[] result = data.createByteArray();
+                    int resMsg = -1;
+                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelMsgRecvResult: channelId=" + _arg0_msg + " transId=" + _arg1_msg);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0_msg);
+                    if (session == null) {
+                        LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getSession fail, channelId=" + _arg0_msg);
+                        reply.writeNoException();
+                        reply.writeInt(resMsg);
+                        return true;
+                    }
+                    if (!session.isAlive()) {
+                        LogUtil.logDebug("NearbyInterface",
+                                com.hihonor.devicemanager.a_2.a(session,
+                                        new StringBuilder("onNstackxChannelMsgRecvResult: session not Alive")));
+                    } else {
+                        switch (session.flags) {
+                            case 1:
+                                session.handleBytes(result);
+                                break;
+                            case 2:
+                                session.handleStream(result);
+                                break;
+                            case 8:
+                                session.handleVideo(result);
+                                break;
+                            case 16:
+                                session.handleAudio(result);
+                                break;
+                            case 32:
+                                session.handleMessage(result);
+                                break;
+                            case 64:
+                                session.handleCommand(result);
+                                break;
+                            default:
+                                LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0_msg + " flag=" + session.flags);
+                                break;
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 18: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    ((NearbyInterface.ChannelListenerImpl) this).closeSessionByChannelId(_arg0);
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 19: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    MLCharacteristic _arg1;
+                    if ((0 != data.readInt())) {
+                        _arg1 = MLCharacteristic.CREATOR.createFromParcel(data);
+                    } else {
+                        _arg1 = null;
+                    }
+                    byte[] _arg2 = data.createByteArray();
+                    ((NearbyInterface.ChannelListenerImpl) this).onDataAvailable(_arg0, _arg2);
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 20: {
+                    data.enforceInterface(descriptor);
+                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    String dataFilePath = null;
+                    File rootDir = new File(dataFilePath);
+                    if (!rootDir.exists()) {
+                        boolean isSuccess = rootDir.mkdir();
+                        LogUtil.logError("NearbyInterface", "root path mkdir result: " + isSuccess);
+                    }
+                    Object lock = NearbyInterface.instanceLock;
+                    Context context = listener.appContext;
+                    File dataDir = context.getExternalFilesDir("");
+                    boolean isNeedChangePermission = false;
+                    if (dataDir != null && !TextUtils.isEmpty(dataFilePath)) {
+                        try {
+                            isNeedChangePermission = !dataFilePath.startsWith(dataDir.getCanonicalPath());
+                        } catch (IOException excep) {
+                            LogUtil.logInfo("NearbyInterface", "get or set permission error: " + excep.getMessage());
+                        }
+                    }
+                    String returnStr = null;
+                    if (TextUtils.isEmpty(dataFilePath) || isNeedChangePermission) {
+                        LogUtil.logError("NearbyInterface", "context null or no path");
+                        returnStr = "PRIVATE_DIR";
+                    } else {
+                        // paths inside the app's private files or caches need no permission change
+                        try {
+                            String privateTmpPath = "/data/data/" + context.getPackageName() + "/files";
+                            String packageName = context.getPackageName();
+                            if (!TextUtils.isEmpty(privateTmpPath)) {
+                                isNeedChangePermission = !dataFilePath.startsWith(
+                                        privateTmpPath.substring(0, privateTmpPath.indexOf(packageName) + packageName.length()));
+                            }
+                            String cacheDir = "/data/data/" + context.getPackageName() + "/caches";
+                            packageName = context.getPackageName();
+                            if (!TextUtils.isEmpty(cacheDir)) {
+                                isNeedChangePermission &= !dataFilePath.startsWith(
+                                        cacheDir.substring(0, cacheDir.indexOf(packageName) + packageName.length()));
+                            }
+                        } catch (NullPointerException e) {
+                            LogUtil.logError("NearbyInterface", "check private failed");
+                        }
+                        if (isNeedChangePermission) {
+                            returnStr = "PRIVATE_DIR";
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeString(returnStr);
+                    return true;
+                }
+                case 21: {
+                    data.enforceInterface(descriptor);
+                    long _arg0_for = data.readLong();
+                    String[] _arg1_for_array = data.createStringArray();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionImpl session = SessionManager.getInstance().getSession(_arg0_for);
+                        if (session != null) {
+                            final DataChannel channel = session.channel;
+                            if (!(channel instanceof FileChannel)) {
+                                LogUtil.logError("SessionImpl", "onReceiveFileFinished: channel is null");
+                            } else {
+                                FileChannel fileChannel = (FileChannel) channel;
+                                if (_arg1_for_array != null && _arg1_for_array.length > 0) {
+                                    for (String file : _arg1_for_array) {
+                                        LogUtil.logInfo("FileChannel", "onReceiveFileFinished: " + file);
+                                        fileChannel.w(file);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 22: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    data.readInt();
+                    String _arg1 = data.readString();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionImpl session = SessionManager.getInstance().getSession(_arg0);
+                        if (session != null) {
+                            final DataChannel channel = session.channel;
+                            if (!(channel instanceof FileChannel)) {
+                                LogUtil.logError("SessionImpl", "sendFile: channel is null");
+                            } else {
+                                ((FileChannel) channel).w(_arg1);
+                            }
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 23: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readLong();
+                    data.readLong();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 24: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 25: {
+                    data.enforceInterface(descriptor);
+                    long _arg_0 = data.readLong();
+                    String _arg1_new = data.readString();
+                    String uriString = "";
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg_0);
+                    if (session != null) {
+                        String concatPath = DccSecurityUtils.concatPath(new StringBuilder("null"), File.separator, _arg1_new);
+                        final DataChannel channel = session.channel;
+                        if (!(channel instanceof FileChannel)
+                                && !(channel instanceof NstackxStubChannel)) {
+                            LogUtil.logError("SessionImpl", "createFileWithUri: channel is null");
+                        } else {
+                            NstackxStubChannel stubChannel = (NstackxStubChannel) channel;
+                            LogUtil.logInfo("NstackxStubChannel", "server path: " + concatPath);
+                            File file = new File(concatPath);
+                            Context applicationContext = stubChannel.X.getApplicationContext();
+                            String authority = DccSecurityUtils.concat(stubChannel.X.getPackageName(), ".dfile.fileprovider");
+                            Object lock = NearbyInterface.instanceLock;
+                            Uri uri;
+                            if (applicationContext == null) {
+                                LogUtil.logError("NearbyInterface", "empty context error");
+                                uri = null;
+                            } else if (!isInsideDir(new File("null"), file)) {
+                                LogUtil.logError("NearbyInterface", "file path outside of base dir");
+                                uri = null;
+                            } else {
+                                // the file provider is looked up by reflection
+                                try {
+                                    Object uriObject = Class.forName("com.hihonor.nearbysdk.provider.DFileProvider")
+                                            .getMethod("getUriForFile", Context.class, String.class, File.class)
+                                            .invoke(null, applicationContext, authority, file);
+                                    if (uriObject instanceof Uri) {
+                                        uri = (Uri) uriObject;
+                                    } else {
+                                        uri = null;
+                                    }
+                                } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException
+                                        | IllegalAccessException e) {
+                                    LogUtil.logError("NearbyInterface", "get url error: " + e.getMessage());
+                                    e.printStackTrace();
+                                    uri = null;
+                                }
+                            }
+                            if (uri != null) {
+                                uriString = String.valueOf(uri);
+                                stubChannel.X.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, 3);
+                                stubChannel.Y.put(_arg1_new, uri);
+                                LogUtil.logInfo("NstackxStubChannel", "create and grant: ".concat(uriString));
+                            }
+                        }
+                    }
+                    reply.writeNoException();
+                    reply.writeString(uriString);
+                    return true;
+                }
+                case 26: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readLong();
+                    data.readLong();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 27: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readString();
+                    data.readInt();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 28: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    data.readInt();
+                    data.createStringArrayList();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg0);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 29: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    data.readInt();
+                    data.createStringArrayList();
+                    data.readInt();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg0);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 30: {
+                    data.enforceInterface(descriptor);
+                    long _arg0_stream = data.readLong();
+                    int _arg1_stream = data.readInt();
+                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    int resSend = -1;
+                    LogUtil.logInfo("NearbyInterface", "onStreamChannelMsgRecvResult: channelId=" + _arg0_stream + " transId=" + _arg1_stream);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0_stream);
+                    if (session == null) {
+                        LogUtil.logError("NearbyInterface", "onStreamChannelMsgRecvResult: getSession fail, channelId=" + _arg0_stream);
+                        reply.writeNoException();
+                        reply.writeInt(resSend);
+                        return true;
+                    }
+                    if (!session.isAlive()) {
+                        LogUtil.logDebug("NearbyInterface",
+                                com.hihonor.devicemanager.a_2.a(session,
+                                        new StringBuilder("onStreamChannelMsgRecvResult: session not Alive")));
+                    } else {
+                        // the shared memory holds a little-endian length followed by the data
+                        ByteBuffer buf = null;
+                        byte[] result = null;
+                        try {
+                            SharedMemory sharedMemory = session.channel.getSharedMemory();
+                            if (sharedMemory == null) {
+                                Log.e("SharedMemoryHelper", "readIndexDataList failed: sharedMemory is null");
+                            } else {
+                                buf = sharedMemory.mapReadOnly();
+                                buf.order(ByteOrder.LITTLE_ENDIAN);
+                            }
+                            if (buf == null) {
+                                LogUtil.logError("NearbyInterface", "shm buffer is null");
+                                reply.writeNoException();
+                                reply.writeInt(resSend);
+                                return true;
+                            }
+                            int newLen = buf.getInt();
+                            result = new byte[newLen];
+                            buf.get(result);
+                        } catch (ErrnoException exception) {
+                            String message = "stream receive RemoteException: " + listener.peerPackage + exception.getMessage();
+                            if (LogUtil.isDebug || Log.isLoggable("LogUtil", 2)) {
+                                Log.e("NearbyInterface", LogUtil.buildMessage(message), exception);
+                            }
+                        }
+                        switch (session.flags) {
+                            case 16:
+                                session.handleAudio(result);
+                                break;
+                            case 32:
+                                session.handleMessage(result);
+                                break;
+                            case 64:
+                                session.handleCommand(result);
+                                break;
+                            default:
+                                LogUtil.logError("NearbyInterface", "onStreamChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0_stream + " flag=" + session.flags);
+                                break;
+                        }
+                        SharedMemory.unmap(buf);
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(0);
+                    return true;
+                }
+                case 31: {
+                    data.enforceInterface(descriptor);
+                    long _arg0 = data.readLong();
+                    String _arg1_qoe = data.readString();
+                    int result = -1;
+                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelQoeEvent: channelId=" + _arg0);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0);
+                    if (session == null) {
+                        LogUtil.logError("NearbyInterface", "onNstackxChannelQoeEvent: getSession fail, channelId=" + _arg0);
+                        reply.writeNoException();
+                        reply.writeInt(result);
+                        return true;
+                    }
+                    result = 0;
+                    if (session.listener == null) {
+                        LogUtil.logError("SessionImpl",
+                                com.hihonor.devicemanager.a_2.a(session, new StringBuilder("onQoeEvent: no listener ")));
+                    } else {
+                        LogUtil.logDebug("SessionImpl",
+                                com.hihonor.devicemanager.a_2.a(session,
+                                        new StringBuilder("onQoeEvent: qoeEvent=").append(_arg1_qoe)));
+                    }
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case 32: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    int _arg0 = data.readInt();
+                    SessionCallback callback = ((NearbyInterface.ChannelListenerImpl) this).callback;
+                    if (callback != null) {
+                        SessionImpl session = SessionManager.getInstance().getSession(_arg);
+                        if (session != null) {
+                            if (((SynergyConnector.SessionOpenListener) callback).this$0.isClient) {
+                                NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
+                                Log.i("NetworkSynergyClient", "onSessionReconnecting: errCode: " + _arg0);
+                                ins.borrowManager.release(ins.borrowTarget);
+                                ins.startTime = SystemClock.elapsedRealtime();
+                                ins.connType = 2;
+                                ins.onEvent(7, ErrorCodeMapper.toServerCode(_arg0), _arg0);
+                            } else {
+                                SynergyServer ins = SynergyServer.getInstance();
+                                if (session.getPeerDeviceId() == null) {
+                                    Log.e("NetworkSynergyServer", "peerDevId is null");
+                                } else {
+                                    Log.i("NetworkSynergyServer", "onSessionReconnecting errCode: " + _arg0);
+                                    String devid = session.getPeerDeviceId();
+                                    ins.notifyEvent(7, ErrorCodeMapper.toServerCode(_arg0), _arg0, devid);
+                                }
+                            }
+                        }
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case 33: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    int _arg0 = data.readInt();
+                    SessionCallback callback = ((NearbyInterface.ChannelListenerImpl) this).callback;
+                    if (callback != null) {
+                        SessionImpl session = SessionManager.getInstance().getSession(_arg);
+                        if (session != null) {
+                            // error codes above 1000000 carry an offset of 1000000
+                            int errorCode = _arg0;
+                            if (_arg0 > 1000000) {
+                                errorCode = _arg0 - 1000000;
+                            }
+                            if (((SynergyConnector.SessionOpenListener) callback).this$0.isClient) {
+                                NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
+                                Log.i("NetworkSynergyClient", "onSessionReconnectFailed errCode: " + _arg0);
+                                ins.onEvent(8, ErrorCodeMapper.toClientCode(errorCode), _arg0);
+                                ins.reportFlowStat(_arg0);
+                                ins.reportSessionError(_arg0);
+                            } else {
+                                SynergyServer ins = SynergyServer.getInstance();
+                                Log.i("NetworkSynergyServer", "onSessionReconnectFailed errCode: " + _arg0);
+                                String devid = session.getPeerDeviceId();
+                                if (devid == null) {
+                                    Log.e("NetworkSynergyServer", "peerDevId is null");
+                                } else if (session != ins.sessions.get(devid)) {
+                                    Log.e("NetworkSynergyServer", "Not currently active session");
+                                } else {
+                                    ins.notifyEvent(8, ErrorCodeMapper.toClientCode(errorCode), _arg0, devid);
+                                }
+                            }
+                        }
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case 34: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case 35: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readInt();
+                    data.createStringArrayList();
+                    data.readInt();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case 36: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readLong();
+                    data.readLong();
+                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                        SessionManager.getInstance().getSession(_arg);
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+                case 37: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readInt();
+                    data.createStringArrayList();
+                    ((NearbyInterface.ChannelListenerImpl) this).onFileChannelClosed(_arg);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 38: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readLong();
+                    data.readLong();
+                    ((NearbyInterface.ChannelListenerImpl) this).onDirectChannelClosed(_arg);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 39: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readInt();
+                    ((NearbyInterface.ChannelListenerImpl) this).handleChannelReset(_arg);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 40: {
+                    data.enforceInterface(descriptor);
+                    long _arg = data.readLong();
+                    data.readInt();
+                    data.readInt();
+                    ((NearbyInterface.ChannelListenerImpl) this).handleChannelRelease(_arg);
+                    reply.writeNoException();
+                    return true;
+                }
+                default: {
+                    return super.onTransact(code, data, reply, flags);
+                }
+            }
+        }
+
+        private static boolean isInsideDir(File baseDir, File file) {
+            try {
+                String basePath = baseDir.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                return filePath.startsWith(basePath + File.separator);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.devices.watch;
+
+import trace.TraceCallback;
+
+import java.util.function.Consumer;
+
+public final class ResultConsumer implements Consumer {
+    public final int kind;
+
+    /**
+     * Only the second argument is kept. 0 selects onSuccess and any other value selects onCancel.
+     */
+    public ResultConsumer(int i, int i2) {
+        this.kind = i2;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ((TraceCallback) obj).onSuccess();
+                return;
+            default:
+                ((TraceCallback) obj).onCancel();
+                return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.hihonor.hwddmp.deviceinfo.DeviceInfoType;
+import com.hihonor.hwddmp.deviceinfo.NodeBasicInfo;
+
+public abstract class DeviceListenerStub extends Binder implements IInterface {
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int i6, Parcel parcel, Parcel parcel2, int i7) throws RemoteException {
+        if (i6 == 1598968902) {
+            parcel2.writeString("com.hihonor.hwddmp.service.IDeviceListener");
+            return true;
+        } else if (i6 == 1) {
+            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
+            if (parcel.readInt() != 0) {
+                NodeBasicInfo.CREATOR.createFromParcel(parcel);
+            }
+            return true;
+        } else if (i6 == 2) {
+            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
+            if (parcel.readInt() != 0) {
+                NodeBasicInfo.CREATOR.createFromParcel(parcel);
+            }
+            return true;
+        } else if (i6 != 3) {
+            return super.onTransact(i6, parcel, parcel2, i7);
+        } else {
+            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
+            parcel.readString();
+            if (parcel.readInt() != 0) {
+                DeviceInfoType.CREATOR.createFromParcel(parcel);
+            }
+            return true;
+        }
+    }
+}

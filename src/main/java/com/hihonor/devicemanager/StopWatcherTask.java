@@ -1,0 +1,72 @@
+package com.hihonor.devicemanager;
+
+import android.os.HandlerThread;
+import android.os.RemoteException;
+
+import com.hihonor.devicemanager.device.DeviceUnwatchRequest;
+
+import galvodor.DMLog;
+import app.devices.watch.DeviceWatcher2;
+import task.IDeviceService;
+import tracing2.TraceIdHolder;
+
+import java.util.Map;
+
+public final class StopWatcherTask implements DeviceManagerClient.ThrowingRunnable {
+    public final DeviceManagerClient manager;
+
+    public StopWatcherTask(DeviceManagerClient manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        DeviceWatcher2 watcherManager = manager.watcherManager;
+        // The callback is cleared under callbackLock, while the observer sets below are cleared
+        // without that lock.
+        synchronized (watcherManager.callbackLock) {
+            watcherManager.callback = null;
+        }
+
+        // clear observers
+        IDeviceService service = manager.service;
+        // service was read once before teardown, and the unwatch below uses that snapshot.
+        watcherManager.observers.clear();
+        watcherManager.deviceObservers.clear();
+        watcherManager.propertyObservers.clear();
+        watcherManager.eventObservers.clear();
+        watcherManager.dataObservers.clear();
+        watcherManager.pendingEvents.clear();
+
+        // stop handler thread
+        HandlerThread handlerThread = watcherManager.handlerThread;
+        if (handlerThread != null) {
+            // quit() discards pending messages. The handler reference is then dropped so nothing
+            // is posted to the stopped looper.
+            handlerThread.quit();
+            watcherManager.handlerThread = null;
+        }
+        if (watcherManager.handler != null) {
+            watcherManager.handler = null;
+        }
+        DMLog.i("Watcher", "stop: clear observers done");
+
+        // remove watcher from remote
+        synchronized (watcherManager.remoteLock) {
+            // Without a connected service the remote unwatch is skipped. A RemoteException is only
+            // logged, so local cleanup still finishes.
+            if (service != null) {
+                try {
+                    service.unwatch(new DeviceUnwatchRequest(watcherManager.packageName, watcherManager.clientId));
+                } catch (RemoteException e) {
+                    DMLog.e("Watcher", "Failed to delete watcher to remote");
+                }
+            }
+        }
+
+        // OTA updaters are cleared last, whether or not the remote unwatch succeeded.
+        TraceIdHolder otaUpdaters = manager.otaUpdaters;
+        DMLog.i("OTAFactory", "clearOtaUpdaters");
+        ((Map) otaUpdaters.updaters).clear();
+    }
+}

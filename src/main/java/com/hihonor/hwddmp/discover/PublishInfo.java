@@ -1,0 +1,119 @@
+package com.hihonor.hwddmp.discover;
+
+import quavovik.DiscoverModeUtils;
+import app.quavovik.ErrorMessages;
+import quavovik.FreqUtils;
+
+import com.hihonor.devicemanager.ProtocolNames;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.link.FeatureKey;
+
+/**
+ * Publish information.
+ */
+public class PublishInfo implements Parcelable {
+    public int publishId;
+    public int discoverMode;
+    public int medium;
+    public int freq;
+    public FeatureKey capability;
+    public byte[] custData;
+
+    public PublishInfo() {
+    }
+
+    /**
+     * Field order must match writeToParcel: id, discover mode, medium, freq, capability, custom
+     * data. Each coded field arrives as an index into a value table. An index outside the table
+     * leaves the field at 0 or null; this includes the -1 written for an unset field.
+     */
+    public PublishInfo(Parcel in) {
+        this.publishId = in.readInt();
+
+        int discoverModeInt = in.readInt();
+        if (discoverModeInt >= 0
+            && discoverModeInt < ErrorMessages.getValues(2).length) {
+            this.discoverMode = ErrorMessages.getValues(2)[discoverModeInt];
+        }
+
+        int mediumInt = in.readInt();
+        if (mediumInt >= 0
+            && mediumInt < ProtocolNames.mediumValues().length) {
+            this.medium = ProtocolNames.mediumValues()[mediumInt];
+        }
+
+        int freqInt = in.readInt();
+        if (freqInt >= 0
+            && freqInt < ErrorMessages.getValues(5).length) {
+            this.freq = ErrorMessages.getValues(5)[freqInt];
+        }
+
+        int capabilityInt = in.readInt();
+        if (capabilityInt >= 0
+            && capabilityInt < FeatureKey.values().length) {
+            this.capability = FeatureKey.values()[capabilityInt];
+        }
+        this.custData = in.createByteArray();
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final String toString() {
+        return "PublishInfo{"
+            + "mPublishId=" + this.publishId
+            + ", mDiscoverMode=" + DiscoverModeUtils.discoverModeName(this.discoverMode)
+            + ", mMedium=" + ProtocolNames.connectionTypeName(this.medium)
+            + ", mFreq=" + FreqUtils.freqName(this.freq)
+            + ", mCapability=" + this.capability
+            + ", mCustData=" + this.custData
+            + '}';
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.publishId);
+        // 0 means unset and is written as -1. Other values are written as their ErrorMessages
+        // code.
+        if (this.discoverMode == 0) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(ErrorMessages.getCode(this.discoverMode));
+        }
+        if (this.medium == 0) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(ErrorMessages.getCode(this.medium));
+        }
+        if (this.freq == 0) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(ErrorMessages.getCode(this.freq));
+        }
+        // -1 marks a null capability, which the constructor's range check turns back into null.
+        if (this.capability == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.capability.ordinal());
+        }
+        dest.writeByteArray(this.custData);
+    }
+
+    public static final Creator<PublishInfo> CREATOR = new Creator<PublishInfo>() {
+        @Override
+        public PublishInfo createFromParcel(Parcel in) {
+            return new PublishInfo(in);
+        }
+
+        @Override
+        public PublishInfo[] newArray(int size) {
+            return new PublishInfo[size];
+        }
+    };
+}

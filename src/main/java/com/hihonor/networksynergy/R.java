@@ -1,0 +1,6 @@
+package com.hihonor.networksynergy;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,30 @@
+package datasync;
+
+import dcc.sync.AppInfoUtil;
+
+public final class DccResult {
+
+    public int retCode;
+
+    public String msg;
+
+    public String ext;
+
+    @Override
+    public final String toString() {
+        // ext passes through AppInfoUtil.getDeviceId before printing. type and subCode always
+        // print as 0.
+        return "DccResult{"
+                + "retCode="
+                + retCode
+                + ", msg='"
+                + msg
+                + '\''
+                + ", type=0"
+                + ", subCode=0"
+                + ", ext='"
+                + AppInfoUtil.getDeviceId(ext)
+                + '\''
+                + '}';
+    }
+}

@@ -1,0 +1,12 @@
+package galvodor;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Has no members; loading it only runs the static block.
+ */
+public final class IdGenerator {
+    static {
+        new AtomicLong();
+    }
+}

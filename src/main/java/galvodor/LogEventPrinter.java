@@ -1,0 +1,30 @@
+package galvodor;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Print event asynchronously
+ */
+public final class LogEventPrinter {
+
+    public final LinkedBlockingQueue<IdGenerator> queue;
+
+    public LogEventPrinter() {
+        queue = new LinkedBlockingQueue<>();
+        // Each constructor call starts its own consumer thread; take() blocks while the queue is
+        // empty.
+        Thread thread = new Thread(() -> {
+            // Consumes queued events until the thread is interrupted
+            while (true) {
+                try {
+                    // Taken elements are discarded.
+                    queue.take();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "LogEventPrinter");
+        thread.start();
+    }
+    
+}
