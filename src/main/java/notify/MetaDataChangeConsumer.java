@@ -28,6 +28,6 @@ public final class MetaDataChangeConsumer implements Consumer {
         String str = this.path;
         Map.Entry entry = (Map.Entry) obj;
 
-        DataObserverManager.dispatchNotification(this.appId, this.notification, str, entry);
+        DataObserverManager.notifyRegisteredWatcher(this.appId, this.notification, str, entry);
     }
 }

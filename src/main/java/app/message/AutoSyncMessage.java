@@ -1,8 +1,10 @@
 package app.message;
 
+import message.BaseMessage;
+
 import datasync.DataSyncLog;
 
-public final class AutoSyncMessage extends ClientWatcher {
+public final class AutoSyncMessage extends BaseMessage {
     public final String deviceId;
     public final String appId;
     public final String dbName;

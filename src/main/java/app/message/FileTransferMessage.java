@@ -1,8 +1,10 @@
 package app.message;
 
+import message.BaseMessage;
+
 import java.io.FileDescriptor;
 
-public final class FileTransferMessage extends ClientWatcher {
+public final class FileTransferMessage extends BaseMessage {
     public final String appName;
     public final FileDescriptor fileDescriptor;
     public final String fileName;

@@ -1,12 +1,14 @@
 package app.message;
 
+import message.BaseMessage;
+
 import datasync.DataSyncLog;
 
 import com.hihonor.ddmp.data.entity.RecentFileMeta;
 
 import java.util.ArrayList;
 
-public final class RecentFilesMessage extends ClientWatcher {
+public final class RecentFilesMessage extends BaseMessage {
     public final String deviceId;
     public final ArrayList<RecentFileMeta> recentFiles;
     public final String uuid;

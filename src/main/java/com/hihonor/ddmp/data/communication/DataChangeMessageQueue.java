@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.core.widget.b_2;
 import androidx.core.widget.c_2;
 
-import async.SafeHandler;
+import async.SafeHandler2;
 
 import datasync.DataSyncLog;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class DataChangeMessageQueue {
     private final static String TAG = "DataChangeMessageQueue";
-    private final SafeHandler producerForBucket = new SafeHandler();
+    private final SafeHandler2 producerForBucket = new SafeHandler2();
     private final Object lockForBucket = new Object();
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
     private final Thread consumerThread;
@@ -43,12 +43,12 @@ public class DataChangeMessageQueue {
         consumerThread.start();
         // start() may be called only once: a second call, or a call after stop(), throws
         // IllegalThreadStateException from Thread.start.
-        SafeHandler producerForBucket = this.producerForBucket;
+        SafeHandler2 producerForBucket = this.producerForBucket;
         synchronized (producerForBucket.lock) {
             if (producerForBucket.handler == null) {
-                producerForBucket.handlerThread = new HandlerThread("producerForBucket");
-                producerForBucket.handlerThread.start();
-                Looper looper = producerForBucket.handlerThread.getLooper();
+                producerForBucket.thread = new HandlerThread("producerForBucket");
+                producerForBucket.thread.start();
+                Looper looper = producerForBucket.thread.getLooper();
                 // Falls back to the main looper if the handler thread returns no looper.
                 producerForBucket.handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
             }
@@ -60,12 +60,12 @@ public class DataChangeMessageQueue {
         // HandlerThread.quit drops any pending delayed post, so no further fillBucket timing runs
         // after stop.
         consumerThread.interrupt();
-        SafeHandler producerForBucket = this.producerForBucket;
+        SafeHandler2 producerForBucket = this.producerForBucket;
         synchronized (producerForBucket.lock) {
             if (producerForBucket.handler != null) {
                 producerForBucket.handler = null;
-                producerForBucket.handlerThread.quit();
-                producerForBucket.handlerThread = null;
+                producerForBucket.thread.quit();
+                producerForBucket.thread = null;
             }
         }
     }

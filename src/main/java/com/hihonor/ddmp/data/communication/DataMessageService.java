@@ -29,7 +29,7 @@ import com.hihonor.ddmp.dfx.DFXReporter;
 
 import datasync.DataSyncLog;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -42,7 +42,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -228,7 +227,7 @@ public class DataMessageService {
         if (rc == 0) {
             return;
         }
-        EventBus.getInstance()
+        EventBus.getDefault()
             .post(new FileTransferMessage(deviceId, requestAppId, targetAppId, acl, target, rc, fileName));
     }
 
@@ -667,7 +666,7 @@ public class DataMessageService {
         ArrayList<RecentFileMeta> filesTable) {
         DataSyncLog.logInfo(TAG,
             "handleReceivedRecentFileResponseData source deviceId: " + " " + remoteDeviceId);
-        EventBus.getInstance()
+        EventBus.getDefault()
             .post(new RecentFilesMessage(remoteDeviceId, localNodeID, filesTable));
         return 0;
     }
@@ -686,7 +685,7 @@ public class DataMessageService {
 
     private int handleReceivedAutoSyncNotifyData(String localNodeID, String remoteDeviceId, String acl) {
         DataSyncLog.logInfo(TAG, "handleReceivedAutoSyncNotifyData");
-        EventBus.getInstance().post(new AutoSyncMessage(localNodeID, remoteDeviceId, acl));
+        EventBus.getDefault().post(new AutoSyncMessage(localNodeID, remoteDeviceId, acl));
         return 0;
     }
 
@@ -722,6 +721,13 @@ public class DataMessageService {
 
         public void stop() {
             queue.stop();
+        }
+
+        /**
+         * Reports a change of the observed provider, as the platform would (DispatchRunnable kind 0).
+         */
+        public static void notifyChange(AutoSyncContentObserver observer) {
+            observer.onChange(false, null);
         }
     }
 
@@ -778,7 +784,7 @@ public class DataMessageService {
                 try {
                     fileInput = new FileInputStream(file);
                     DataSyncLog.logInfo(TAG, "handleReceivedFile post data sync message");
-                    EventBus.getInstance()
+                    EventBus.getDefault()
                         .post(new FileTransferMessage(remoteDeviceId, field2, field3, field4, fileInput.getFD(),
                                 0, split));
                 } catch (IOException e) {
@@ -839,23 +845,25 @@ public class DataMessageService {
      * @return String 取值
      */
     public String getWindowsUserId(String deviceId, String requestAppId) {
+        // The future is registered under device@requestAppId before the request is sent, so a
+        // fast response finds it. A response whose key has no registered future is dropped by
+        // handleReceivedWindowsUserIdResponseData.
+        LatchFuture<String> future = new LatchFuture<>();
+        String futureKey = deviceId + SPLIT_REG + requestAppId;
+        windowsUserIdFutures.put(futureKey, future);
         int rc = nativeGetWindowsUserId(deviceId, requestAppId);
         // A failed native request surfaces as IllegalStateException whose message is the native
         // code.
         if (rc != 0) {
+            windowsUserIdFutures.remove(futureKey);
             throw new IllegalStateException(String.valueOf(rc));
         }
-        // The future is registered under device@requestAppId. A response whose key has no
-        // registered future is dropped by handleReceivedWindowsUserIdResponseData.
-        LatchFuture<String> future = new LatchFuture<>();
-        String futureKey = deviceId + SPLIT_REG + requestAppId;
-        windowsUserIdFutures.put(futureKey, future);
         try {
             try {
                 // Waits at most GET_WINDOWS_USER_ID_TIMEOUT (5 s). Interruption, timeout and
                 // execution errors all surface as IllegalStateException with message "373002002".
                 return future.get(GET_WINDOWS_USER_ID_TIMEOUT, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            } catch (InterruptedException | TimeoutException e) {
                 throw new RuntimeException(e);
             }
         } catch (RuntimeException e) {

@@ -8,13 +8,8 @@ import app.quavovik.DccSecurityUtils;
 import async.LatchFuture;
 import datasync.DataSyncLog;
 import dcc.dataservice.DataMessageHolder;
-import eventbus.EventBus;
-import eventbus.EventBusException;
-import eventbus.SubscriberMethod;
-import eventbus.SubscriberMethodFinder;
-import eventbus.Subscription;
-import eventbus.ThreadMode;
 import callback.AutoSyncCallback;
+import notify.MetaDataChangeConsumer;
 
 import android.os.IBinder;
 import android.os.IInterface;
@@ -26,7 +21,6 @@ import com.hihonor.ddmp.data.entity.RecentFileMeta;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,11 +28,10 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.logging.Level;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -125,7 +118,7 @@ public class DataObserverManager {
                         autoSyncMap.remove(autoSyncMapEntry.getKey());
                     }
                 }
-                proxyManager.proxy.cleanDiedResource(registerPackageName);
+                proxyManager.dataMessageService.cleanDiedResource(registerPackageName);
             }
         }
     }
@@ -162,14 +155,14 @@ public class DataObserverManager {
                     String requestDbName = "";
                     String requestDeviceId = "";
 
-                    // Only keys with exactly five '@'-separated parts are read. Any other key
-                    // keeps empty fields.
+                    // Keys are clientId@appId@dbName@deviceId, as registerAutoSyncDataChangeCallback
+                    // builds them. Any other key keeps empty fields.
                     String[] splitKey = id.split("@");
-                    if (splitKey.length == 5) {
+                    if (splitKey.length == 4) {
                         packageName = splitKey[0];
-                        requestAppId = splitKey[2];
-                        requestDbName = splitKey[3];
-                        requestDeviceId = splitKey[4];
+                        requestAppId = splitKey[1];
+                        requestDbName = splitKey[2];
+                        requestDeviceId = splitKey[3];
                     }
 
                     DataSyncLog.logInfo(TAG, "begin to notify packagename: " + packageName
@@ -209,12 +202,16 @@ public class DataObserverManager {
         notification.dbName = fileTransferMessage.sessionId;
         notification.appId = fileTransferMessage.filePath;
         notification.mimeType = fileTransferMessage.mimeType;
-        try {
-            // dup gives the notification its own descriptor, independent of the message's. If dup
-            // fails, the notification is still sent, with fileDescriptor left as constructed.
-            notification.fileDescriptor = ParcelFileDescriptor.dup(fd);
-        } catch (IOException e) {
-            DataSyncLog.logInfo(TAG, "handleDataSyncMessage setFd dup error: " + e.getMessage());
+        // An error message carries no descriptor; the watchers then get the error code alone.
+        if (fd != null) {
+            try {
+                // dup gives the notification its own descriptor, independent of the message's. If
+                // dup fails, the notification is still sent, with fileDescriptor left as
+                // constructed.
+                notification.fileDescriptor = ParcelFileDescriptor.dup(fd);
+            } catch (IOException e) {
+                DataSyncLog.logInfo(TAG, "handleDataSyncMessage setFd dup error: " + e.getMessage());
+            }
         }
         notification.errorCode = fileTransferMessage.fileSize;
         DataSyncLog.logInfo(TAG, "handleDataSyncMessage notifyObserver start, errorCode is: "
@@ -255,9 +252,9 @@ public class DataObserverManager {
 
     /**
      * Delivers the notification to one watcher only when all four key fields match. Key layout
-     * read: part 0 local package, 2 device id, 3 app id, 4 db name.
+     * read, as watchDataSync builds it: part 0 local package, 1 device id, 2 app id, 3 db name.
      */
-    private static void notifyRegisteredWatcher(String packageName,
+    public static void notifyRegisteredWatcher(String packageName,
                                          MetaDataChangeNotification notification,
                                          String appid,
                                          Map.Entry<String, MetaDataWatcher> item) {
@@ -267,11 +264,11 @@ public class DataObserverManager {
         String registerDbName = "";
 
         String[] splitKey = item.getKey().split("@");
-        if (splitKey.length == 5) {
+        if (splitKey.length == 4) {
             localPackageName = splitKey[0];
-            registerDeviceId = splitKey[2];
-            registerAppId = splitKey[3];
-            registerDbName = splitKey[4];
+            registerDeviceId = splitKey[1];
+            registerAppId = splitKey[2];
+            registerDbName = splitKey[3];
         }
 
         DataSyncLog.logInfo(TAG, "begin to notify register packagename: " + registerAppId +
@@ -315,8 +312,7 @@ public class DataObserverManager {
     }
 
     private void notifyObserver(MetaDataChangeNotification notification, String packageName, String dbName) {
-        watcherMap.entrySet().forEach(
-                entry -> notifyRegisteredWatcher(packageName, notification, dbName, entry));
+        watcherMap.entrySet().forEach(new MetaDataChangeConsumer(notification, packageName, dbName));
     }
 
     private void putFutureIntoMap(String deviceId, String appId,
@@ -358,11 +354,11 @@ public class DataObserverManager {
         // The future must be in the map before the request is sent, or a fast reply would find
         // nothing and be dropped.
         putFutureIntoMap(deviceId, uuid, future);
-        proxyManager.proxy.constructRecentFileRequestMessage(deviceId, uuid);
+        proxyManager.dataMessageService.constructRecentFileRequestMessage(deviceId, uuid);
         ArrayList<RecentFileMeta> result = null;
         try {
             result = future.get(FUTURE_TIME_OUT, TimeUnit.SECONDS);
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+        } catch (InterruptedException | TimeoutException e) {
             throw new RuntimeException(e);
         }
         DataSyncLog.logInfo(TAG, "getRecentFiles future.get size: " + result.size());
@@ -398,7 +394,7 @@ public class DataObserverManager {
         }
 
         int autoSync = 1;
-        result = proxyManager.proxy.constructAutoSyncRequestMessage(
+        result = proxyManager.dataMessageService.constructAutoSyncRequestMessage(
                 packageName, deviceId, requestAppId, dbName, autoSync);
         if (result == 0) {
             // This key must be built exactly as in unregisterAutoSyncDataChangeCallback, or
@@ -424,170 +420,7 @@ public class DataObserverManager {
      * them with the default EventBus.
      */
     public void start() {
-        EventBus eventBus = EventBus.getDefault();
-
-        Class<?> subscriberClass = getClass();
-
-        ConcurrentHashMap<Class<?>, List<SubscriberMethod>>
-                methodCache = SubscriberMethodFinder.METHOD_CACHE;
-        List<SubscriberMethod> subscriberMethods = methodCache.get(subscriberClass);
-        // On a cache miss the class hierarchy is scanned once, reusing a FindState from the shared
-        // four-slot pool.
-        if (subscriberMethods == null) {
-            SubscriberMethodFinder.FindState[] pool = SubscriberMethodFinder.FIND_STATE_POOL;
-            SubscriberMethodFinder.FindState findState;
-            // Takes the first filled slot and empties it, so no other thread can get the same
-            // state. When all four slots are empty, a new state is created.
-            synchronized (pool) {
-                SubscriberMethodFinder.FindState[] slots = SubscriberMethodFinder.FIND_STATE_POOL;
-                int i = 0;
-                while (true) {
-                    if (i >= 4) {
-                        findState = new SubscriberMethodFinder.FindState();
-                        break;
-                    }
-                    SubscriberMethodFinder.FindState pooledState = slots[i];
-                    if (pooledState != null) {
-                        slots[i] = null;
-                        findState = pooledState;
-                        break;
-                    }
-                    i++;
-                }
-            }
-            findState.clazz = subscriberClass;
-            findState.skipSuperClasses = false;
-            while (true) {
-                Class<?> currentClass = findState.clazz;
-                if (currentClass != null) {
-
-                    Method[] declaredMethods;
-                    try {
-                        // getDeclaredMethods can throw when a method signature names a class that
-                        // can't be loaded. The fallback getMethods already includes inherited
-                        // public methods, so superclasses are then skipped.
-                        declaredMethods = currentClass.getDeclaredMethods();
-                    } catch (Throwable throwable) {
-                        try {
-                            declaredMethods = findState.clazz.getMethods();
-                        } catch (LinkageError linkageError) {
-                            StringBuilder messageBuilder = new StringBuilder();
-                            messageBuilder.append("Could not inspect methods of ");
-                            messageBuilder.append(findState.clazz.getName());
-                            String message = DccSecurityUtils.concat(messageBuilder.toString(), ". Please make this class visible to EventBus annotation processor to avoid reflection.");
-                            throw new EventBusException(message, linkageError);
-                        }
-                        findState.skipSuperClasses = true;
-                    }
-                    int length = declaredMethods.length;
-                    for (int index = 0; index < length; index++) {
-                        Method method = declaredMethods[index];
-                        int modifiers = method.getModifiers();
-                        // public, and none of static, abstract, bridge or synthetic
-                        if ((modifiers & 1) != 0 && (modifiers & 0x1448) == 0) {
-
-                            Class<?>[] parameterTypes = method.getParameterTypes();
-                            if (parameterTypes.length == 1) {
-
-                                Subscribe subscribe = method.getAnnotation(Subscribe.class);
-                                if (subscribe != null) {
-                                    Class<?> eventType = parameterTypes[0];
-
-                                    Map<Class<?>, Object> anyMethodByEventType = findState.anyMethodByEventType;
-
-                                    boolean shouldAdd = true;
-                                    // The first method for an event type is stored as a Method.
-                                    // When a second one appears, the first is re-checked by
-                                    // signature and the entry is replaced by findState as a
-                                    // marker, so any later ones go straight to the signature
-                                    // check. The walk runs from subclass upward, so subclass
-                                    // methods are met first.
-                                    Object existing = anyMethodByEventType.put(eventType, method);
-                                    if (existing != null) {
-                                        if (existing instanceof Method) {
-                                            if (!findState.checkAddWithMethodSignature(
-                                                    (Method) existing, eventType)) {
-                                                throw new IllegalStateException();
-                                            }
-                                            anyMethodByEventType.put(eventType, findState);
-                                        }
-                                        shouldAdd = findState.checkAddWithMethodSignature(method, eventType);
-                                    }
-                                    if (shouldAdd) {
-                                        ThreadMode threadMode = subscribe.threadMode();
-                                        findState.subscriberMethods.add(new SubscriberMethod(method, eventType, threadMode, subscribe.priority(), subscribe.sticky()));
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    if (findState.skipSuperClasses) {
-                        findState.clazz = null;
-                    } else {
-                        // The walk ends at the first platform superclass, so this is never reached
-                        // for Object and getSuperclass never returns null here.
-                        Class<?> superclass = findState.clazz.getSuperclass();
-                        findState.clazz = superclass;
-                        String name = superclass.getName();
-                        // stop at platform classes
-                        if (name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("android.") || name.startsWith("androidx.")) {
-                            findState.clazz = null;
-                        }
-                    }
-                } else {
-                    // Copy the results before clearing: the state goes back to the pool and
-                    // another thread can reuse it at once.
-                    List<SubscriberMethod> foundMethods = new ArrayList<>(
-                            findState.subscriberMethods);
-
-                    List<SubscriberMethod> stateMethods = findState.subscriberMethods;
-                    stateMethods.clear();
-                    Map<Class<?>, Object> eventTypeMap = findState.anyMethodByEventType;
-                    eventTypeMap.clear();
-                    Map<String, Class> methodKeyMap = findState.subscriberClassByMethodKey;
-                    methodKeyMap.clear();
-                    StringBuilder keyBuilder = findState.methodKeyBuilder;
-                    keyBuilder.setLength(0);
-                    findState.clazz = null;
-                    findState.skipSuperClasses = false;
-                    SubscriberMethodFinder.FindState[] returnPool = SubscriberMethodFinder.FIND_STATE_POOL;
-                    synchronized (returnPool) {
-
-                        int slot = 0;
-                        // The state goes into the first empty slot. If all four slots are taken,
-                        // it is dropped.
-                        while (slot < 4) {
-                            SubscriberMethodFinder.FindState[] poolSlots = SubscriberMethodFinder.FIND_STATE_POOL;
-                            if (poolSlots[slot] == null) {
-                                poolSlots[slot] = findState;
-                                break;
-                            }
-                            slot++;
-                        }
-                    }
-                    if (foundMethods.isEmpty()) {
-                        StringBuilder errorBuilder = new StringBuilder();
-                        errorBuilder.append("Subscriber ");
-                        errorBuilder.append(subscriberClass);
-                        errorBuilder.append(" and its super classes have no public methods with the @Subscribe annotation");
-                        throw new EventBusException(errorBuilder.toString());
-                    }
-                    // Two threads missing the cache together both scan the classes, and the later
-                    // put wins.
-                    methodCache.put(subscriberClass, foundMethods);
-                    subscriberMethods = foundMethods;
-                    break;
-                }
-            }
-        }
-        // Holds the same bus lock that stop() takes, so subscribing and unsubscribing this
-        // instance do not interleave.
-        synchronized (eventBus) {
-            Iterator<SubscriberMethod> iterator = subscriberMethods.iterator();
-            while (iterator.hasNext()) {
-                eventBus.subscribe(this, iterator.next());
-            }
-        }
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -597,49 +430,8 @@ public class DataObserverManager {
         DataSyncLog.logInfo(TAG, "device observer manager stop");
 
 
-        EventBus eventBus = EventBus.getDefault();
-
-        synchronized (eventBus) {
-
-            // A null list means this instance isn't registered. That case is logged as a warning
-            // and does not throw.
-            List<Class<?>> typesBySub = eventBus.typesBySubscriber.get(this);
-
-
-            if (typesBySub != null) {
-                for (Class<?> subscribedEventType : typesBySub) {
-                    List<Subscription> typeSubscriptions = eventBus.subscriptionsByEventType.get(subscribedEventType);
-                    if (typeSubscriptions != null) {
-                        int size = typeSubscriptions.size();
-                        int i = 0;
-                        while (i < size) {
-                            Subscription subscription = typeSubscriptions.get(i);
-                            if (subscription.subscriber == this) {
-
-                                // Clearing active lets a delivery already queued for this
-                                // subscription be skipped.
-                                subscription.active = false;
-
-                                typeSubscriptions.remove(i);
-                                // Removal shifts later elements down. Stepping back keeps index i
-                                // on the element that moved into it.
-                                i--;
-                                size--;
-                            }
-                            i++;
-                        }
-                    }
-                }
-                eventBus.typesBySubscriber.remove(this);
-
-
-            } else {
-                StringBuilder messageBuilder = new StringBuilder();
-                messageBuilder.append("Subscriber to unregister was not registered before: ");
-                messageBuilder.append(getClass());
-                eventBus.logger.log(Level.WARNING, messageBuilder.toString());
-            }
-        }
+        // Logs a warning, and does not throw, when this instance isn't registered.
+        EventBus.getDefault().unregister(this);
         synchronized (watcherMapLock) {
             // Death links are removed before the map is cleared, so the recipient no longer fires
             // for watchers this manager has dropped.
@@ -660,7 +452,7 @@ public class DataObserverManager {
         // when no callback was stored under this key.
         autoSyncMap.remove(id);
         int autoSync = 0;
-        proxyManager.proxy.constructAutoSyncRequestMessage(packageName, deviceId, requestAppId,
+        proxyManager.dataMessageService.constructAutoSyncRequestMessage(packageName, deviceId, requestAppId,
                 dbName, autoSync);
         DataSyncLog.logInfo(TAG, "unregisterAutoSyncDataChangeCallback autoSyncMap size is : "
                 + autoSyncMap.size());

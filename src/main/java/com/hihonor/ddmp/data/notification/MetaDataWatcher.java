@@ -27,6 +27,37 @@ public interface MetaDataWatcher extends IInterface {
             DEFAULT_RESULT = 0;
         }
 
+        public Stub() {
+            attachInterface(this, "com.hihonor.ddmp.data.notification.IMetaDataWatcher");
+        }
+
+        @Override
+        public final IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("com.hihonor.ddmp.data.notification.IMetaDataWatcher");
+                return true;
+            }
+            if (code < 1 || code > 3) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("com.hihonor.ddmp.data.notification.IMetaDataWatcher");
+            boolean present = data.readInt() != 0;
+            if (code == 1) {
+                onMetaDataChanged(present ? MetaDataChangeNotification.CREATOR.createFromParcel(data) : null);
+            } else if (code == 2) {
+                onError(present ? ErrorCode.CREATOR.createFromParcel(data) : null);
+            } else {
+                onServiceMessage(present ? ServiceMessage.CREATOR.createFromParcel(data) : null);
+            }
+            reply.writeNoException();
+            return true;
+        }
+
         /**
          * Client-side proxy. Each call is a synchronous transact (flags 0) that blocks until the
          * remote side returns.

@@ -19,7 +19,7 @@ import com.hihonor.ddmp.data.authority.PermissionChecker;
 import com.hihonor.ddmp.data.entity.MessageType;
 import com.hihonor.ddmp.data.entity.ServiceMessage;
 import com.hihonor.ddmp.data.notification.DataObserverManager;
-import com.hihonor.ddmp.data.notification.IMetaDataWatcher;
+import com.hihonor.ddmp.data.notification.MetaDataWatcher;
 import com.hihonor.ddmp.data.notification.MetaDataWatchRequest;
 import com.hihonor.ddmp.data.request.AutoSyncDataChangeRequest;
 import com.hihonor.ddmp.data.request.DataSyncRequest;
@@ -137,7 +137,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
             return "";
         }
 
-        return proxyManager.dataService.getUdidByNodeId(nodeId);
+        return proxyManager.dataMessageService.getUdidByNodeId(nodeId);
     }
 
     /**
@@ -160,7 +160,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
         DataSyncLog.logInfo(TAG,
                 "getWindowsUserId, deviceId: " + DataSyncLog.mask(deviceId)
                         + ", requestAppId: " + requestAppId);
-        return proxyManager.dataService.getWindowsUserId(deviceId, requestAppId);
+        return proxyManager.dataMessageService.getWindowsUserId(deviceId, requestAppId);
     }
 
     /**
@@ -194,7 +194,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
             return;
         }
         // The completion is forwarded first; fault and statistic reporting follow it.
-        proxyManager.dataService.importDbFinished(request);
+        proxyManager.dataMessageService.importDbFinished(request);
 
         ErrorCode errorCode = ErrorCode.fromCode(errCode);
         // Only these three codes count as success. Any other code is reported as a sync fault.
@@ -310,7 +310,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
         int direction = request.direction;
         DataSyncLog.logInfo(TAG, "requestSync param deviceId: " + DataSyncLog.mask(deviceId) + ", targetAppId: "
                 + dbSlaveAppId + " dbName: " + dbName);
-        proxyManager.dataService.constructAndSendMetaDataRequestMessage(clientId,
+        proxyManager.dataMessageService.constructAndSendMetaDataRequestMessage(clientId,
                 deviceId, dbOwnerAppId, dbSlaveAppId, dbName, sharedVersion, isSyncKeyData, opType,
                 direction);
 
@@ -328,7 +328,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
      */
     public void start() {
         DFXReporter.start(context);
-        proxyManager.dataService.start();
+        proxyManager.dataMessageService.start();
         dataObserverManager.start();
     }
 
@@ -337,7 +337,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
      * torn down.
      */
     public void stop() {
-        proxyManager.dataService.stop();
+        proxyManager.dataMessageService.stop();
         dataObserverManager.stop();
         Communicator.onDestroy();
         DFXReporter.stop();
@@ -395,7 +395,8 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
             return;
         }
 
-        dataObserverManager.unwatchDataSync(clientId, deviceId, dbName, metaDataName);
+        // The key is built as in watchMetaDataChange: client, device, target app, database.
+        dataObserverManager.unwatchDataSync(clientId, deviceId, watcher.targetAppId, dbName);
     }
 
     /**
@@ -425,7 +426,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
         }
         DataSyncLog.logInfo(TAG, "clientId: " + clientId + ", version: " + watchRequest.version);
         IBinder watcherBinder = watchRequest.watcher;
-        IMetaDataWatcher watcher;
+        MetaDataWatcher watcher;
         // A binder in the same process yields its local object; otherwise calls go through a
         // proxy.
         if (watcherBinder == null) {
@@ -434,10 +435,10 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
             // 同进程直接使用本地对象，否则通过代理调用
             IInterface localInterface = watcherBinder.queryLocalInterface(
                     "com.hihonor.ddmp.data.notification.IMetaDataWatcher");
-            if (localInterface instanceof IMetaDataWatcher) {
-                watcher = (IMetaDataWatcher) localInterface;
+            if (localInterface instanceof MetaDataWatcher) {
+                watcher = (MetaDataWatcher) localInterface;
             } else {
-                watcher = new IMetaDataWatcher.Stub.Proxy(watcherBinder);
+                watcher = new MetaDataWatcher.Stub.Proxy(watcherBinder);
             }
         }
 
@@ -446,17 +447,19 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
         // The watcher is told the service version first, then the business check result. Both are
         // sent before any registration.
         serviceMessage.type = MessageType.SERVICE_VERSION;
-        serviceMessage.simpleInt = proxyManager.dataService.getServiceVersion();
+        serviceMessage.simpleInt = proxyManager.dataMessageService.getServiceVersion();
         watcher.onServiceMessage(serviceMessage);
 
         // 通知是否支持当前业务
-        ErrorCode result = proxyManager.dataService.checkBusiness(requestAppId, targetAppId);
+        ErrorCode result = proxyManager.dataMessageService.checkBusiness(requestAppId, targetAppId);
         // The check result is delivered through onError even when it is SUCCESS.
         watcher.onError(result);
 
         // 注册监听
         if (result == ErrorCode.SUCCESS) {
-            dataObserverManager.watchDataSync(clientId, deviceIdOrNodeId, dbName, metaDataName,
+            // Keyed by what a received backup is matched on: client (the requesting app),
+            // device, target app and database.
+            dataObserverManager.watchDataSync(clientId, deviceIdOrNodeId, targetAppId, dbName,
                     watcherBinder);
         }
     }
