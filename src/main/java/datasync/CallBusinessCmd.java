@@ -4,7 +4,6 @@ import com.hihonor.controlcenter_aar.annotation.DccExclude;
 
 import nortenex.client.NorteNexCallBack;
 import dcc.message.CallBusinessMessage;
-import dcc.sync.AppInfoUtil;
 
 /**
  * The constructor keeps neither argument, so norteNexCallBack is the only state an instance holds.
@@ -26,15 +25,15 @@ public final class CallBusinessCmd {
     @Override
     public final String toString() {
         // Every field except the callback prints a fixed literal. The four device ids each come
-        // from AppInfoUtil.getDeviceId called with null, not from any value of this object.
+        // from DataSyncLog.mask called with null, not from any value of this object.
         return "CallBusinessCmd{"
                 + "localDeviceId='"
-                + AppInfoUtil.getDeviceId(null)
+                + DataSyncLog.mask(null)
                 + '\''
                 + ", localDeviceType='null'"
                 + ", localBusinessId='null'"
                 + ", remoteDeviceId='"
-                + AppInfoUtil.getDeviceId(null)
+                + DataSyncLog.mask(null)
                 + '\''
                 + ", remoteDeviceType='null'"
                 + ", remoteBusinessId='null'"
@@ -49,9 +48,9 @@ public final class CallBusinessCmd {
                 + norteNexCallBack
                 + ", timestamp=0"
                 + ", roleSrcDevId="
-                + AppInfoUtil.getDeviceId(null)
+                + DataSyncLog.mask(null)
                 + ", operDevId="
-                + AppInfoUtil.getDeviceId(null)
+                + DataSyncLog.mask(null)
                 + '}';
     }
 }

@@ -1,7 +1,5 @@
 package datasync;
 
-import dcc.sync.AppInfoUtil;
-
 public final class DccResult {
 
     public int retCode;
@@ -12,7 +10,7 @@ public final class DccResult {
 
     @Override
     public final String toString() {
-        // ext passes through AppInfoUtil.getDeviceId before printing. type and subCode always
+        // ext passes through DataSyncLog.mask before printing. type and subCode always
         // print as 0.
         return "DccResult{"
                 + "retCode="
@@ -23,7 +21,7 @@ public final class DccResult {
                 + ", type=0"
                 + ", subCode=0"
                 + ", ext='"
-                + AppInfoUtil.getDeviceId(ext)
+                + DataSyncLog.mask(ext)
                 + '\''
                 + '}';
     }

@@ -1,13 +1,18 @@
 package dcc.message;
 
-import dcc.sync.AppInfoUtil;
+import datasync.DataSyncLog;
 
 public class DccMessage {
+    /**
+     * The business this message is for; NorteNexService hands it to that business's listener.
+     */
+    public String destBusinessId;
+
     @Override
     public String toString() {
-        // Reads no instance state; ids and content print as AppInfoUtil.mask(null).
-        return "DccMessage{messageType='null', sourceDeviceId='" + AppInfoUtil.mask(null)
-                + "', sourceBusinessId='null', destDeviceId='" + AppInfoUtil.mask(null) + "', destBusinessId='null', content='"
-                + AppInfoUtil.mask(null) + "', version=0, sequence=0, timestamp=0, addStr=null}";
+        // Reads no instance state; ids and content print as DataSyncLog.mask(null).
+        return "DccMessage{messageType='null', sourceDeviceId='" + DataSyncLog.mask(null)
+                + "', sourceBusinessId='null', destDeviceId='" + DataSyncLog.mask(null) + "', destBusinessId='null', content='"
+                + DataSyncLog.mask(null) + "', version=0, sequence=0, timestamp=0, addStr=null}";
     }
 }

@@ -12,8 +12,6 @@ import com.hihonor.controlcenter_aar.annotation.DccExclude;
 import nortenex.client.NorteNexCallBack;
 import dcc.log.DccLog;
 
-import java.lang.annotation.Annotation;
-import java.util.Collection;
 import java.util.Optional;
 
 public final class GsonUtil {
@@ -23,8 +21,7 @@ public final class GsonUtil {
         ExclusionStrategy strategy = new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes field) {
-                Collection<Annotation> annotations = field.getAnnotations();
-                return annotations.contains(DccExclude.class);
+                return field.getAnnotation(DccExclude.class) != null;
             }
 
             @Override
@@ -32,8 +29,7 @@ public final class GsonUtil {
                 return (type == NorteNexCallBack.class);
             }
         };
-        GSON = new GsonBuilder().create();
-        new GsonBuilder().setExclusionStrategies(strategy).create();
+        GSON = new GsonBuilder().setExclusionStrategies(strategy).create();
     }
 
     /**

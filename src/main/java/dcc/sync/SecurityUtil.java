@@ -20,7 +20,7 @@ public final class SecurityUtil {
     private static final String PKG_CONTROL_CENTER = "com.hihonor.controlcenter";
 
     /**
-     * True only if the authority of ControlCenterClient.providerUri resolves to
+     * True only if the authority of ControlCenterClient.PROVIDER_URI resolves to
      * com.hihonor.controlcenter and that package is an enabled system app; a false result is not
      * cached, so the next call checks again.
      */
@@ -28,7 +28,7 @@ public final class SecurityUtil {
         if (sIsDccProviderValid) {
             return true;
         }
-        Uri uri = ControlCenterClient.providerUri;
+        Uri uri = ControlCenterClient.PROVIDER_URI;
         String authority = uri.getAuthority();
         boolean result = false;
         if (authority != null) {

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.hihonor.controlcenter_aar.bean.ServiceInfo;
-import com.hihonor.ddmp.file.dcc.DccManager;
 
 import dcc.log.DccLog;
 import dcc.sync.AppInfoUtil;
@@ -37,7 +36,10 @@ public final class ControlCenterClient {
 
     public static final Uri PROVIDER_URI = Uri.parse("content://com.hihonor.controlcenter.superdevice.ControlCenterProvider");
 
-    public static final HashMap<String, Object> cache = new HashMap<>();
+    /**
+     * Listener of each business id, for the messages DCC forwards.
+     */
+    public static final HashMap<String, DccCallBack> listeners = new HashMap<>();
 
     public static final ThreadPoolExecutor executor
             = new ThreadPoolExecutor(1, 2, 1000, TimeUnit.MILLISECONDS,
@@ -55,7 +57,7 @@ public final class ControlCenterClient {
      * @param dccCallback the dcc callback
      * @return boolean
      */
-    public static synchronized boolean initialize(Context context, String[] bizIdParams, DccManager.DccCallback dccCallback) {
+    public static synchronized boolean initialize(Context context, String[] bizIdParams, DisconnectListener dccCallback) {
         if (context == null) {
             DccLog.logError("e", "init, context is null return");
             return false;
@@ -90,6 +92,7 @@ public final class ControlCenterClient {
         businessIds = new String[bizIdParams.length];
         while (i < bizIdParams.length) {
             businessIds[i] = bizIdParams[i];
+            listeners.put(bizIdParams[i], dccCallback);
             i++;
         }
 

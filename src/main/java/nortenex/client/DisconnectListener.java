@@ -1,11 +1,12 @@
 package nortenex.client;
 
 import datasync.CallBusinessCmd;
+import dcc.message.DccMessage;
 
 /**
  * Disconnect listener.
  */
-public interface DisconnectListener {
+public interface DisconnectListener extends DccCallBack {
     /**
      * 执行与设备断连回调事件
      *
@@ -16,5 +17,9 @@ public interface DisconnectListener {
 
     default boolean checkBeforeOperation(CallBusinessCmd callBusCmd) {
         return true;
+    }
+
+    @Override
+    default void onBusinessMessage(DccMessage message) {
     }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import app.log.MaskUtil;
+
 import com.hihonor.android.app.HiViewEx;
 import com.hihonor.android.util.NoExtAPIException;
 
@@ -15,10 +17,9 @@ import dcc.log.DccLog;
 import dcc.message.CallBusinessMessage;
 import dcc.message.DccMessage;
 import dcc.sync.GsonUtil;
-import dcc.sync.MaskUtil;
 
-import nortenex.client.ControlCenterCallBack;
 import nortenex.client.ControlCenterClient;
+import nortenex.client.DisconnectListener;
 import nortenex.client.NorteNexCallBack;
 import nortenex.client.NorteNexServiceStub;
 import nortenex.client.DccCallBack;
@@ -35,6 +36,10 @@ public class NorteNexService extends Service {
     private static final String TAG = "NorteNexService";
     public final CommonCallback businessHandler = new CommonCallback();
     public final NorteNexServiceStub binder = new NorteNexServiceStub() {
+        @Override
+        protected NorteNexService getService() {
+            return NorteNexService.this;
+        }
     };
 
     static {
@@ -47,7 +52,7 @@ public class NorteNexService extends Service {
      * @param msgBundle 数据
      * @return 执行结果
      */
-    public static boolean handleBusinessMessage(Bundle msgBundle) {
+    public static boolean onBusinessMsgReceived(Bundle msgBundle) {
         HashMap<String, DccCallBack> listeners = ControlCenterClient.listeners;
         if ((listeners == null) || (listeners.isEmpty())) {
             DccLog.logError(TAG, "onBusinessMessageReceived, Inner error : Listener Map is null or empty");
@@ -56,13 +61,14 @@ public class NorteNexService extends Service {
         Optional<DccMessage> jsonOptional = GsonUtil.fromJson(DccMessage.class,
                 msgBundle.getString("DccMessage"));
         if (jsonOptional.isPresent()) {
-            DccCallBack listener = listeners.get(null);
+            DccMessage message = jsonOptional.get();
+            DccCallBack listener = listeners.get(message.destBusinessId);
             if (listener == null) {
-                DccLog.logError(TAG, "onBusinessMessageReceived ,No Listener for BusinessId : null");
+                DccLog.logError(TAG, "onBusinessMessageReceived ,No Listener for BusinessId : " + message.destBusinessId);
                 return false;
             } else {
                 DccLog.logWarn(TAG, "onBusinessMessageReceived, message : ");
-                listener.onBusinessMessage();
+                listener.onBusinessMessage(message);
                 return true;
             }
         } else {
@@ -120,9 +126,9 @@ public class NorteNexService extends Service {
         if (bundle != null) {
             String method = bundle.getString("method");
             boolean result = false;
-            switch (method) {
-                case "callInnerBusiness" -> result = dispatchOperation(bundle);
-                case "onBusinessMsgReceived" -> result = handleBusinessMessage(bundle);
+            switch (String.valueOf(method)) {
+                case "callInnerBusiness" -> result = callInnerBusiness(bundle);
+                case "onBusinessMsgReceived" -> result = onBusinessMsgReceived(bundle);
                 default -> {
                     DccLog.logError(TAG, "onStartCommand [" + method + "], invalid or unknown method name");
                     result = false;
@@ -141,7 +147,7 @@ public class NorteNexService extends Service {
      * @param bundle 数据
      * @return 执行结果
      */
-    public final boolean dispatchOperation(Bundle bundle) {
+    public final boolean callInnerBusiness(Bundle bundle) {
         String cmdBundleStr = bundle.getString("CallBusinessMessage");
         boolean isCalledByRemote = bundle.getBoolean("isCalledByRemote");
         Optional<CallBusinessMessage> jsonOptional = GsonUtil.fromJson(CallBusinessMessage.class, cmdBundleStr);
@@ -149,9 +155,9 @@ public class NorteNexService extends Service {
         if (jsonOptional.isPresent()) {
             CallBusinessMessage message = jsonOptional.get();
             if (message != null) {
-                ControlCenterCallBack callBack;
+                DisconnectListener callBack;
                 synchronized (ControlCenterClient.class) {
-                    callBack = ControlCenterClient.callBack;
+                    callBack = ControlCenterClient.listener;
                 }
                 if (callBack == null) {
                     DccLog.logError(TAG, "dispatchByOperation, ControlCenterCallBack is null");
@@ -162,11 +168,11 @@ public class NorteNexService extends Service {
                     } else {
                         // 设置公共的业务处理回调
                         callBusinessCmd.norteNexCallBack = businessHandler;
-                        String cmdDesc = "CallBusinessCmd{lcDevId='" + MaskUtil.mask(null)
-                                + "', lcDevType='null', lcBID='null', rmtDevId='" + MaskUtil.mask(null)
+                        String cmdDesc = "CallBusinessCmd{lcDevId='" + MaskUtil.maskString(null)
+                                + "', lcDevType='null', lcBID='null', rmtDevId='" + MaskUtil.maskString(null)
                                 + "', rmtDevType='null', rmtBID='null', op=0, mode='null', extraStr='null', ver=0, seq=0, appInfo=null, callBackType=0, norteNexCallBack="
-                                + callBusinessCmd.norteNexCallBack + ", time=0, roleSrcDevId=" + MaskUtil.mask(null)
-                                + ", operDevId=" + MaskUtil.mask(null) + "}";
+                                + callBusinessCmd.norteNexCallBack + ", time=0, roleSrcDevId=" + MaskUtil.maskString(null)
+                                + ", operDevId=" + MaskUtil.maskString(null) + "}";
                         DccLog.logWarn(TAG, "dispatchByOperation, CallBusinessCmd : " + cmdDesc
                                 + " , isCalledByRemote : " + isCalledByRemote);
 

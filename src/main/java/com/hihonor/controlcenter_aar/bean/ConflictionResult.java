@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import dcc.sync.AppInfoUtil;
+import datasync.DataSyncLog;
 
 import java.util.AbstractMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -124,11 +124,11 @@ public class ConflictionResult implements Parcelable {
 
     @Override
     public String toString() {
-        // deviceId and connectIds are passed through anonymize before they are logged. nodeId,
+        // deviceId and connectIds are passed through DataSyncLog.mask before they are logged. nodeId,
         // cloudId and udid are left out of the text.
-        return "conflictionResult deviceId is: " + AppInfoUtil.anonymize(this.deviceId) + " conflictType is: "
+        return "conflictionResult deviceId is: " + DataSyncLog.mask(this.deviceId) + " conflictType is: "
                 + conflictType + " conflictSide is: " + conflictSide + ", connectIds: "
-                + AppInfoUtil.anonymize(connectIds.toString());
+                + DataSyncLog.mask(connectIds.toString());
     }
 
     @Override
