@@ -14,6 +14,7 @@ import com.hihonor.android.app.HiViewEx;
 
 import datasync.CallBusinessCmd;
 import dcc.message.DccMessage;
+import dcc.sync.GsonUtil;
 
 import nortenex.client.ControlCenterClient;
 import nortenex.client.DisconnectListener;
@@ -91,6 +92,7 @@ public class NorteNexServiceTest {
 
         assertEquals(1, disconnected.size());
         assertSame(service.businessHandler, disconnected.get(0).norteNexCallBack);
+        assertEquals("{}", GsonUtil.GSON.toJson(disconnected.get(0)));
         HiEventEx event = HiViewEx.getReported().get(reported);
         assertEquals(991986013, event.getId());
         assertEquals("{isCalledByRemote:\"true\",remoteDeviceDisconnectBusiness:\"\"}", event.getFields().get("CONTENT"));
