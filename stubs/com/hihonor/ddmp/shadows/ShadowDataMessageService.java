@@ -6,12 +6,14 @@ import android.os.Looper;
 
 import com.hihonor.ddmp.common.Business;
 import com.hihonor.ddmp.common.BusinessConfig;
+import com.hihonor.ddmp.communication.Communicator;
 import com.hihonor.ddmp.data.communication.DataMessageService;
 import com.hihonor.ddmp.data.entity.RecentFileMeta;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +43,7 @@ public class ShadowDataMessageService {
     /**
      * This device's id, as the peers see it.
      */
-    public static final String LOCAL_DEVICE_ID = "LOCALDEVICE0001";
+    public static final String LOCAL_DEVICE_ID = "phone0001";
 
     /**
      * Version of the data sync protocol this native layer speaks.
@@ -76,6 +78,11 @@ public class ShadowDataMessageService {
         PEERS.remove(deviceId);
     }
 
+    @Resetter
+    public static void reset() {
+        PEERS.clear();
+    }
+
     /**
      * The folder that holds a peer's files.
      */
@@ -99,11 +106,11 @@ public class ShadowDataMessageService {
     }
 
     /**
-     * The udid of a node: the node ids the peers use are their udids.
+     * The native layer asks the device manager, through the Communicator, for a node's udid.
      */
     @Implementation
     protected String nativeGetUdidByNodeId(String nodeId) {
-        return PEERS.containsKey(nodeId) || LOCAL_DEVICE_ID.equals(nodeId) ? nodeId : "";
+        return Communicator.GetUdidByNodeId(nodeId);
     }
 
     /**
