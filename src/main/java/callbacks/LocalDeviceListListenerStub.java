@@ -6,16 +6,15 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.devicemanager.client.AbstractLocalDeviceListListener$ListenerBinder;
-
 /**
- * Binder stub for local device list changes. It is usable only through
- * AbstractLocalDeviceListListener$ListenerBinder.
+ * Binder stub for local device list changes; the subclass says what a change does.
  */
 public abstract class LocalDeviceListListenerStub extends Binder implements IInterface {
     public LocalDeviceListListenerStub() {
         this.attachInterface(this, "com.hihonor.devicemanager.callback.LocalDeviceListListener");
     }
+
+    public abstract void onLocalDeviceListChanged();
 
     @Override
     public final IBinder asBinder() {
@@ -31,8 +30,7 @@ public abstract class LocalDeviceListListenerStub extends Binder implements IInt
                 // Both strings must be read in the caller's write order.
                 String bundle = data.readString();
                 String timeStampStr = data.readString();
-                // the only subclass is the listener's inner binder; notify its owner
-                ((AbstractLocalDeviceListListener$ListenerBinder) this).this$0.onLocalDeviceListChanged();
+                onLocalDeviceListChanged();
                 reply.writeNoException();
                 return true;
             case 1598968902:

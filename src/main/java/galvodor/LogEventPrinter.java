@@ -24,6 +24,8 @@ public final class LogEventPrinter {
                 }
             }
         }, "LogEventPrinter");
+        // A daemon thread, so it does not keep the process alive on its own.
+        thread.setDaemon(true);
         thread.start();
     }
     

@@ -1,22 +1,10 @@
 package androidx.room;
 
-import android.content.Context;
-
-import androidx.work.impl.constraints.trackers.ConstraintTracker;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
-
-import com.hihonor.ddmp.dfx.DBSyncStatisticInfo;
-import com.hihonor.ddmp.dfx.DFXReporter;
-import com.hihonor.ddmp.file.FileOcean;
-import com.hihonor.ddmp.file.dcc.DccManager;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 
-import java.util.List;
 import java.util.function.Consumer;
 
-import concurrent.ResultFuture;
-import model.ConsumedValue;
-import task.DeviceWatcher;
+import app.devices.watch.DeviceWatcher2;
 
 /**
  * One Runnable for several deferred calls. The kind fixes how b and c are cast, so a mismatched
@@ -40,43 +28,19 @@ public final class a_2 implements Runnable {
         Object first = this.b;
         // the kind selects which deferred call to run
         switch (kind) {
-            case 0:
-                MultiInstanceInvalidationClient$callback$1.L((MultiInstanceInvalidationClient) first, (String[]) second);
-                return;
-            case 1:
-                ConstraintTracker.a((List) first, (ConstraintTracker) second);
-                return;
-            case 2:
-                ConstraintTrackingWorker.a((ConstraintTrackingWorker) first, (ResultFuture) second);
-                return;
-            case 3:
-                DFXReporter.emitDBSyncStatistic((DBSyncStatisticInfo) first, (Context) second);
-                return;
-            case 4:
-                {
-                    // Only the listener is used here and c is ignored. The outer instance is
-                    // disconnected before the follow-up call runs on it.
-                    FileOcean ocean = ((FileOcean.OceanListener) first).this$0;
-                    ocean.disconnect();
-                    FileOcean.access$700(ocean);
-                    return;
-                }
-            case 5:
-                DccManager.showToastOn((DccManager) first, (String) second);
-                return;
             case 6:
                 ((Consumer) first).accept(second);
                 return;
             case 7:
-                ((Consumer) first).accept((ConsumedValue) second);
+                ((Consumer) first).accept(second);
                 return;
-            // Every kind outside 0 to 7 is treated as a device-change dispatch, so a bad kind
+            // Every kind outside 6 and 7 is treated as a device-change dispatch, so a bad kind
             // fails at the cast.
             default:
                 {
-                    DeviceWatcher.NotificationDispatcher dispatcher = (DeviceWatcher.NotificationDispatcher) first;
+                    DeviceWatcher2.NotificationDispatcher dispatcher = (DeviceWatcher2.NotificationDispatcher) first;
                     DeviceChangeNotification notification = (DeviceChangeNotification) second;
-                    int transactionCode = DeviceWatcher.NotificationDispatcher.transactionCode;
+                    int transactionCode = DeviceWatcher2.NotificationDispatcher.initialCode;
                     dispatcher.onDeviceChange(notification);
                     return;
                 }

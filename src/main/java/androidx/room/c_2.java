@@ -7,29 +7,23 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import androidx.sqlite.db.SupportSQLiteQuery;
-import androidx.work.WorkRequest;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerUpdater;
-import androidx.work.impl.utils.futures.SettableFuture;
-
 import com.hihonor.devicemanager.DeviceException;
 import com.hihonor.devicemanager.DeviceManagerClient;
 import com.hihonor.devicemanager.ServiceConnectedCallback;
 import com.hihonor.devicemanager.ServiceQueryTask;
 import com.hihonor.devicemanager.device.DeviceWatchRequest;
+import com.hihonor.devicemanager.device.IDeviceManager;
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
 
+import app.devices.watch.DeviceWatcher2;
 import galvodor.DMLog;
-import task.DeviceWatcher;
-import task.IDeviceManager;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
- * The kind picks the call and how b, c and d are cast. Any kind other than 0 or 1 runs the
- * service-bind sequence.
+ * The kind picks the call and how b, c and d are cast. Every kind runs the service-bind sequence
+ * (kind 2 is the one constructed).
  */
 public final class c_2 implements Runnable {
     public final int a;
@@ -47,13 +41,6 @@ public final class c_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
-            case 0:
-                QueryInterceptorDatabase.j((QueryInterceptorDatabase) this.b, (SupportSQLiteQuery) c,
-                        (QueryInterceptorProgram) this.d);
-                return;
-            case 1:
-                WorkerUpdater.c((SettableFuture) this.b, (WorkManagerImpl) c, (WorkRequest) this.d);
-                return;
             default:
                 {
                     // binds the remote device manager and starts the device watcher on it
@@ -76,20 +63,20 @@ public final class c_2 implements Runnable {
                                 : new IDeviceManager.Stub.Proxy(workerBinder);
                     }
                     connectedClient.service = asInterface;
-                    DeviceWatcher callbackWatcher = localServiceCallback.manager.watcherManager;
+                    DeviceWatcher2 callbackWatcher = localServiceCallback.manager.watcherManager;
                     // The callback and executor are published under the watcher's own locks before
                     // start runs, because start reads the executor under executorLock.
-                    synchronized (callbackWatcher.callbackLock) {
-                        callbackWatcher.bindCallback = bindCallback;
+                    synchronized (callbackWatcher.stateLock) {
+                        callbackWatcher.listener = bindCallback;
                     }
                     DeviceManagerClient executorClient = localServiceCallback.manager;
-                    DeviceWatcher executorWatcher = executorClient.watcherManager;
+                    DeviceWatcher2 executorWatcher = executorClient.watcherManager;
                     ExecutorService executor = executorClient.executor;
                     synchronized (executorWatcher.executorLock) {
-                        executorWatcher.executor = executor;
+                        executorWatcher.executorService = executor;
                     }
                     DeviceManagerClient serviceClient = localServiceCallback.manager;
-                    DeviceWatcher watcher = serviceClient.watcherManager;
+                    DeviceWatcher2 watcher = serviceClient.watcherManager;
                     IDeviceManager remote = serviceClient.service;
                     start: {
                         if (remote == null) {
@@ -112,7 +99,7 @@ public final class c_2 implements Runnable {
                             if (usable) {
                                 DMLog.info("Watcher", "service has been ready");
                                 synchronized (watcher.executorLock) {
-                                    ExecutorService currentExecutor = watcher.executor;
+                                    ExecutorService currentExecutor = watcher.executorService;
                                     // If the service is usable but the executor is null or shut
                                     // down, the whole start block is left. In that case remote is
                                     // not stored and no watcher is registered. If the service is
@@ -121,18 +108,18 @@ public final class c_2 implements Runnable {
                                         DMLog.error("Watcher", "executorSvc is null or shutdown, return.");
                                         break start;
                                     }
-                                    watcher.executor.execute(new androidx.core.widget.b_2(12, watcher));
+                                    watcher.executorService.execute(new androidx.core.widget.b_2(12, watcher));
                                 }
                             }
-                            watcher.remote = remote;
-                            HashMap watchersByMatchType = watcher.watchersByMatchType;
+                            watcher.session = remote;
+                            HashMap watchersByMatchType = watcher.matchTypeObservers;
                             // The match-type map is filled before registering with the remote.
-                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_ALL, watcher.allWatchers);
-                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_CLOUD, watcher.cloudWatchers);
-                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_NEARBY, watcher.nearbyWatchers);
+                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_ALL, watcher.allDeviceObservers);
+                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_CLOUD, watcher.cloudDeviceObservers);
+                            watchersByMatchType.put(OnlineStatusChangeInfo.NotificationMatchType.MATCH_NEARBY, watcher.nearbyDeviceObservers);
                             try {
-                                remote.addWatcher(new DeviceWatchRequest(watcher.watchToken, watcher.watchTypes,
-                                        watcher.watchListener));
+                                remote.addWatcher(new DeviceWatchRequest(watcher.nodeId, watcher.dispatcher,
+                                        watcher.watchType));
                             } catch (RemoteException e) {
                                 DMLog.error("Watcher", "Failed to add watcher to remote");
                             }

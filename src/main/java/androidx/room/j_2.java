@@ -4,10 +4,10 @@ import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 
 import java.util.function.Consumer;
 
-import task.DeviceWatcher;
+import app.devices.watch.DeviceWatcher2;
 
 /**
- * The kind decides how b and c are cast. Any kind other than 0 or 1 is a device-change dispatch.
+ * The kind decides how b and c are cast. Any kind other than 1 is a device-change dispatch.
  */
 public final class j_2 implements Runnable {
     public final int a;
@@ -26,17 +26,14 @@ public final class j_2 implements Runnable {
         Object second = this.c;
         Object first = this.b;
         switch (kind) {
-            case 0:
-                TransactionExecutor.a((Runnable) first, (TransactionExecutor) second);
-                return;
             case 1:
                 ((Consumer) first).accept(second);
                 return;
             default:
                 {
-                    DeviceWatcher.NotificationDispatcher dispatcher = (DeviceWatcher.NotificationDispatcher) first;
+                    DeviceWatcher2.NotificationDispatcher dispatcher = (DeviceWatcher2.NotificationDispatcher) first;
                     DeviceChangeNotification notification = (DeviceChangeNotification) second;
-                    int transactionCode = DeviceWatcher.NotificationDispatcher.transactionCode;
+                    int transactionCode = DeviceWatcher2.NotificationDispatcher.initialCode;
                     dispatcher.onDeviceChange(notification);
                     return;
                 }

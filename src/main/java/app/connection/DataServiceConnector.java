@@ -51,20 +51,20 @@ public final class DataServiceConnector {
                     DataServiceConnector.this.binder = null;
                     if (DataServiceConnector.this.listener != null) {
                         ServiceConnectedCallback callback = (ServiceConnectedCallback) DataServiceConnector.this.listener;
-                        DeviceManagerClient client = callback.client;
+                        DeviceManagerClient client = callback.manager;
                         // Drop the watcher's reference to the lost remote service
-                        DeviceWatcher2 watcher = client.deviceWatcher;
+                        DeviceWatcher2 watcher = client.watcherManager;
                         // The watcher's lock is taken while this lock is held; code taking them in
                         // the reverse order can deadlock.
-                        synchronized (watcher.lock) {
-                            watcher.remoteService = null;
+                        synchronized (watcher.stateLock) {
+                            watcher.session = null;
                         }
-                        client.postTask(new androidx.appcompat.widget.a_2(9, callback));
+                        client.runWithWriteLock(new androidx.appcompat.widget.a_2(9, callback));
                         ConnectedListener connectedListener = callback.connectedListener;
                         // The task is queued only while the executor is running, because execute
                         // after shutdown is rejected.
-                        if (connectedListener != null && !client.executorService.isShutdown()) {
-                            client.executorService.execute(new androidx.core.widget.b_2(11, connectedListener));
+                        if (connectedListener != null && !client.executor.isShutdown()) {
+                            client.executor.execute(new androidx.core.widget.b_2(11, connectedListener));
                         }
                     }
                     DMLog.error("RmtSvcConn", "Connection to data service is disconnected unexpectedly.");
@@ -84,5 +84,6 @@ public final class DataServiceConnector {
     }
 
     public interface ConnectionListener {
+        void onEstablished(IBinder binder);
     }
 }

@@ -26,6 +26,14 @@ public class FileSyncUtil {
         return cs instanceof String && !TextUtils.isEmpty((CharSequence) cs);
     }
 
+    /**
+     * A device id is valid when it is non-empty, at most 64 characters and only letters and
+     * digits, the rule Device applies to service and property ids.
+     */
+    public static boolean isValidId(String id) {
+        return !TextUtils.isEmpty(id) && id.length() <= 64 && id.matches("[A-Za-z0-9]*");
+    }
+
     public static void logError(String func, String msg) {
         Log.e("FileSyncSDK", func + ": " + msg);
     }

@@ -5,8 +5,8 @@ import com.hihonor.devicemanager.Property;
 public interface PropertyListener {
 
     /**
-     * Old and new values arrive as strings, next to the property.
+     * The changed property, with the id of its service and its own id.
      */
-    void onPropertyChanged(Property property, String oldValue, String newValue);
+    void onPropertyChanged(Property property, String serviceId, String propertyId);
 
 }

@@ -1,6 +1,6 @@
 package app.devices.watch;
 
-import trace.TraceCallback;
+import tracing2.TracedRunnable;
 
 import java.util.function.Consumer;
 
@@ -13,6 +13,6 @@ public final class CompleteConsumer implements Consumer {
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
-        ((TraceCallback) obj).onComplete();
+        ((TracedRunnable) obj).onComplete();
     }
 }

@@ -8,7 +8,6 @@ import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo.NotificationMatchType;
 import galvodor.DMLog;
 import listener.DeviceListener;
-import listener.DeviceOnlineStatusObserver;
 import listener.DeviceStatusListener;
 import devicemanager.listener.LifecycleListener;
 import listener.OnlineStatusListener;
@@ -40,9 +39,9 @@ public final class DeviceWatcher {
     public final Set<DeviceStatusListener> serviceObservers = Collections.synchronizedSet(new HashSet<>());
     public final Set<OnlineStatusListener> onlineStatusListeners = Collections.synchronizedSet(new HashSet<>());
     public final Set<LifecycleListener> lifecycleListeners = Collections.synchronizedSet(new HashSet<>());
-    public final Set<DeviceOnlineStatusObserver> matchAllObservers = Collections.synchronizedSet(new HashSet<>());
-    public final Set<DeviceOnlineStatusObserver> matchCloudObservers = Collections.synchronizedSet(new HashSet<>());
-    public final Set<DeviceOnlineStatusObserver> matchNearbyObservers = Collections.synchronizedSet(new HashSet<>());
+    public final Set<LifecycleListener> matchAllObservers = Collections.synchronizedSet(new HashSet<>());
+    public final Set<LifecycleListener> matchCloudObservers = Collections.synchronizedSet(new HashSet<>());
+    public final Set<LifecycleListener> matchNearbyObservers = Collections.synchronizedSet(new HashSet<>());
     public final Set<DeviceListener> deviceListeners = Collections.synchronizedSet(new HashSet<>());
     /**
      * Plain HashMap keyed by the keys of the maps passed to dispatchEventChange and
@@ -143,7 +142,7 @@ public final class DeviceWatcher {
      * 1 and 2 each have their own consumer, and any other ordinal notifies nobody.
      */
     public final void dispatchOnlineStatusChange(OnlineStatusChangeInfo onlineStatusChangeInfo) {
-        NotificationMatchType matchType = onlineStatusChangeInfo.notificationMatchType;
+        NotificationMatchType matchType = onlineStatusChangeInfo.matchType;
         Set set = (Set) observersByMatchType.get(matchType);
         // A match type with no registered set returns null and is treated as empty.
         if (set == null || set.isEmpty()) {
@@ -152,7 +151,7 @@ public final class DeviceWatcher {
         }
         String rawValue = matchType.toString();
         int size = set.size();
-        OnlineStatusChangeInfo.OnlineStatusChangeType changeType = onlineStatusChangeInfo.onlineStatusChangeType;
+        OnlineStatusChangeInfo.OnlineStatusChangeType changeType = onlineStatusChangeInfo.statusType;
         DMLog.info("DetailWatcher", "dispOnlineStatusChangeNotif: matchType:" + rawValue + ", DeviceOnlineStatusObser count: " + size + ", device:" + changeType.toString());
         int ordinal = changeType.ordinal();
         if (ordinal != 0) {

@@ -11,6 +11,7 @@ import com.hihonor.devicemanager.Characteristic;
 import com.hihonor.devicemanager.DeviceManagerClient;
 import com.hihonor.devicemanager.Event;
 import com.hihonor.devicemanager.Property;
+import com.hihonor.devicemanager.device.IDeviceManager;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 import com.hihonor.devicemanager.notification.DeviceChangedInfo;
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
@@ -46,7 +47,7 @@ public final class DeviceWatcher2 {
 
     public final String nodeId;
 
-    public WatchSession session;
+    public IDeviceManager session;
 
     public DeviceManagerClient.BindCallback listener;
 
@@ -108,7 +109,7 @@ public final class DeviceWatcher2 {
             DMLog.error("Watcher", "notification is invalid");
             return;
         }
-        Bundle bundle = (Bundle) deviceChangeNotification.data;
+        Bundle bundle = (Bundle) deviceChangeNotification.payload;
         if (bundle == null) {
             DMLog.error("Watcher", "bundle is null.");
             return;
@@ -118,7 +119,7 @@ public final class DeviceWatcher2 {
         bundle.setClassLoader(Characteristic.class.getClassLoader());
         Characteristic characteristic2 = (Characteristic) bundle.getParcelable("characteristic");
         byte[] byteArray = bundle.getByteArray("data");
-        String str = deviceChangeNotification.nodeId;
+        String str = deviceChangeNotification.objectId;
         HashMap hashMap = deviceWatcher2.detailWatchers;
         DeviceWatcher deviceWatcher = (DeviceWatcher) hashMap.get(str);
         if (deviceWatcher == null) {
@@ -127,7 +128,7 @@ public final class DeviceWatcher2 {
         }
         // only characteristic types 3 and 4 are dispatched to the observers
         if (characteristic2 != null && (characteristic2.type == 3 || characteristic2.type == 4) && byteArray != null) {
-            Set set = deviceWatcher.detailObservers;
+            Set set = deviceWatcher.deviceListeners;
             DMLog.info("DetailWatcher", "dispChrctChgNotif: begin notify characteristic obs, count:" + set.size());
             set.forEach(new ServiceWatcherConsumer(deviceWatcher, deviceChangeNotification.cid, characteristic2, byteArray));
             return;
@@ -148,7 +149,7 @@ public final class DeviceWatcher2 {
                 return;
             }
             DMLog.info("DetailWatcher", "earPhoneCfgChangedNotification");
-            deviceWatcher.notifyObservers(deviceWatcher.deviceStatusObservers, new callbacks.PutEntryConsumer(3, str));
+            deviceWatcher.notifyObservers(deviceWatcher.serviceObservers, new SwitchConsumer(1, deviceWatcher, str));
             return;
         }
         DMLog.error("Watcher", "handleEarphoneCfgNotification: notification is invalid");
@@ -160,7 +161,7 @@ public final class DeviceWatcher2 {
             DMLog.error("Watcher", "notification is invalid");
             return;
         }
-        Bundle bundle = (Bundle) deviceChangeNotification.data;
+        Bundle bundle = (Bundle) deviceChangeNotification.payload;
         if (bundle == null) {
             DMLog.error("Watcher", "bundle is null");
             return;
@@ -168,7 +169,7 @@ public final class DeviceWatcher2 {
         // getInt yields 0 when the key is absent, so a missing link state reaches observers as 0.
         int i = bundle.getInt("linkState");
         DMLog.info("Watcher", "linkState: " + i);
-        String str = deviceChangeNotification.nodeId;
+        String str = deviceChangeNotification.objectId;
         if (!FileSyncUtil.isNonEmptyString(str)) {
             DMLog.info("Watcher", "invalid nid, no need NtfyProfObs");
             return;
@@ -180,7 +181,7 @@ public final class DeviceWatcher2 {
         }
         DMLog.info("DetailWatcher", "LinkStateChgNotif");
         OnlineStatusConsumer onlineStatusConsumer = new OnlineStatusConsumer(str, i);
-        deviceWatcher.notifyObservers(deviceWatcher.deviceObservers, onlineStatusConsumer);
+        deviceWatcher.notifyObservers(deviceWatcher.onlineStatusListeners, onlineStatusConsumer);
     }
 
     public static void notifyDeviceListObservers(DeviceWatcher2 deviceWatcher2) {
@@ -248,6 +249,11 @@ public final class DeviceWatcher2 {
             initialCode = 0;
         }
 
+        @Override
+        protected Handler handler() {
+            return DeviceWatcher2.this.handler;
+        }
+
         /**
          * The notification must not be null. Its data type depends on the change type:
          * OnlineStatusChangeInfo, RegisterInfo, ProfileChangeInfo, Bundle, ParcelableInteger or
@@ -262,7 +268,7 @@ public final class DeviceWatcher2 {
                 DMLog.error("Watcher", "changType is null, no need to notify.");
                 return;
             }
-            DMLog.info("Watcher", "dispatch: recv devChgNtfy, nid:" + FileSyncUtil.maskShort(deviceChangeNotification.nodeId) + ", changeType:" + deviceChangeType);
+            DMLog.info("Watcher", "dispatch: recv devChgNtfy, nid:" + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", changeType:" + deviceChangeType);
             // The executor is checked under executorLock, but the lock is released before the
             // switch. The observer notifications below take it again and re-check, so a shutdown
             // in between makes each later notifyObservers call log and skip rather than fail.
@@ -271,7 +277,7 @@ public final class DeviceWatcher2 {
                 if (executorService != null && !executorService.isShutdown()) {
                     // service ready is handled on the executor and not dispatched to observers
                     if (deviceChangeType == DeviceChangeNotification.DeviceChangeType.ServiceReady) {
-                        deviceWatcher2.executorService.execute(new androidx.core.widget.b_2(13, this));
+                        deviceWatcher2.executorService.execute(new androidx.core.widget.b_2(12, deviceWatcher2));
                         return;
                     }
                 } else {
@@ -285,12 +291,12 @@ public final class DeviceWatcher2 {
             switch (deviceChangeNotification.changeType.ordinal()) {
                 case 0:
                     deviceWatcher2.getClass();
-                    String str = deviceChangeNotification.nodeId;
+                    String str = deviceChangeNotification.objectId;
                     if (!FileSyncUtil.isNonEmptyString(str)) {
                         DMLog.error("Watcher", "notification is invalid");
                         break;
                     } else {
-                        Object obj2 = deviceChangeNotification.data;
+                        Object obj2 = deviceChangeNotification.payload;
                         if (obj2 == null) {
                             DMLog.error("Watcher", "onlineStatusChangeInfo is null, return");
                             break;
@@ -301,7 +307,7 @@ public final class DeviceWatcher2 {
                                 Set set = (Set) deviceWatcher2.matchTypeObservers.get(notificationMatchType);
                                 if (set != null) {
                                     if (!set.isEmpty()) {
-                                        OnlineStatusChangeInfo.OnlineStatusChangeType onlineStatusChangeType = onlineStatusChangeInfo.changeType;
+                                        OnlineStatusChangeInfo.OnlineStatusChangeType onlineStatusChangeType = onlineStatusChangeInfo.statusType;
                                         DMLog.info("Watcher", "matchType: " + notificationMatchType.toString() + ", DevObs count: " + set.size() + ", device " + onlineStatusChangeType.toString());
                                         // Ordinals 0, 1 and 2 of OnlineStatusChangeType each pick
                                         // a different consumer. Any other ordinal notifies no
@@ -347,19 +353,19 @@ public final class DeviceWatcher2 {
                     // Registration needs both the cid and the node id non-empty. Observers receive
                     // the cid and the RegisterInfo device id; nearby observers are only counted in
                     // the log.
-                    if (!FileSyncUtil.isNonEmptyString(str2) || !FileSyncUtil.isNonEmptyString(deviceChangeNotification.nodeId)) {
+                    if (!FileSyncUtil.isNonEmptyString(str2) || !FileSyncUtil.isNonEmptyString(deviceChangeNotification.objectId)) {
                         DMLog.error("Watcher", "handleRegisterNotification: notification is invalid");
                         break;
                     } else {
-                        Object obj3 = deviceChangeNotification.data;
+                        Object obj3 = deviceChangeNotification.payload;
                         if (obj3 == null) {
                             DMLog.error("Watcher", "registerInfo is null, return");
                             break;
                         } else {
                             RegisterInfo registerInfo = (RegisterInfo) obj3;
-                            String str3 = registerInfo.deviceId;
+                            String str3 = registerInfo.key;
                             try {
-                                DMLog.info("Watcher", "device registered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.nodeId) + ", obsCount: [MATCH_ALL: " + set3.size() + ", MATCH_CLOUD: " + set2.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
+                                DMLog.info("Watcher", "device registered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", obsCount: [MATCH_ALL: " + set3.size() + ", MATCH_CLOUD: " + set2.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
                                 deviceWatcher2.notifyObservers(set3, new StringObserverConsumer(str2, str3, 0));
                                 deviceWatcher2.notifyObservers(set2, new DeviceObserverConsumer(str2, str3, 1));
                                 break;
@@ -376,23 +382,23 @@ public final class DeviceWatcher2 {
                     // Unlike registration, which needs both ids, this accepts a notification with
                     // either the cid or the node id non-empty, so either one may be null or empty
                     // below.
-                    if (FileSyncUtil.isNonEmptyString(str4) || FileSyncUtil.isNonEmptyString(deviceChangeNotification.nodeId)) {
+                    if (FileSyncUtil.isNonEmptyString(str4) || FileSyncUtil.isNonEmptyString(deviceChangeNotification.objectId)) {
                         try {
-                            DMLog.info("Watcher", "device unregistered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.nodeId) + ", cid: " + FileSyncUtil.maskShort(str4) + ", DeviceObs count: [MATCH_ALL: " + set14.size() + ", MATCH_CLOUD: " + set13.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
-                            deviceWatcher2.notifyObservers(set14, new DeviceObserverConsumer(deviceChangeNotification.nodeId, str4, 0));
-                            deviceWatcher2.notifyObservers(set13, new SimpleObserverConsumer(deviceChangeNotification.nodeId, str4, 0));
+                            DMLog.info("Watcher", "device unregistered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", cid: " + FileSyncUtil.maskShort(str4) + ", DeviceObs count: [MATCH_ALL: " + set14.size() + ", MATCH_CLOUD: " + set13.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
+                            deviceWatcher2.notifyObservers(set14, new DeviceObserverConsumer(deviceChangeNotification.objectId, str4, 0));
+                            deviceWatcher2.notifyObservers(set13, new SimpleObserverConsumer(deviceChangeNotification.objectId, str4, 0));
                             HashMap hashMap = deviceWatcher2.detailWatchers;
-                            DeviceWatcher deviceWatcher = (DeviceWatcher) hashMap.get(deviceChangeNotification.nodeId);
+                            DeviceWatcher deviceWatcher = (DeviceWatcher) hashMap.get(deviceChangeNotification.objectId);
                             if (deviceWatcher == null) {
-                                DMLog.debug("Watcher", "can not find the target watcher, nodeId: " + FileSyncUtil.maskShort(deviceChangeNotification.nodeId));
+                                DMLog.debug("Watcher", "can not find the target watcher, nodeId: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId));
                                 break;
                             } else {
                                 // The watcher is told first and only then removed from
                                 // detailWatchers. Any entry for this cid in cidDetailWatchers
                                 // stays.
                                 deviceWatcher.onDeviceUnregistered(str4);
-                                DMLog.info("Watcher", "device unregistered, remove its detail watcher, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.nodeId));
-                                hashMap.remove(deviceChangeNotification.nodeId);
+                                DMLog.info("Watcher", "device unregistered, remove its detail watcher, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId));
+                                hashMap.remove(deviceChangeNotification.objectId);
                                 break;
                             }
                         } catch (ClassCastException e3) {
@@ -405,15 +411,15 @@ public final class DeviceWatcher2 {
                     }
                 case 3:
                     deviceWatcher2.getClass();
-                    Object obj4 = deviceChangeNotification.data;
+                    Object obj4 = deviceChangeNotification.payload;
                     ProfileChangeInfo profileChangeInfo = (ProfileChangeInfo) obj4;
                     if (profileChangeInfo == null) {
                         DMLog.error("Watcher", "notificationInfo is null, return.");
                         break;
                     } else {
-                        ArrayList arrayList = profileChangeInfo.changedInfoList;
+                        ArrayList arrayList = profileChangeInfo.profiles;
                         if (arrayList.isEmpty()) {
-                            DMLog.error("Watcher", "chgInfoList is empty, do not notify, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.nodeId));
+                            DMLog.error("Watcher", "chgInfoList is empty, do not notify, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId));
                             break;
                         } else {
                             // Entries that are not DeviceChangedInfo are logged and skipped, here
@@ -423,10 +429,10 @@ public final class DeviceWatcher2 {
                                     DMLog.error("Watcher", "changedInfo class error, continue");
                                 } else {
                                     DeviceChangedInfo deviceChangedInfo = (DeviceChangedInfo) obj5;
-                                    DMLog.info("Watcher", "ProfChgNtfy is : " + deviceChangedInfo.type + ",null," + deviceChangedInfo.data);
+                                    DMLog.info("Watcher", "ProfChgNtfy is : " + deviceChangedInfo.objectId + ",null," + deviceChangedInfo.current);
                                 }
                             }
-                            String str5 = deviceChangeNotification.nodeId;
+                            String str5 = deviceChangeNotification.objectId;
                             String maskShort = FileSyncUtil.maskShort(str5);
                             String str6 = deviceChangeNotification.cid;
                             String maskShort2 = FileSyncUtil.maskShort(str6);
@@ -454,7 +460,7 @@ public final class DeviceWatcher2 {
                                         if (profileChangeInfo2 == null) {
                                             DMLog.error("DetailWatcher", "dispProfChgNotif: ProfileChgInfo is null. nid:" + FileSyncUtil.maskShort(str5));
                                         } else {
-                                            ArrayList arrayList2 = profileChangeInfo2.changedInfoList;
+                                            ArrayList arrayList2 = profileChangeInfo2.profiles;
                                             if (arrayList2 == null || arrayList2.isEmpty()) {
                                                 DMLog.error("DetailWatcher", "changedInfoList is null or empty, return. nid:" + FileSyncUtil.maskShort(str5));
                                             } else {
@@ -465,7 +471,7 @@ public final class DeviceWatcher2 {
                                                         } else {
                                                             DeviceChangedInfo deviceChangedInfo6 = (DeviceChangedInfo) obj6;
                                                             String str7 = deviceChangedInfo6.serviceId;
-                                                            Parcelable parcelable3 = deviceChangedInfo6.data;
+                                                            Parcelable parcelable3 = deviceChangedInfo6.current;
                                                             if (parcelable3 instanceof Property) {
                                                                 Property property = (Property) parcelable3;
                                                                 // putIfAbsent guarantees that computeIfPresent finds
@@ -491,7 +497,7 @@ public final class DeviceWatcher2 {
                                                         // pass the grouped map to the watcher's own dispatch
                                                         // method.
                                                         if (!set6.isEmpty()) {
-                                                            set6.forEach(new DelegatingConsumer(actionConsumer, 0));
+                                                            set6.forEach(new ForwardingConsumer(actionConsumer, 0));
                                                         } else {
                                                             DMLog.error("DetailWatcher", "notifyObsOnThread: invalid arguments, return.");
                                                         }
@@ -526,7 +532,7 @@ public final class DeviceWatcher2 {
                                         if (profileChangeInfo3 == null) {
                                             DMLog.error("DetailWatcher", "ProfChgInfo is null. nid:" + FileSyncUtil.maskShort(str5));
                                         } else {
-                                            ArrayList arrayList3 = profileChangeInfo3.changedInfoList;
+                                            ArrayList arrayList3 = profileChangeInfo3.profiles;
                                             if (arrayList3 == null || arrayList3.isEmpty()) {
                                                 DMLog.error("DetailWatcher", "chgInfoList is null or empty, return. nid:" + FileSyncUtil.maskShort(str5));
                                             } else {
@@ -537,7 +543,7 @@ public final class DeviceWatcher2 {
                                                     } else {
                                                         DeviceChangedInfo deviceChangedInfo9 = (DeviceChangedInfo) obj7;
                                                         String str8 = deviceChangedInfo9.serviceId;
-                                                        Parcelable parcelable4 = deviceChangedInfo9.data;
+                                                        Parcelable parcelable4 = deviceChangedInfo9.current;
                                                         if (parcelable4 instanceof Property) {
                                                             Property property2 = (Property) parcelable4;
                                                             hashMap4.putIfAbsent(str8, new ArrayList());
@@ -562,13 +568,13 @@ public final class DeviceWatcher2 {
                     }
                 case 5:
                     deviceWatcher2.getClass();
-                    Bundle bundle = (Bundle) deviceChangeNotification.data;
+                    Bundle bundle = (Bundle) deviceChangeNotification.payload;
                     if (bundle == null) {
                         DMLog.error("Watcher", "bundle is null.");
                         break;
                     } else {
                         String string = bundle.getString("curNodeId");
-                        String str9 = deviceChangeNotification.nodeId;
+                        String str9 = deviceChangeNotification.objectId;
                         String maskShort3 = FileSyncUtil.maskShort(str9);
                         String maskShort4 = FileSyncUtil.maskShort(string);
                         Set set8 = deviceWatcher2.allDeviceObservers;
@@ -592,7 +598,7 @@ public final class DeviceWatcher2 {
                         break;
                     }
                 case 6:
-                    Object obj8 = deviceChangeNotification.data;
+                    Object obj8 = deviceChangeNotification.payload;
                     // OTA payloads of the wrong type, including null, are skipped without a log,
                     // since instanceof is false for null.
                     if (obj8 instanceof ParcelableInteger) {
@@ -600,59 +606,59 @@ public final class DeviceWatcher2 {
                         int i4 = parcelableInteger4.value;
                         // The int is boxed when passed to notifyOtaListeners, so its null check
                         // never fires on this path.
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.nodeId, i4, new ResultConsumer(i4, 0));
+                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i4, new ResultConsumer(i4, 0));
                         break;
                     }
                     break;
                 case 7:
-                    Object obj9 = deviceChangeNotification.data;
+                    Object obj9 = deviceChangeNotification.payload;
                     if (obj9 instanceof ParcelableInteger) {
                         ParcelableInteger parcelableInteger6 = (ParcelableInteger) obj9;
                         int i6 = parcelableInteger6.value;
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.nodeId, i6, new ResultConsumer(i6, 1));
+                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i6, new ResultConsumer(i6, 1));
                         break;
                     }
                     break;
                 case 8:
-                    Object obj10 = deviceChangeNotification.data;
+                    Object obj10 = deviceChangeNotification.payload;
                     if (obj10 instanceof DeviceVersion) {
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.nodeId, obj10, new com.hihonor.devicemanager.DeviceConsumer(3, obj10));
+                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, obj10, new com.hihonor.devicemanager.DeviceConsumer(3, obj10));
                         break;
                     }
                     break;
                 case 9:
-                    Object obj11 = deviceChangeNotification.data;
+                    Object obj11 = deviceChangeNotification.payload;
                     if (obj11 instanceof DeviceVersion) {
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.nodeId, obj11, new androidx.core.location.a_2(2, obj11));
+                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, obj11, new androidx.core.location.a_2(2, obj11));
                         break;
                     }
                     break;
                 case 10:
-                    Object obj12 = deviceChangeNotification.data;
+                    Object obj12 = deviceChangeNotification.payload;
                     if (obj12 instanceof ParcelableInteger) {
                         int i10 = ((ParcelableInteger) obj12).value;
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.nodeId, i10, new FailureConsumer(i10));
+                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i10, new FailureConsumer(i10));
                         break;
                     }
                     break;
                 case 11:
-                    Object obj13 = deviceChangeNotification.data;
+                    Object obj13 = deviceChangeNotification.payload;
                     if (obj13 instanceof ParcelableInteger) {
                         int i11 = ((ParcelableInteger) obj13).value;
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.nodeId, i11, new StatusCodeConsumer(i11));
+                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i11, new CompleteConsumer(i11));
                         break;
                     }
                     break;
                 case 12:
                     deviceWatcher2.getClass();
-                    Bundle bundle2 = (Bundle) deviceChangeNotification.data;
+                    Bundle bundle2 = (Bundle) deviceChangeNotification.payload;
                     if (bundle2 == null) {
                         DMLog.error("Watcher", "bundle is null.");
                         break;
                     } else {
                         // The new name is only logged; observers receive the node id and cid.
                         String string2 = bundle2.getString("deviceName");
-                        String str10 = deviceChangeNotification.nodeId;
+                        String str10 = deviceChangeNotification.objectId;
                         String maskShort5 = FileSyncUtil.maskShort(str10);
                         Set set9 = deviceWatcher2.allDeviceObservers;
                         int size2 = set9.size();
@@ -664,7 +670,7 @@ public final class DeviceWatcher2 {
                     }
                 case 13:
                     deviceWatcher2.getClass();
-                    String str11 = deviceChangeNotification.nodeId;
+                    String str11 = deviceChangeNotification.objectId;
                     String maskShort6 = FileSyncUtil.maskShort(str11);
                     Set set11 = deviceWatcher2.allDeviceObservers;
                     int size3 = set11.size();

@@ -1,6 +1,6 @@
 package app.devices.watch;
 
-import trace.TraceCallback;
+import tracing2.TracedRunnable;
 
 import java.util.function.Consumer;
 
@@ -18,10 +18,10 @@ public final class ResultConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                ((TraceCallback) obj).onSuccess();
+                ((TracedRunnable) obj).onSuccess();
                 return;
             default:
-                ((TraceCallback) obj).onCancel();
+                ((TracedRunnable) obj).onCancel();
                 return;
         }
     }

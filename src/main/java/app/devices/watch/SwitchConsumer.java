@@ -3,7 +3,6 @@ package app.devices.watch;
 import com.hihonor.devicemanager.Property;
 import listener.DeviceStatusListener;
 import devicemanager.listener.PropertyListener;
-import devicemanager.listener.ResultCallback;
 import listener.ServiceObserver;
 
 import java.util.function.Consumer;
@@ -51,20 +50,19 @@ public final class SwitchConsumer implements Consumer {
                 observer.onEventChanged();
                 return;
 
-            // The property goes along with the watcher's node and service ids.
+            // The property goes along with the watcher's service id and its property id.
             case 3:
                 ServiceWatcher serviceWatcher2 = (ServiceWatcher) target;
                 Property property = (Property) arg;
-                ((PropertyListener) obj).onPropertyChanged(property, serviceWatcher2.nodeId, serviceWatcher2.serviceId);
+                ((PropertyListener) obj).onPropertyChanged(property, serviceWatcher2.serviceId, property.propertyId);
                 return;
 
-            // Any kind other than 0 to 3 lands here and expects a DeviceWatcher2 target, a
-            // Consumer arg1 and ResultCallback elements; other types throw ClassCastException.
+            // Any kind other than 0 to 3 lands here and expects a DeviceWatcher2 target and a
+            // Consumer arg1; the consumer runs on each element on the watcher's executor.
             default:
                 DeviceWatcher2 deviceWatcher3 = (DeviceWatcher2) target;
                 Consumer resultConsumer = (Consumer) arg;
-                ResultCallback callback = (ResultCallback) obj;
-                deviceWatcher3.executor.execute(new androidx.work.impl.f_2(3, resultConsumer, callback));
+                deviceWatcher3.executorService.execute(new androidx.room.j_2(1, resultConsumer, obj));
                 return;
         }
     }

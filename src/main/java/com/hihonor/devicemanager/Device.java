@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.hihonor.ddmp.communication.Communicator;
 import com.hihonor.devicemanager.device.DeviceUpdateRequest;
 import com.hihonor.devicemanager.device.PropertyGetRequest;
 
@@ -14,7 +13,7 @@ import devicemanager.listener.PropertyListener;
 import dcc.sync.FileSyncUtil;
 import app.devices.watch.DeviceWatcher;
 import app.devices.watch.ServiceWatcher;
-import watch.Watcher;
+import app.devices.watch.DeviceWatcher2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,9 +69,9 @@ public class Device implements Parcelable {
     public int encodeType = 4;
 
     /**
-     * Session that runs every query and update task for this device.
+     * Client that runs every query and update task for this device.
      */
-    public SessionImpl manager;
+    public DeviceManagerClient manager;
 
     public Device() {
     }
@@ -110,6 +109,13 @@ public class Device implements Parcelable {
     }
 
     /**
+     * The product id: the device key, which the encode-type query takes as prodId.
+     */
+    public final String getProdId() {
+        return deviceKey;
+    }
+
+    /**
      * Resolves encodeType lazily and queries only while it is still 4. Profile result -1 keeps 4,
      * 0 gives 1, 1 gives 2 (self-produced BLE) and 2 gives 3 (tripartite BLE). Any other result
      * also leaves 4, so the next call queries again. Only 3 counts as non-standard, so an
@@ -120,7 +126,7 @@ public class Device implements Parcelable {
             try {
                 // The cast unboxes the task result, and a null result throws NullPointerException,
                 // which the catch below does not handle.
-                int profileType = (Integer) manager.callTask(new DeviceQueryTask(manager, deviceKey, 1));
+                int profileType = (Integer) manager.callWithReadLock(new DeviceInfoTask(manager, deviceKey, 1));
                 if(profileType == -1) {
                     encodeType = 4;
                 } else if(profileType == 0) {
@@ -157,24 +163,22 @@ public class Device implements Parcelable {
             DMLog.error("Device", "getProperty, invalid argument.");
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        SessionImpl session = manager;
+        DeviceManagerClient session = manager;
         List<String> propertyIds = Collections.singletonList(propertyId);
         HashMap<String, List<String>> map = new HashMap<>();
         map.put(serviceId, propertyIds);
         PropertyGetRequest request = new PropertyGetRequest(deviceId);
-        request.properties = map;
+        request.values = map;
         request.packageName = session.context.getPackageName();
-        request.requestMode = 0;
-        request.callback = null;
-        // Main-thread calls are rejected only when the session's forbidMainThread flag is set. The
+        // Main-thread calls are rejected only when the client's mainThreadBlocked flag is set. The
         // check runs after the request is built and before any task starts.
-        if(MainThreadChecker.isMainThread() && session.forbidMainThread.get()) {
+        if(MainThreadChecker.isMainThread() && session.mainThreadBlocked.get()) {
             throw new DeviceException(ErrorCode.NOT_ALLOW_IN_MAIN_THREAD_ERROR, "NOT_ALLOW_IN_MAIN_THREAD_ERROR");
         }
         // Starts as an empty map, so a task that stores nothing makes the lookup below return null
         // instead of failing.
         AtomicReference reference = new AtomicReference<>(Collections.emptyMap());
-        session.runTask(new PropertyGetTask(session, request, reference));
+        session.runWithReadLock(new GetDevicePropertyTask(session, request, reference));
         List properties = (List) ((Map) reference.get()).get(serviceId);
         // Only the first property of the service is returned. null means the device reported none.
         return properties != null && !properties.isEmpty() ? (Property) properties.get(0) : null;
@@ -191,7 +195,7 @@ public class Device implements Parcelable {
             if(TextUtils.isEmpty(deviceId)) {
                 throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
             }
-            devName = (String) manager.callTask(new DeviceNameByIdTask(manager, deviceId));
+            devName = (String) manager.callWithReadLock(new SetDevicePropertyTask(manager, deviceId));
         } else {
             devName = "";
         }
@@ -201,7 +205,7 @@ public class Device implements Parcelable {
                 if(TextUtils.isEmpty(secondaryId)) {
                     throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
                 }
-                devName = (String) manager.callTask(new DeviceQueryTask(manager, secondaryId, 0));
+                devName = (String) manager.callWithReadLock(new DeviceInfoTask(manager, secondaryId, 0));
             }
         }
         return devName;
@@ -211,7 +215,7 @@ public class Device implements Parcelable {
      * Sends every property in one update request under a single service. An empty serviceId, empty
      * deviceId or empty list is rejected, and a null list throws NullPointerException.
      */
-    public final void updateProperties(String serviceId, ArrayList<Property> properties) throws DeviceException {
+    public final void updateProperties(String serviceId, List<Property> properties) throws DeviceException {
         if(!isStandardProfileDevice()) {
             throw new DeviceException(ErrorCode.UNSUPPORT_ERROR, "device is not standard profile device");
         }
@@ -225,7 +229,7 @@ public class Device implements Parcelable {
         String packageName = manager.context.getPackageName();
         HashMap map = new HashMap<>();
         map.put(serviceId, properties);
-        manager.updateDevice(new DeviceUpdateRequest(deviceId, map, packageName));
+        manager.setDeviceProperty(new DeviceUpdateRequest(deviceId, map, packageName));
     }
 
     /**
@@ -246,7 +250,7 @@ public class Device implements Parcelable {
         String packageName = manager.context.getPackageName();
         HashMap map = new HashMap<>();
         map.put(key, Collections.singletonList(value));
-        manager.updateDevice(new DeviceUpdateRequest(deviceId, map, packageName));
+        manager.setDeviceProperty(new DeviceUpdateRequest(deviceId, map, packageName));
     }
 
     /**
@@ -257,7 +261,7 @@ public class Device implements Parcelable {
      * @param propListener 属性变化监听器
      * @throws DeviceException SDK存在异常时候抛出
      */
-    public final void registerDevPropObserver(String svcId, String propId, Communicator.PropertyObserver propListener)
+    public final void registerDevPropObserver(String svcId, String propId, PropertyListener propListener)
             throws DeviceException {
         if(!isStandardProfileDevice()) {
             throw new DeviceException(ErrorCode.UNSUPPORT_ERROR, "device is not standard profile device");
@@ -269,22 +273,22 @@ public class Device implements Parcelable {
         if(!FileSyncUtil.isValidId(deviceId) || TextUtils.isEmpty(svcId) || TextUtils.isEmpty(propId)) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        Watcher watcher = manager.watcher;
+        DeviceWatcher2 watcher = manager.watcherManager;
         if(!FileSyncUtil.isValidId(deviceId) || TextUtils.isEmpty(svcId) || TextUtils.isEmpty(propId)) {
             ErrorCode code = ErrorCode.SUCCESS;
             throw new DeviceException();
         }
         // Builds the watcher tree on demand: deviceId to DeviceWatcher, svcId to ServiceWatcher,
         // propId to observer set. Each missing level is created with the parent's executor.
-        HashMap deviceWatchers = watcher.deviceWatchers;
+        HashMap deviceWatchers = watcher.detailWatchers;
         if(!deviceWatchers.containsKey(deviceId)) {
-            ExecutorService executor = watcher.executor;
+            ExecutorService executor = watcher.executorService;
             deviceWatchers.put(deviceId, new DeviceWatcher(deviceId, executor));
         }
         DeviceWatcher deviceWatcher = (DeviceWatcher) deviceWatchers.get(deviceId);
         if(deviceWatcher == null) {
             DMLog.error("Watcher", "registerDevPropObs: can not find the target watcher, nid: "
-                    + FileSyncUtil.anonymize(deviceId));
+                    + FileSyncUtil.maskShort(deviceId));
             return;
         }
         if(TextUtils.isEmpty(svcId) || TextUtils.isEmpty(propId)) {
@@ -321,7 +325,7 @@ public class Device implements Parcelable {
             observers.add(propListener);
             DMLog.info("SvcWatcher",
                     "registerDevPropObs: register an registerDevPropObs, nid: "
-                            + FileSyncUtil.anonymize(serviceWatcher.nodeId) + ", svcId: "
+                            + FileSyncUtil.maskShort(serviceWatcher.nodeId) + ", svcId: "
                             + serviceWatcher.serviceId + ", propId: " + propId + ", total count: "
                             + observers.size() + ", observer:" + System.identityHashCode(propListener));
         }
@@ -347,17 +351,17 @@ public class Device implements Parcelable {
         if(!FileSyncUtil.isValidId(deviceId) || TextUtils.isEmpty(svcId) || TextUtils.isEmpty(propId)) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        Watcher watcher = manager.watcher;
+        DeviceWatcher2 watcher = manager.watcherManager;
         if(!FileSyncUtil.isValidId(deviceId) || TextUtils.isEmpty(svcId) || TextUtils.isEmpty(propId)) {
             ErrorCode code = ErrorCode.SUCCESS;
             throw new DeviceException();
         }
         // Unregistering never creates watchers. A missing device or service level is only logged,
         // and emptied levels stay in the tree.
-        DeviceWatcher deviceWatcher = (DeviceWatcher) watcher.deviceWatchers.get(deviceId);
+        DeviceWatcher deviceWatcher = (DeviceWatcher) watcher.detailWatchers.get(deviceId);
         if(deviceWatcher == null) {
             DMLog.error("Watcher", "unregisterDevPropObs: can not find the target watcher, nid: "
-                    + FileSyncUtil.anonymize(deviceId));
+                    + FileSyncUtil.maskShort(deviceId));
             return;
         }
         if(TextUtils.isEmpty(svcId) || TextUtils.isEmpty(propId)) {
@@ -380,7 +384,7 @@ public class Device implements Parcelable {
             observers.remove(propListener);
             DMLog.info("SvcWatcher",
                     "unregisterDevPropObs: unregister an DevPropObs, nid: "
-                            + FileSyncUtil.anonymize(serviceWatcher.nodeId) + ", svcId: "
+                            + FileSyncUtil.maskShort(serviceWatcher.nodeId) + ", svcId: "
                             + serviceWatcher.serviceId + ",propId: " + propId + ", total count: "
                             + observers.size() + ", observer:" + System.identityHashCode(propListener));
         } else {

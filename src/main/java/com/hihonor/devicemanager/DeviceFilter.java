@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order is type, data, name. The default constructor allocates a 3-byte data array, while a
+ * Parcel order is type, data, name, deviceId. The default constructor allocates a 3-byte data array, while a
  * Parcel-built instance keeps whatever length was written.
  */
 public class DeviceFilter implements Parcelable {
@@ -15,6 +15,11 @@ public class DeviceFilter implements Parcelable {
 
     public String name;
 
+    /**
+     * When set, only the device with this id matches.
+     */
+    public String deviceId;
+
     public DeviceFilter() {
         data = new byte[3];
     }
@@ -23,6 +28,7 @@ public class DeviceFilter implements Parcelable {
         type = parcel.readInt();
         data = parcel.createByteArray();
         name = parcel.readString();
+        deviceId = parcel.readString();
     }
 
     public static final Creator<DeviceFilter> CREATOR = new Creator() {
@@ -43,5 +49,6 @@ public class DeviceFilter implements Parcelable {
         dest.writeInt(type);
         dest.writeByteArray(data);
         dest.writeString(name);
+        dest.writeString(deviceId);
     }
 }

@@ -58,7 +58,7 @@ public final class DeviceInfoTask implements DeviceManagerClient.ThrowingSupplie
                 // getInt returns 0 when the result key is absent, so 0 also stands for a missing
                 // answer.
                 int result = args2.getInt("getEncodeTypeValueResult");
-                DMLog.i("DevMgr", "getEncodeTypeValue: prodId: " + prodId + ", result: " + result);
+                DMLog.info("DevMgr", "getEncodeTypeValue: prodId: " + prodId + ", result: " + result);
                 return result;
         }
     }

@@ -19,7 +19,7 @@ import devicemanager.listener.ServiceListener;
 import galvodor.DMLog;
 import galvodor.MainThreadChecker;
 import app.devices.watch.DeviceWatcher2;
-import task.IDeviceService;
+import com.hihonor.devicemanager.device.IDeviceManager;
 import tracing2.TraceIdHolder;
 
 import java.util.Set;
@@ -50,22 +50,22 @@ public final class DeviceManagerClient {
 
         this.serviceVersion = 0;
 
-        DMLog.i("DevMgr", "set flags:1, countryCode: CN");
+        DMLog.info("DevMgr", "set flags:1, countryCode: CN");
 
         this.context = context;
-        String targetService = FileSyncUtil.getServicePackage(context, true);
+        String targetService = FileSyncUtil.resolveIconnectPackage(context, true);
         this.serviceConnection = new DataServiceConnector(context, targetService);
         // Field initializers run before the constructor body, so clientId already holds its final
         // UUID here.
         this.watcherManager = new DeviceWatcher2(this.clientId, 0);
-        DMLog.i("DevMgr", "clientId is : " + FileSyncUtil.maskLong(clientId)
+        DMLog.info("DevMgr", "clientId is : " + FileSyncUtil.maskLong(clientId)
             + ", callingPkgName is :" + context.getPackageName());
     }
 
     /**
      * remote device service
      */
-    public IDeviceService service;
+    public IDeviceManager service;
 
     /**
      * executor
@@ -105,13 +105,13 @@ public final class DeviceManagerClient {
         // A missing UserManager is treated as a locked user. Connecting is refused until the user
         // has unlocked, with no callback.
         if (userManager == null) {
-            DMLog.w("UserUtils", "UserManager service is null, cannot get status for user. return false");
+            DMLog.warn("UserUtils", "UserManager service is null, cannot get status for user. return false");
             isUnlocked = false;
         } else {
             isUnlocked = userManager.isUserUnlocked(UserHandle.getUserHandleForUid(android.os.Process.myUid()));
         }
         if (!isUnlocked) {
-            DMLog.w("DevMgr", "user not unlock,reject");
+            DMLog.warn("DevMgr", "user not unlock,reject");
             return;
         }
         // A new cached pool is created on every connect that passes the unlock check, and the
@@ -121,19 +121,19 @@ public final class DeviceManagerClient {
         ServiceConnectedCallback serviceConnectedCallback =
             new ServiceConnectedCallback(this, bindCallback, connectedListener);
         if (serviceConnector.context == null) {
-            DMLog.e("RmtSvcConn", "open, context is null.");
+            DMLog.error("RmtSvcConn", "open, context is null.");
             return;
         }
         // The listener is registered before binding, so it is in place when the connection is
         // established.
         synchronized (serviceConnector.lock) {
-            serviceConnector.connectionListener = serviceConnectedCallback;
+            serviceConnector.listener = serviceConnectedCallback;
         }
-        String servicePackage = serviceConnector.servicePackage;
+        String servicePackage = serviceConnector.serviceName;
         boolean isInDevice = TextUtils.equals("outDevice", "inDevice");
         Context connectorContext = serviceConnector.context;
         if (isInDevice && (servicePackage == null || servicePackage.isEmpty())) {
-            servicePackage = FileSyncUtil.getServicePackage(connectorContext, false);
+            servicePackage = FileSyncUtil.resolveIconnectPackage(connectorContext, false);
         }
         PackageManager packageManager = connectorContext.getPackageManager();
         Intent intent;
@@ -155,25 +155,25 @@ public final class DeviceManagerClient {
             intent = null;
         }
         if (intent == null) {
-            DMLog.e("RmtSvcConn", "Failed to find the target service.");
+            DMLog.error("RmtSvcConn", "Failed to find the target service.");
             return;
         }
-        DMLog.i("RmtSvcConn", serviceConnector.context.getPackageName() + ",bind service:"
+        DMLog.info("RmtSvcConn", serviceConnector.context.getPackageName() + ",bind service:"
             + intent.getComponent().toString());
         try {
             if (!TextUtils.isEmpty("")) {
                 intent.putExtra("accountInfo", "");
             }
-            intent.putExtra("envFlag", serviceConnector.envFlag);
+            intent.putExtra("envFlag", serviceConnector.protocolVersion);
             intent.putExtra("countryCode", serviceConnector.countryCode);
             intent.putExtra("pkgName", serviceConnector.context.getPackageName());
             // A false return or a RuntimeException is only logged. Success is signalled solely
             // through the connection listener.
-            if (!serviceConnector.context.bindService(intent, serviceConnector.serviceConnection, 1)) {
-                DMLog.e("RmtSvcConn", "Failed to bind to the target service.");
+            if (!serviceConnector.context.bindService(intent, serviceConnector.connection, 1)) {
+                DMLog.error("RmtSvcConn", "Failed to bind to the target service.");
             }
         } catch (RuntimeException e) {
-            DMLog.e("RmtSvcConn", "Failed to bind service, error: " + e.getMessage());
+            DMLog.error("RmtSvcConn", "Failed to bind service, error: " + e.getMessage());
         }
     }
 
@@ -188,13 +188,13 @@ public final class DeviceManagerClient {
         // A null or empty nodeId returns "" without contacting the service. Remote failures also
         // return "", so callers cannot tell failure from no data.
         if (TextUtils.isEmpty(nodeId)) {
-            DMLog.w("DevMgr", "GetDeviceProductInfo: nodeId is empty");
+            DMLog.warn("DevMgr", "GetDeviceProductInfo: nodeId is empty");
             return "";
         }
         try {
             return (String) callWithReadLock(new GetProductInfoTask(this, nodeId, infoType));
         } catch (DeviceException exception) {
-            DMLog.e("DevMgr", "GetDeviceProductInfo: remote exception: " + exception.getMessage());
+            DMLog.error("DevMgr", "GetDeviceProductInfo: remote exception: " + exception.getMessage());
             return "";
         }
     }
@@ -212,17 +212,16 @@ public final class DeviceManagerClient {
      *
      * @param serviceListener 监听，必须非空
      */
-    public final void registerObserver(ServiceListener serviceListener) {
+    public final void registerObserver(ServiceListener serviceListener) throws DeviceException {
         try {
             if (serviceListener == null) {
-                // This DeviceException is rethrown through sneakyThrow although the method
-                // declares none, so callers get no compile-time hint of it.
+                // This DeviceException is rethrown through sneakyThrow.
                 throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
             }
-            Set observers = this.watcherManager.observers;
+            Set observers = this.watcherManager.allDeviceObservers;
             // observers is a Set, so registering the same listener twice keeps a single entry.
             observers.add(serviceListener);
-            DMLog.i("Watcher", "registered an observer, total count: " + observers.size());
+            DMLog.info("Watcher", "registered an observer, total count: " + observers.size());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -237,9 +236,9 @@ public final class DeviceManagerClient {
         if (serviceListener == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        Set observers = this.watcherManager.observers;
+        Set observers = this.watcherManager.allDeviceObservers;
         observers.remove(serviceListener);
-        DMLog.i("Watcher", "unregistered an observer, total count: " + observers.size());
+        DMLog.info("Watcher", "unregistered an observer, total count: " + observers.size());
     }
 
     // Rethrows a checked exception without declaring it.
@@ -275,12 +274,24 @@ public final class DeviceManagerClient {
      * 构造任务类使用
      */
     public interface BindCallback {
+        /**
+         * The service answered the usable check, or sent ServiceReady.
+         */
+        void readyCallback();
+
+        /**
+         * The connection to the service was lost.
+         */
+        void lostCallback();
     }
 
     /**
      * 构造任务类使用
      */
     public interface ConnectedListener {
+        void onConnected();
+
+        void onDisconnect();
     }
 
     public final <T> T callWithReadLock(ThrowingSupplier<T> supplier) throws DeviceException {
@@ -290,7 +301,7 @@ public final class DeviceManagerClient {
         try {
             return supplier.get();
         } catch (RemoteException e) {
-            DMLog.w("DevMgr", "catch a remote Exception:" + e.getMessage());
+            DMLog.warn("DevMgr", "catch a remote Exception:" + e.getMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         } finally {
             lock.readLock().unlock();
@@ -307,6 +318,19 @@ public final class DeviceManagerClient {
         } finally {
             lock.writeLock().unlock();
         }
+    }
+
+    /**
+     * Drops the service, and the watcher's reference to it, under the write lock, so no task runs
+     * on it afterwards. Called after StopWatcherTask and the unbind.
+     */
+    public final void release() {
+        runWithWriteLock(() -> {
+            service = null;
+            synchronized (watcherManager.stateLock) {
+                watcherManager.session = null;
+            }
+        });
     }
 
     /**
@@ -333,7 +357,7 @@ public final class DeviceManagerClient {
         try {
             throwingRunnable.run();
         } catch (RemoteException exception) {
-            DMLog.w("DevMgr", "catch a remote Exception:" + exception.getMessage());
+            DMLog.warn("DevMgr", "catch a remote Exception:" + exception.getMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         } finally {
             lock.readLock().unlock();

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.hihonor.devicemanager.device.PropertyGetRequest;
 
 import galvodor.DMLog;
-import task.IDeviceService;
+import com.hihonor.devicemanager.device.IDeviceManager;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,7 +30,7 @@ public final class GetDevicePropertyTask implements DeviceManagerClient.Throwing
 
     @Override
     public final void run() throws RemoteException, DeviceException {
-        IDeviceService service = manager.service;
+        IDeviceManager service = manager.service;
         if (service == null) {
             throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
         }
@@ -44,7 +44,7 @@ public final class GetDevicePropertyTask implements DeviceManagerClient.Throwing
         ErrorCode errorCode = propertyGetRequest.errorCode;
         if (errorCode != null && errorCode != ErrorCode.SUCCESS) {
             String errMsg = errorCode.name;
-            DMLog.e("DevMgr", "getDeviceProperty errorMsg:" + errMsg);
+            DMLog.error("DevMgr", "getDeviceProperty errorMsg:" + errMsg);
             throw new DeviceException(errorCode, errMsg);
         } else {
             result.set(propertyGetRequest.properties);

@@ -7,7 +7,7 @@ import com.hihonor.devicemanager.device.DeviceGetRequest;
 import java.util.Collection;
 import java.util.Objects;
 
-import task.IDeviceService;
+import com.hihonor.devicemanager.device.IDeviceManager;
 
 /**
  * Fetches devices for a filter and binds each returned device to this client.
@@ -23,7 +23,7 @@ public final class GetDevicesTask implements DeviceManagerClient.ThrowingSupplie
 
     @Override
     public final Collection<Device> get() throws RemoteException, DeviceException {
-        IDeviceService service = manager.service;
+        IDeviceManager service = manager.service;
         if (service == null) {
             throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
         }

@@ -1,6 +1,5 @@
 package com.hihonor.devicemanager;
 
-import app.channel.listener.SessionImpl;
 import app.quavovik.ErrorMessages;
 
 public final class ProtocolNames {
@@ -15,7 +14,7 @@ public final class ProtocolNames {
      * Appends to the caller's builder, so the builder keeps the text. It returns the builder's
      * entire contents, including any earlier text.
      */
-    public static String appendToString(SessionImpl sessionImpl, StringBuilder builder) {
+    public static String appendToString(Object sessionImpl, StringBuilder builder) {
         builder.append(sessionImpl.toString());
         return builder.toString();
     }

@@ -25,11 +25,11 @@ public final class ServiceConnectedCallback implements DataServiceConnector.Conn
 
     @Override
     public final void onEstablished(IBinder iBinder) {
-        DMLog.i("DevMgr", "clientId is: " + FileSyncUtil.maskLong(manager.clientId));
+        DMLog.info("DevMgr", "clientId is: " + FileSyncUtil.maskLong(manager.clientId));
         // With a null binder the client stays unconnected, and the connected listener is never
         // notified.
         if (iBinder == null) {
-            DMLog.e("DevMgr", "binder is null in onEstablished");
+            DMLog.error("DevMgr", "binder is null in onEstablished");
             return;
         }
         // Runs under the write lock, so it cannot overlap any task started by callWithReadLock or

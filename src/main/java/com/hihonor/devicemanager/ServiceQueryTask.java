@@ -58,7 +58,7 @@ public final class ServiceQueryTask implements DeviceManagerClient.ThrowingSuppl
                 if (bundle != null) {
                     manager1.serviceVersion = bundle.getInt("serviceVersionValue");
                 }
-                DMLog.i("DevMgr", "service version is: " + manager1.serviceVersion);
+                DMLog.info("DevMgr", "service version is: " + manager1.serviceVersion);
                 return Integer.valueOf(manager1.serviceVersion);
         }
     }

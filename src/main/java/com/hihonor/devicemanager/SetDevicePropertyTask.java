@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.hihonor.devicemanager.device.DeviceUpdateRequest;
 
 import galvodor.DMLog;
-import task.IDeviceService;
+import com.hihonor.devicemanager.device.IDeviceManager;
 
 /**
  * DeviceManagerClient相关任务类
@@ -47,7 +47,7 @@ public final class SetDevicePropertyTask implements DeviceManagerClient.Throwing
     public final void run() throws DeviceException {
         DeviceUpdateRequest updateRequest = (DeviceUpdateRequest) request;
         try {
-            IDeviceService service = manager.service;
+            IDeviceManager service = manager.service;
             if (service == null) {
                 throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
             }
@@ -61,14 +61,14 @@ public final class SetDevicePropertyTask implements DeviceManagerClient.Throwing
             if (errorCode != null) {
                 String errMsg = errorCode.name;
                 if (errorCode != ErrorCode.SUCCESS) {
-                    DMLog.e("DevMgr", "setDeviceProperty failed, errorCode:" + errMsg);
+                    DMLog.error("DevMgr", "setDeviceProperty failed, errorCode:" + errMsg);
                     throw new DeviceException(errorCode, errMsg);
                 }
             }
-            DMLog.i("DevMgr", "setDeviceProperty succeed.");
+            DMLog.info("DevMgr", "setDeviceProperty succeed.");
         } catch (RemoteException e) {
             // Binder failures are rewrapped, so callers only ever see DeviceException.
-            DMLog.e("DevMgr", "setDeviceProperty, error: " + e.getLocalizedMessage());
+            DMLog.error("DevMgr", "setDeviceProperty, error: " + e.getLocalizedMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         }
     }

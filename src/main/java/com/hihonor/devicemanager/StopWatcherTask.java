@@ -7,7 +7,7 @@ import com.hihonor.devicemanager.device.DeviceUnwatchRequest;
 
 import galvodor.DMLog;
 import app.devices.watch.DeviceWatcher2;
-import task.IDeviceService;
+import com.hihonor.devicemanager.device.IDeviceManager;
 import tracing2.TraceIdHolder;
 
 import java.util.Map;
@@ -22,21 +22,22 @@ public final class StopWatcherTask implements DeviceManagerClient.ThrowingRunnab
     @Override
     public final void run() {
         DeviceWatcher2 watcherManager = manager.watcherManager;
-        // The callback is cleared under callbackLock, while the observer sets below are cleared
+        // The callback is cleared under stateLock, while the observer sets below are cleared
         // without that lock.
-        synchronized (watcherManager.callbackLock) {
-            watcherManager.callback = null;
+        synchronized (watcherManager.stateLock) {
+            watcherManager.listener = null;
         }
 
         // clear observers
-        IDeviceService service = manager.service;
+        IDeviceManager service = manager.service;
         // service was read once before teardown, and the unwatch below uses that snapshot.
-        watcherManager.observers.clear();
-        watcherManager.deviceObservers.clear();
-        watcherManager.propertyObservers.clear();
-        watcherManager.eventObservers.clear();
-        watcherManager.dataObservers.clear();
-        watcherManager.pendingEvents.clear();
+        watcherManager.allDeviceObservers.clear();
+        watcherManager.cloudDeviceObservers.clear();
+        watcherManager.nearbyDeviceObservers.clear();
+        watcherManager.deviceListObservers.clear();
+        watcherManager.detailWatchers.clear();
+        watcherManager.cidDetailWatchers.clear();
+        watcherManager.otaListeners.clear();
 
         // stop handler thread
         HandlerThread handlerThread = watcherManager.handlerThread;
@@ -49,24 +50,26 @@ public final class StopWatcherTask implements DeviceManagerClient.ThrowingRunnab
         if (watcherManager.handler != null) {
             watcherManager.handler = null;
         }
-        DMLog.i("Watcher", "stop: clear observers done");
+        DMLog.info("Watcher", "stop: clear observers done");
 
         // remove watcher from remote
-        synchronized (watcherManager.remoteLock) {
+        synchronized (watcherManager.stateLock) {
             // Without a connected service the remote unwatch is skipped. A RemoteException is only
             // logged, so local cleanup still finishes.
             if (service != null) {
                 try {
-                    service.unwatch(new DeviceUnwatchRequest(watcherManager.packageName, watcherManager.clientId));
+                    DeviceUnwatchRequest request = new DeviceUnwatchRequest(watcherManager.nodeId, watcherManager.dispatcher);
+                    request.packageName = manager.context.getPackageName();
+                    service.unwatch(request);
                 } catch (RemoteException e) {
-                    DMLog.e("Watcher", "Failed to delete watcher to remote");
+                    DMLog.error("Watcher", "Failed to delete watcher to remote");
                 }
             }
         }
 
         // OTA updaters are cleared last, whether or not the remote unwatch succeeded.
         TraceIdHolder otaUpdaters = manager.otaUpdaters;
-        DMLog.i("OTAFactory", "clearOtaUpdaters");
-        ((Map) otaUpdaters.updaters).clear();
+        DMLog.info("OTAFactory", "clearOtaUpdaters");
+        ((Map) otaUpdaters.payload).clear();
     }
 }

@@ -1,13 +1,8 @@
 package com.hihonor.ddmp.file;
 
-import android.os.Bundle;
-
 import androidx.room.a_2;
 
-import com.hihonor.ddmp.file.entity.BatchAttachVolumeInfo;
-
 import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import app.devices.watch.DeviceWatcher;
@@ -50,15 +45,8 @@ public final class ActionConsumer implements Consumer {
         int i = kind;
         Object second = this.second;
         Object first = this.first;
-        // 0 moves a mounted entry. 1 copies a path from the Bundle into the info. 2 and 3 open or
-        // pause a listener. 4 delivers a result. 5 reports progress.
+        // 2 and 3 open or pause a listener. 4 delivers a result. 5 reports progress.
         switch (i) {
-            case 0:
-                DistributedFileServiceImpl.moveMountedEntry((Map) first, (HashMap) second, (Map.Entry) obj);
-                return;
-            case 1:
-                BatchAttachVolumeInfo.putPathFromBundle((BatchAttachVolumeInfo) first, (Bundle) second, (String) obj);
-                return;
             case 2:
                 DeviceWatcher deviceWatcher = (DeviceWatcher) first;
                 ((LifecycleListener) obj).onOpen();

@@ -1,7 +1,5 @@
 package com.hihonor.ddmp.file;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import app.devices.watch.DeviceWatcher;
@@ -41,12 +39,9 @@ public final class TaskConsumer implements Consumer {
         int i = kind;
         Object second = this.second;
         Object first = this.first;
-        // Kind 0 marks the mount state of the passed entry. Kind 1 calls onOpen on the passed
+        // Kind 1 calls onOpen on the passed
         // listener. Any other kind calls onComplete on the passed callback.
         switch (i) {
-            case 0:
-                DistributedFileServiceImpl.markMountedOrNotMounted((String) first, (HashMap) second, (Map.Entry) obj);
-                return;
             case 1:
                 DeviceWatcher deviceWatcher = (DeviceWatcher) second;
                 ((LifecycleListener) obj).onOpen();

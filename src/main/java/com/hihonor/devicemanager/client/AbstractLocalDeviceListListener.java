@@ -10,6 +10,10 @@ public abstract class AbstractLocalDeviceListListener extends Service {
     @Override
     public final IBinder onBind(Intent intent) {
         return new LocalDeviceListListenerStub() {
+            @Override
+            public void onLocalDeviceListChanged() {
+                onDeviceListChanged();
+            }
         };
     }
 

@@ -41,11 +41,16 @@ public class DeviceChangeNotification<T extends Parcelable> implements Parcelabl
      */
     public int code;
 
+    /**
+     * 设备的云端标识
+     */
+    public String cid;
+
     public DeviceChangeNotification() {
     }
 
     /**
-     * Reads in write order: serviceId, objectId, changeType, payload, code. Both parcelables are
+     * Reads in write order: serviceId, objectId (the node id), changeType, payload, code, cid. Both parcelables are
      * resolved with this class's class loader, so the payload class must be loadable by it.
      */
     public DeviceChangeNotification(Parcel in) {
@@ -54,6 +59,7 @@ public class DeviceChangeNotification<T extends Parcelable> implements Parcelabl
         changeType = in.readParcelable(this.getClass().getClassLoader());
         payload = in.readParcelable(this.getClass().getClassLoader());
         code = in.readInt();
+        cid = in.readString();
     }
 
     @Override
@@ -70,6 +76,7 @@ public class DeviceChangeNotification<T extends Parcelable> implements Parcelabl
         dest.writeParcelable(changeType, 0);
         dest.writeParcelable(payload, 0);
         dest.writeInt(code);
+        dest.writeString(cid);
     }
 
     /**

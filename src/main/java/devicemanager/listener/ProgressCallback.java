@@ -1,0 +1,6 @@
+package devicemanager.listener;
+
+/** Told when a service's properties change. */
+public interface ProgressCallback {
+    void onProgress();
+}

@@ -1,0 +1,6 @@
+package devicemanager.listener;
+
+/** Told when a device's detail result changes. */
+public interface ResultCallback {
+    void onResult();
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when a characteristic of the device changes. */
+public interface DeviceListener {
+    void onDeviceChanged();
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the link state of the device changes. */
+public interface OnlineStatusListener {
+    void onStatusChanged();
+}
