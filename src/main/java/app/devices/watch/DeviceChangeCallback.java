@@ -34,20 +34,6 @@ public abstract class DeviceChangeCallback extends Binder implements IInterface 
         return this;
     }
 
-    /**
-     * Sends a notification to a callback binder, as the service side does.
-     */
-    public static void send(IBinder callback, DeviceChangeNotification notification) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            data.writeTypedObject(notification, 0);
-            callback.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
-        } finally {
-            data.recycle();
-        }
-    }
-
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         if (code != IBinder.FIRST_CALL_TRANSACTION) {
