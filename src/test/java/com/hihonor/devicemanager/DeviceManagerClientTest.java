@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -127,6 +128,19 @@ public class DeviceManagerClientTest {
         } catch (DeviceException e) {
             assertEquals(ErrorCode.SERVICE_NOT_CONNECT, e.errorCode);
         }
+    }
+
+    @Test
+    public void aLostServiceIsDroppedAndTheListenersAreTold() throws Exception {
+        connect();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(
+                new ComponentName(DeviceManagerStandIn.PACKAGE, DeviceManagerStandIn.PACKAGE + ".DeviceManagerService"));
+        List<String> seen = new ArrayList<>();
+        seen.add(events.poll(5, TimeUnit.SECONDS));
+        seen.add(events.poll(5, TimeUnit.SECONDS));
+        assertTrue(seen.toString(), seen.contains("lost") && seen.contains("disconnected"));
+        assertNull(client.service);
+        assertNull(client.watcherManager.session);
     }
 
     @Test
