@@ -1,27 +1,31 @@
 package com.hihonor.ddmp;
 
+import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
-
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
-
 import com.hihonor.controlcenter_aar.NorteNexService;
-
+import com.hihonor.devicemanager.Device;
+import com.hihonor.devicemanager.DeviceFilter;
+import com.hihonor.devicemanager.DeviceManagerClient;
+import com.hihonor.devicemanager.GetDevicesTask;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import nortenex.client.ControlCenterClient;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
@@ -37,6 +41,7 @@ public class Start {
         Configuration config = WorkManager.getInstance(app).getConfiguration();
         System.out.println("WorkManager: minimum logging level " + config.getMinimumLoggingLevel()
             + ", start-up failures to " + config.getInitializationExceptionHandler().getClass().getName());
+        startDeviceManager(app);
         startControlCenter(app);
     }
 
@@ -64,5 +69,28 @@ public class Start {
         reply.readException();
         System.out.println("NorteNexService: binder " + binder.getInterfaceDescriptor()
             + ", callInnerBusiness result " + (reply.readInt() != 0));
+    }
+
+    private void startDeviceManager(Application app) throws Exception {
+        DeviceManagerClient client = new DeviceManagerClient(app);
+        CountDownLatch connected = new CountDownLatch(1);
+        client.connect(new DeviceManagerClient.ConnectedListener() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean isConnected = connected.await(5, TimeUnit.SECONDS);
+        StringBuilder seen = new StringBuilder();
+        for (Device device : (Collection<Device>) client.callWithReadLock(new GetDevicesTask(client, new DeviceFilter()))) {
+            seen.append(' ').append(device.deviceName).append(" (").append(device.onlineStatus).append(')');
+        }
+        System.out.println("DeviceManagerClient: connected " + isConnected + " (service version "
+            + client.serviceVersion + "), local device " + client.getDevice().deviceName + ", devices:" + seen);
     }
 }
