@@ -1,6 +1,7 @@
 package com.hihonor.ddmp;
 
 import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -10,8 +11,10 @@ import android.content.pm.ProviderInfo;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
+
 import com.hihonor.controlcenter.superdevice.ControlCenterProvider;
 import com.hihonor.iconnect.DeviceManagerStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowUserManager;
 

@@ -1,6 +1,7 @@
 package com.hihonor.ddmp;
 
 import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,24 +9,29 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+
 import com.hihonor.controlcenter_aar.NorteNexService;
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceFilter;
 import com.hihonor.devicemanager.DeviceManagerClient;
 import com.hihonor.devicemanager.GetDevicesTask;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+
 import nortenex.client.ControlCenterClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
