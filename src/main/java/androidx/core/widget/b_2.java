@@ -1,28 +1,38 @@
 package androidx.core.widget;
 
-import com.hihonor.ddmp.data.communication.DataChangeMessageQueue;
+import app.devices.watch.DeviceWatcher2;
+
+import com.hihonor.devicemanager.DeviceManagerClient;
 
 /**
- * Merged lambdas behind an int kind. Kind 5 refills the bucket of a DataChangeMessageQueue (the
- * only kind built so far).
+ * Kind 11 tells the connected listener of a disconnect; kind 12 tells the watcher's bind callback
+ * that the service is ready.
  */
 public final class b_2 implements Runnable {
-    public final int kind;
-    public final Object target;
+    public final int a;
+    public final Object b;
 
     public b_2(int kind, Object target) {
-        this.kind = kind;
-        this.target = target;
+        a = kind;
+        b = target;
     }
 
     @Override
     public final void run() {
-        switch (kind) {
-            case 5:
-                DataChangeMessageQueue.runFillBucket((DataChangeMessageQueue) target);
-                break;
+        switch (a) {
+            case 11:
+                ((DeviceManagerClient.ConnectedListener) b).onDisconnect();
+                return;
             default:
-                break;
+                DeviceWatcher2 watcher = (DeviceWatcher2) b;
+                DeviceManagerClient.BindCallback bindCallback;
+                synchronized (watcher.stateLock) {
+                    bindCallback = watcher.listener;
+                }
+                if (bindCallback != null) {
+                    bindCallback.readyCallback();
+                }
+                return;
         }
     }
 }
