@@ -360,6 +360,9 @@ public class DataObserverManager {
             result = future.get(FUTURE_TIME_OUT, TimeUnit.SECONDS);
         } catch (InterruptedException | TimeoutException e) {
             throw new RuntimeException(e);
+        } finally {
+            // Answered or not, the request is over; a late reply then finds no future.
+            removeFutureFromMap(deviceId, uuid);
         }
         DataSyncLog.logInfo(TAG, "getRecentFiles future.get size: " + result.size());
         return result;
