@@ -101,7 +101,7 @@ public final class DeviceServiceConnection implements ServiceConnection {
             for (Map.Entry<Object, DeviceManager.DeviceChangeStub> entry : deviceEntries) {
                 DeviceManager.DeviceChangeStub stub = entry.getValue();
                 try {
-                    deviceService.addDeviceChangeListener(stub);
+                    deviceService.registerCallback(stub);
                 } catch (RemoteException e) {
                     LogUtil.logError("DeviceManager", ErrorMessages.buildMessage(e, new StringBuilder("RemoteException: ")));
                 }

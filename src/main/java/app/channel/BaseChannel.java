@@ -107,9 +107,9 @@ public abstract class BaseChannel implements DataChannel {
 
     private static final int FLAG_TRANSFER_VIDEO = 12;
 
-    public int mBusVersion;
+    public int busVersion;
 
-    public boolean mHasPriority;
+    public boolean hasPriority;
 
     public final ReentrantLock mLock = new ReentrantLock();
 
@@ -120,25 +120,25 @@ public abstract class BaseChannel implements DataChannel {
 
     public final HashMap mFileOutputStreamList = new HashMap<>();
 
-    public String mChannelProp = null;
+    public String channelProp = null;
 
-    public String mPeerDeviceId = null;
+    public String peerDeviceId = null;
 
-    public String mPeerBusName = null;
+    public String peerBusName = null;
 
-    public String mMyBusName = null;
+    public String myBusName = null;
 
-    public String mGroupId = null;
+    public String groupId = null;
 
-    public byte[] mSessionKey = null;
+    public byte[] sessionKey = null;
 
-    public boolean mIsConnected = false;
+    public boolean connected = false;
 
-    public int mRouteType = 0;
+    public int routeType = 0;
 
-    public String mMyIp = null;
+    public String myIp = null;
 
-    public String mPeerIp = null;
+    public String peerIp = null;
 
     public final AtomicInteger mSeqGenerator = new AtomicInteger(1);
 
@@ -148,11 +148,11 @@ public abstract class BaseChannel implements DataChannel {
 
     public final AtomicInteger mSeqCacheMax = new AtomicInteger(0);
 
-    public Context mContext = null;
+    public Context context = null;
 
-    public boolean mIsReuseConn = false;
+    public boolean reuseConn = false;
 
-    public int mConnectionStatus = -1;
+    public int lastStatus = -1;
 
     /**
      * Encrypt and pack data, and the packet is encapsulated as follows:
@@ -277,11 +277,11 @@ public abstract class BaseChannel implements DataChannel {
         }
 
         // A missing session key yields null.
-        if (mSessionKey == null) {
+        if (sessionKey == null) {
             LogUtil.logError(TAG, "sessionKey is null");
             return null;
         }
-        SecretKeySpec skey = new SecretKeySpec(mSessionKey, "AES");
+        SecretKeySpec skey = new SecretKeySpec(sessionKey, "AES");
 
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -337,10 +337,10 @@ public abstract class BaseChannel implements DataChannel {
 
     public final int processData(SessionImpl session, byte[] data, int offset, Packet packet) {
         boolean isRecved;
-        int recv = packet.mType;
-        int len = packet.mDataLength;
+        int recv = packet.seq;
+        int len = packet.dataLength;
 
-        // packet.mType carries the sequence number here. It feeds both the nonce check and the
+        // packet.seq carries the sequence number here. It feeds both the nonce check and the
         // receive window.
         byte[] packetData = decrypt(data, offset, len, recv);
         if (packetData == null) {
@@ -348,7 +348,7 @@ public abstract class BaseChannel implements DataChannel {
             return -1;
         }
 
-        int flag = packet.mFlag;
+        int flag = packet.flag;
         // Acks skip the duplicate check, so they neither use nor fill window slots. The check runs
         // after decryption, so a packet that fails authentication never marks its sequence as
         // received.
@@ -364,7 +364,7 @@ public abstract class BaseChannel implements DataChannel {
 
         switch (flag) {
             case FLAG_TRANSFER_BYTES:
-                // Acks go out only when isEncrypted() (mIsReuseConn) holds and the session route
+                // Acks go out only when isEncrypted() (reuseConn) holds and the session route
                 // type is 3. They are sent before the payload is handed to the session.
                 if (isEncrypted() && (session.getRouteType() == CONNECTOR_TYPE_SINK)) {
                     sendAck(recv);
@@ -377,7 +377,7 @@ public abstract class BaseChannel implements DataChannel {
                     // The result is reported with code 0 through the callback that matches the
                     // session's flag bit. These are the same bit values packAndSend picks per data
                     // type.
-                    switch (session.mFlags) {
+                    switch (session.flags) {
                         case BIT_0:
                             session.onSendMessageResult(recv, 0);
                             break;
@@ -398,7 +398,7 @@ public abstract class BaseChannel implements DataChannel {
                             break;
                         default:
                             LogUtil.logError(TAG, "onSendResult: getFlags invaild, channelId="
-                                    + session.getChannelId() + " flag=" + session.mFlags);
+                                    + session.getChannelId() + " flag=" + session.flags);
                             break;
                     }
                 }
@@ -537,7 +537,7 @@ public abstract class BaseChannel implements DataChannel {
             }
         }
 
-        SecretKeySpec skey = new SecretKeySpec(mSessionKey, "AES");
+        SecretKeySpec skey = new SecretKeySpec(sessionKey, "AES");
 
         byte[] obuf = null;
         try {
@@ -638,7 +638,7 @@ public abstract class BaseChannel implements DataChannel {
         // call's return value in big-endian order. Disabling sends nothing back.
         int cmd = ByteUtil.bytesToInt(input);
         if (cmd == WIFI_LOW_LATENCY_OPEN) {
-            int ret = WifiManagerEx.setWifiLowLatencyMode(mContext, true);
+            int ret = WifiManagerEx.setWifiLowLatencyMode(context, true);
             byte[] src = new byte[4];
             for (int index = 0; index < src.length; index++) {
                 src[index] = (byte) (ret >> (32 - (index + 1) * 8) & 0xff);
@@ -648,7 +648,7 @@ public abstract class BaseChannel implements DataChannel {
             }
             LogUtil.logWarn(TAG, "processSetLowLatencyMsg: enable wifi low latency, ret = " + ret);
         } else if (cmd == WIFI_LOW_LATENCY_CLOSE) {
-            int ret = WifiManagerEx.setWifiLowLatencyMode(mContext, false);
+            int ret = WifiManagerEx.setWifiLowLatencyMode(context, false);
             LogUtil.logInfo(TAG, "processSetLowLatencyMsg: disable wifi low latency, ret = " + ret);
         } else {
             LogUtil.logError(TAG, "processSetLowLatencyMsg: unknown cmd =  " + cmd);
@@ -755,54 +755,67 @@ public abstract class BaseChannel implements DataChannel {
     }
 
     @Override
-    public String getPeerIp() {
-        return mPeerIp;
+    public String getName() {
+        return peerIp;
     }
 
     @Override
-    public String getPeerDeviceId() {
-        return mPeerDeviceId;
+    public String getAddress() {
+        return peerDeviceId;
     }
 
     @Override
-    public String getMyIp() {
-        return mMyIp;
+    public String getToken() {
+        return myIp;
     }
 
     @Override
     public String getGroupId() {
-        return mGroupId;
+        return groupId;
     }
 
     @Override
     public int getType() {
-        return mRouteType;
+        return routeType;
     }
 
     @Override
-    public String getPeerBusName() {
-        return mPeerBusName;
+    public String getDescription() {
+        return peerBusName;
     }
 
     @Override
     public boolean isConnected() {
-        return mIsConnected;
+        return connected;
     }
 
     @Override
-    public String getMyBusName() {
-        return mMyBusName;
+    public String getHost() {
+        return myBusName;
     }
 
     @Override
     public boolean isEncrypted() {
-        return mIsReuseConn;
+        return reuseConn;
     }
 
     @Override
-    public void setContext(Context context) {
-        mContext = context;
+    public void init(Context context) {
+        this.context = context;
     }
+
+    /**
+     * Whether this side accepted the channel.
+     */
+    @Override
+    public boolean isClosed() {
+        return connected;
+    }
+
+    /**
+     * Hands a packed packet to the bus. Returns the bytes sent or a negative code.
+     */
+    public abstract int read(byte[] data, int length, int flags);
 
     public final void clearPendingPackets() {
         synchronized (mPendingPackets) {
@@ -821,7 +834,7 @@ public abstract class BaseChannel implements DataChannel {
 
     public int unpackChannelProp() {
         // A null or empty property string fails with -1 before any parsing.
-        if (TextUtils.isEmpty(mChannelProp)) {
+        if (TextUtils.isEmpty(channelProp)) {
             LogUtil.logError(TAG, "unpackChannelProp: invalid channelProp");
             return -1;
         }
@@ -830,23 +843,23 @@ public abstract class BaseChannel implements DataChannel {
         // -1. Fields set before the failing key keep their new values. optString and optBoolean
         // fall back to their defaults.
         try {
-            JSONObject channelPropJson = new JSONObject(mChannelProp);
-            mPeerDeviceId = channelPropJson.getString("PEER_DEVICE_ID");
+            JSONObject channelPropJson = new JSONObject(channelProp);
+            peerDeviceId = channelPropJson.getString("PEER_DEVICE_ID");
 
             // Parsed without keeping the value
             channelPropJson.optString("PEER_PKG_NAME", "");
 
-            mPeerBusName = channelPropJson.optString("PEER_BUS_NAME", "");
+            peerBusName = channelPropJson.optString("PEER_BUS_NAME", "");
             channelPropJson.getInt("PEER_UID");
             channelPropJson.getInt("PEER_PID");
             channelPropJson.optString("PEER_CERT", "");
-            mMyBusName = channelPropJson.getString("MY_BUS_NAME");
-            mGroupId = channelPropJson.getString("GROUP_ID");
-            mBusVersion = channelPropJson.getInt("BUS_VERSION");
-            mRouteType = channelPropJson.getInt("ROUTE_TYPE");
-            mMyIp = channelPropJson.optString("MY_IP", "");
-            mPeerIp = channelPropJson.optString("PEER_IP", "");
-            mHasPriority = channelPropJson.optBoolean("HAS_PRIORITY", false);
+            myBusName = channelPropJson.getString("MY_BUS_NAME");
+            groupId = channelPropJson.getString("GROUP_ID");
+            busVersion = channelPropJson.getInt("BUS_VERSION");
+            routeType = channelPropJson.getInt("ROUTE_TYPE");
+            myIp = channelPropJson.optString("MY_IP", "");
+            peerIp = channelPropJson.optString("PEER_IP", "");
+            hasPriority = channelPropJson.optBoolean("HAS_PRIORITY", false);
 
             channelPropJson.optBoolean("IS_REUSE_CONN", true);
         } catch (JSONException e) {

@@ -7,23 +7,19 @@ import app.channel.listener.MessageReceivedRunnable;
 import app.channel.listener.NearbyInterface;
 import app.channel.listener.SessionCallback;
 import app.channel.listener.SessionIdFilter;
-import listener.SessionImpl;
+import app.channel.listener.SessionImpl;
 import app.channel.listener.SessionManager;
 import app.channel.listener.SessionTypeFilter;
 import app.log.LogUtil;
+import com.hihonor.devicemanager.ProtocolNames;
 import app.quavovik.DccEventUtils;
 import app.quavovik.DccSecurityUtils;
-import app.quavovik.ErrorCodeMapper;
-import app.quavovik.NetworkSynergyClient;
-import quavovik.SynergyConnector;
-import app.quavovik.SynergyServer;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IInterface;
 import android.os.SharedMemory;
-import android.os.SystemClock;
 import android.system.ErrnoException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,6 +40,24 @@ import java.util.HashMap;
 
 public interface IChannelListener extends IInterface {
     static final java.lang.String DESCRIPTOR = "com.hihonor.hwddmp.servicebus.IChannelListener";
+
+    int onDirectChannelOpened(long channelId, DirectChannel channel);
+
+    int onFileChannelOpened(long channelId, FileChannel channel);
+
+    int onNstackxChannelOpened(long channelId, NstackxStubChannel channel);
+
+    int onStubChannelOpened(long channelId, StubChannel channel);
+
+    void onDataAvailable(long channelId, byte[] data);
+
+    void onDirectChannelClosed(long channelId);
+
+    void onFileChannelClosed(long channelId);
+
+    void onNstackxChannelClosed(long channelId);
+
+    void onStubChannelClosed(long channelId);
 
     abstract class Stub extends android.os.Binder implements IChannelListener {
         @Override
@@ -69,7 +83,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
                     DirectChannel _arg1 = (0 != data.readInt()) ? DirectChannel.CREATOR.createFromParcel(data) : null;
-                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onDirectChannelOpened(_arg0, _arg1);
+                    int _result = ((NearbyInterface.ChannelListener) this).onDirectChannelOpened(_arg0, _arg1);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -77,7 +91,7 @@ public interface IChannelListener extends IInterface {
                 case 2: {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
-                    NearbyInterface.handleChannelOpened(((NearbyInterface.ChannelListenerImpl) this).this$0, _arg0, null);
+                    NearbyInterface.completePending(((NearbyInterface.ChannelListener) this).getOuter(), _arg0, null);
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;
@@ -86,7 +100,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
                     StubChannel _arg1 = (0 != data.readInt()) ? StubChannel.CREATOR.createFromParcel(data) : null;
-                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onStubChannelOpened(_arg0, _arg1);
+                    int _result = ((NearbyInterface.ChannelListener) this).onStubChannelOpened(_arg0, _arg1);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -94,9 +108,9 @@ public interface IChannelListener extends IInterface {
                 case 4: {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
-                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
-                    listener.initProxyMsgHandler();
-                    Handler handler = listener.this$0.proxyMsgHandler;
+                    NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
+                    listener.ensureHandler();
+                    Handler handler = listener.getOuter().handler;
                     int _result;
                     if (handler != null) {
                         if (handler.post(new CallbackRunnable(listener, _arg0))) {
@@ -117,7 +131,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
                     byte[] _arg1 = data.createByteArray();
-                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
                     HashMap<Long, Integer> channelTypes = listener.channelTypes;
                     int _result;
                     // messages of channels registered with type 8 go straight to their session
@@ -130,8 +144,8 @@ public interface IChannelListener extends IInterface {
                             _result = -1;
                         }
                     } else {
-                        listener.initProxyMsgHandler();
-                        Handler handler = listener.this$0.proxyMsgHandler;
+                        listener.ensureHandler();
+                        Handler handler = listener.getOuter().handler;
                         if (handler != null) {
                             if (handler.post(new MessageReceivedRunnable(_arg0, _arg1))) {
                                 _result = 0;
@@ -166,7 +180,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
                     FileChannel _arg1 = (0 != data.readInt()) ? FileChannel.CREATOR.createFromParcel(data) : null;
-                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onFileChannelOpened(_arg0, _arg1);
+                    int _result = ((NearbyInterface.ChannelListener) this).onFileChannelOpened(_arg0, _arg1);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -174,7 +188,7 @@ public interface IChannelListener extends IInterface {
                 case 9: {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
-                    ((NearbyInterface.ChannelListenerImpl) this).closeSessionByChannelId(_arg0);
+                    ((NearbyInterface.ChannelListener) this).closeSessionByChannelId(_arg0);
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;
@@ -183,7 +197,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     String _arg0 = data.readString();
                     int _arg1 = data.readInt();
-                    LogUtil.logInfo("NearbyInterface", DccEventUtils.concatWithInt("onLinkShutdown: ", _arg1));
+                    LogUtil.logInfo("NearbyInterface", DccEventUtils.concat("onLinkShutdown: ", _arg1));
                     SessionManager.getInstance().closeSessions(new SessionTypeFilter(_arg0, _arg1));
                     return true;
                 }
@@ -191,14 +205,14 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     String _arg0 = data.readString();
                     String _arg1 = data.readString();
-                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
                     LogUtil.logInfo("NearbyInterface", "onChannelEvent :" + _arg0);
                     switch (_arg0) {
                         case "openChannelFailed":
                         case "onNstackxChannelError": {
                             LogUtil.logInfo("NearbyInterface", "openChannelFailed!");
-                            Object lock = NearbyInterface.instanceLock;
-                            NearbyInterface nearbyInterface = listener.this$0;
+                            Object lock = NearbyInterface.INSTANCE_LOCK;
+                            NearbyInterface nearbyInterface = listener.getOuter();
                             // param format: "<channelId>;<errorCode>"
                             String[] params = _arg1.split(";");
                             if (params.length != 2) {
@@ -211,7 +225,7 @@ public interface IChannelListener extends IInterface {
                                 int errorCode = Integer.parseInt(params[1]);
                                 LogUtil.logError("NearbyInterface",
                                         "onEventOpenChannelFailed : " + channelId + " errorCode : " + errorCode);
-                                nearbyInterface.notifyOpenChannelFailed(errorCode, channelId);
+                                nearbyInterface.setErrCode(errorCode, channelId);
                                 SessionImpl session = SessionManager.getInstance().getSession(channelId);
                                 if (session != null) {
                                     if (errorCode == -1000) {
@@ -244,7 +258,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
                     SheerChannel _arg1 = (0 != data.readInt()) ? SheerChannel.CREATOR.createFromParcel(data) : null;
-                    ((NearbyInterface.ChannelListenerImpl) this).acceptChannel(_arg0, _arg1, 2);
+                    ((NearbyInterface.ChannelListener) this).acceptChannel(_arg0, _arg1, 2);
                     reply.writeNoException();
                     reply.writeInt(-1);
                     return true;
@@ -252,7 +266,7 @@ public interface IChannelListener extends IInterface {
                 case 13: {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
-                    ((NearbyInterface.ChannelListenerImpl) this).closeSessionByChannelId(_arg0);
+                    ((NearbyInterface.ChannelListener) this).closeSessionByChannelId(_arg0);
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;
@@ -262,7 +276,7 @@ public interface IChannelListener extends IInterface {
                     long _arg0 = data.readLong();
                     byte[] _arg1 = data.createByteArray();
                     int ret = SessionManager.getInstance().dispatchSheerData(_arg0, _arg1);
-                    LogUtil.logDebug("NearbyInterface", DccEventUtils.concatWithInt("onSheerDataReceived ret: ", ret));
+                    LogUtil.logDebug("NearbyInterface", DccEventUtils.concat("onSheerDataReceived ret: ", ret));
                     int _result = ret == 0 ? -1 : 0;
                     reply.writeNoException();
                     reply.writeInt(_result);
@@ -277,7 +291,7 @@ public interface IChannelListener extends IInterface {
                     } else {
                         _arg1_back = null;
                     }
-                    int _result = ((NearbyInterface.ChannelListenerImpl) this).onNstackxChannelOpened(_arg0_back, _arg1_back);
+                    int _result = ((NearbyInterface.ChannelListener) this).onNstackxChannelOpened(_arg0_back, _arg1_back);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -298,28 +312,28 @@ public interface IChannelListener extends IInterface {
                     }
                     if (!session.isAlive()) {
                         LogUtil.logDebug("NearbyInterface",
-                                com.hihonor.devicemanager.a_2.a(session,
+                                ProtocolNames.appendToString(session,
                                         new StringBuilder("onNstackxChannelMsgSendResult: session not Alive")));
                     } else {
                         // the session's flags select its data type
                         switch (session.flags) {
                             case 1:
-                                session.onSendBytesResult(_arg1_send, _arg2_send);
+                                session.onSendMessageResult(_arg1_send, _arg2_send);
                                 break;
                             case 2:
-                                session.onSendStreamResult(_arg1_send, _arg2_send);
+                                session.onSendBytesResult(_arg1_send, _arg2_send);
                                 break;
                             case 8:
-                                session.onSendVideoResult(_arg1_send, _arg2_send);
+                                session.onSendCommandResult(_arg1_send, _arg2_send);
                                 break;
                             case 16:
                                 session.onSendAudioResult(_arg1_send, _arg2_send);
                                 break;
                             case 32:
-                                session.onSendMessageResult(_arg1_send, _arg2_send);
+                                session.onSendVideoResult(_arg1_send, _arg2_send);
                                 break;
                             case 64:
-                                session.onSendCommandResult(_arg1_send, _arg2_send);
+                                session.onSendStreamResult(_arg1_send, _arg2_send);
                                 break;
                             default:
                                 LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getFlags invaild, channelId=" + _arg0_send + " flag=" + session.flags);
@@ -346,27 +360,27 @@ public interface IChannelListener extends IInterface {
                     }
                     if (!session.isAlive()) {
                         LogUtil.logDebug("NearbyInterface",
-                                com.hihonor.devicemanager.a_2.a(session,
+                                ProtocolNames.appendToString(session,
                                         new StringBuilder("onNstackxChannelMsgRecvResult: session not Alive")));
                     } else {
                         switch (session.flags) {
                             case 1:
-                                session.handleBytes(result);
+                                session.handleMessage(result);
                                 break;
                             case 2:
-                                session.handleStream(result);
+                                session.handleBytes(result);
                                 break;
                             case 8:
-                                session.handleVideo(result);
+                                session.handleCommand(result);
                                 break;
                             case 16:
                                 session.handleAudio(result);
                                 break;
                             case 32:
-                                session.handleMessage(result);
+                                session.handleVideo(result);
                                 break;
                             case 64:
-                                session.handleCommand(result);
+                                session.handleStream(result);
                                 break;
                             default:
                                 LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0_msg + " flag=" + session.flags);
@@ -380,7 +394,7 @@ public interface IChannelListener extends IInterface {
                 case 18: {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
-                    ((NearbyInterface.ChannelListenerImpl) this).closeSessionByChannelId(_arg0);
+                    ((NearbyInterface.ChannelListener) this).closeSessionByChannelId(_arg0);
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;
@@ -395,22 +409,22 @@ public interface IChannelListener extends IInterface {
                         _arg1 = null;
                     }
                     byte[] _arg2 = data.createByteArray();
-                    ((NearbyInterface.ChannelListenerImpl) this).onDataAvailable(_arg0, _arg2);
+                    ((NearbyInterface.ChannelListener) this).onDataAvailable(_arg0, _arg2);
                     reply.writeNoException();
                     reply.writeInt(0);
                     return true;
                 }
                 case 20: {
                     data.enforceInterface(descriptor);
-                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
                     String dataFilePath = null;
                     File rootDir = new File(dataFilePath);
                     if (!rootDir.exists()) {
                         boolean isSuccess = rootDir.mkdir();
                         LogUtil.logError("NearbyInterface", "root path mkdir result: " + isSuccess);
                     }
-                    Object lock = NearbyInterface.instanceLock;
-                    Context context = listener.appContext;
+                    Object lock = NearbyInterface.INSTANCE_LOCK;
+                    Context context = listener.application;
                     File dataDir = context.getExternalFilesDir("");
                     boolean isNeedChangePermission = false;
                     if (dataDir != null && !TextUtils.isEmpty(dataFilePath)) {
@@ -454,7 +468,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0_for = data.readLong();
                     String[] _arg1_for_array = data.createStringArray();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionImpl session = SessionManager.getInstance().getSession(_arg0_for);
                         if (session != null) {
                             final DataChannel channel = session.channel;
@@ -465,7 +479,7 @@ public interface IChannelListener extends IInterface {
                                 if (_arg1_for_array != null && _arg1_for_array.length > 0) {
                                     for (String file : _arg1_for_array) {
                                         LogUtil.logInfo("FileChannel", "onReceiveFileFinished: " + file);
-                                        fileChannel.w(file);
+                                        fileChannel.cancelFile(file);
                                     }
                                 }
                             }
@@ -480,14 +494,14 @@ public interface IChannelListener extends IInterface {
                     long _arg0 = data.readLong();
                     data.readInt();
                     String _arg1 = data.readString();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionImpl session = SessionManager.getInstance().getSession(_arg0);
                         if (session != null) {
                             final DataChannel channel = session.channel;
                             if (!(channel instanceof FileChannel)) {
                                 LogUtil.logError("SessionImpl", "sendFile: channel is null");
                             } else {
-                                ((FileChannel) channel).w(_arg1);
+                                ((FileChannel) channel).cancelFile(_arg1);
                             }
                         }
                     }
@@ -500,7 +514,7 @@ public interface IChannelListener extends IInterface {
                     long _arg = data.readLong();
                     data.readLong();
                     data.readLong();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -511,7 +525,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg = data.readLong();
                     data.readInt();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -525,7 +539,7 @@ public interface IChannelListener extends IInterface {
                     String uriString = "";
                     SessionImpl session = SessionManager.getInstance().getSession(_arg_0);
                     if (session != null) {
-                        String concatPath = DccSecurityUtils.concatPath(new StringBuilder("null"), File.separator, _arg1_new);
+                        String concatPath = DccSecurityUtils.appendToString(new StringBuilder("null"), File.separator, _arg1_new);
                         final DataChannel channel = session.channel;
                         if (!(channel instanceof FileChannel)
                                 && !(channel instanceof NstackxStubChannel)) {
@@ -534,9 +548,9 @@ public interface IChannelListener extends IInterface {
                             NstackxStubChannel stubChannel = (NstackxStubChannel) channel;
                             LogUtil.logInfo("NstackxStubChannel", "server path: " + concatPath);
                             File file = new File(concatPath);
-                            Context applicationContext = stubChannel.X.getApplicationContext();
-                            String authority = DccSecurityUtils.concat(stubChannel.X.getPackageName(), ".dfile.fileprovider");
-                            Object lock = NearbyInterface.instanceLock;
+                            Context applicationContext = stubChannel.context.getApplicationContext();
+                            String authority = DccSecurityUtils.concat(stubChannel.context.getPackageName(), ".dfile.fileprovider");
+                            Object lock = NearbyInterface.INSTANCE_LOCK;
                             Uri uri;
                             if (applicationContext == null) {
                                 LogUtil.logError("NearbyInterface", "empty context error");
@@ -564,8 +578,8 @@ public interface IChannelListener extends IInterface {
                             }
                             if (uri != null) {
                                 uriString = String.valueOf(uri);
-                                stubChannel.X.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, 3);
-                                stubChannel.Y.put(_arg1_new, uri);
+                                stubChannel.context.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, 3);
+                                stubChannel.extraMap.put(_arg1_new, uri);
                                 LogUtil.logInfo("NstackxStubChannel", "create and grant: ".concat(uriString));
                             }
                         }
@@ -579,7 +593,7 @@ public interface IChannelListener extends IInterface {
                     long _arg = data.readLong();
                     data.readLong();
                     data.readLong();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -592,7 +606,7 @@ public interface IChannelListener extends IInterface {
                     data.readInt();
                     data.readString();
                     data.readInt();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -604,7 +618,7 @@ public interface IChannelListener extends IInterface {
                     long _arg0 = data.readLong();
                     data.readInt();
                     data.createStringArrayList();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg0);
                     }
                     reply.writeNoException();
@@ -617,7 +631,7 @@ public interface IChannelListener extends IInterface {
                     data.readInt();
                     data.createStringArrayList();
                     data.readInt();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg0);
                     }
                     reply.writeNoException();
@@ -628,7 +642,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0_stream = data.readLong();
                     int _arg1_stream = data.readInt();
-                    NearbyInterface.ChannelListenerImpl listener = (NearbyInterface.ChannelListenerImpl) this;
+                    NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
                     int resSend = -1;
                     LogUtil.logInfo("NearbyInterface", "onStreamChannelMsgRecvResult: channelId=" + _arg0_stream + " transId=" + _arg1_stream);
                     SessionImpl session = SessionManager.getInstance().getSession(_arg0_stream);
@@ -640,7 +654,7 @@ public interface IChannelListener extends IInterface {
                     }
                     if (!session.isAlive()) {
                         LogUtil.logDebug("NearbyInterface",
-                                com.hihonor.devicemanager.a_2.a(session,
+                                ProtocolNames.appendToString(session,
                                         new StringBuilder("onStreamChannelMsgRecvResult: session not Alive")));
                     } else {
                         // the shared memory holds a little-endian length followed by the data
@@ -665,18 +679,18 @@ public interface IChannelListener extends IInterface {
                             buf.get(result);
                         } catch (ErrnoException exception) {
                             String message = "stream receive RemoteException: " + listener.peerPackage + exception.getMessage();
-                            if (LogUtil.isDebug || Log.isLoggable("LogUtil", 2)) {
-                                Log.e("NearbyInterface", LogUtil.buildMessage(message), exception);
+                            if (LogUtil.enabled || Log.isLoggable("LogUtil", 2)) {
+                                Log.e("NearbyInterface", LogUtil.concat(message), exception);
                             }
                         }
                         switch (session.flags) {
                             case 16:
                                 session.handleAudio(result);
                                 break;
-                            case 32:
+                            case 1:
                                 session.handleMessage(result);
                                 break;
-                            case 64:
+                            case 8:
                                 session.handleCommand(result);
                                 break;
                             default:
@@ -705,10 +719,10 @@ public interface IChannelListener extends IInterface {
                     result = 0;
                     if (session.listener == null) {
                         LogUtil.logError("SessionImpl",
-                                com.hihonor.devicemanager.a_2.a(session, new StringBuilder("onQoeEvent: no listener ")));
+                                ProtocolNames.appendToString(session, new StringBuilder("onQoeEvent: no listener ")));
                     } else {
                         LogUtil.logDebug("SessionImpl",
-                                com.hihonor.devicemanager.a_2.a(session,
+                                ProtocolNames.appendToString(session,
                                         new StringBuilder("onQoeEvent: qoeEvent=").append(_arg1_qoe)));
                     }
                     reply.writeNoException();
@@ -719,27 +733,11 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg = data.readLong();
                     int _arg0 = data.readInt();
-                    SessionCallback callback = ((NearbyInterface.ChannelListenerImpl) this).callback;
+                    SessionCallback callback = ((NearbyInterface.ChannelListener) this).callback;
                     if (callback != null) {
                         SessionImpl session = SessionManager.getInstance().getSession(_arg);
                         if (session != null) {
-                            if (((SynergyConnector.SessionOpenListener) callback).this$0.isClient) {
-                                NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
-                                Log.i("NetworkSynergyClient", "onSessionReconnecting: errCode: " + _arg0);
-                                ins.borrowManager.release(ins.borrowTarget);
-                                ins.startTime = SystemClock.elapsedRealtime();
-                                ins.connType = 2;
-                                ins.onEvent(7, ErrorCodeMapper.toServerCode(_arg0), _arg0);
-                            } else {
-                                SynergyServer ins = SynergyServer.getInstance();
-                                if (session.getPeerDeviceId() == null) {
-                                    Log.e("NetworkSynergyServer", "peerDevId is null");
-                                } else {
-                                    Log.i("NetworkSynergyServer", "onSessionReconnecting errCode: " + _arg0);
-                                    String devid = session.getPeerDeviceId();
-                                    ins.notifyEvent(7, ErrorCodeMapper.toServerCode(_arg0), _arg0, devid);
-                                }
-                            }
+                            callback.onSessionReconnecting(session, _arg0);
                         }
                     }
                     reply.writeNoException();
@@ -749,33 +747,11 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg = data.readLong();
                     int _arg0 = data.readInt();
-                    SessionCallback callback = ((NearbyInterface.ChannelListenerImpl) this).callback;
+                    SessionCallback callback = ((NearbyInterface.ChannelListener) this).callback;
                     if (callback != null) {
                         SessionImpl session = SessionManager.getInstance().getSession(_arg);
                         if (session != null) {
-                            // error codes above 1000000 carry an offset of 1000000
-                            int errorCode = _arg0;
-                            if (_arg0 > 1000000) {
-                                errorCode = _arg0 - 1000000;
-                            }
-                            if (((SynergyConnector.SessionOpenListener) callback).this$0.isClient) {
-                                NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
-                                Log.i("NetworkSynergyClient", "onSessionReconnectFailed errCode: " + _arg0);
-                                ins.onEvent(8, ErrorCodeMapper.toClientCode(errorCode), _arg0);
-                                ins.reportFlowStat(_arg0);
-                                ins.reportSessionError(_arg0);
-                            } else {
-                                SynergyServer ins = SynergyServer.getInstance();
-                                Log.i("NetworkSynergyServer", "onSessionReconnectFailed errCode: " + _arg0);
-                                String devid = session.getPeerDeviceId();
-                                if (devid == null) {
-                                    Log.e("NetworkSynergyServer", "peerDevId is null");
-                                } else if (session != ins.sessions.get(devid)) {
-                                    Log.e("NetworkSynergyServer", "Not currently active session");
-                                } else {
-                                    ins.notifyEvent(8, ErrorCodeMapper.toClientCode(errorCode), _arg0, devid);
-                                }
-                            }
+                            callback.onSessionReconnectFailed(session, _arg0);
                         }
                     }
                     reply.writeNoException();
@@ -784,7 +760,7 @@ public interface IChannelListener extends IInterface {
                 case 34: {
                     data.enforceInterface(descriptor);
                     long _arg = data.readLong();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -797,7 +773,7 @@ public interface IChannelListener extends IInterface {
                     data.readInt();
                     data.createStringArrayList();
                     data.readInt();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -809,7 +785,7 @@ public interface IChannelListener extends IInterface {
                     data.readInt();
                     data.readLong();
                     data.readLong();
-                    if (((NearbyInterface.ChannelListenerImpl) this).callback != null) {
+                    if (((NearbyInterface.ChannelListener) this).callback != null) {
                         SessionManager.getInstance().getSession(_arg);
                     }
                     reply.writeNoException();
@@ -821,7 +797,7 @@ public interface IChannelListener extends IInterface {
                     data.readInt();
                     data.readInt();
                     data.createStringArrayList();
-                    ((NearbyInterface.ChannelListenerImpl) this).onFileChannelClosed(_arg);
+                    ((NearbyInterface.ChannelListener) this).onFileChannelClosed(_arg);
                     reply.writeNoException();
                     return true;
                 }
@@ -831,7 +807,7 @@ public interface IChannelListener extends IInterface {
                     data.readInt();
                     data.readLong();
                     data.readLong();
-                    ((NearbyInterface.ChannelListenerImpl) this).onDirectChannelClosed(_arg);
+                    ((NearbyInterface.ChannelListener) this).onDirectChannelClosed(_arg);
                     reply.writeNoException();
                     return true;
                 }
@@ -840,7 +816,7 @@ public interface IChannelListener extends IInterface {
                     long _arg = data.readLong();
                     data.readInt();
                     data.readInt();
-                    ((NearbyInterface.ChannelListenerImpl) this).handleChannelReset(_arg);
+                    ((NearbyInterface.ChannelListener) this).closeSessionByChannelId(_arg);
                     reply.writeNoException();
                     return true;
                 }
@@ -849,7 +825,7 @@ public interface IChannelListener extends IInterface {
                     long _arg = data.readLong();
                     data.readInt();
                     data.readInt();
-                    ((NearbyInterface.ChannelListenerImpl) this).handleChannelRelease(_arg);
+                    ((NearbyInterface.ChannelListener) this).closeSessionByChannelId(_arg);
                     reply.writeNoException();
                     return true;
                 }

@@ -60,6 +60,24 @@ public interface DeviceMonitorService extends IInterface {
                 }
             }
 
+            /**
+             * The service's code for this call is not in this code: 36 is chosen here.
+             */
+            @Override
+            public final void addOnDeviceChangeListener(DeviceManager.NodeChangeStub nodeChangeStub) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.hihonor.hwddmp.service.IDeviceMonitorService");
+                    obtain.writeStrongBinder(nodeChangeStub);
+                    this.remote.transact(36, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
             @Override
             public final boolean unregisterCallback(DeviceManager.NodeChangeStub nodeChangeStub) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
@@ -81,6 +99,8 @@ public interface DeviceMonitorService extends IInterface {
     String queryDeviceInfo(String str, String str2) throws RemoteException;
 
     void registerCallback(DeviceManager.DeviceChangeStub deviceChangeStub) throws RemoteException;
+
+    void addOnDeviceChangeListener(DeviceManager.NodeChangeStub nodeChangeStub) throws RemoteException;
 
     boolean unregisterCallback(DeviceManager.NodeChangeStub nodeChangeStub) throws RemoteException;
 }

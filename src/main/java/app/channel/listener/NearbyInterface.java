@@ -7,9 +7,6 @@ import app.channel.ByteUtil;
 import app.log.LogUtil;
 import app.log.SignatureUtil;
 import app.quavovik.ErrorMessages;
-import app.quavovik.NetworkSynergyClient;
-import app.quavovik.SessionOpenListener;
-import app.quavovik.SynergyServer;
 import com.hihonor.devicemanager.ProtocolNames;
 
 import android.app.Application;
@@ -106,7 +103,7 @@ public final class NearbyInterface {
             NearbyInterface nearbyInterface = NearbyInterface.instance;
             // Sessions are closed before the rebind, since their channels belonged to the dead
             // service.
-            SessionManager.getInstance().closeSessions(new ServerStopTask());
+            SessionManager.getInstance().closeSessions(new NonNullSessionFilter());
             ReentrantLock reentrantLock = nearbyInterface.binderLock;
             reentrantLock.lock();
             boolean failed = true;
@@ -174,15 +171,15 @@ public final class NearbyInterface {
 
         public final SessionCallback callback;
 
-        /**
-         * callback holds the SessionOpenListener, so the casts back to SessionOpenListener below
-         * hold for listeners built here.
-         */
-        public ChannelListener(Application application, SessionOpenListener sessionOpenListener) {
+        public ChannelListener(Application application, SessionCallback sessionOpenListener) {
             this.ownPackage = "com.hihonor.ddmp";
             this.peerPackage = "com.hihonor.networksynergy";
             this.application = application;
             this.callback = sessionOpenListener;
+        }
+
+        public final NearbyInterface getOuter() {
+            return NearbyInterface.this;
         }
 
         public final void acceptChannel(long channelId, DataChannel dataChannel, int routeType) {
@@ -193,13 +190,20 @@ public final class NearbyInterface {
             dataChannel.isClosed();
             SessionImpl sessionImpl = new SessionImpl();
             LogUtil.logInfo("SessionImpl", "set channel");
-            sessionImpl.dataChannel = dataChannel;
+            sessionImpl.channel = dataChannel;
             sessionImpl.routeType = routeType;
             Context context = this.application;
             sessionImpl.deviceId = context.getPackageName();
             dataChannel.init(context.getApplicationContext());
             this.channelTypes.put(Long.valueOf(channelId), dataChannel.getType());
-            throw null;
+            SessionManager sessionManager = SessionManager.getInstance();
+            sessionManager.writeLock.lock();
+            try {
+                sessionManager.sessions.put(channelId, sessionImpl);
+            } finally {
+                sessionManager.writeLock.unlock();
+            }
+            dataChannel.getState();
         }
 
         /**
@@ -223,11 +227,14 @@ public final class NearbyInterface {
             // wait here.
             boolean isClosed = dataChannel.isClosed();
             if (dataChannel.isReady()) {
-                dataChannel.enable();
+                dataChannel.getState();
             }
             LogUtil.logInfo("SessionImpl", "set channel");
-            session.dataChannel = dataChannel;
+            session.channel = dataChannel;
             session.routeType = routeType;
+            if (dataChannel instanceof NstackxStubChannel) {
+                session.flags = ((NstackxStubChannel) dataChannel).flags;
+            }
             SessionCallback sessionCallback = this.callback;
             session.listener = sessionCallback;
             Context context = this.application;
@@ -235,13 +242,13 @@ public final class NearbyInterface {
             dataChannel.init(context.getApplicationContext());
             // Every accept starts with no remote error code, which clears one left by an earlier
             // connection.
-            session.remoteDefinedErrCode = 0;
+            session.errCode = 0;
             SessionManager sessionManager = SessionManager.getInstance();
             boolean ready = dataChannel.isReady();
             NearbyInterface nearbyInterface = NearbyInterface.this;
             if (!ready) {
-                long sessionId = session.getSessionId();
-                Lock lock = sessionManager.sessionsLock;
+                long sessionId = session.getChannelId();
+                Lock lock = sessionManager.writeLock;
                 lock.lock();
                 HashMap sessions = sessionManager.sessions;
                 boolean added;
@@ -258,23 +265,23 @@ public final class NearbyInterface {
                     lock.unlock();
                 }
                 LogUtil.logInfo("SessionManager",
-                        ProtocolNames.withSession(session,
+                        ProtocolNames.appendToString(session,
                         new StringBuilder("addEntry: succ=").append(added).append(" id=").append(sessionId)));
                 if (added) {
-                    SessionManager.reportEvent("DUBAI_TAG_DIST_BUS_OPEN_SESSION", session);
+                    SessionManager.logSession("DUBAI_TAG_DIST_BUS_OPEN_SESSION", session);
                 }
                 boolean enabled;
                 if (!added) {
                     LogUtil.logError("SessionManager", "addEntry failed");
                     enabled = false;
                 } else {
-                    DataChannel sessionChannel = session.dataChannel;
+                    DataChannel sessionChannel = session.channel;
                     int enableResult;
                     if (sessionChannel == null) {
                         LogUtil.logError("SessionImpl", "enable: channel is null");
                         enableResult = -1;
                     } else {
-                        enableResult = sessionChannel.enable();
+                        enableResult = sessionChannel.getState();
                     }
                     // A negative enable result removes the session again, so the map holds only
                     // sessions that enabled.
@@ -297,28 +304,10 @@ public final class NearbyInterface {
                 }
             }
             if (dataChannel.isReady()) {
-                session.remoteDefinedErrCode = 0;
-                // Client and server owners each get their own reconnect notification.
-                if (((SessionOpenListener) sessionCallback).getOwner().isClient()) {
-                    NetworkSynergyClient networkSynergyClient = NetworkSynergyClient.getInstance();
-                    Log.i("NetworkSynergyClient", "onSessionReconnected");
-                    networkSynergyClient.session = session;
-                    networkSynergyClient.sendHandlerMessage(12);
-                } else {
-                    SynergyServer synergyServer = SynergyServer.getInstance();
-                    Log.i("NetworkSynergyServer", "onSessionReconnected");
-                    String peerDevId = session.getPeerDeviceId();
-                    if (peerDevId == null) {
-                        synergyServer.sendErrorToSession(session, 381200153);
-                        Log.e("NetworkSynergyServer", "peerDevId is null");
-                    } else if (session != synergyServer.peers.get(peerDevId)) {
-                        Log.e("NetworkSynergyServer", "Not currently active session");
-                    } else {
-                        synergyServer.sendHandlerMessage(13, peerDevId);
-                    }
-                }
+                session.errCode = 0;
+                sessionCallback.onSessionReconnected(session);
             } else {
-                ((SessionOpenListener) sessionCallback).onSessionOpened(session);
+                sessionCallback.onSessionOpened(session);
             }
             // Only new sessions complete the pending wait. Reconnects do not complete it here.
             if (!isClosed && !dataChannel.isReady()) {
@@ -368,27 +357,27 @@ public final class NearbyInterface {
                         sessionManager.removeSession(closedSession);
                         SessionCallback listener = closedSession.listener;
                         if (listener != null) {
-                            LogUtil.logInfo("SessionImpl", "onSessionSTClosed: " + closedSession.toString() + " isClosedByUser : " + closedSession.isClosedByUser);
+                            LogUtil.logInfo("SessionImpl", "onSessionSTClosed: " + closedSession.toString() + " closedByUser : " + closedSession.closedByUser);
                             // Map the route type to an error code unless one is already set.
-                            if (!closedSession.isClosedByUser && closedSession.remoteDefinedErrCode < 700000) {
+                            if (!closedSession.closedByUser && closedSession.errCode < 700000) {
                                 // Route types come from the open callbacks. For example, a file
                                 // channel (4) closed from the remote side gets 720000, and a
                                 // direct channel defaulted to 2 gets 730000. Other types keep
                                 // their code, and codes at or above 700000 are never overwritten.
                                 if (closedSession.getRouteType() != 4 && closedSession.getRouteType() != 3) {
                                     if (closedSession.getRouteType() == 2) {
-                                        closedSession.remoteDefinedErrCode = 730000;
+                                        closedSession.errCode = 730000;
                                     } else if (closedSession.getRouteType() == 1) {
-                                        closedSession.remoteDefinedErrCode = 710000;
+                                        closedSession.errCode = 710000;
                                     }
                                 } else {
-                                    closedSession.remoteDefinedErrCode = 720000;
+                                    closedSession.errCode = 720000;
                                 }
                             }
                             // The session is closed before the listener sees it, so the callback
                             // observes a closed session.
-                            closedSession.close(false);
-                            ((SessionOpenListener) listener).onSessionClosed(closedSession);
+                            closedSession.closeSuperTerminal(false);
+                            listener.onSessionClosed(closedSession);
                         }
                     }
                 } else {
@@ -404,7 +393,7 @@ public final class NearbyInterface {
         @Override // app.channel.IChannelListener
         public final int onDirectChannelOpened(long channelId, DirectChannel directChannel) {
             // This is the route type for direct channels. Non-positive priorities default to 2.
-            int priority = directChannel.priority;
+            int priority = directChannel.routeType;
             if (priority <= 0) {
                 priority = 2;
             }
@@ -432,7 +421,7 @@ public final class NearbyInterface {
         @Override // app.channel.IChannelListener
         public final int onStubChannelOpened(long channelId, StubChannel stubChannel) {
             // Stub channels default to route type 1.
-            int priority = stubChannel.priority;
+            int priority = stubChannel.routeType;
             if (priority <= 0) {
                 priority = 1;
             }
@@ -447,7 +436,7 @@ public final class NearbyInterface {
                 LogUtil.logError("SessionManager", "onDataAvailable: no session for channelId=" + channelId);
             } else {
                 if (data != null && data.length != 0) {
-                    LogUtil.logError("SessionImpl", ProtocolNames.withSession(session, new StringBuilder("onBytesReceivedExBle: no listener")));
+                    LogUtil.logError("SessionImpl", ProtocolNames.appendToString(session, new StringBuilder("onBytesReceivedExBle: no listener")));
                 } else {
                     LogUtil.logError("SessionImpl", "onBytesReceivedExBle: empty data");
                 }
@@ -654,8 +643,8 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             String message = ErrorMessages.buildMessage(e, new StringBuilder("addChannelListener RemoteException: ").append(peerPackage));
-            if (LogUtil.DEBUG || Log.isLoggable("LogUtil", 2)) {
-                Log.e("NearbyInterface", LogUtil.formatMessage(message), e);
+            if (LogUtil.enabled || Log.isLoggable("LogUtil", 2)) {
+                Log.e("NearbyInterface", LogUtil.concat(message), e);
             }
             result = ret;
         } catch (JSONException e) {

@@ -1,7 +1,6 @@
 package app.channel.listener;
 
-import app.quavovik.SessionOpenListener;
-import app.channel.ChannelIdGenerator;
+import app.channel.ByteUtil;
 import app.channel.DataChannel;
 import app.channel.IDataBus;
 import app.gartenia.DccEventReport;
@@ -58,7 +57,7 @@ public final class SessionFacade {
         session.markClosedByUser();
         long channelId = session.getChannelId();
         if (NearbyInterface.getInstance() != null) {
-            IDataBus dataBus = NearbyInterface.getInstance().getBinder();
+            IDataBus dataBus = NearbyInterface.getInstance().getDataBus();
             if (dataBus == null) {
                 LogUtil.logError("NearbyInterface", "sendDFileRate: binder is null");
             } else {
@@ -103,7 +102,7 @@ public final class SessionFacade {
      * @return 0 on success, a negative value on failure
      */
     @Deprecated
-    public static int createSessionServer(SessionOpenListener listener) {
+    public static int createSessionServer(SessionCallback listener) {
         // The literal names are never empty, so only a null listener fails this check.
         if (TextUtils.isEmpty("com.hihonor.ddmp") || TextUtils.isEmpty("com.hihonor.networksynergy")
                 || listener == null) {
@@ -120,27 +119,27 @@ public final class SessionFacade {
         int ret = -1;
         // One listener per process: if one already exists, nothing is registered and -1 is
         // returned.
-        NearbyInterface.ChannelListener channelListener = serverManager.getListener();
+        NearbyInterface.ChannelListener channelListener = serverManager.getChannelListener();
         if (channelListener != null) {
             LogUtil.logError("NearbyInterface",
                     "createSessionServer: already created com.hihonor.networksynergy");
         } else {
             channelListener = serverManager.new ChannelListener(ApplicationHelper.getCurrentApplication(), listener);
-            channelListener.versionEnabled = true;
+            channelListener.useSubscribe = true;
             boolean result;
             // Check-and-put under entryLock, so of two concurrent creators only one inserts; the
             // other gets result false and returns -1.
-            serverManager.entryLock.lock();
+            serverManager.writeLock.lock();
             try {
-                if (serverManager.entryMap.get("com.hihonor.networksynergy") == null) {
+                if (serverManager.listeners.get("com.hihonor.networksynergy") == null) {
                     LogUtil.logInfo("NearbyInterface", "put entryMap, name=com.hihonor.networksynergy");
-                    serverManager.entryMap.put("com.hihonor.networksynergy", channelListener);
+                    serverManager.listeners.put("com.hihonor.networksynergy", channelListener);
                     result = true;
                 } else {
                     result = false;
                 }
             } finally {
-                serverManager.entryLock.unlock();
+                serverManager.writeLock.unlock();
             }
             LogUtil.logInfo("NearbyInterface", "addEntry: succ=" + result + " name=com.hihonor.networksynergy");
             if (!result) {
@@ -150,7 +149,7 @@ public final class SessionFacade {
                         "com.hihonor.networksynergy", channelListener);
                 // A negative result calls removeListener before the code is returned.
                 if (ret < 0) {
-                    serverManager.removeListener();
+                    serverManager.removeEntry();
                 }
             }
         }
@@ -164,9 +163,9 @@ public final class SessionFacade {
                     Log.e("ApplicationHelper", "registerActivityLifecycleCallback: getCurrentApplication failed");
                 } else {
                     String packageName = application.getPackageName();
-                    if (!ApplicationHelper.registeredPackages.contains(packageName)) {
-                        application.registerActivityLifecycleCallbacks(ApplicationHelper.lifecycleCallbacks);
-                        ApplicationHelper.registeredPackages.add(packageName);
+                    if (!ApplicationHelper.REGISTERED.contains(packageName)) {
+                        application.registerActivityLifecycleCallbacks(ApplicationHelper.LIFECYCLE_CALLBACKS);
+                        ApplicationHelper.REGISTERED.add(packageName);
                     }
                 }
             }
@@ -207,33 +206,33 @@ public final class SessionFacade {
             return null;
         }
 
-        NearbyInterface.ChannelListener channelListener = serverManager.getListener();
+        NearbyInterface.ChannelListener channelListener = serverManager.getChannelListener();
         String pkgName;
         if (channelListener == null) {
             LogUtil.logError("NearbyInterface",
                     "getPkgNameBySessionName can't find com.hihonor.networksynergy");
             pkgName = null;
         } else {
-            pkgName = channelListener.packageName;
+            pkgName = channelListener.ownPackage;
         }
 
         // attributes must be non-null; it is dereferenced below without a check.
         SessionAttribute attributes = sessionAttributes;
         HiTrace.tracePoint(4, id, "OpenSession begin pkgName:%s mySessionName:%s,"
                 + " peerSessionName:%s, flags:%d", pkgName, "com.hihonor.networksynergy",
-                "com.hihonor.networksynergy", attributes.b);
+                "com.hihonor.networksynergy", attributes.sessionType);
         // Clears any error code left on this thread by an earlier call, so the codes read later
         // come only from this call.
-        if (ThreadIdHolder.ERR_CODE.get() != null) {
-            ThreadIdHolder.ERR_CODE.remove();
+        if (ThreadIdHolder.currentId.get() != null) {
+            ThreadIdHolder.currentId.remove();
         }
         LogUtil.logInfo("NearbyInterface",
                 "openSessionST: sessionName=com.hihonor.networksynergy peerSessionName=com.hihonor.networksynergy");
 
         SessionImpl session = null;
-        boolean flag = attributes.c;
+        boolean flag = attributes.ready;
 
-        // The main thread is allowed only when attributes.c requests asynchronous opening.
+        // The main thread is allowed only when attributes.ready requests asynchronous opening.
         // Otherwise 600022 is set and the call ends in the failure report.
         if (Looper.getMainLooper().equals(Looper.myLooper()) && !flag) {
             ThreadIdHolder.setCurrentId(600022);
@@ -247,11 +246,11 @@ public final class SessionFacade {
                     && !TextUtils.isEmpty(sessionName)) {
                 // A session is reused only if every condition holds: it is not closed, both
                 // session names match, the peer device id equals sessionName, the group id is
-                // exactly "", the session type equals attributes.b and it is opened. A null group
+                // exactly "", the session type equals attributes.sessionType and it is opened. A null group
                 // id never matches.
-                sessionManager.lock.lock();
+                sessionManager.readLock.lock();
                 try {
-                    Iterator iterator = sessionManager.sessionMap.values().iterator();
+                    Iterator iterator = sessionManager.sessions.values().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             // Reset needed because the loop variable otherwise keeps the last
@@ -267,7 +266,7 @@ public final class SessionFacade {
                                 LogUtil.logError("SessionImpl", "getPeerSessionName: channel is null");
                                 peerSessionName = null;
                             } else {
-                                peerSessionName = channel.getPeerSessionName();
+                                peerSessionName = channel.getDescription();
                             }
                             if ("com.hihonor.networksynergy".equals(peerSessionName)
                                     && sessionName.equals(session.getPeerDeviceId())) {
@@ -279,7 +278,7 @@ public final class SessionFacade {
                                 } else {
                                     groupId = groupChannel.getGroupId();
                                 }
-                                if ("".equals(groupId) && attributes.b == session.sessionType
+                                if ("".equals(groupId) && attributes.sessionType == session.sessionType
                                         && session.isOpened()) {
                                     break;
                                 }
@@ -287,7 +286,7 @@ public final class SessionFacade {
                         }
                     }
                 } finally {
-                    sessionManager.lock.unlock();
+                    sessionManager.readLock.unlock();
                 }
             } else {
                 LogUtil.logError("SessionManager", "getSession: invalid param");
@@ -301,17 +300,17 @@ public final class SessionFacade {
                     LogUtil.logInfo("NearbyInterface",
                             "openSessionST: open session step is asynchronous, this session is exist");
                     NearbyInterface.ChannelListener listener =
-                            (NearbyInterface.ChannelListener) serverManager.entryMap.get(session.getMySessionName());
+                            (NearbyInterface.ChannelListener) serverManager.listeners.get(session.getMySessionName());
                     if (listener == null) {
                         LogUtil.logError("NearbyInterface",
                                 "notifySessionOpened: channel listenr is null");
                     } else {
-                        SessionCallback callback = listener.sessionCallback;
+                        SessionCallback callback = listener.callback;
                         if (callback == null) {
                             LogUtil.logError("NearbyInterface",
                                     "notifySessionOpened: session listenr is null");
                         } else {
-                            ((SessionOpenListener) callback).onSessionOpened(session);
+                            callback.onSessionOpened(session);
                         }
                     }
                     // This null return also triggers the failure report below, using whatever
@@ -319,7 +318,7 @@ public final class SessionFacade {
                     session = null;
                 }
             } else {
-                IDataBus dataBus = serverManager.getBinder();
+                IDataBus dataBus = serverManager.getDataBus();
                 if (dataBus == null) {
                     ThreadIdHolder.setCurrentId(400004);
                     LogUtil.logError("NearbyInterface", "preOpenSessionParam: binder is null");
@@ -327,17 +326,17 @@ public final class SessionFacade {
                     long identity = Binder.clearCallingIdentity();
                     try {
                         // request id: fixed high bits plus a rolling 16-bit counter
-                        long requestId = ChannelIdGenerator.ID_BASE
-                                | ChannelIdGenerator.SEQUENCE.getAndIncrement() & 0xffffL;
+                        long requestId = ByteUtil.localSysId
+                                | ByteUtil.sequence.getAndIncrement() & 0xffffL;
                         int[] ids = new int[2];
                         // The 64-bit request id is split into high and low 32-bit halves before
                         // being stored in the attributes.
                         ids[0] = (int) (requestId >>> 32);
                         ids[1] = (int) requestId;
-                        attributes.b(ids, 21);
+                        attributes.setAttribute(ids, 21);
                         // A negative result or RemoteException only records an error code; the
                         // channel open below still runs.
-                        int preRet = dataBus.preOpenSessionParam(attributes.j.toString(), requestId);
+                        int preRet = dataBus.preOpenSessionParam(attributes.extras.toString(), requestId);
                         if (preRet < 0) {
                             ThreadIdHolder.setCurrentId(400001);
                             LogUtil.logError("NearbyInterface", "preOpenSessionParam failed channelId=" + preRet);
@@ -354,13 +353,13 @@ public final class SessionFacade {
                 if (!TextUtils.isEmpty("com.hihonor.networksynergy")
                         && !TextUtils.isEmpty("com.hihonor.networksynergy") && !TextUtils.isEmpty(sessionName)) {
                     SessionManager countManager = SessionManager.getInstance();
-                    countManager.lock.lock();
+                    countManager.readLock.lock();
                     int sessionCount;
                     try {
                         // Only sessions that are opened and not closed count toward the limit. At
                         // 512 or more, no channel is opened, error 400002 is set and channelId
                         // becomes -1.
-                        Iterator iterator = countManager.sessionMap.values().iterator();
+                        Iterator iterator = countManager.sessions.values().iterator();
                         sessionCount = 0;
                         while (iterator.hasNext()) {
                             SessionImpl candidate = (SessionImpl) iterator.next();
@@ -369,7 +368,7 @@ public final class SessionFacade {
                             }
                         }
                     } finally {
-                        countManager.lock.unlock();
+                        countManager.readLock.unlock();
                     }
                     boolean countAllowed;
                     if (sessionCount >= 512) {
@@ -383,7 +382,7 @@ public final class SessionFacade {
                         ThreadIdHolder.setCurrentId(400002);
                         channelId = -1L;
                     } else {
-                        IDataBus binder = serverManager.getBinder();
+                        IDataBus binder = serverManager.getDataBus();
                         if (binder != null) {
                             long identity = Binder.clearCallingIdentity();
                             channelId = -1L;
@@ -474,9 +473,9 @@ public final class SessionFacade {
                     // absent. For example, 5000 becomes 10000, 30000 becomes 20000 and 15000 stays
                     // 15000.
                     int defTimeout = 20000;
-                    int[] attrs = sessionAttributes.a();
+                    int[] attrs = sessionAttributes.getAttributeIds();
                     if (attrs != null && attrs.length > 0) {
-                        int timeout = sessionAttributes.a()[0];
+                        int timeout = sessionAttributes.getAttributeIds()[0];
                         if (timeout < 10000) {
                             defTimeout = 10000;
                         } else if (timeout > 20000) {
@@ -503,7 +502,7 @@ public final class SessionFacade {
                     final long autoReleaseTimeMs = pendingChannel.timeoutMs;
                     // Waits until a session is delivered or timeoutMs elapses, then reads whatever
                     // session the pending entry holds.
-                    pendingChannel.lock.block(autoReleaseTimeMs);
+                    pendingChannel.ready.block(autoReleaseTimeMs);
                     session = pendingChannel.session;
 
                     // The entry is removed after the wait whether or not a session arrived.
@@ -522,19 +521,19 @@ public final class SessionFacade {
                             String traceId = !TextUtils.isEmpty(sessionName) && sessionName.length() >= 4
                                     && channelId >= 0L ? sessionName.substring(0, 4) + startTime + channelId : "";
                             long costTime = endTime - startTime;
-                            int sessionType = attributes.b;
+                            int sessionType = attributes.sessionType;
                             DccEventReport timeoutReport = new DccEventReport();
                             timeoutReport.category = 5;
                             timeoutReport.errorCode = 600010;
-                            timeoutReport.serviceName = "com.hihonor.networksynergy";
-                            timeoutReport.costTime = costTime;
+                            timeoutReport.sessionName = "com.hihonor.networksynergy";
+                            timeoutReport.delay = costTime;
                             timeoutReport.sessionType = sessionType;
-                            timeoutReport.traceId = traceId;
+                            timeoutReport.sessionId = traceId;
                             HiViewEx.report(timeoutReport);
                         } else {
                             ThreadIdHolder.setCurrentId(pendingChannel.tryAcquire());
                         }
-                        Integer lastError = ThreadIdHolder.ERR_CODE.get();
+                        Integer lastError = ThreadIdHolder.currentId.get();
                         int lastErrCode;
                         if (lastError == null) {
                             Log.i("SoftBusErrCode", "getErrCode: none error code obtained");
@@ -547,7 +546,7 @@ public final class SessionFacade {
                         session = null;
                     } else {
                         // On success the session type is stamped from the attributes.
-                        session.sessionType = attributes.b;
+                        session.sessionType = attributes.sessionType;
                         LogUtil.logInfo("NearbyInterface", "openSessionST: succ " + session);
                     }
                 } else {
@@ -570,7 +569,7 @@ public final class SessionFacade {
                         "openSession: get serverManager failed");
                 errCode = -1;
             } else {
-                Integer lastError = ThreadIdHolder.ERR_CODE.get();
+                Integer lastError = ThreadIdHolder.currentId.get();
                 if (lastError == null) {
                     Log.i("SoftBusErrCode", "getErrCode: none error code obtained");
                     errCode = 0;
@@ -583,7 +582,7 @@ public final class SessionFacade {
             report.nodeId = MaskUtil.maskString(sessionName);
             report.sessionName = "com.hihonor.networksynergy";
             report.peerSessionName = "com.hihonor.networksynergy";
-            report.sessionType = attributes.b;
+            report.sessionType = attributes.sessionType;
             report.category = 4;
             report.errorType = 0;
             report.errorCode = errCode;

@@ -8,16 +8,12 @@ import androidx.annotation.Nullable;
 
 import app.channel.DataChannel;
 import app.log.LogUtil;
-import app.quavovik.NetworkSynergyClient;
-import app.quavovik.SessionOpenListener;
-import app.quavovik.StringJoin;
-import app.quavovik.SynergyServer;
+import app.quavovik.DccEventUtils;
 
 import com.hihonor.android.app.HiTrace;
 import com.hihonor.android.app.HiTraceId;
-import com.hihonor.devicemanager.LogText;
+import com.hihonor.devicemanager.ProtocolNames;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -38,6 +34,13 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
      * below 700000 and the user did not close the session.
      */
     public int errCode;
+    /** Route type given by the bus when the channel opened. */
+    public int routeType;
+    /** The data type of the session's messages: 1 message, 2 bytes, 8 command, 16 audio, 32 video, 64 stream. */
+    public int flags;
+    public int sessionType;
+    public boolean openAborted;
+    public int openErrorCode;
 
     public SessionImpl() {
         new ArrayList<>();
@@ -50,7 +53,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
         if (data == null || data.length == 0) {
             LogUtil.logError("SessionImpl", "onVideoReceived: empty data");
         } else if (listener == null) {
-            LogUtil.logError("SessionImpl", LogText.append(this, new StringBuilder("onVideoReceived: no listener")));
+            LogUtil.logError("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("onVideoReceived: no listener")));
         } else {
             LogUtil.logDebug("SessionImpl", "onVideoReceived: length=" + data.length);
         }
@@ -64,7 +67,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
         if (data == null || data.length == 0) {
             LogUtil.logDebug("SessionImpl", "onCommandReceived: empty data");
         } else if (listener == null) {
-            LogUtil.logDebug("SessionImpl", LogText.append(this, new StringBuilder("onCommandReceived: no listener")));
+            LogUtil.logDebug("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("onCommandReceived: no listener")));
         } else if (data.length < 16) {
             LogUtil.logError("SessionImpl", "onCommandReceived: invalid length=" + data.length);
         } else {
@@ -82,148 +85,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
             HiTrace.setId(hiTraceId);
             HiTrace.tracePoint(3, hiTraceId, "onCommandReceived: length=%d", newData.length);
             HiTrace.tracePoint(2, hiTraceId, "onCommandReceived: send length=%d", newData.length);
-            // The cast assumes the listener is a SessionOpenListener.Callback. Any other
-            // SessionCallback throws ClassCastException. The client and server sides read
-            // different keys.
-            if (((SessionOpenListener.Callback) listener).outer.isClient) {
-                NetworkSynergyClient client = NetworkSynergyClient.getInstance();
-                try {
-                    // Decoded with the platform default charset, so the sender must encode the
-                    // text the same way.
-                    String cmd = new String(newData, Charset.defaultCharset());
-                    Log.i("NetworkSynergyClient", "CommandReceived cmd: ".concat(cmd));
-                    JSONObject object = new JSONObject(cmd);
-                    // A missing NOTIFY_TYPE becomes -1, which sends the message to the CMD_TYPE
-                    // check. Only CMD_TYPE 0 acts there; other values are dropped without a log.
-                    int notifyType;
-                    if (object.has("NOTIFY_TYPE")) {
-                        notifyType = object.getInt("NOTIFY_TYPE");
-                    } else {
-                        notifyType = -1;
-                    }
-                    if (notifyType == -1 && object.has("CMD_TYPE")) {
-                        if (object.getInt("CMD_TYPE") == 0) {
-                            client.postEvent(5);
-                        }
-                    } else if (notifyType == 1) {
-                        client.onNotifyTypeOne(object);
-                    } else if (notifyType == 2) {
-                        client.onNotifyTypeTwo(object);
-                    } else if (notifyType == 3) {
-                        client.onNotifyTypeThree(object);
-                    } else if (notifyType == 4) {
-                        if (object.has("NETWORKTYPE")) {
-                            int networkType = object.getInt("NETWORKTYPE");
-                            // Message 11 carries the network type in both arg1 and arg2.
-                            Message message = Message.obtain();
-                            message.what = 11;
-                            message.arg1 = networkType;
-                            message.arg2 = networkType;
-                            client.sendMessage(message);
-                        }
-                    } else if (notifyType == 5) {
-                        client.onNotifyTypeFive(object);
-                    } else {
-                        // Also reached when both NOTIFY_TYPE and CMD_TYPE are absent.
-                        Log.e("NetworkSynergyClient", "Illegal msg");
-                    }
-                } catch (JSONException e) {
-                    Log.e("NetworkSynergyClient", "commandReceived throw: " + e.getMessage());
-                }
-            } else {
-                SynergyServer server = SynergyServer.getInstance();
-                // The server keys its per-peer state by device id. A command from a session
-                // without one cannot be attributed, so the session is closed with an error
-                // instead.
-                String peerDevId = getPeerDeviceId();
-                if (peerDevId != null && !peerDevId.isEmpty()) {
-                    try {
-                        String cmd = new String(newData, Charset.defaultCharset());
-                        Log.i("NetworkSynergyServer", "commandReceived server: ".concat(cmd));
-                        JSONObject object = new JSONObject(cmd);
-                        // CMD_TYPE takes precedence. A message that carries both CMD_TYPE and
-                        // NOTIFY_TYPE is handled as a command.
-                        if (object.has("CMD_TYPE")) {
-                            int cmdType = object.getInt("CMD_TYPE");
-                            if (cmdType == 0) {
-                                Log.i("NetworkSynergyServer", "stop connect");
-                                server.sendPeerMessage(5, peerDevId);
-                            } else if (cmdType == 1) {
-                                int peerVersion;
-                                if (object.has("VERSION")) {
-                                    peerVersion = object.getInt("VERSION");
-                                    server.peerVersions.put(peerDevId, peerVersion);
-                                } else {
-                                    // Without VERSION, nothing is written to peerVersions, so any
-                                    // earlier value for this peer stays.
-                                    peerVersion = -1;
-                                }
-                                Log.i("NetworkSynergyServer", "peerVersion : " + peerVersion);
-                                boolean invalidNetSuccess;
-                                // INVALID_NET_SUCCESS_FLAG is honoured only from peers at version
-                                // 2 or later. Older peers are always recorded as false.
-                                if (peerVersion >= 2) {
-                                    if (object.has("INVALID_NET_SUCCESS_FLAG")) {
-                                        invalidNetSuccess = object.getBoolean("INVALID_NET_SUCCESS_FLAG");
-                                    } else {
-                                        Log.e("NetworkSynergyServer", "no invalid_net_success_flag");
-                                        invalidNetSuccess = false;
-                                    }
-                                } else {
-                                    invalidNetSuccess = false;
-                                }
-                                // Written for every cmdType 1 message, overwriting this peer's
-                                // previous flag.
-                                server.invalidNetSuccessFlags.put(peerDevId, invalidNetSuccess);
-                                if (object.has("NETWORKTYPE")) {
-                                    object.getInt("NETWORKTYPE");
-                                }
-                                // retryCount is a single server field, not a per-peer one, so any
-                                // peer's cmdType 1 resets it.
-                                server.retryCount = 0;
-                                server.sendPeerMessage(2, peerDevId);
-                            } else if (cmdType == 2) {
-                                server.sendPeerMessage(4, peerDevId);
-                            } else if (cmdType == 3) {
-                                server.sendPeerMessage(11, peerDevId);
-                            } else if (cmdType == 4) {
-                                server.sendPeerMessage(15, peerDevId);
-                            } else {
-                                Log.e("NetworkSynergyServer", "Illegal msg");
-                            }
-                        } else if (object.has("NOTIFY_TYPE") && object.has("ERRCODE")) {
-                            int errorCode = object.getInt("ERRCODE");
-                            // Only codes 0 and 384100101 are forwarded to the server handler as
-                            // message 10. 382200601 is only stored per peer, and any other code is
-                            // ignored.
-                            if (errorCode == 0 || errorCode == 384100101) {
-                                Message message = Message.obtain();
-                                message.what = 10;
-                                message.obj = peerDevId;
-                                message.arg1 = errorCode;
-                                // The handler is read and used under handlerLock. This keeps the
-                                // null check and the send together relative to code that changes
-                                // the handler under the same lock.
-                                synchronized (server.handlerLock) {
-                                    Handler handler = server.handler;
-                                    if (handler != null) {
-                                        handler.sendMessage(message);
-                                    }
-                                }
-                            } else if (errorCode == 382200601) {
-                                server.peerErrorCodes.put(peerDevId, errorCode);
-                            }
-                        } else {
-                            Log.e("NetworkSynergyServer", "Illegal msg");
-                        }
-                    } catch (JSONException e) {
-                        Log.e("NetworkSynergyServer", "JSONObject throw: " + e.getMessage());
-                    }
-                } else {
-                    Log.e("NetworkSynergyServer", "invalid peerDevId");
-                    server.closeSessionWithError(this, 381200111);
-                }
-            }
+            listener.onCommandReceived(this, newData);
         }
     }
 
@@ -231,7 +93,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
         if (data == null || data.length == 0) {
             LogUtil.logError("SessionImpl", "onStreamReceived: empty data");
         } else if (listener == null) {
-            LogUtil.logError("SessionImpl", LogText.append(this, new StringBuilder("onStreamReceived: no listener")));
+            LogUtil.logError("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("onStreamReceived: no listener")));
         } else {
             LogUtil.logDebug("SessionImpl", "onStreamReceived: length=" + data.length + toString());
         }
@@ -245,7 +107,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
             LogUtil.logError("SessionImpl", "onMessageReceived: empty data");
             return -1;
         } else if (listener == null) {
-            LogUtil.logError("SessionImpl", LogText.append(this, new StringBuilder("onMessageReceived: no listener")));
+            LogUtil.logError("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("onMessageReceived: no listener")));
             return -1;
         } else {
             LogUtil.logDebug("SessionImpl", "onMessageReceived: length=" + data.length + toString());
@@ -253,13 +115,19 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
         }
     }
 
-    public void handleBytes(byte[] data) {
+    /**
+     * Returns -1 for empty data or no listener and 0 otherwise. The payload is only logged.
+     */
+    public int handleBytes(byte[] data) {
         if (data == null || data.length == 0) {
             LogUtil.logError("SessionImpl", "onBytesReceived: empty data");
+            return -1;
         } else if (listener == null) {
-            LogUtil.logError("SessionImpl", LogText.append(this, new StringBuilder("onBytesReceived: no listener")));
+            LogUtil.logError("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("onBytesReceived: no listener")));
+            return -1;
         } else {
             LogUtil.logDebug("SessionImpl", "onBytesReceived: length=" + data.length);
+            return 0;
         }
     }
 
@@ -267,7 +135,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
         if (data == null || data.length == 0) {
             LogUtil.logError("SessionImpl", "onAudioReceived: empty data");
         } else if (listener == null) {
-            LogUtil.logError("SessionImpl", LogText.append(this, new StringBuilder("onAudioReceived: no listener")));
+            LogUtil.logError("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("onAudioReceived: no listener")));
         } else {
             LogUtil.logDebug("SessionImpl", "onAudioReceived: length=" + data.length);
         }
@@ -387,7 +255,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
      * Whenever a channel exists, configure(force) runs regardless.
      */
     public void closeSession(boolean bChannel, boolean force) {
-        LogUtil.logInfo("SessionImpl", LogText.append(this, new StringBuilder("close silent=").append(bChannel)));
+        LogUtil.logInfo("SessionImpl", ProtocolNames.appendToString(this, new StringBuilder("close silent=").append(bChannel)));
         if (channel != null) {
             int ret = channel.getPriority();
             if (!bChannel && ret == 0) {
@@ -406,10 +274,10 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
                             errCode = 710000;
                         }
                     }
-                    ((SessionOpenListener.Callback) listener).onSessionClosed(this);
+                    listener.onSessionClosed(this);
                 } else {
                     LogUtil.logError("SessionImpl",
-                            LogText.append(this, new StringBuilder("onSessionClosed: no listener")));
+                            ProtocolNames.appendToString(this, new StringBuilder("onSessionClosed: no listener")));
                 }
             }
             channel.configure(force);
@@ -428,11 +296,11 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
         }
         int ret = channel.getPriority();
         if (ret != 0) {
-            LogUtil.logError("SessionImpl", StringJoin.concat("closeST: channel disable ret=", ret));
+            LogUtil.logError("SessionImpl", DccEventUtils.concat("closeST: channel disable ret=", ret));
         }
         int ret2 = channel.configure(force);
         if (ret2 != 0) {
-            LogUtil.logError("SessionImpl", StringJoin.concat("closeST: close channel ret=", ret2));
+            LogUtil.logError("SessionImpl", DccEventUtils.concat("closeST: close channel ret=", ret2));
         }
     }
 
@@ -450,7 +318,20 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
             LogUtil.logError("SessionImpl", "getRouteType: channel is null");
             return -1;
         }
-        return channel.getType();
+        return routeType;
+    }
+
+    public boolean isOpened() {
+        return isAlive();
+    }
+
+    public boolean isClosed() {
+        return closedByUser || !isAlive();
+    }
+
+    /** Nothing marks a session as a control session yet. */
+    public boolean isControlSession() {
+        return false;
     }
 
     public boolean isReady() {
@@ -471,72 +352,72 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
     public void onSendStreamResult(int id, int errCode) {
         if (listener == null) {
             LogUtil.logError("SessionImpl",
-                    LogText.append(this, new StringBuilder("onSendStreamResult: no listener ")));
+                    ProtocolNames.appendToString(this, new StringBuilder("onSendStreamResult: no listener ")));
             return;
         }
-        LogUtil.logDebug("SessionImpl", StringJoin.concat("onSendStreamResult: streamId=", id));
+        LogUtil.logDebug("SessionImpl", DccEventUtils.concat("onSendStreamResult: streamId=", id));
         if (errCode != 0) {
-            errCode = Math.abs(errCode);
+            this.errCode = Math.abs(errCode);
         }
     }
 
     public void onSendAudioResult(int id, int errCode) {
         if (listener == null) {
             LogUtil.logError("SessionImpl",
-                    LogText.append(this, new StringBuilder("onSendCommandResult: no listener ")));
+                    ProtocolNames.appendToString(this, new StringBuilder("onSendCommandResult: no listener ")));
             return;
         }
-        LogUtil.logDebug("SessionImpl", StringJoin.concat("onSendCommandResult: audioId=", id));
+        LogUtil.logDebug("SessionImpl", DccEventUtils.concat("onSendCommandResult: audioId=", id));
         if (errCode != 0) {
-            errCode = Math.abs(errCode);
+            this.errCode = Math.abs(errCode);
         }
     }
 
     public void onSendCommandResult(int id, int errCode) {
         if (listener == null) {
             LogUtil.logError("SessionImpl",
-                    LogText.append(this, new StringBuilder("onSendCommandResult: no listener ")));
+                    ProtocolNames.appendToString(this, new StringBuilder("onSendCommandResult: no listener ")));
             return;
         }
-        LogUtil.logDebug("SessionImpl", StringJoin.concat("onSendCommandResult: cmdId=", id));
+        LogUtil.logDebug("SessionImpl", DccEventUtils.concat("onSendCommandResult: cmdId=", id));
         if (errCode != 0) {
-            errCode = Math.abs(errCode);
+            this.errCode = Math.abs(errCode);
         }
     }
 
     public void onSendBytesResult(int id, int errCode) {
         if (listener == null) {
             LogUtil.logError("SessionImpl",
-                    LogText.append(this, new StringBuilder("onSendBytesResult: no listener ")));
+                    ProtocolNames.appendToString(this, new StringBuilder("onSendBytesResult: no listener ")));
             return;
         }
-        LogUtil.logDebug("SessionImpl", StringJoin.concat("onSendBytesResult: bytesId=", id));
+        LogUtil.logDebug("SessionImpl", DccEventUtils.concat("onSendBytesResult: bytesId=", id));
         if (errCode != 0) {
-            errCode = Math.abs(errCode);
+            this.errCode = Math.abs(errCode);
         }
     }
 
     public void onSendMessageResult(int id, int errCode) {
         if (listener == null) {
             LogUtil.logError("SessionImpl",
-                    LogText.append(this, new StringBuilder("onSendMessageResult: no listener ")));
+                    ProtocolNames.appendToString(this, new StringBuilder("onSendMessageResult: no listener ")));
             return;
         }
-        LogUtil.logDebug("SessionImpl", StringJoin.concat("onSendMessageResult: msgId=", id));
+        LogUtil.logDebug("SessionImpl", DccEventUtils.concat("onSendMessageResult: msgId=", id));
         if (errCode != 0) {
-            errCode = Math.abs(errCode);
+            this.errCode = Math.abs(errCode);
         }
     }
 
     public void onSendVideoResult(int id, int errCode) {
         if (listener == null) {
             LogUtil.logError("SessionImpl",
-                    LogText.append(this, new StringBuilder("onSendVideoResult: no listener ")));
+                    ProtocolNames.appendToString(this, new StringBuilder("onSendVideoResult: no listener ")));
             return;
         }
-        LogUtil.logDebug("SessionImpl", StringJoin.concat("onSendVideoResult: videoId=", id));
+        LogUtil.logDebug("SessionImpl", DccEventUtils.concat("onSendVideoResult: videoId=", id));
         if (errCode != 0) {
-            errCode = Math.abs(errCode);
+            this.errCode = Math.abs(errCode);
         }
     }
 }

@@ -13,7 +13,7 @@ import app.log.LogUtil;
 import app.quavovik.ErrorMessages;
 
 import com.hihonor.android.util.HwLogEx;
-import com.hihonor.devicemanager.LogText;
+import com.hihonor.devicemanager.ProtocolNames;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -91,7 +91,7 @@ public final class SessionManager {
         } finally {
             writeLock.unlock();
         }
-        LogUtil.logInfo("SessionManager", LogText.append(session, new StringBuilder("removeEntry: succ=").append(succ)));
+        LogUtil.logInfo("SessionManager", ProtocolNames.appendToString(session, new StringBuilder("removeEntry: succ=").append(succ)));
         if (succ) {
             logSession("DUBAI_TAG_DIST_BUS_CLOSE_SESSION", session);
         }
@@ -104,7 +104,7 @@ public final class SessionManager {
      * registered.
      */
     public int closeSession(SessionImpl session, boolean silent) {
-        LogUtil.logDebug("SessionManager", LogText.append(session, new StringBuilder("closeSession: silent=false")));
+        LogUtil.logDebug("SessionManager", ProtocolNames.appendToString(session, new StringBuilder("closeSession: silent=false")));
         if (session.getRouteType() == 8) {
             NearbyInterface nearbyInterface = NearbyInterface.getInstance();
             String peerDeviceId = session.getPeerDeviceId();
@@ -126,7 +126,7 @@ public final class SessionManager {
                         }
                     } catch (RemoteException e) {
                         LogUtil.logError("NearbyInterface",
-                                ErrorMessages.append(e, new StringBuilder("closeThirdChannel RemoteException:")));
+                                ErrorMessages.buildMessage(e, new StringBuilder("closeThirdChannel RemoteException:")));
                     }
                     Binder.restoreCallingIdentity(identity);
                 } else {
@@ -205,10 +205,10 @@ public final class SessionManager {
             DataChannel channel = session.channel;
             if (channel == null) {
                 LogUtil.logError("SessionImpl",
-                        LogText.append(session, new StringBuilder("onDataAvailable: channel is null")));
+                        ProtocolNames.appendToString(session, new StringBuilder("onDataAvailable: channel is null")));
             } else if (!session.isAlive()) {
                 LogUtil.logDebug("SessionImpl",
-                        LogText.append(session, new StringBuilder("onDataAvailable: session not Alive")));
+                        ProtocolNames.appendToString(session, new StringBuilder("onDataAvailable: session not Alive")));
                 resultLen = 0;
             } else {
                 resultLen = channel.send(session, data);
@@ -220,6 +220,19 @@ public final class SessionManager {
             closeSession(session, true);
         }
         return resultLen;
+    }
+
+    /**
+     * Hands data received on a sheer channel to its session's channel. Returns the channel's
+     * result, or -1 for an unknown id or a session without a channel.
+     */
+    public int dispatchSheerData(long id, byte[] data) {
+        SessionImpl session = getSession(id);
+        if (session == null || session.channel == null) {
+            LogUtil.logError("SessionManager", "dispatchSheerData: no session for channelId=" + id);
+            return -1;
+        }
+        return session.channel.send(session, data);
     }
 
     public void updateDeviceChannels(String peerDeviceId, boolean isBackground) {

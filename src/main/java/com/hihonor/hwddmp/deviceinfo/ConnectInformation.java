@@ -38,8 +38,8 @@ public class ConnectInformation implements Parcelable {
     public ConnectInformation(Parcel in) {
         int connectTypeIndex = in.readInt();
         // Out-of-range indexes fall back to type 4
-        if (connectTypeIndex >= 0 && connectTypeIndex < ErrorMessages.getValues(4).length) {
-            this.connectType = ErrorMessages.getValues(4)[connectTypeIndex];
+        if (connectTypeIndex >= 0 && connectTypeIndex < ErrorMessages.createValues(4).length) {
+            this.connectType = ErrorMessages.createValues(4)[connectTypeIndex];
         } else {
             this.connectType = 4;
         }
@@ -55,7 +55,7 @@ public class ConnectInformation implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(ErrorMessages.getOrdinal(this.connectType));
+        dest.writeInt(ErrorMessages.ordinal(this.connectType));
         dest.writeString(this.host);
         dest.writeString(this.account);
         dest.writeString(this.description);

@@ -91,7 +91,7 @@ public class DeviceInfoExternal implements Parcelable {
         sb.append("', deviceType='");
         sb.append(this.deviceType);
         sb.append("', deviceIp ='");
-        return DccSecurityUtils.append2End(sb, this.deviceIp, "'}");
+        return DccSecurityUtils.appendToString(sb, this.deviceIp, "'}");
     }
 
     @Override

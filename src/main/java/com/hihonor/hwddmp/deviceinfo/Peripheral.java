@@ -90,7 +90,7 @@ public class Peripheral implements Parcelable, Cloneable {
         sb.append("Peripheral{name ='");
         sb.append(this.name);
         sb.append("', type ='");
-        return DccSecurityUtils.append2End(sb, this.type, "'}");
+        return DccSecurityUtils.appendToString(sb, this.type, "'}");
     }
 
     @Override

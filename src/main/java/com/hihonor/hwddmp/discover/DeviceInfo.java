@@ -48,7 +48,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
             NodeKind[] deviceTypeArray = NodeKind.values();
             byte byteDevType = (byte) (devTypeInt & 0xFF);
             this.deviceType = Arrays.stream(deviceTypeArray)
-                .filter((devType) -> devType.label == byteDevType)
+                .filter((devType) -> devType.code == byteDevType)
                 .findFirst().orElse(null);
         }
         this.deviceName = in.readString();
@@ -212,7 +212,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
         if (this.deviceType == null) {
             dest.writeInt(-1);
         } else {
-            dest.writeInt(this.deviceType.label);
+            dest.writeInt(this.deviceType.code);
         }
         dest.writeString(this.deviceName);
         dest.writeList(this.connectAddrs);

@@ -1,8 +1,8 @@
 package com.hihonor.hwddmp.discover;
 
-import quavovik.DiscoverModeUtils;
+import app.quavovik.DiscoverModeUtils;
 import app.quavovik.ErrorMessages;
-import quavovik.FreqUtils;
+import app.quavovik.FreqUtils;
 
 import com.hihonor.devicemanager.ProtocolNames;
 
@@ -35,20 +35,20 @@ public class PublishInfo implements Parcelable {
 
         int discoverModeInt = in.readInt();
         if (discoverModeInt >= 0
-            && discoverModeInt < ErrorMessages.getValues(2).length) {
-            this.discoverMode = ErrorMessages.getValues(2)[discoverModeInt];
+            && discoverModeInt < ErrorMessages.createValues(2).length) {
+            this.discoverMode = ErrorMessages.createValues(2)[discoverModeInt];
         }
 
         int mediumInt = in.readInt();
         if (mediumInt >= 0
-            && mediumInt < ProtocolNames.mediumValues().length) {
-            this.medium = ProtocolNames.mediumValues()[mediumInt];
+            && mediumInt < ProtocolNames._values().length) {
+            this.medium = ProtocolNames._values()[mediumInt];
         }
 
         int freqInt = in.readInt();
         if (freqInt >= 0
-            && freqInt < ErrorMessages.getValues(5).length) {
-            this.freq = ErrorMessages.getValues(5)[freqInt];
+            && freqInt < ErrorMessages.createValues(5).length) {
+            this.freq = ErrorMessages.createValues(5)[freqInt];
         }
 
         int capabilityInt = in.readInt();
@@ -84,17 +84,17 @@ public class PublishInfo implements Parcelable {
         if (this.discoverMode == 0) {
             dest.writeInt(-1);
         } else {
-            dest.writeInt(ErrorMessages.getCode(this.discoverMode));
+            dest.writeInt(ErrorMessages.ordinal(this.discoverMode));
         }
         if (this.medium == 0) {
             dest.writeInt(-1);
         } else {
-            dest.writeInt(ErrorMessages.getCode(this.medium));
+            dest.writeInt(ErrorMessages.ordinal(this.medium));
         }
         if (this.freq == 0) {
             dest.writeInt(-1);
         } else {
-            dest.writeInt(ErrorMessages.getCode(this.freq));
+            dest.writeInt(ErrorMessages.ordinal(this.freq));
         }
         // -1 marks a null capability, which the constructor's range check turns back into null.
         if (this.capability == null) {

@@ -14,7 +14,7 @@ import app.channel.EpollListener;
 import app.channel.IDataBus;
 
 import app.channel.listener.NearbyInterface;
-import listener.SessionImpl;
+import app.channel.listener.SessionImpl;
 
 import app.log.LogUtil;
 import app.log.MaskUtil;
@@ -194,7 +194,7 @@ public class DirectChannel extends BaseChannel implements Parcelable {
                             LogUtil.logError("NearbyInterface", "closeChannel: failed ret=" + ret);
                         }
                     } catch (RemoteException e) {
-                        LogUtil.logError("NearbyInterface", ErrorMessages.appendMessage(e, new StringBuilder("closeChannel: RemoteException:")));
+                        LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(e, new StringBuilder("closeChannel: RemoteException:")));
                     }
                     Binder.restoreCallingIdentity(identity);
                 }

@@ -14,7 +14,7 @@ import app.channel.DataChannel;
 import app.channel.IDataBus;
 
 import app.channel.listener.NearbyInterface;
-import listener.SessionImpl;
+import app.channel.listener.SessionImpl;
 
 import app.log.LogUtil;
 import app.quavovik.ErrorMessages;
@@ -254,7 +254,7 @@ public class FileChannel implements Parcelable, DataChannel {
                             LogUtil.logError("NearbyInterface", "closeFileChannel failed ret=" + ret);
                         }
                     } catch (RemoteException e) {
-                        LogUtil.logError("NearbyInterface", ErrorMessages.appendMessage(e, new StringBuilder("closeFileChannel RemoteException:")));
+                        LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(e, new StringBuilder("closeFileChannel RemoteException:")));
                     }
                     Binder.restoreCallingIdentity(identity);
                 }

@@ -5,7 +5,7 @@ import app.channel.DataBuffer;
 import app.channel.IDataBus;
 import app.channel.Packet;
 import app.channel.listener.NearbyInterface;
-import listener.SessionImpl;
+import app.channel.listener.SessionImpl;
 import app.log.LogUtil;
 import app.log.MaskUtil;
 
@@ -621,7 +621,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                 NearbyInterface nearbyInterface = NearbyInterface.getInstance();
                 StubMessage msg = new StubMessage();
                 msg.data = data;
-                msg.dataLength = data.length;
+                msg.length = data.length;
                 msg.flags = 8;
                 if (tokenBytes != null && tokenBytes.length > 0) {
                     msg.extra = tokenBytes;
@@ -754,7 +754,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                     while (totalLen > 0) {
                         int payloadLen = totalLen > PACKET_MAX_DATA_LEN ? PACKET_MAX_DATA_LEN : totalLen;
                         msg.offset = offset;
-                        msg.dataLength = payloadLen;
+                        msg.length = payloadLen;
                         msg.flags = 2;
                         int stubRet = nearbyInterface.sendNstackxMessage(channelId, msg);
                         if (stubRet != 0) {
@@ -808,7 +808,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                         StubMessage msg = new StubMessage();
                         msg.data = byteBuffer.array();
                         int totalDataLength = PACKET_HEADER_LEN + payloadLen;
-                        msg.dataLength = totalDataLength;
+                        msg.length = totalDataLength;
                         msg.flags = flags;
                         ret = nearbyInterface.sendNstackxMessage(channelId, msg);
                         if (ret != 0) {
@@ -837,7 +837,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                 NearbyInterface nearbyInterface = NearbyInterface.getInstance();
                 StubMessage msg = new StubMessage();
                 msg.data = toSend;
-                msg.dataLength = msgLength;
+                msg.length = msgLength;
                 msg.flags = flags;
                 if (tokenBytes != null && tokenBytes.length > 0) {
                     msg.extra = tokenBytes;

@@ -1,7 +1,7 @@
 package com.hihonor.hwddmp.servicebus;
 
 import app.channel.DataChannel;
-import app.channel.INearbyService;
+import app.channel.IDataBus;
 import app.channel.listener.NearbyInterface;
 import app.channel.listener.SessionImpl;
 import app.log.LogUtil;
@@ -218,7 +218,7 @@ public class SheerChannel implements DataChannel, Parcelable {
             LogUtil.logError("NearbyInterface", "closeSheerChannel: invalid param");
             ret = -1;
         } else {
-            INearbyService service = serverManager.getService();
+            IDataBus service = serverManager.getDataBus();
             if (service != null) {
                 // The calling identity is cleared so the remote close runs under this process's
                 // identity, then restored.

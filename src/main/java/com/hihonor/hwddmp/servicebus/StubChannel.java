@@ -2,7 +2,7 @@ package com.hihonor.hwddmp.servicebus;
 
 import app.channel.BaseChannel;
 import app.channel.DataBuffer;
-import app.channel.INearbyService;
+import app.channel.IDataBus;
 import app.channel.Packet;
 import app.channel.listener.NearbyInterface;
 import app.channel.listener.SessionImpl;
@@ -566,7 +566,7 @@ public class StubChannel extends BaseChannel implements Parcelable {
             } else if (channelId < 0) {
                 LogUtil.logError("NearbyInterface", "closeProxyChannel: invalid param");
             } else {
-                INearbyService service = serverManager.getService();
+                IDataBus service = serverManager.getDataBus();
                 if (service == null) {
                     LogUtil.logError("NearbyInterface", "closeProxyChannel: binder is null");
                 } else {
@@ -798,7 +798,7 @@ public class StubChannel extends BaseChannel implements Parcelable {
             LogUtil.logError("NearbyInterface", "setProxyChannelLeaseTime: invalid param");
             return result;
         }
-        INearbyService service = serverManager.getService();
+        IDataBus service = serverManager.getDataBus();
         if (service == null) {
             LogUtil.logError("NearbyInterface", "setProxyChannelLeaseTime: binder is null");
             return result;
