@@ -135,6 +135,5 @@ public class SessionAttribute implements Parcelable {
         this.sessionState = in.readInt();
         this.sessionName = in.readString();
         this.ready = in.readBoolean();
-        in.readFileDescriptor();
     }
 }

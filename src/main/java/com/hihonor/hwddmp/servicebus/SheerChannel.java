@@ -111,14 +111,14 @@ public class SheerChannel implements DataChannel, Parcelable {
     }
 
     /**
-     * 获取本端业务名.
+     * 返回设备id.
      *
-     * @return 业务名
+     * @return 设备id
      */
     @Override
     public final String getAddress() {
 
-        return busName;
+        return deviceId;
     }
 
     /**
@@ -291,13 +291,13 @@ public class SheerChannel implements DataChannel, Parcelable {
     }
 
     /**
-     * 返回设备id.
+     * 获取本端业务名.
      *
-     * @return 设备id
+     * @return 业务名
      */
     @Override
     public final String getHost() {
-        return deviceId;
+        return busName;
     }
 
     /**
