@@ -1,0 +1,434 @@
+/*
+ * Stand-in for the nearby data bus, the system service "DdmpDataBusService" of com.hihonor.nearby
+ * (binder interface com.hihonor.hwddmp.servicebus.IDataBus), which is not in this code. It keeps
+ * the app's channel listener, opens channels to the peers of its table, and carries bytes both
+ * ways. The peer is a second endpoint in this class: it takes the frames the app sends apart the
+ * way the app's channels build them (slices or a stream of 16-byte-headed packets, AES-GCM under
+ * the channel's session key), and answers each command with the same command. Calls to the app
+ * go through the listener's binder transactions, on the bus's own thread, in order.
+ */
+package com.hihonor.nearby;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.channel.IChannelListener;
+import app.channel.IDataBus;
+
+import com.hihonor.hwddmp.servicebus.FileChannel;
+import com.hihonor.hwddmp.servicebus.SessionAttribute;
+import com.hihonor.hwddmp.servicebus.StubMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DdmpDataBusService extends IDataBus.Stub {
+    public static final String NAME = "DdmpDataBusService";
+
+    /** openChannel's answer for a peer that is not online (the bus's own codes are not known). */
+    public static final int ERR_PEER_OFFLINE = -4;
+
+    private static final int MAGIC = -1161889074;
+    private static final int HEAD = 16;
+    private static final int MAX_SLICE_DATA = 16336;
+    private static final int FLAG_COMMAND = 10;
+
+    /** How a peer answers an open. */
+    public enum Kind { STUB, STUB_SLICED, NSTACKX, SILENT }
+
+    /** One device of the peer table. */
+    public static final class Peer {
+        public final String deviceId;
+        public final Kind kind;
+        public final String productName;
+        public final String productVersion;
+        public volatile boolean online = true;
+
+        public Peer(String deviceId, Kind kind, String productName, String productVersion) {
+            this.deviceId = deviceId;
+            this.kind = kind;
+            this.productName = productName;
+            this.productVersion = productVersion;
+        }
+    }
+
+    /** One open channel, as the peer end keeps it. */
+    private static final class Link {
+        final long id;
+        final Peer peer;
+        final byte[] key = new byte[16];
+        int peerSeq = 1;
+        final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        final ByteArrayOutputStream slices = new ByteArrayOutputStream();
+        volatile boolean open = true;
+        long sendBytes;
+        long recvBytes;
+
+        Link(long id, Peer peer) {
+            this.id = id;
+            this.peer = peer;
+            new SecureRandom().nextBytes(key);
+        }
+    }
+
+    public final Map<String, Peer> peers = new ConcurrentHashMap<>();
+    private final Map<Long, Link> links = new ConcurrentHashMap<>();
+    private final AtomicLong nextId = new AtomicLong(1);
+    private final ExecutorService busThread = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "DdmpDataBus");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private volatile IChannelListener listener;
+    private volatile String sessionName;
+
+    public void addPeer(Peer peer) {
+        peers.put(peer.deviceId, peer);
+    }
+
+    public boolean isOpen(long channelId) {
+        Link link = links.get(channelId);
+        return link != null && link.open;
+    }
+
+    @Override
+    public int registerListener(String ownName, String peerName, IChannelListener channelListener) {
+        this.listener = channelListener;
+        this.sessionName = peerName;
+        return 0;
+    }
+
+    @Override
+    public int subscribe(String ownName, String peerName, String json, IChannelListener channelListener) {
+        return channelListener == null ? -1 : 0;
+    }
+
+    @Override
+    public int preOpenSessionParam(String json, long requestId) {
+        return json == null ? -1 : 0;
+    }
+
+    @Override
+    public long openChannel(String peerDeviceId, SessionAttribute attributes) {
+        Peer peer = peers.get(peerDeviceId);
+        if (peer == null || !peer.online) {
+            return ERR_PEER_OFFLINE;
+        }
+        Link link = new Link(nextId.getAndIncrement(), peer);
+        links.put(link.id, link);
+        if (peer.kind != Kind.SILENT) {
+            busThread.execute(() -> announce(link));
+        }
+        return link.id;
+    }
+
+    /** Tells the app of the opened channel, as the bus does: a channel parcel in an open callback. */
+    private void announce(Link link) {
+        JSONObject prop = new JSONObject();
+        try {
+            prop.put("PEER_DEVICE_ID", link.peer.deviceId).put("PEER_BUS_NAME", sessionName)
+                    .put("PEER_UID", 1000).put("PEER_PID", 1).put("MY_BUS_NAME", sessionName)
+                    .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", 1)
+                    .put("MY_IP", "192.168.49.1").put("PEER_IP", "192.168.49.2")
+                    .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(IChannelListener.DESCRIPTOR);
+        data.writeLong(link.id);
+        data.writeInt(1);
+        if (link.peer.kind == Kind.NSTACKX) {
+            data.writeLong(link.id);
+            data.writeInt((int) link.id);
+            data.writeInt(0);
+            data.writeByteArray(link.key);
+            data.writeString(prop.toString());
+            data.writeInt(8);
+            call(15, data);
+        } else {
+            data.writeLong(link.id);
+            data.writeInt(0);
+            data.writeByteArray(link.key);
+            data.writeString(prop.toString());
+            data.writeInt(0);
+            data.writeInt(0);
+            call(3, data);
+        }
+    }
+
+    private void call(int code, Parcel data) {
+        Parcel reply = Parcel.obtain();
+        try {
+            IBinder binder = listener.asBinder();
+            binder.transact(code, data, reply, 0);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+    }
+
+    private void post(int code, Object... args) {
+        busThread.execute(() -> {
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken(IChannelListener.DESCRIPTOR);
+            for (Object arg : args) {
+                if (arg instanceof Long) {
+                    data.writeLong((Long) arg);
+                } else if (arg instanceof Integer) {
+                    data.writeInt((Integer) arg);
+                } else if (arg instanceof byte[]) {
+                    data.writeByteArray((byte[]) arg);
+                } else {
+                    data.writeString((String) arg);
+                }
+            }
+            call(code, data);
+        });
+    }
+
+    /** The app sends over a stub channel: the peer takes the frames apart. */
+    @Override
+    public int sendMessageWithFlags(long channelId, StubMessage message, int flags) {
+        Link link = links.get(channelId);
+        if (link == null || !link.open) {
+            return -1;
+        }
+        byte[] bytes = Arrays.copyOfRange(message.data, message.offset, message.offset + message.length);
+        synchronized (link) {
+            link.sendBytes += bytes.length;
+            if (link.peer.kind == Kind.STUB_SLICED) {
+                ByteBuffer head = ByteBuffer.wrap(bytes, 0, HEAD).order(ByteOrder.LITTLE_ENDIAN);
+                head.getInt();
+                int count = head.getInt();
+                int index = head.getInt();
+                link.slices.write(bytes, HEAD, bytes.length - HEAD);
+                if (index == count - 1) {
+                    byte[] packet = link.slices.toByteArray();
+                    link.slices.reset();
+                    receivePacket(link, packet, 0);
+                }
+            } else {
+                link.stream.write(bytes, 0, bytes.length);
+                byte[] buffered = link.stream.toByteArray();
+                int offset = 0;
+                while (buffered.length - offset >= HEAD) {
+                    int length = ByteBuffer.wrap(buffered, offset + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    if (buffered.length - offset - HEAD < length) {
+                        break;
+                    }
+                    receivePacket(link, buffered, offset);
+                    offset += HEAD + length;
+                }
+                link.stream.reset();
+                link.stream.write(buffered, offset, buffered.length - offset);
+            }
+        }
+        return 0;
+    }
+
+    /** One whole packet at offset: the peer decrypts it and answers a command with the same one. */
+    private void receivePacket(Link link, byte[] buf, int offset) {
+        ByteBuffer head = ByteBuffer.wrap(buf, offset, HEAD).order(ByteOrder.LITTLE_ENDIAN);
+        if (head.getInt() != MAGIC) {
+            return;
+        }
+        head.getInt();
+        int flag = head.getInt();
+        int length = head.getInt();
+        byte[] plain = open(link.key, buf, offset + HEAD, length);
+        if (plain != null && flag == FLAG_COMMAND) {
+            peerSendsCommand(link.id, plain);
+        }
+    }
+
+    /** The app sends over an nstackx channel: a command arrives whole and is answered the same. */
+    @Override
+    public int sendNstackxMessage(long channelId, StubMessage message) {
+        Link link = links.get(channelId);
+        if (link == null || !link.open) {
+            return -1;
+        }
+        byte[] bytes = Arrays.copyOfRange(message.data, message.offset, message.offset + message.length);
+        link.sendBytes += bytes.length;
+        int transId = (int) (message.timestamp & 0x7fffffff);
+        post(16, channelId, transId, 0);
+        post(17, channelId, transId, bytes);
+        return 0;
+    }
+
+    /**
+     * The peer sends a command to the app: framed, encrypted and, on a sliced channel, cut in
+     * slices of at most 16336 bytes; on an nstackx channel as it is.
+     */
+    public void peerSendsCommand(long channelId, byte[] command) {
+        Link link = links.get(channelId);
+        if (link.peer.kind == Kind.NSTACKX) {
+            link.recvBytes += command.length;
+            post(17, channelId, 0, command);
+            return;
+        }
+        byte[] sealed = seal(link.key, link.peerSeq, command);
+        ByteBuffer packet = ByteBuffer.allocate(HEAD + sealed.length).order(ByteOrder.LITTLE_ENDIAN);
+        packet.putInt(MAGIC).putInt(link.peerSeq++).putInt(FLAG_COMMAND).putInt(sealed.length).put(sealed);
+        if (link.peer.kind != Kind.STUB_SLICED) {
+            peerSendsRaw(channelId, packet.array());
+            return;
+        }
+        byte[] bytes = packet.array();
+        int count = (bytes.length + MAX_SLICE_DATA - 1) / MAX_SLICE_DATA;
+        for (int i = 0; i < count; i++) {
+            int from = i * MAX_SLICE_DATA;
+            int length = Math.min(MAX_SLICE_DATA, bytes.length - from);
+            ByteBuffer slice = ByteBuffer.allocate(HEAD + length).order(ByteOrder.LITTLE_ENDIAN);
+            slice.putInt(3).putInt(count).putInt(i).putInt(0).put(bytes, from, length);
+            peerSendsRaw(channelId, slice.array());
+        }
+    }
+
+    /** The peer's bytes reach the app as they are, in one message-received callback. */
+    public void peerSendsRaw(long channelId, byte[] bytes) {
+        Link link = links.get(channelId);
+        if (link != null) {
+            link.recvBytes += bytes.length;
+        }
+        post(5, channelId, bytes);
+    }
+
+    /** The peer leaves: the bus tells the app the device went offline. */
+    public void peerGoesOffline(String deviceId) {
+        Peer peer = peers.get(deviceId);
+        if (peer != null) {
+            peer.online = false;
+        }
+        for (Link link : links.values()) {
+            if (link.peer.deviceId.equals(deviceId)) {
+                link.open = false;
+            }
+        }
+        post(6, deviceId);
+    }
+
+    /** Waits until the bus has made every call to the app posted so far. */
+    public void drain() {
+        try {
+            busThread.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] seal(byte[] key, int seq, byte[] plain) {
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        ByteBuffer.wrap(iv).putInt(seq);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(plain);
+            return ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] open(byte[] key, byte[] buf, int offset, int length) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+                    new GCMParameterSpec(128, buf, offset, 12));
+            return cipher.doFinal(buf, offset + 12, length - 12);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    private int close(long channelId) {
+        Link link = links.get(channelId);
+        if (link == null) {
+            return -1;
+        }
+        link.open = false;
+        return 0;
+    }
+
+    @Override
+    public int closeProxyChannel(long channelId) {
+        return close(channelId);
+    }
+
+    @Override
+    public int closeNstackxChannel(long channelId) {
+        return close(channelId);
+    }
+
+    @Override
+    public int closeSheerChannel(long channelId) {
+        return close(channelId);
+    }
+
+    @Override
+    public int closeFileChannel(FileChannel channel) {
+        return channel == null ? -1 : close(channel.getTimestamp());
+    }
+
+    @Override
+    public int closeChannel(String myBusName, String peerDeviceId) {
+        return peers.containsKey(peerDeviceId) ? 0 : -1;
+    }
+
+    @Override
+    public int closeThirdChannel(String peerDeviceId) {
+        return peers.containsKey(peerDeviceId) ? 0 : -1;
+    }
+
+    @Override
+    public void sendDFileRate(long channelId) {
+    }
+
+    @Override
+    public String getThroughPut(long channelId) {
+        Link link = links.get(channelId);
+        return link == null ? "" : "{\"SendBytes\":" + link.sendBytes + ",\"RecvBytes\":" + link.recvBytes + "}";
+    }
+
+    @Override
+    public int setNstackxChannelLeaseTime(long channelId) {
+        return isOpen(channelId) ? 0 : -1;
+    }
+
+    @Override
+    public int setProxyChannelLeaseTime(long channelId) {
+        return isOpen(channelId) ? 0 : -1;
+    }
+
+    @Override
+    public int getReadyState() {
+        return listener == null ? -1 : 0;
+    }
+
+    @Override
+    public int unbindService() {
+        listener = null;
+        return 0;
+    }
+}
