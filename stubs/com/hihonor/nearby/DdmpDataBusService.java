@@ -276,11 +276,16 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         return 0;
     }
 
+    public void peerSendsCommand(long channelId, byte[] command) {
+        peerSendsCommand(channelId, command, 1);
+    }
+
     /**
      * The peer sends a command to the app: framed, encrypted and, on a sliced channel, cut in
-     * slices of at most 16336 bytes; on an nstackx channel as it is.
+     * slices of at most 16336 bytes; on an nstackx channel as it is. On a stream channel the
+     * packet goes in the given number of messages.
      */
-    public void peerSendsCommand(long channelId, byte[] command) {
+    public void peerSendsCommand(long channelId, byte[] command, int pieces) {
         Link link = links.get(channelId);
         if (link.peer.kind == Kind.NSTACKX) {
             link.recvBytes += command.length;
@@ -290,11 +295,14 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         byte[] sealed = seal(link.key, link.peerSeq, command);
         ByteBuffer packet = ByteBuffer.allocate(HEAD + sealed.length).order(ByteOrder.LITTLE_ENDIAN);
         packet.putInt(MAGIC).putInt(link.peerSeq++).putInt(FLAG_COMMAND).putInt(sealed.length).put(sealed);
+        byte[] bytes = packet.array();
         if (link.peer.kind != Kind.STUB_SLICED) {
-            peerSendsRaw(channelId, packet.array());
+            for (int i = 0; i < pieces; i++) {
+                peerSendsRaw(channelId, Arrays.copyOfRange(bytes, bytes.length * i / pieces,
+                        bytes.length * (i + 1) / pieces));
+            }
             return;
         }
-        byte[] bytes = packet.array();
         int count = (bytes.length + MAX_SLICE_DATA - 1) / MAX_SLICE_DATA;
         for (int i = 0; i < count; i++) {
             int from = i * MAX_SLICE_DATA;

@@ -20,6 +20,8 @@ import com.hihonor.hwddmp.servicebus.SessionAttribute;
 import com.hihonor.nearby.DdmpDataBusService;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import tracing.ThreadIdHolder;
 
@@ -128,5 +131,68 @@ public class SessionFacadeTest {
         assertSame(session, owner.closed.poll(5, TimeUnit.SECONDS));
         assertFalse(bus.isOpen(channelId));
         assertNull(SessionManager.getInstance().getSession(channelId));
+    }
+
+    @Test
+    public void slicedAndNstackxChannelsCarryCommandsBothWays() throws Exception {
+        SessionImpl sliced = open("peer-sliced", new int[1]);
+        assertEquals(0, sliced.sendCommand("{\"CMD_TYPE\":2}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("{\"CMD_TYPE\":2}", owner.commands.poll(5, TimeUnit.SECONDS));
+
+        // 40000 bytes travel in three slices and arrive as one command, trace id taken off
+        byte[] big = new byte[40000];
+        Arrays.fill(big, (byte) 'a');
+        bus.peerSendsCommand(sliced.getChannelId(), big);
+        assertEquals(40000 - 16, owner.commands.poll(5, TimeUnit.SECONDS).length());
+
+        SessionImpl nstackx = open("peer-nstackx", new int[1]);
+        assertEquals(0, nstackx.sendCommand("{\"CMD_TYPE\":3}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("{\"CMD_TYPE\":3}", owner.commands.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void streamPacketIsJoinedAcrossMessagesAndBadMagicClosesSession() throws Exception {
+        SessionImpl session = open("peer-stub", new int[1]);
+        byte[] command = "{\"NOTIFY_TYPE\":1,\"ERRCODE\":0}0123456789abcdef".getBytes(StandardCharsets.UTF_8);
+        bus.peerSendsCommand(session.getChannelId(), command, 3);
+        assertEquals("{\"NOTIFY_TYPE\":1,\"ERRCODE\":0}", owner.commands.poll(5, TimeUnit.SECONDS));
+
+        bus.peerSendsRaw(session.getChannelId(), new byte[48]);
+        assertSame(session, owner.closed.poll(5, TimeUnit.SECONDS));
+        assertNull(SessionManager.getInstance().getSession(session.getChannelId()));
+        assertTrue(owner.commands.isEmpty());
+    }
+
+    @Test
+    public void peerGoingOfflineClosesItsSessionWithRouteError() throws Exception {
+        SessionImpl session = open("peer-stub", new int[1]);
+        bus.peerGoesOffline("peer-stub");
+        assertSame(session, owner.closed.poll(5, TimeUnit.SECONDS));
+        assertEquals(710000, session.getErrorCode());
+        assertNull(SessionManager.getInstance().getSession(session.getChannelId()));
+    }
+
+    @Test
+    public void failedOrTimedOutOpenReportsItsErrorCode() throws Exception {
+        int[] errCode = new int[1];
+        assertNull(open("peer-unknown", errCode));
+        assertEquals(600005, errCode[0]);
+
+        AtomicReference<SessionImpl> result = new AtomicReference<>();
+        Thread opener = new Thread(() -> {
+            result.set(SessionFacade.openSession("peer-silent", new SessionAttribute()));
+            errCode[0] = ThreadIdHolder.currentId.get();
+        });
+        opener.start();
+        while (opener.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
+        // the open waits 20 s of the device's clock for the bus's answer
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+        opener.interrupt();
+        opener.join(5000);
+        assertNull(result.get());
+        assertEquals(600010, errCode[0]);
+        assertTrue(owner.opened.isEmpty());
     }
 }
