@@ -5,6 +5,16 @@ import android.app.Application;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import app.channel.listener.SessionCallback;
+import app.channel.listener.SessionFacade;
+import app.channel.listener.SessionImpl;
+
+import com.hihonor.hwddmp.servicebus.SessionAttribute;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,5 +34,59 @@ public class Start {
         Configuration config = WorkManager.getInstance(app).getConfiguration();
         System.out.println("WorkManager: minimum logging level " + config.getMinimumLoggingLevel()
             + ", start-up failures to " + config.getInitializationExceptionHandler().getClass().getName());
+        startDataBus();
+    }
+
+    /** Opens a session to the data-bus stand-in's peer, sends a command, prints the answer, closes. */
+    private static void startDataBus() {
+        SynchronousQueue<String> answers = new SynchronousQueue<>();
+        SessionCallback owner = new SessionCallback() {
+            @Override
+            public void onSessionOpened(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionClosed(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionReconnected(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionReconnecting(SessionImpl session, int errCode) {
+            }
+
+            @Override
+            public void onSessionReconnectFailed(SessionImpl session, int errCode) {
+            }
+
+            @Override
+            public void onCommandReceived(SessionImpl session, byte[] command) {
+                answers.offer(new String(command, StandardCharsets.UTF_8));
+            }
+        };
+        int server = SessionFacade.createSessionServer(owner);
+        Thread caller = new Thread(() -> {
+            SessionImpl session = SessionFacade.openSession("peer-stub", new SessionAttribute());
+            int sent = session.sendCommand("{\"CMD_TYPE\":1}".getBytes(StandardCharsets.UTF_8));
+            String answer;
+            try {
+                answer = answers.poll(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                answer = null;
+            }
+            long channelId = session.getChannelId();
+            SessionFacade.closeSession(session);
+            System.out.println("data bus: session server " + server + ", session to " + session.getPeerDeviceId()
+                + " on channel " + channelId + ", sent " + sent + ", answer " + answer
+                + ", closed " + !session.isAlive());
+        });
+        caller.start();
+        try {
+            caller.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
