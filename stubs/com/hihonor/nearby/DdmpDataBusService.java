@@ -174,11 +174,15 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         }
     }
 
+    /** Calls the app's listener; with none registered the call is dropped. */
     private void call(int code, Parcel data) {
+        IChannelListener current = listener;
         Parcel reply = Parcel.obtain();
         try {
-            IBinder binder = listener.asBinder();
-            binder.transact(code, data, reply, 0);
+            if (current != null) {
+                IBinder binder = current.asBinder();
+                binder.transact(code, data, reply, 0);
+            }
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         } finally {

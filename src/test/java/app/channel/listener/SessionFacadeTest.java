@@ -27,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,13 @@ public class SessionFacadeTest {
         bus = (DdmpDataBusService) ServiceManager.getService(DdmpDataBusService.NAME)
                 .queryLocalInterface(IDataBus.DESCRIPTOR);
         assertEquals(0, SessionFacade.createSessionServer(owner));
+    }
+
+    @After
+    public void tearDown() {
+        // leaves no bus client behind for the tests and the launcher that run next in this process
+        NearbyInterface.instance = null;
+        SessionManager.instance = null;
     }
 
     /** Opens a session off the main thread, as callers must; returns it and the thread's error. */
