@@ -214,7 +214,7 @@ public final class SessionImpl implements SessionHandle, NetSessionApi {
     @Override
     @Nullable
     public String getPeerDeviceId() {
-        // A null result is treated as an invalid peer by handleCommand on the server side.
+        // A null result is treated as an invalid peer by the server side of onCommandReceived.
         if (channel == null) {
             LogUtil.logError("SessionImpl", "getPeerDeviceId: channel is null");
             return null;
