@@ -1,23 +1,15 @@
 package app.quavovik;
 
 /**
- * String helpers that join the parts of a map key (only the members data sync calls so far).
+ * String joins for keys, paths and log texts.
  */
 public final class DccSecurityUtils {
-    private DccSecurityUtils() {
+    public static String concat(String first, String second) {
+        return first + second;
     }
 
-    /**
-     * Appends separator and last to the parts already in builder and returns the whole key.
-     */
-    public static String buildKey(StringBuilder builder, String separator, String last) {
-        return builder.append(separator).append(last).toString();
-    }
-
-    /**
-     * Appends separator and last to the parts already in builder and returns the whole key.
-     */
-    public static String appendToString(StringBuilder builder, String separator, String last) {
-        return builder.append(separator).append(last).toString();
+    /** Appends both strings to the builder and returns the builder's whole text. */
+    public static String appendToString(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
     }
 }

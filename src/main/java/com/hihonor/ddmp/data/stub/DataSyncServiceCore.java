@@ -207,7 +207,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
 
         // Built from the same parts and separators as the key in requestSync. Both must stay
         // identical, or the recorded start time is never found.
-        String key = DccSecurityUtils.buildKey(new StringBuilder().append(udidOrNodeId).append("_")
+        String key = DccSecurityUtils.appendToString(new StringBuilder().append(udidOrNodeId).append("_")
                 .append(dbOwnerAppId).append("_").append(dbSlaveAppId), "_", dbName);
         // The value stays -1 when no matching requestSync was recorded. For example, a start at
         // 1000 and a finish at 4500 give 3500 ms. The entry is removed so the next sync is timed
@@ -315,7 +315,7 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
                 direction);
 
         // 记录数据库同步开始的时间
-        String key = DccSecurityUtils.buildKey(new StringBuilder().append(deviceId).append("_")
+        String key = DccSecurityUtils.appendToString(new StringBuilder().append(deviceId).append("_")
                 .append(dbOwnerAppId).append("_").append(dbSlaveAppId), "_", dbName);
         long currentTime = System.currentTimeMillis();
         // putIfAbsent keeps the first start time when several requests arrive before completion,
