@@ -20,8 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DFXReporter {
     /**
-     * Counts start() calls that took effect and are not yet matched by stop(). start() only raises
-     * it from 0 to 1.
+     * Counts start() calls not yet matched by stop(), so reporting ends with the last user's stop().
      */
     private static final AtomicInteger COUNT = new AtomicInteger(0);
 
@@ -321,12 +320,13 @@ public class DFXReporter {
     }
 
     /**
-     * Only the first call takes effect: it stores the context, loads the native "dfx" library and
-     * starts HANDLER. Later calls log and return while the count is above zero.
+     * The first call stores the context, loads the native "dfx" library and starts HANDLER. Later
+     * calls, while the count is above zero, only raise the count.
      */
     public static void start(Context context) {
         if (COUNT.get() > 0) {
             Log.i(TAG, "duplicated initialize Reporter");
+            COUNT.incrementAndGet();
             return;
         }
         DFXReporter.context = context;
