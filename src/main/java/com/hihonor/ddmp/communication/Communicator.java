@@ -140,7 +140,7 @@ public class Communicator {
     public static void init(Context context, ConnectCallback connectedCallback) {
         Log.d(TAG, "init");
         // Later callers only raise the count and get onConnected at once, whether or not the
-        // service is connected yet.
+        // service is connected yet. The first caller gets it once the service has connected.
         if (COMMUNICATOR_USER_COUNT.get() > 0) {
             Log.d(TAG, "init: already inited");
             COMMUNICATOR_USER_COUNT.incrementAndGet();
@@ -220,6 +220,9 @@ public class Communicator {
                 // SERVICE_CONNECT_FLAG is what checkServiceConnectStatus waits on.
                 // SERVICE_READY_FLAG is set separately, by readyCallback.
                 SERVICE_CONNECT_FLAG.set(true);
+                if (connectedCallback != null) {
+                    connectedCallback.onConnected();
+                }
             }
 
             @Override
@@ -230,6 +233,8 @@ public class Communicator {
         };
 
         deviceManager = new DeviceManagerClient(context);
+        // Counts this connect, so readyCallback registers the device observer.
+        sDeviceManagerRetryConnectCount.incrementAndGet();
         deviceManager.connect(connectCallback, readyCallback);
         COMMUNICATOR_USER_COUNT.incrementAndGet();
         // A single thread delivers property changes to native code one at a time, in arrival
@@ -637,12 +642,12 @@ public class Communicator {
             Device device = getDevice(nodeId);
             if (device != null) {
                 // Change notifications are passed to native code on executorService, not on the
-                // thread that calls the listener.
+                // thread that calls the listener, which names the watched node and service.
                 PropertyListener listener = new PropertyListener() {
                     @Override
-                    public void onPropertyChanged(Property property, String serviceId, String propertyId) {
-                        executorService.execute(() ->
-                            nativeOnPropertyChanged(nodeId, serviceId, propertyId, property.propertyValue.toString()));
+                    public void onPropertyChanged(Property property, String changedNodeId, String changedServiceId) {
+                        executorService.execute(() -> nativeOnPropertyChanged(changedNodeId, changedServiceId,
+                            property.propertyId, property.propertyValue.toString()));
                     }
                 };
                 // The listener is stored before it is registered. If registration throws, the map
@@ -716,8 +721,7 @@ public class Communicator {
      */
     public interface ConnectCallback {
         /**
-         * Called only from a repeat init, when the communicator is already set up. The first init
-         * never calls it.
+         * Called once the device-manager service has connected, and at once from a repeat init.
          */
         void onConnected();
     }
