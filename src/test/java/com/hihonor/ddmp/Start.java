@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import com.hihonor.android.app.HiView;
 import com.hihonor.controlcenter_aar.NorteNexService;
 import com.hihonor.ddmp.common.BusinessConfig;
+import com.hihonor.ddmp.communication.Communicator;
 import com.hihonor.ddmp.dfx.DBFaultInfo;
 import com.hihonor.ddmp.dfx.DFXReporter;
 import com.hihonor.devicemanager.Device;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -55,6 +57,7 @@ public class Start {
         startDeviceManager(app);
         startControlCenter(app);
         startBusinessConfigAndDfx(app);
+        startCommunicator(app);
     }
 
     /** The control center calls the app's provider, then NorteNexService's binder; the client asks it back. */
@@ -115,5 +118,18 @@ public class Start {
         shadowOf(DFXReporter.HANDLER.getLooper()).idle();
         DFXReporter.stop();
         System.out.println("DFXReporter: HiView got " + HiView.getReported());
+    }
+
+    /** Communicator.init against the device-manager stand-in, then its identity queries. */
+    private static void startCommunicator(Application app) throws Exception {
+        CountDownLatch connected = new CountDownLatch(1);
+        Communicator.init(app, connected::countDown);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean isConnected = connected.await(5, TimeUnit.SECONDS);
+        List<String> online = Communicator.GetOnlineDevices();
+        System.out.println("Communicator: connected " + isConnected + ", local udid " + Communicator.GetLocalUdid()
+            + ", online devices " + online + ", product info of " + online.get(0) + " "
+            + Communicator.getDeviceProductInfo(online.get(0)));
+        Communicator.onDestroy();
     }
 }

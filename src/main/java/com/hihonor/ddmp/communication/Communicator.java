@@ -259,41 +259,40 @@ public class Communicator {
             DeviceManagerClient client = deviceManager;
             DMLog.info("DevMgr", "begin to disconnect device manager.");
             try {
-                DeviceWatcher2 watcher = client.deviceWatcher;
+                DeviceWatcher2 watcher = client.watcherManager;
                 // The watcher callback is cleared under the watcher's own lock before the stop
                 // task runs.
-                synchronized (watcher.lock) {
-                    watcher.callback = null;
+                synchronized (watcher.stateLock) {
+                    watcher.listener = null;
                 }
-                client.runTask(new StopWatcherTask(client));
+                client.runWithReadLock(new StopWatcherTask(client));
             } catch (DeviceException e) {
                 DMLog.error("DevMgr", "disconnect:catch a device exception:" + e.getMessage());
             }
-            DataServiceConnector connector = client.connector;
+            DataServiceConnector connector = client.serviceConnection;
             try {
                 // unbindService throws IllegalArgumentException when the service is not bound.
                 // Catching it lets the teardown continue.
-                connector.context.unbindService(connector.serviceConnection);
+                connector.context.unbindService(connector.connection);
             } catch (IllegalArgumentException e) {
                 DMLog.info("RmtSvcConn", "unbind service catch an exception");
             }
-            // Remote references are cleared under the connector's lock.
+            // The binder is cleared under the connector's lock; release drops the service.
             synchronized (connector.lock) {
-                connector.remoteService = null;
-                connector.remoteBinder = null;
+                connector.binder = null;
             }
-            ExecutorService clientExecutor = client.executorService;
+            ExecutorService clientExecutor = client.executor;
             // release runs on the client executor if it is still open, otherwise on a new thread.
             // The shutdown below still lets that queued release run.
             if (clientExecutor != null && !clientExecutor.isShutdown()) {
-                client.executorService.execute(() -> client.release());
+                client.executor.execute(() -> client.release());
             } else {
                 new Thread(() -> client.release()).start();
             }
-            if (client.executorService == null) {
+            if (client.executor == null) {
                 DMLog.warn("DevMgr", "executorService is null, return.");
             } else {
-                client.executorService.shutdown();
+                client.executor.shutdown();
             }
             // Registered property listeners are forgotten and the connect flag is cleared, so
             // later queries try to reconnect first.
@@ -364,7 +363,7 @@ public class Communicator {
         }
         try {
             List<Device> localOnlineDevices =
-                (List<Device>) deviceManager.callTask(new GetDevicesTask(deviceManager, null));
+                (List<Device>) deviceManager.callWithReadLock(new GetDevicesTask(deviceManager, null));
             // A null result from the task counts as no devices. Only devices passing
             // OnlineDevicePredicate are reported.
             List<Device> onlineDevices = localOnlineDevices != null
@@ -454,7 +453,7 @@ public class Communicator {
                     // An existing property keeps its value type. If none exists, a new one is
                     // created from the string.
                     Property setProperty = setPropertyValue(localDevice, serviceId, propertyId, value);
-                    localDevice.updateProperty(serviceId, setProperty);
+                    localDevice.update(serviceId, setProperty);
                 } else {
                     Log.e(TAG, "setLocalDeviceProperty: getLocalDevice failed.");
                 }
@@ -642,12 +641,12 @@ public class Communicator {
             Device device = getDevice(nodeId);
             if (device != null) {
                 // Change notifications are passed to native code on executorService, not on the
-                // thread that calls the listener, which names the watched node and service.
+                // thread that calls the listener.
                 PropertyListener listener = new PropertyListener() {
                     @Override
-                    public void onPropertyChanged(Property property, String changedNodeId, String changedServiceId) {
-                        executorService.execute(() -> nativeOnPropertyChanged(changedNodeId, changedServiceId,
-                            property.propertyId, property.propertyValue.toString()));
+                    public void onPropertyChanged(Property property, String serviceId, String propertyId) {
+                        executorService.execute(() ->
+                            nativeOnPropertyChanged(nodeId, serviceId, propertyId, property.propertyValue.toString()));
                     }
                 };
                 // The listener is stored before it is registered. If registration throws, the map
@@ -692,7 +691,7 @@ public class Communicator {
         }
         DeviceFilter filter = new DeviceFilter();
         filter.deviceId = nodeId;
-        List<Device> devices = (List<Device>) deviceManager.callTask(new GetDevicesTask(deviceManager, filter));
+        List<Device> devices = (List<Device>) deviceManager.callWithReadLock(new GetDevicesTask(deviceManager, filter));
         return devices != null && !devices.isEmpty() ? devices.get(0) : null;
     }
 
