@@ -72,8 +72,8 @@ public class CommunicatorTest {
 
     @Test
     public void firstInitCallsBackAndAnswersIdentityAndPresence() throws Exception {
-        assertTrue(init(new CountDownLatch(1)));
         try {
+            assertTrue(init(new CountDownLatch(1)));
             // Ready comes on the watcher's executor, and with it the device observer.
             waitFor(() -> Communicator.deviceManager.watcherManager.allDeviceObservers.contains(
                 Communicator.deviceObserver));
@@ -96,8 +96,8 @@ public class CommunicatorTest {
 
     @Test
     public void propertiesAreSetReadAndTheirChangesReachTheNativeLayer() throws Exception {
-        assertTrue(init(new CountDownLatch(1)));
         try {
+            assertTrue(init(new CountDownLatch(1)));
             Map<String, String> properties = new HashMap<>();
             properties.put("status", "0");
             properties.put("displayStatus", "");
@@ -136,8 +136,8 @@ public class CommunicatorTest {
 
     @Test
     public void unknownPeersAnswerEmptyAndUnbindAnswersFromWhatWasBound() throws Exception {
-        assertTrue(init(new CountDownLatch(1)));
         try {
+            assertTrue(init(new CountDownLatch(1)));
             assertEquals("", Communicator.GetUdidByNodeId("absent0009"));
             assertEquals("", Communicator.GetUdidByNodeId("not-a-node/id"));
             assertEquals("", Communicator.getDeviceProId("absent0009"));
