@@ -13,6 +13,10 @@ import android.os.Parcel;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import app.channel.listener.SessionCallback;
+import app.channel.listener.SessionFacade;
+import app.channel.listener.SessionImpl;
+
 import com.hihonor.android.app.HiView;
 import com.hihonor.controlcenter_aar.NorteNexService;
 import com.hihonor.ddmp.common.BusinessConfig;
@@ -23,22 +27,25 @@ import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceFilter;
 import com.hihonor.devicemanager.DeviceManagerClient;
 import com.hihonor.devicemanager.GetDevicesTask;
+import com.hihonor.hwddmp.servicebus.SessionAttribute;
 
 import nortenex.client.ControlCenterClient;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
@@ -56,6 +63,7 @@ public class Start {
             + ", start-up failures to " + config.getInitializationExceptionHandler().getClass().getName());
         startDeviceManager(app);
         startControlCenter(app);
+        startDataBus();
         startBusinessConfigAndDfx(app);
         startCommunicator(app);
     }
@@ -107,6 +115,59 @@ public class Start {
         }
         System.out.println("DeviceManagerClient: connected " + isConnected + " (service version "
             + client.serviceVersion + "), local device " + client.getDevice().deviceName + ", devices:" + seen);
+    }
+
+    /** Opens a session to the data-bus stand-in's peer, sends a command, prints the answer, closes. */
+    private static void startDataBus() {
+        SynchronousQueue<String> answers = new SynchronousQueue<>();
+        SessionCallback owner = new SessionCallback() {
+            @Override
+            public void onSessionOpened(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionClosed(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionReconnected(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionReconnecting(SessionImpl session, int errCode) {
+            }
+
+            @Override
+            public void onSessionReconnectFailed(SessionImpl session, int errCode) {
+            }
+
+            @Override
+            public void onCommandReceived(SessionImpl session, byte[] command) {
+                answers.offer(new String(command, StandardCharsets.UTF_8));
+            }
+        };
+        int server = SessionFacade.createSessionServer(owner);
+        Thread caller = new Thread(() -> {
+            SessionImpl session = SessionFacade.openSession("peer-stub", new SessionAttribute());
+            int sent = session.sendCommand("{\"CMD_TYPE\":1}".getBytes(StandardCharsets.UTF_8));
+            String answer;
+            try {
+                answer = answers.poll(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                answer = null;
+            }
+            long channelId = session.getChannelId();
+            SessionFacade.closeSession(session);
+            System.out.println("data bus: session server " + server + ", session to " + session.getPeerDeviceId()
+                + " on channel " + channelId + ", sent " + sent + ", answer " + answer
+                + ", closed " + !session.isAlive());
+        });
+        caller.start();
+        try {
+            caller.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void startBusinessConfigAndDfx(Application app) {
