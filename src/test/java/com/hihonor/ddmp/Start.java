@@ -17,7 +17,12 @@ import app.channel.listener.SessionCallback;
 import app.channel.listener.SessionFacade;
 import app.channel.listener.SessionImpl;
 
+import com.hihonor.android.app.HiView;
 import com.hihonor.controlcenter_aar.NorteNexService;
+import com.hihonor.ddmp.common.BusinessConfig;
+import com.hihonor.ddmp.communication.Communicator;
+import com.hihonor.ddmp.dfx.DBFaultInfo;
+import com.hihonor.ddmp.dfx.DFXReporter;
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceFilter;
 import com.hihonor.devicemanager.DeviceManagerClient;
@@ -30,9 +35,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +64,8 @@ public class Start {
         startDeviceManager(app);
         startControlCenter(app);
         startDataBus();
+        startBusinessConfigAndDfx(app);
+        startCommunicator(app);
     }
 
     /** The control center calls the app's provider, then NorteNexService's binder; the client asks it back. */
@@ -159,5 +168,29 @@ public class Start {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private void startBusinessConfigAndDfx(Application app) {
+        BusinessConfig.getInstance().init(app);
+        System.out.println("BusinessConfig: businesses " + BusinessConfig.getInstance().getBusinesses().stream()
+            .map(b -> b.businessId + "/" + b.packageName).collect(Collectors.toList()));
+        DFXReporter.start(app);
+        DFXReporter.reportSyncDataBaseFault(new DBFaultInfo(372001001, 0));
+        shadowOf(DFXReporter.HANDLER.getLooper()).idle();
+        DFXReporter.stop();
+        System.out.println("DFXReporter: HiView got " + HiView.getReported());
+    }
+
+    /** Communicator.init against the device-manager stand-in, then its identity queries. */
+    private static void startCommunicator(Application app) throws Exception {
+        CountDownLatch connected = new CountDownLatch(1);
+        Communicator.init(app, connected::countDown);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean isConnected = connected.await(5, TimeUnit.SECONDS);
+        List<String> online = Communicator.GetOnlineDevices();
+        System.out.println("Communicator: connected " + isConnected + ", local udid " + Communicator.GetLocalUdid()
+            + ", online devices " + online + ", product info of " + online.get(0) + " "
+            + Communicator.getDeviceProductInfo(online.get(0)));
+        Communicator.onDestroy();
     }
 }
