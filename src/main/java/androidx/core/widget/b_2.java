@@ -2,10 +2,11 @@ package androidx.core.widget;
 
 import app.devices.watch.DeviceWatcher2;
 
+import com.hihonor.ddmp.data.communication.DataChangeMessageQueue;
 import com.hihonor.devicemanager.DeviceManagerClient;
 
 /**
- * Kind 11 tells the connected listener of a disconnect; kind 12 tells the watcher's bind callback
+ * Kind 5 refills the bucket of a DataChangeMessageQueue; kind 11 tells the connected listener of a disconnect; kind 12 tells the watcher's bind callback
  * that the service is ready.
  */
 public final class b_2 implements Runnable {
@@ -20,6 +21,9 @@ public final class b_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
+            case 5:
+                DataChangeMessageQueue.runFillBucket((DataChangeMessageQueue) b);
+                return;
             case 11:
                 ((DeviceManagerClient.ConnectedListener) b).onDisconnect();
                 return;

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.IInterface;
 import android.os.Process;
 import android.os.UserHandle;
@@ -17,12 +19,20 @@ import android.os.UserManager;
 import app.channel.IDataBus;
 
 import com.hihonor.controlcenter.superdevice.ControlCenterProvider;
+import com.hihonor.ddmp.shadows.ShadowDataMessageService;
 import com.hihonor.iconnect.DeviceManagerStandIn;
 import com.hihonor.nearby.DdmpDataBusService;
 import com.hihonor.nearby.DeviceMonitorService;
 
+import standin.TargetAppDdmpProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -40,6 +50,18 @@ public final class StandIns {
     /** The device-manager service that installDeviceManager put in place. */
     public static DeviceManagerStandIn deviceManager;
 
+    /** The peer device whose app database is synced. */
+    public static final String SYNC_PEER = "tablet0002";
+
+    /** A Windows peer device. */
+    public static final String WINDOWS_PEER = "laptop0004";
+
+    /** The app on the peer whose database is synced. */
+    public static final String SYNC_APP = "com.example.notes";
+
+    /** The synced database. */
+    public static final String SYNC_DB = "notes.db";
+
     private StandIns() {
     }
 
@@ -47,6 +69,7 @@ public final class StandIns {
         installDeviceManager(app);
         installControlCenter(app);
         installDataBus(app);
+        installDataSync(app);
     }
 
     /**
@@ -135,5 +158,43 @@ public final class StandIns {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Data sync: the peer devices of the native-layer stand-in (a tablet with a file or two, a
+     * Windows laptop), and on the peer the target app SYNC_APP with its SYNC_APP.ddmp provider and
+     * one note in its database SYNC_DB.
+     */
+    public static void installDataSync(Application app) {
+        ShadowDataMessageService.addPeer(SYNC_PEER, "");
+        ShadowDataMessageService.addPeer(WINDOWS_PEER, "S-1-5-21-3623811015-3361044348-30300820-1013");
+        File documents = new File(ShadowDataMessageService.peerFolder(app, SYNC_PEER), "Documents");
+        documents.mkdirs();
+        try {
+            Files.write(new File(documents, "plan.txt").toPath(), "Week plan".getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(documents, "photo.jpg").toPath(), new byte[2048]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        new File(documents, "plan.txt").setLastModified(1700000000000L);
+        new File(documents, "photo.jpg").setLastModified(1700000500000L);
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = SYNC_APP;
+        appInfo.enabled = true;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = SYNC_APP + ".ddmp";
+        provider.name = TargetAppDdmpProvider.class.getName();
+        provider.packageName = SYNC_APP;
+        provider.applicationInfo = appInfo;
+        provider.exported = true;
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = SYNC_APP;
+        pkg.applicationInfo = appInfo;
+        pkg.providers = new ProviderInfo[] {provider};
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        Robolectric.buildContentProvider(TargetAppDdmpProvider.class).create(provider);
+        ContentValues note = new ContentValues();
+        note.put("text", "Buy milk");
+        app.getContentResolver().insert(Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB), note);
     }
 }

@@ -21,6 +21,14 @@ import com.hihonor.android.app.HiView;
 import com.hihonor.controlcenter_aar.NorteNexService;
 import com.hihonor.ddmp.common.BusinessConfig;
 import com.hihonor.ddmp.communication.Communicator;
+import com.hihonor.ddmp.data.DataSyncService;
+import com.hihonor.ddmp.data.ErrorCode;
+import com.hihonor.ddmp.data.IDataSyncService;
+import com.hihonor.ddmp.data.entity.ServiceMessage;
+import com.hihonor.ddmp.data.notification.MetaDataChangeNotification;
+import com.hihonor.ddmp.data.notification.MetaDataWatchRequest;
+import com.hihonor.ddmp.data.notification.MetaDataWatcher;
+import com.hihonor.ddmp.data.request.DataSyncRequest;
 import com.hihonor.ddmp.dfx.DBFaultInfo;
 import com.hihonor.ddmp.dfx.DFXReporter;
 import com.hihonor.devicemanager.Device;
@@ -36,7 +44,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -46,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
@@ -66,6 +77,7 @@ public class Start {
         startDataBus();
         startBusinessConfigAndDfx(app);
         startCommunicator(app);
+        startDataSync(app);
     }
 
     /** The control center calls the app's provider, then NorteNexService's binder; the client asks it back. */
@@ -192,5 +204,61 @@ public class Start {
             + ", online devices " + online + ", product info of " + online.get(0) + " "
             + Communicator.getDeviceProductInfo(online.get(0)));
         Communicator.onDestroy();
+    }
+
+    /**
+     * A client binds DataSyncService, watches the peer's notes database, asks for a sync and
+     * prints what its watcher received.
+     */
+    private static void startDataSync(Application app) throws Exception {
+        ServiceController<DataSyncService> controller = Robolectric.buildService(DataSyncService.class).create();
+        IDataSyncService service = new IDataSyncService.Stub.Proxy(controller.get().onBind(new Intent()));
+        shadowOf(Looper.getMainLooper()).idle();
+        BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+        MetaDataWatcher.Stub watcher = new MetaDataWatcher.Stub() {
+            @Override
+            public void onError(ErrorCode errorCode) {
+                received.add(errorCode);
+            }
+
+            @Override
+            public void onMetaDataChanged(MetaDataChangeNotification notification) {
+                received.add(notification);
+            }
+
+            @Override
+            public void onServiceMessage(ServiceMessage serviceMessage) {
+                received.add(serviceMessage);
+            }
+        };
+        MetaDataWatchRequest watch = new MetaDataWatchRequest();
+        watch.clientId = app.getPackageName();
+        watch.requestAppId = app.getPackageName();
+        watch.targetAppId = StandIns.SYNC_APP;
+        watch.deviceId = StandIns.SYNC_PEER;
+        watch.dbName = StandIns.SYNC_DB;
+        watch.metaDataName = "notes";
+        watch.watcher = watcher;
+        service.watchMetaDataChange(watch);
+        DataSyncRequest sync = new DataSyncRequest();
+        sync.clientId = app.getPackageName();
+        sync.deviceId = StandIns.SYNC_PEER;
+        sync.dbOwnerAppId = app.getPackageName();
+        sync.dbSlaveAppId = StandIns.SYNC_APP;
+        sync.dbName = StandIns.SYNC_DB;
+        sync.opType = "full";
+        service.requestSync(sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceMessage version = (ServiceMessage) received.take();
+        Object check = received.take();
+        MetaDataChangeNotification change = (MetaDataChangeNotification) received.poll(5, TimeUnit.SECONDS);
+        System.out.println("DataSyncService: service version " + version.simpleInt + ", business check " + check
+            + ", sync of " + StandIns.SYNC_APP + "/" + StandIns.SYNC_DB + " from " + StandIns.SYNC_PEER + ": "
+            + (change == null ? "nothing received" : "error code " + change.errorCode + ", backup "
+            + change.mimeType + " of " + change.fileDescriptor.getStatSize() + " bytes"));
+        if (change != null) {
+            change.fileDescriptor.close();
+        }
+        controller.destroy();
     }
 }
