@@ -244,6 +244,28 @@ public class DataSyncServiceTest {
     }
 
     @Test
+    public void aDatabaseTheTargetAppLacksComesBackAsAnErrorRecord() throws Exception {
+        Watcher watcher = new Watcher();
+        MetaDataWatchRequest watch = watchRequest(watcher, CLIENT);
+        watch.dbName = "missing.db";
+        service.watchMetaDataChange(watch);
+        watcher.events.clear();
+        DataSyncRequest sync = syncRequest();
+        sync.dbName = "missing.db";
+
+        service.requestSync(sync);
+        idle();
+
+        MetaDataChangeNotification change = watcher.nextChange(5);
+        assertEquals(4096, change.fileDescriptor.getStatSize());
+        byte[] record = new byte[14];
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(change.fileDescriptor)) {
+            assertEquals(14, in.read(record));
+        }
+        assertEquals("ERROR" + ErrorCode.MASTER_DB_NOT_EXIST.code, new String(record, StandardCharsets.US_ASCII));
+    }
+
+    @Test
     public void aSecondSyncWaitsUntilTheFirstIsImported() throws Exception {
         Watcher watcher = watch();
 
