@@ -19,9 +19,9 @@ import com.hihonor.networksynergy.NetworkSynergyAttr;
 import app.channel.listener.NetSessionApi;
 import app.channel.listener.SessionFacade;
 import app.channel.listener.SessionImpl;
-import app.channel.listener.SoftBusServerManager;
+import app.channel.listener.NearbyInterface;
 import app.log.LogUtil;
-import app.softbus.SoftBusErrCode;
+import tracing.ThreadIdHolder;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -210,8 +210,8 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
                 case 7: {
                     onEvent(4, 1, 0);
                     SessionAttribute attribute = new SessionAttribute();
-                    attribute.b(new int[]{3}, 1);
-                    attribute.i = "com.hihonor.networksynergy.NETWORKSYNERGYSERVICE";
+                    attribute.setAttribute(new int[]{3}, 1);
+                    attribute.sessionName = "com.hihonor.networksynergy.NETWORKSYNERGYSERVICE";
                     NetworkSynergyAttr attr = msg.obj instanceof NetworkSynergyAttr ? (NetworkSynergyAttr) msg.obj : null;
                     connType = 1;
                     int attrConnType;
@@ -219,20 +219,20 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
                     // A missing attribute means connection type 0, no reconnect timeout, no retry
                     // flag, and connType 1.
                     if (attr != null) {
-                        attrConnType = attr.a;
-                        int[] timeouts = attr.a(0);
+                        attrConnType = attr.flags;
+                        int[] timeouts = attr.getValues(0);
                         if (timeouts != null && timeouts.length > 0) {
                             reconnTimeout = timeouts[0];
                         } else {
                             reconnTimeout = 0;
                         }
-                        int[] retryFlags = attr.a(2);
+                        int[] retryFlags = attr.getValues(2);
                         if (retryFlags != null && retryFlags.length > 0 && retryFlags[0] == 1) {
                             connType = 4;
                             try {
-                                attribute.j.put("BusRetry", true);
+                                attribute.extras.put("BusRetry", true);
                             } catch (JSONException e) {
-                                LogUtil.e("SessionAttribute", "JSONException " + e.getMessage());
+                                LogUtil.logError("SessionAttribute", "JSONException " + e.getMessage());
                             }
                         }
                     } else {
@@ -246,30 +246,30 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
                     }
                     Log.i("NetworkSynergyClient", "opensession connType: " + attrConnType + " reconnTimeout: " + reconnTimeout);
                     if (attrConnType == 1 || attrConnType == 3) {
-                        attribute.f = 1;
+                        attribute.sessionMode = 1;
                         // The reconnect timeout is added only when it is positive and only for
                         // connection types 1 and 3.
                         if (reconnTimeout > 0) {
-                            attribute.b(new int[]{reconnTimeout}, 9);
+                            attribute.setAttribute(new int[]{reconnTimeout}, 9);
                         }
                     }
                     if (attrConnType == 3 || attrConnType == 2) {
-                        attribute.b(new int[]{1}, 10);
+                        attribute.setAttribute(new int[]{1}, 10);
                     }
-                    attribute.b(new int[]{1}, 20);
+                    attribute.setAttribute(new int[]{1}, 20);
                     SessionImpl openedSession = SessionFacade.openSession(devIp, attribute);
                     Log.i("NetworkSynergyClient", "opensession end");
 
                     // query the peer's product name from the device manager
                     String productName;
-                    if (NetworkSynergyUtils.deviceManager == null) {
+                    if (NetworkSynergyUtils.listener == null) {
                         Log.e("NetworkSynergyUtils", "deviceManager is null");
                         productName = "";
                     } else {
                         JSONObject query = new JSONObject();
                         try {
                             query.put("PRODUCT_NAME", "");
-                            String info = NetworkSynergyUtils.deviceManager.a(devIp, query.toString());
+                            String info = NetworkSynergyUtils.listener.getNodeExtInfo(devIp, query.toString());
                             if (info == null) {
                                 Log.e("NetworkSynergyUtils", "peerDevName is null");
                                 productName = "";
@@ -290,14 +290,14 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
 
                     // query the peer's product version from the device manager
                     String productVersion;
-                    if (NetworkSynergyUtils.deviceManager == null) {
+                    if (NetworkSynergyUtils.listener == null) {
                         Log.e("NetworkSynergyUtils", "deviceManager is null");
                         productVersion = "";
                     } else {
                         JSONObject query = new JSONObject();
                         try {
                             query.put("PRODUCT_VERSION", "");
-                            String info = NetworkSynergyUtils.deviceManager.a(devIp, query.toString());
+                            String info = NetworkSynergyUtils.listener.getNodeExtInfo(devIp, query.toString());
                             if (info == null) {
                                 Log.e("NetworkSynergyUtils", "peerDevVersion is null");
                                 productVersion = "";
@@ -320,10 +320,10 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
                         // -1 when there is no server manager, 0 when no error code was recorded,
                         // otherwise the last recorded code.
                         int errCode = -1;
-                        if (SoftBusServerManager.getInstance() == null) {
-                            LogUtil.e("SessionServiceST", "openSession: get serverManager failed");
+                        if (NearbyInterface.getInstance() == null) {
+                            LogUtil.logError("SessionServiceST", "openSession: get serverManager failed");
                         } else {
-                            Integer lastErrCode = SoftBusErrCode.lastErrCode.get();
+                            Integer lastErrCode = ThreadIdHolder.currentId.get();
                             if (lastErrCode == null) {
                                 Log.i("SoftBusErrCode", "getErrCode: none error code obtained");
                                 errCode = 0;
@@ -377,7 +377,7 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
                     }
 
                     Log.i("NetworkSynergyClient", "enable Borrow");
-                    borrowManager.registerCallback(borrowListener);
+                    borrowManager.registerStateCallback(borrowListener);
                     int retCode = borrowManager.enableBorrow(borrowTarget);
                     if (retCode != 5) {
                         Log.e("NetworkSynergyClient", "enable Borrow fail " + localP2pName);
@@ -466,7 +466,7 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
                     // Borrowing is turned off before the close is reported, and the counters are
                     // read by the reports before they are zeroed.
                     disableInternetBorrowing();
-                    int closeErr = session.getCloseErrCode();
+                    int closeErr = session.getErrorCode();
                     Log.i("NetworkSynergyClient", "onSessionClose errCode: " + closeErr);
                     int eventId;
                     int outErrCode;
@@ -659,7 +659,7 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
         Log.i("NetworkSynergyClient", "disableInternetBorrowing");
         // The callback is removed first, so borrow state changes during teardown are not handled
         // by borrowListener.
-        borrowManager.unregisterCallback(borrowListener);
+        borrowManager.unregisterStateCallback(borrowListener);
         // Borrowing is disabled only when active (state 5) on the current target.
         if (borrowManager.getBorrowState(borrowTarget) == 5) {
             Log.i("NetworkSynergyClient", "distributedGateway disableInternetBorrowing");
@@ -874,8 +874,8 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
         reporter.errorCode = errCode;
         reporter.connectDuration = connectDuration;
         reporter.borrowDuration = borrowDuration;
-        reporter.sessionFlowDuration = totalDuration;
-        reporter.totalDuration = sessionFlowDuration;
+        reporter.sessionFlowDuration = sessionFlowDuration;
+        reporter.totalDuration = totalDuration;
         reporter.peerDevName = peerDevName;
         reporter.peerDevVersion = peerDevVersion;
         reporter.connType = connType;

@@ -64,6 +64,8 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 	public String businessName;
 	public final ConcurrentHashMap flowCache = new ConcurrentHashMap<>();
 	public final HashMap invalidNetFlags = new HashMap<>();
+	public final ConcurrentHashMap peerVersions = new ConcurrentHashMap<>();
+	public final ConcurrentHashMap peerErrorCodes = new ConcurrentHashMap<>();
 	public String activityIface;
 	public final BorrowManager gatewayManager = new BorrowManager();
 	public int waitRegisterCount;
@@ -231,7 +233,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 	public final void postErrorReport(int errCode) {
 		EventReporter reporter = new EventReporter(5);
 		reporter.businessName = this.businessName;
-		reporter.errCode = errCode;
+		reporter.errorCode = errCode;
 		reporter.report();
 	}
 
@@ -675,7 +677,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final int getDetailErrCode() {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 			return -1;
 		}
@@ -684,7 +686,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final int getNetworkType() {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 			return -1;
 		} else {
@@ -701,7 +703,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final int getFlowByNetType(int netType) {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 			return -1;
 		} else {
@@ -715,7 +717,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 	@Override
 	public final boolean stopAllSynergy() {
 		Log.i("NetworkSynergyServer", "stopAllSynergy");
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 			return false;
 		} else if (!this.p2pNames.isEmpty() && !this.shareStates.isEmpty() && !this.sessions.isEmpty()) {
@@ -738,7 +740,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final boolean isSynergyStatus(String peerDevId) {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 			return false;
 		} else if (peerDevId != null && !peerDevId.isEmpty()) {
@@ -753,7 +755,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 	@Override
 	public final boolean stopSynergy(String peerDevId) {
 		Log.i("NetworkSynergyServer", "stopSynergy");
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 			return false;
 		} else {
@@ -855,7 +857,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final void registerSynergyListener(String bizName, INetworkSynergyListener l) {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 		} else {
 			synchronized(listenerLock) {
@@ -878,7 +880,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final void unRegisterSynergyListener(String bizName) {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 		} else {
 			synchronized(listenerLock) {
@@ -891,7 +893,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 
 	@Override
 	public final void setConnLimit(int limitNum) {
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 		} else if (limitNum <= 0) {
 			Log.e("NetworkSynergyServer", "invalid limitNmum " + limitNum);
@@ -904,7 +906,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 	@Override
 	public final void deInitService() throws RemoteException {
 		Log.i("NetworkSynergyServer", "deInitService");
-		if (!NetworkSynergyUtils.checkSignatures()) {
+		if (!NetworkSynergyUtils.isCallerAllowed()) {
 			Log.e("NetworkSynergyServer", "checkSignatures fail");
 		} else {
 			stopServerHandler();
@@ -930,11 +932,11 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 					&& !TextUtils.isEmpty("com.hihonor.networksynergy.NETWORKSYNERGYSERVICE")) {
 				NearbyInterface nearbyInterface = NearbyInterface.getInstance();
 				if (nearbyInterface == null) {
-					LogUtil.e("SessionServiceST", "unbindRemoteService: get serverManager failed");
+					LogUtil.logError("SessionServiceST", "unbindRemoteService: get serverManager failed");
 				} else {
-					IDataBus binder = nearbyInterface.getBinder();
+					IDataBus binder = nearbyInterface.getDataBus();
 					if (binder == null) {
-						LogUtil.e("NearbyInterface", "unbindRemoteService: binder is null");
+						LogUtil.logError("NearbyInterface", "unbindRemoteService: binder is null");
 					} else {
 						// The unbind runs with this process's identity rather than the caller's.
 						// The identity is restored afterwards even if the call threw.
@@ -942,17 +944,17 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 						try {
 							int ret = binder.unbindService();
 							if (ret < 0) {
-								LogUtil.e("NearbyInterface", "unbindRemoteService failed ret=" + ret);
+								LogUtil.logError("NearbyInterface", "unbindRemoteService failed ret=" + ret);
 							}
 						} catch (RemoteException e) {
-							LogUtil.e("NearbyInterface",
-									ExceptionText.append(e, new StringBuilder("unbindRemoteService RemoteException:")));
+							LogUtil.logError("NearbyInterface",
+									ErrorMessages.buildMessage(e, new StringBuilder("unbindRemoteService RemoteException:")));
 						}
 						Binder.restoreCallingIdentity(callingIdentity);
 					}
 				}
 			} else {
-				LogUtil.e("SessionServiceST", "unbindRemoteService: invalid param");
+				LogUtil.logError("SessionServiceST", "unbindRemoteService: invalid param");
 			}
 		}
 	}
@@ -1111,13 +1113,13 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 							// from the close reason in arg1.
 							if (shareState != 0) {
 								stopSharingDevice(peerDevId);
-								eventId = ErrorCodeMapper.isRecoverable(shareState) ? 1 : 3;
+								eventId = ErrorCodeMapper.isNetworkError(shareState) ? 1 : 3;
 								// For example, a stored state of 381200401 gives 3812004 as both
 								// the outer and inner code.
 								outErr = shareState / 100;
 								errCode = outErr;
 							} else {
-								outErr = ErrorCodeMapper.mapErrorCode(errCode);
+								outErr = ErrorCodeMapper.mapCloseError(errCode);
 								eventId = 3;
 							}
 							notifyEvent(eventId, outErr, errCode, peerDevId);
@@ -1137,7 +1139,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 					Log.i("NetworkSynergyServer", "FLOW_CHANGE_MSG");
 					if (session != null && session.isAlive()) {
 						int consume = (int)(getDevMobileFlow(session.getPeerDeviceId()) / 1048576L);
-						Context context = NetworkSynergyUtils.context;
+						Context context = NetworkSynergyUtils.appContext;
 						int hasUse;
 						if (context == null) {
 							Log.e("NetworkSynergyUtils", "getFlowOfThisMonth, context is null.");
@@ -1149,7 +1151,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 								Log.e("NetworkSynergyUtils", "contentProviderClient is null");
 								hasUse = -1;
 							} else {
-								BaseBundle bundle = NetworkSynergyUtils.context.getContentResolver()
+								BaseBundle bundle = NetworkSynergyUtils.appContext.getContentResolver()
 										.call(Uri.parse("content://com.hihonor.systemserver.networksharing.infoquery"),
 										"getCellularNetworkCost", "", Bundle.EMPTY);
 								if (bundle != null) {
@@ -1534,15 +1536,13 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 					while(iterator.hasNext()) {
 						peerDevId = (String)iterator.next();
 						session = (NetSessionApi)sessions.get(peerDevId);
-						// A missing session or IP ends the loop for all remaining sessions, not
-						// just this one.
 						if (session == null) {
-							break;
+							continue;
 						}
 
 						String peerIp = session.getPeerIP();
 						if (peerIp == null) {
-							break;
+							continue;
 						}
 
 						// Stale rules for the peer IP are cleared only when no device has a

@@ -1,25 +1,10 @@
 package com.hihonor.networksynergy;
 
-import app.quavovik.NetworkSynergyClient;
-import app.quavovik.NetworkSynergyUtils;
-import app.quavovik.PeerEndpoint;
-
-import android.net.TrafficStats;
 import android.os.Binder;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.util.Log;
-
-import app.channel.listener.NetSessionApi;
-
-import java.util.concurrent.TimeUnit;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public interface INetworkSynergyClient extends IInterface {
 
@@ -70,28 +55,7 @@ public interface INetworkSynergyClient extends IInterface {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
                     String key = data.readString();
                     INetworkSynergyListener listener = INetworkSynergyListener.Stub.asInterface(data.readStrongBinder());
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else if (listener == null) {
-                        Log.e("NetworkSynergyClient", "invalid param");
-                    } else {
-                        Log.i("NetworkSynergyClient", "registerSynergyListener");
-                        synchronized (client.listenerLock) {
-                            client.listeners.put(key, listener);
-                        }
-                        Log.i("NetworkSynergyClient", "startClientHandle");
-                        client.handlerThread = new HandlerThread("NetworkSynergyUtils");
-                        client.handlerThread.start();
-                        synchronized (client.handlerLock) {
-                            Looper looper = client.handlerThread.getLooper();
-                            if (looper == null) {
-                                Log.e("NetworkSynergyClient", "looper is null");
-                            } else {
-                                client.clientHandler = client.new ClientHandler(looper);
-                            }
-                        }
-                    }
+                    registerSynergyListener(key, listener);
                     reply.writeNoException();
                     return true;
                 }
@@ -101,84 +65,28 @@ public interface INetworkSynergyClient extends IInterface {
                     int type = data.readInt();
                     String info = data.readString();
                     int mode = data.readInt();
-                    boolean zStartSynergyConnect = ((NetworkSynergyClient) this).startConnect(name, type, info, mode, null) == 0;
+                    boolean zStartSynergyConnect = startSynergyConnect(name, type, info, mode);
                     reply.writeNoException();
                     reply.writeInt(zStartSynergyConnect ? 1 : 0);
                     return true;
                 }
                 case 3: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    boolean zDisconnectSynergy = false;
-                    Log.i("NetworkSynergyClient", "disConnectSharing");
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else if (client.p2pSession == null) {
-                        Log.e("NetworkSynergyClient", "invalid session");
-                    } else {
-                        byte[] command = NetworkSynergyUtils.buildCommand(0);
-                        if (client.p2pSession.isAlive() && command != null) {
-                            client.p2pSession.send(command);
-                            client.sendDelayedMessage(4, 100L);
-                        } else {
-                            Log.i("NetworkSynergyClient", "p2p session is not alive");
-                        }
-                        zDisconnectSynergy = true;
-                    }
+                    boolean zDisconnectSynergy = disconnectSynergy();
                     reply.writeNoException();
                     reply.writeInt(zDisconnectSynergy ? 1 : 0);
                     return true;
                 }
                 case 4: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    boolean zIsSynergyStatus = false;
-                    Log.i("NetworkSynergyClient", "isSynergyStatus");
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else {
-                        PeerEndpoint endpoint = client.peerEndpoint;
-                        if (endpoint != null && client.stateTracker.getState(endpoint) == 5) {
-                            zIsSynergyStatus = true;
-                        }
-                    }
+                    boolean zIsSynergyStatus = isSynergyStatus();
                     reply.writeNoException();
                     reply.writeInt(zIsSynergyStatus ? 1 : 0);
                     return true;
                 }
                 case 5: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    String consumeFlow = "";
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else if (client.flowSemaphore == null) {
-                        Log.e("NetworkSynergyClient", "semaphore is null");
-                    } else {
-                        NetSessionApi session = client.p2pSession;
-                        if (session == null) {
-                            Log.e("NetworkSynergyClient", "no session");
-                        } else if (!session.isAlive()) {
-                            Log.e("NetworkSynergyClient", "session is not alive");
-                        } else {
-                            byte[] command = NetworkSynergyUtils.buildCommand(2);
-                            if (command == null) {
-                                Log.e("NetworkSynergyClient", "flowCmd is null");
-                            } else {
-                                client.p2pSession.send(command);
-                                try {
-                                    if (client.flowSemaphore.tryAcquire(1000L, TimeUnit.MILLISECONDS)) {
-                                        Log.i("NetworkSynergyClient", "flow:" + client.consumeFlow);
-                                        consumeFlow = client.consumeFlow;
-                                    } else {
-                                        Log.e("NetworkSynergyClient", "getConsumeFlow timeout");
-                                    }
-                                } catch (InterruptedException e) {
-                                    Log.e("NetworkSynergyClient", "tryAcquire throw: " + e.getMessage());
-                                }
-                            }
-                        }
-                    }
+                    String consumeFlow = getConsumeFlow();
                     reply.writeNoException();
                     reply.writeString(consumeFlow);
                     return true;
@@ -186,91 +94,20 @@ public interface INetworkSynergyClient extends IInterface {
                 case 6: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
                     String key = data.readString();
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else if (key != null && !key.isEmpty()) {
-                        synchronized (client.listenerLock) {
-                            client.listeners.remove(key);
-                        }
-                        Log.i("NetworkSynergyClient", "stopClientHandler");
-                        if (client.handlerThread == null) {
-                            Log.e("NetworkSynergyClient", "alread stop client handle");
-                        } else {
-                            synchronized (client.handlerLock) {
-                                client.clientHandler = null;
-                            }
-                            client.handlerThread.quit();
-                        }
-                    } else {
-                        Log.e("NetworkSynergyClient", "invalid param");
-                    }
+                    unRegisterSynergyListener(key);
                     reply.writeNoException();
                     return true;
                 }
                 case 7: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    int relayNode = 0;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                        relayNode = -1;
-                    } else {
-                        NetSessionApi session = client.p2pSession;
-                        if (session != null && session.isAlive()) {
-                            String peerIp = client.p2pSession.getPeerIp();
-                            String myIp = client.p2pSession.getLocalIp();
-                            if (peerIp == null) {
-                                Log.e("NetworkSynergyClient", "peer Ip is invalid");
-                                relayNode = -1;
-                            } else if (myIp == null) {
-                                Log.e("NetworkSynergyClient", "myip is invalid");
-                                relayNode = -1;
-                            } else {
-                                String[] peerParts = peerIp.split("\\.");
-                                if (peerParts.length != 4) {
-                                    Log.e("NetworkSynergyClient", "Illegal peerIp address");
-                                    relayNode = -1;
-                                } else {
-                                    String[] myParts = myIp.split("\\.");
-                                    if (myParts.length == 4) {
-                                        if (!peerParts[3].equals("1") && !myParts[3].equals("1")) {
-                                            relayNode = 1;
-                                        } else {
-                                            Log.i("NetworkSynergyClient", "is not relay node");
-                                        }
-                                    } else {
-                                        Log.e("NetworkSynergyClient", "Illegal myIp address");
-                                        relayNode = -1;
-                                    }
-                                }
-                            }
-                        } else {
-                            Log.e("NetworkSynergyClient", "p2pSession is invalid");
-                            relayNode = -1;
-                        }
-                    }
+                    int relayNode = getRelayNode();
                     reply.writeNoException();
                     reply.writeInt(relayNode);
                     return true;
                 }
                 case 8: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    int networkType = 2;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                        networkType = -1;
-                    } else {
-                        int currentType = client.networkType;
-                        if (currentType == -1) {
-                            if (!client.secondaryNetActive) {
-                                networkType = 1;
-                            }
-                        } else {
-                            networkType = currentType;
-                        }
-                    }
+                    int networkType = getNetworkType();
                     reply.writeNoException();
                     reply.writeInt(networkType);
                     return true;
@@ -281,13 +118,7 @@ public interface INetworkSynergyClient extends IInterface {
                     if (data.readInt() == 0) {
                         success = false;
                     }
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else {
-                        Log.i("NetworkSynergyClient", "setInvalidNetSuccessFlag: " + success);
-                        client.invalidNetSuccessFlag = success;
-                    }
+                    setInvalidNetSuccessFlag(success);
                     reply.writeNoException();
                     return true;
                 }
@@ -303,20 +134,14 @@ public interface INetworkSynergyClient extends IInterface {
                     } else {
                         create = null;
                     }
-                    int newSynergyConnect = ((NetworkSynergyClient) this).startConnect(name, type, info, mode, create);
+                    int newSynergyConnect = startNewSynergyConnect(name, type, info, mode, create);
                     reply.writeNoException();
                     reply.writeInt(newSynergyConnect);
                     return true;
                 }
                 case 11: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    int detailErrCode = -1;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else {
-                        detailErrCode = client.detailErrCode;
-                    }
+                    int detailErrCode = getDetailErrCode();
                     reply.writeNoException();
                     reply.writeInt(detailErrCode);
                     return true;
@@ -324,97 +149,15 @@ public interface INetworkSynergyClient extends IInterface {
                 case 12: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
                     int netType = data.readInt();
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    int flow = -1;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else if (client.peerVersion < 3) {
-                        Log.e("NetworkSynergyClient", "peer not support: " + client.peerVersion);
-                        flow = -2;
-                    } else if (client.extraDataSemaphore == null) {
-                        Log.e("NetworkSynergyClient", "semaphore is null");
-                    } else {
-                        NetSessionApi session = client.p2pSession;
-                        if (session != null && session.isAlive()) {
-                            byte[] command = NetworkSynergyUtils.buildCommand(4);
-                            if (command == null) {
-                                Log.e("NetworkSynergyClient", "getExtraData is null");
-                            } else {
-                                client.p2pSession.send(command);
-                                try {
-                                    if (!client.extraDataSemaphore.tryAcquire(1000L, TimeUnit.MILLISECONDS)) {
-                                        Log.e("NetworkSynergyClient", "getAllTypeFlow timeout");
-                                    }
-                                    if (netType == 1) {
-                                        flow = client.firstTypeFlow;
-                                    } else if (netType == 2) {
-                                        flow = client.secondTypeFlow;
-                                    } else {
-                                        flow = client.firstTypeFlow + client.secondTypeFlow;
-                                    }
-                                } catch (InterruptedException e) {
-                                    Log.e("NetworkSynergyClient", "tryAcquire throw: " + e.getMessage());
-                                }
-                            }
-                        } else {
-                            Log.e("NetworkSynergyClient", "session is invalid");
-                        }
-                    }
+                    int flow = getFlowByNetType(netType);
                     reply.writeNoException();
                     reply.writeInt(flow);
                     return true;
                 }
                 case 13: {
                     data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyClient");
-                    data.readInt();
-                    NetworkSynergyClient client = (NetworkSynergyClient) this;
-                    long throughPut = -1L;
-                    if (!NetworkSynergyUtils.checkSignatures()) {
-                        Log.e("NetworkSynergyClient", "checkSignatures fail");
-                    } else {
-                        NetSessionApi session = client.p2pSession;
-                        if (session != null && session.isAlive()) {
-                            String localName = client.localP2pName;
-                            if (localName != null && !localName.isEmpty()) {
-                                Log.i("NetworkSynergyClient", "localP2pName: " + client.localP2pName);
-                                new TrafficStats();
-                                String stats = client.p2pSession.getTrafficStats();
-                                if (stats != null && !stats.isEmpty()) {
-                                    try {
-                                        JSONObject object = new JSONObject(stats);
-                                        client.sessionBytes = object.getLong("SendBytes") + object.getLong("RecvBytes");
-                                    } catch (JSONException e) {
-                                        reply.writeNoException();
-                                        reply.writeLong(-1L);
-                                        return true;
-                                    }
-                                    long rxBytes = TrafficStats.getRxBytes(client.localP2pName);
-                                    long ifaceBytes = TrafficStats.getTxBytes(client.localP2pName) + rxBytes;
-                                    throughPut = 0L;
-                                    // Interface traffic since the first sample, minus the session's own traffic
-                                    if (client.baseIfaceBytes != 0L && client.baseSessionBytes != 0L) {
-                                        throughPut = ifaceBytes - client.baseIfaceBytes
-                                                - (client.sessionBytes - client.baseSessionBytes);
-                                        if (throughPut < 0L) {
-                                            throughPut = client.lastThroughPut;
-                                        } else {
-                                            client.lastThroughPut = throughPut;
-                                        }
-                                    } else {
-                                        client.baseIfaceBytes = ifaceBytes;
-                                        client.baseSessionBytes = client.sessionBytes;
-                                    }
-                                } else {
-                                    Log.e("NetworkSynergyClient", "getThroughPut error");
-                                    throughPut = -2L;
-                                }
-                            } else {
-                                Log.e("NetworkSynergyClient", "invalid localP2pName");
-                            }
-                        } else {
-                            Log.e("NetworkSynergyClient", "session is invalid");
-                        }
-                    }
+                    int netType = data.readInt();
+                    long throughPut = getTrafficByNetType(netType);
                     reply.writeNoException();
                     reply.writeLong(throughPut);
                     return true;

@@ -10,9 +10,29 @@ public interface INetworkSynergyListener extends IInterface {
     void onEvent(String key, int event, int errorCode) throws RemoteException;
 
     public static abstract class Stub extends Binder implements INetworkSynergyListener {
-        public static final int TRANSACTION_onEvent = 0;
+        public static final int TRANSACTION_onEvent = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
+            attachInterface(this, "com.hihonor.networksynergy.INetworkSynergyListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_onEvent) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyListener");
+            String key = data.readString();
+            int event = data.readInt();
+            int errorCode = data.readInt();
+            onEvent(key, event, errorCode);
+            reply.writeNoException();
+            return true;
         }
 
         public static INetworkSynergyListener asInterface(IBinder iBinder) {
@@ -44,9 +64,7 @@ public interface INetworkSynergyListener extends IInterface {
                     parcelObtain.writeString(packageName);
                     parcelObtain.writeInt(status);
                     parcelObtain.writeInt(channelId);
-                    if (!this.remote.transact(1, parcelObtain, parcelObtain2, 0)) {
-                        int defaultCode = INetworkSynergyListener.Stub.TRANSACTION_onEvent;
-                    }
+                    this.remote.transact(INetworkSynergyListener.Stub.TRANSACTION_onEvent, parcelObtain, parcelObtain2, 0);
                     parcelObtain2.readException();
                 } finally {
                     parcelObtain2.recycle();

@@ -1,16 +1,10 @@
 package com.hihonor.networksynergy;
 
-import app.quavovik.NetworkSynergyClient;
-import app.quavovik.NetworkSynergyManagerImpl;
-import app.quavovik.NetworkSynergyUtils;
-import app.quavovik.SynergyServer;
-
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.util.Log;
 
 public interface INetworkSynergyManager extends IInterface {
     int getVersion();
@@ -33,21 +27,7 @@ public interface INetworkSynergyManager extends IInterface {
                     case FIRST_CALL_TRANSACTION: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyManager");
                         String name = data.readString();
-                        NetworkSynergyManagerImpl manager = (NetworkSynergyManagerImpl) this;
-                        IBinder result = null;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyManager", "checkSignatures fail");
-                        } else if ("INetworkSynergyServer".equals(name)) {
-                            if (SynergyServer.getInstance() != null) {
-                                Log.i("NetworkSynergyManager", "NetworkSynergyServer");
-                                manager.isClient = false;
-                                result = SynergyServer.getInstance();
-                            }
-                        } else if ("INetworkSynergyClient".equals(name) && NetworkSynergyClient.getInstance() != null) {
-                            Log.i("NetworkSynergyManager", "NetworkSynergyClient");
-                            manager.isClient = true;
-                            result = NetworkSynergyClient.getInstance();
-                        }
+                        IBinder result = this.getService(name);
                         reply.writeNoException();
                         reply.writeStrongBinder(result);
                         return true;
@@ -55,14 +35,7 @@ public interface INetworkSynergyManager extends IInterface {
 
                     case FIRST_CALL_TRANSACTION + 1: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyManager");
-                        int version;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyManager", "checkSignatures fail");
-                            version = -1;
-                        } else {
-                            Log.i("NetworkSynergyManager", "getVersion: 6");
-                            version = 6;
-                        }
+                        int version = this.getVersion();
                         reply.writeNoException();
                         reply.writeInt(version);
                         return true;

@@ -1,17 +1,13 @@
 package com.hihonor.networksynergy;
 
-import app.quavovik.NetworkSynergyUtils;
-import app.quavovik.SynergyServer;
-
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.util.Log;
 
 public interface INetworkSynergyServer extends IInterface {
-    void deInitService();
+    void deInitService() throws RemoteException;
 
     int getDetailErrCode();
 
@@ -49,20 +45,7 @@ public interface INetworkSynergyServer extends IInterface {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
                         String businessName = data.readString();
                         INetworkSynergyListener listener = INetworkSynergyListener.Stub.asInterface(data.readStrongBinder());
-                        SynergyServer server = (SynergyServer) this;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                        } else {
-                            synchronized (server.listenerLock) {
-                                server.listeners.put(businessName, listener);
-                            }
-                            server.currentBusinessName = businessName;
-                            Log.i("NetworkSynergyServer", "businessName: " + businessName);
-                            if (server.activeSynergies.isEmpty()) {
-                                server.prepareSynergy();
-                                server.sendMessageDelayed(0, null, 15000L);
-                            }
-                        }
+                        this.registerSynergyListener(businessName, listener);
                         reply.writeNoException();
                         return true;
                     }
@@ -87,18 +70,7 @@ public interface INetworkSynergyServer extends IInterface {
                     case FIRST_CALL_TRANSACTION + 3: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
                         String businessName = data.readString();
-                        SynergyServer server = (SynergyServer) this;
-                        boolean isSynergyStatus = false;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                        } else if (businessName != null && !businessName.isEmpty()) {
-                            if (server.synergyStates.containsKey(businessName)
-                                    && ((Integer) server.synergyStates.get(businessName)).intValue() == 0) {
-                                isSynergyStatus = true;
-                            }
-                        } else {
-                            Log.e("NetworkSynergyServer", "invalid param");
-                        }
+                        boolean isSynergyStatus = this.isSynergyStatus(businessName);
                         reply.writeNoException();
                         reply.writeInt(isSynergyStatus ? 1 : 0);
                         return true;
@@ -107,15 +79,7 @@ public interface INetworkSynergyServer extends IInterface {
                     case FIRST_CALL_TRANSACTION + 4: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
                         String businessName = data.readString();
-                        SynergyServer server = (SynergyServer) this;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                        } else {
-                            synchronized (server.listenerLock) {
-                                server.listeners.remove(businessName);
-                            }
-                            server.onListenerRemoved();
-                        }
+                        this.unRegisterSynergyListener(businessName);
                         reply.writeNoException();
                         return true;
                     }
@@ -130,36 +94,14 @@ public interface INetworkSynergyServer extends IInterface {
                     case FIRST_CALL_TRANSACTION + 6: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
                         int limit = data.readInt();
-                        SynergyServer server = (SynergyServer) this;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                        } else if (limit <= 0) {
-                            Log.e("NetworkSynergyServer", "invalid limitNmum " + limit);
-                        } else {
-                            server.connLimit = limit;
-                            Log.i("NetworkSynergyServer", "setConnLimit: " + server.connLimit);
-                        }
+                        this.setConnLimit(limit);
                         reply.writeNoException();
                         return true;
                     }
 
                     case FIRST_CALL_TRANSACTION + 7: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
-                        SynergyServer server = (SynergyServer) this;
-                        int type = 2;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                            type = -1;
-                        } else {
-                            int networkType = server.networkType;
-                            if (networkType == -1) {
-                                if (!server.synergyConnected) {
-                                    type = 1;
-                                }
-                            } else {
-                                type = networkType;
-                            }
-                        }
+                        int type = this.getNetworkType();
                         reply.writeNoException();
                         reply.writeInt(type);
                         return true;
@@ -167,13 +109,7 @@ public interface INetworkSynergyServer extends IInterface {
 
                     case FIRST_CALL_TRANSACTION + 8: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
-                        SynergyServer server = (SynergyServer) this;
-                        int type = -1;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                        } else {
-                            type = server.detailErrCode;
-                        }
+                        int type = this.getDetailErrCode();
                         reply.writeNoException();
                         reply.writeInt(type);
                         return true;
@@ -182,23 +118,7 @@ public interface INetworkSynergyServer extends IInterface {
                     case FIRST_CALL_TRANSACTION + 9: {
                         data.enforceInterface("com.hihonor.networksynergy.INetworkSynergyServer");
                         int netType = data.readInt();
-                        SynergyServer server = (SynergyServer) this;
-                        int type = -1;
-                        if (!NetworkSynergyUtils.checkSignatures()) {
-                            Log.e("NetworkSynergyServer", "checkSignatures fail");
-                        } else {
-                            // flow in megabytes
-                            long flow;
-                            if (netType == 1) {
-                                flow = (server.primaryFlowBytes.get() + server.readPrimaryFlowBytes()) / 1048576L;
-                            } else if (netType == 2) {
-                                flow = (server.secondaryFlowBytes.get() + server.readSecondaryFlowBytes()) / 1048576L;
-                            } else {
-                                flow = (server.primaryFlowBytes.get() + server.readPrimaryFlowBytes()
-                                        + server.secondaryFlowBytes.get() + server.readSecondaryFlowBytes()) / 1048576L;
-                            }
-                            type = (int) flow;
-                        }
+                        int type = this.getFlowByNetType(netType);
                         reply.writeNoException();
                         reply.writeInt(type);
                         return true;

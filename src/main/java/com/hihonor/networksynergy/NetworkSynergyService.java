@@ -133,15 +133,11 @@ public class NetworkSynergyService extends Service {
         NetworkSynergyManagerImpl.getInstance().isClient = false;
         super.onCreate();
         sendBroadcast(new Intent("com.hihonor.networksynergy.SYNERGYSERVICE_START"), "com.hihonor.networksynergy.permission.SERVER_START_BROADCAST");
-        try {
-            if (NetworkSynergyManagerImpl.getInstance() != null) {
-                int ret = SessionFacade.createSessionServer(NetworkSynergyManagerImpl.getInstance().session);
-                if (ret != 0) {
-                    Log.e("NetworkSynergyManager", "CreateSession fail : " + ret);
-                }
+        if (NetworkSynergyManagerImpl.getInstance() != null) {
+            int ret = SessionFacade.createSessionServer(NetworkSynergyManagerImpl.getInstance().session);
+            if (ret != 0) {
+                Log.e("NetworkSynergyManager", "CreateSession fail : " + ret);
             }
-        } catch (RemoteException r) {
-            Log.e("NetworkSynergyService", "createsessionserver throw: " + r.getMessage());
         }
     }
 
@@ -162,12 +158,12 @@ public class NetworkSynergyService extends Service {
             if (mgr == null) {
                 LogUtil.logError("SessionServiceST", "removeSessionServer: get serverManager failed");
             } else {
-                if (mgr.getListener() == null) {
+                if (mgr.getChannelListener() == null) {
                     LogUtil.logError("NearbyInterface", "removeSessionServer: already removed com.hihonor.networksynergy");
                 } else {
                     PackageSessionFilter pkgFilter = new PackageSessionFilter();
                     SessionManager.getInstance().closeSessions(pkgFilter);
-                    boolean removed = mgr.removeListener();
+                    boolean removed = mgr.removeEntry();
                     if (!removed) {
                         LogUtil.logError("NearbyInterface", "removeSessionServer: removeEntry failed com.hihonor.networksynergy");
                     } else {
@@ -182,7 +178,7 @@ public class NetworkSynergyService extends Service {
                                     LogUtil.logError("NearbyInterface", "removeChannelListener: failed com.hihonor.networksynergy");
                                 }
                             } catch (RemoteException re) {
-                                LogUtil.logError("NearbyInterface", ErrorMessages.format(re, new StringBuilder("removeChannelListener:com.hihonor.networksynergy")));
+                                LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(re, new StringBuilder("removeChannelListener:com.hihonor.networksynergy")));
                             }
                             Binder.restoreCallingIdentity(origId);
                         }

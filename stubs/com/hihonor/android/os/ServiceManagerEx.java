@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the platform's com.hihonor.android.os.ServiceManagerEx (a system API no registry
+ * serves): looks a system service up by name in android.os.ServiceManager, where the stand-ins
+ * of the system services are registered.
+ */
+package com.hihonor.android.os;
+
+import android.os.IBinder;
+import android.os.ServiceManager;
+
+public final class ServiceManagerEx {
+    private ServiceManagerEx() {
+    }
+
+    public static IBinder getService(String name) {
+        return ServiceManager.getService(name);
+    }
+}
