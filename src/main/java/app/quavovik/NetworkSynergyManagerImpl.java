@@ -11,7 +11,7 @@ import com.hihonor.networksynergy.INetworkSynergyManager;
  * their commands go to that side.
  */
 public final class NetworkSynergyManagerImpl extends INetworkSynergyManager.Stub {
-    private static volatile NetworkSynergyManagerImpl instance;
+    public static volatile NetworkSynergyManagerImpl instance;
 
     public boolean isClient;
 

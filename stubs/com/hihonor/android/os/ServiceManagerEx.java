@@ -1,7 +1,6 @@
 /*
  * Stand-in for the platform's com.hihonor.android.os.ServiceManagerEx (a system API no registry
- * serves): looks a system service up by name in android.os.ServiceManager, where the stand-ins
- * of the system services are registered.
+ * serves): looks system services up in android.os.ServiceManager, where the stand-ins register.
  */
 package com.hihonor.android.os;
 

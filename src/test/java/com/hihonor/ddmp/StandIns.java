@@ -3,20 +3,37 @@ package com.hihonor.ddmp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
-import android.os.ServiceManager;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import app.channel.IDataBus;
 
 import com.android.server.NetworkManagementService;
 import com.hihonor.controlcenter.superdevice.ControlCenterProvider;
 import com.hihonor.distributedgw.DistributedGatewayService;
+import com.hihonor.iconnect.DeviceManagerStandIn;
+import com.hihonor.nearby.DdmpDataBusService;
+import com.hihonor.nearby.DeviceMonitorService;
 import com.hihonor.systemserver.networksharing.InfoQueryProvider;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowUserManager;
 
 /**
  * Installs the stand-ins of stubs/ into Robolectric (package-manager entries, service bindings,
@@ -26,11 +43,16 @@ public final class StandIns {
     /** The control center's provider, installed by installControlCenter. */
     public static ControlCenterProvider controlCenter;
 
+    /** The device-manager service that installDeviceManager put in place. */
+    public static DeviceManagerStandIn deviceManager;
+
     private StandIns() {
     }
 
     public static void install(Application app) {
+        installDeviceManager(app);
         installControlCenter(app);
+        installDataBus(app);
         installNetworkSynergy(app);
     }
 
@@ -61,6 +83,68 @@ public final class StandIns {
     }
 
     /**
+     * The device-manager service of com.hihonor.iconnect: resolvable by its action, bound to a
+     * table of this phone and two peers (one offline), with the user unlocked.
+     */
+    public static void installDeviceManager(Application app) {
+        ComponentName component = new ComponentName(DeviceManagerStandIn.PACKAGE,
+                DeviceManagerStandIn.PACKAGE + ".DeviceManagerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter(DeviceManagerStandIn.ACTION));
+        deviceManager = new DeviceManagerStandIn(
+                new DeviceManagerStandIn.Entry("phone0001", "udidphone0001", "cloudphone", "My phone", "P001", 0,
+                        "Phone", "10.0.0.100", "MagicOS 9.0").property("battery", "level", 80),
+                new DeviceManagerStandIn.Entry("tablet0002", "udidtablet0002", "cloudtablet", "Study tablet", "T002", 0,
+                        "Tablet", "9.1.0.120", "MagicOS 8.0").property("screen", "brightness", 40),
+                new DeviceManagerStandIn.Entry("watch0003", "udidwatch0003", "cloudwatch", "Watch", "W003", 2,
+                        "Watch", "5.0.0.30", "LiteOS 5"));
+        deviceManager.entry("watch0003").online = false;
+        shadowOf(app).setComponentNameAndServiceForBindService(component, deviceManager);
+        shadowOf(app.getSystemService(UserManager.class)).setUserState(
+                UserHandle.getUserHandleForUid(Process.myUid()), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+    }
+
+    /**
+     * The nearby data bus as system service DdmpDataBusService, with four peers (one for each way
+     * the bus opens a channel), and nearby's DeviceMonitorService answering from the same peers.
+     */
+    public static void installDataBus(Application app) {
+        DdmpDataBusService bus = new DdmpDataBusService();
+        bus.addPeer(new DdmpDataBusService.Peer("peer-stub", DdmpDataBusService.Kind.STUB, "HONOR Pad", "9.0.0"));
+        bus.addPeer(new DdmpDataBusService.Peer("peer-sliced", DdmpDataBusService.Kind.STUB_SLICED, "HONOR PC", "9.0.0"));
+        bus.addPeer(new DdmpDataBusService.Peer("peer-nstackx", DdmpDataBusService.Kind.NSTACKX, "HONOR Phone", "9.0.0"));
+        bus.addPeer(new DdmpDataBusService.Peer("peer-silent", DdmpDataBusService.Kind.SILENT, "HONOR TV", "9.0.0"));
+        addSystemService(DdmpDataBusService.NAME, IDataBus.class, IDataBus.DESCRIPTOR, bus);
+        Intent monitor = new Intent("com.hihonor.hwddmp.DeviceMonitorService").setPackage("com.hihonor.nearby");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(monitor,
+                new ComponentName("com.hihonor.nearby", "com.hihonor.nearby.DeviceMonitorService"),
+                new DeviceMonitorService(bus));
+    }
+
+    /**
+     * Registers a system service for ServiceManager.getService. Robolectric's addService keeps
+     * nothing, so the entry goes into its service table: getService then returns a binder whose
+     * queryLocalInterface(descriptor) is the service.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void addSystemService(String name, Class<? extends IInterface> type, String descriptor,
+            IInterface service) {
+        try {
+            Field table = ShadowServiceManager.class.getDeclaredField("binderServices");
+            table.setAccessible(true);
+            Class<?> entry = Class.forName(ShadowServiceManager.class.getName() + "$BinderService");
+            Class binderType = Class.forName(ShadowServiceManager.class.getName() + "$BinderType");
+            Constructor<?> create = entry.getDeclaredConstructor(Class.class, String.class, binderType, Object.class);
+            create.setAccessible(true);
+            ((Map<String, Object>) table.get(null)).put(name,
+                    create.newInstance(type, descriptor, Enum.valueOf(binderType, "CONCRETE"), service));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Network synergy: the nearby app (version and signing certificate that the whitelist asset
      * lists), the distributed gateway (internet on wlan0), network_management and the
      * cellular-cost provider.
@@ -72,8 +156,27 @@ public final class StandIns {
         nearby.signatures = new Signature[] {
             new Signature("com.hihonor.nearby stand-in signing certificate".getBytes(StandardCharsets.UTF_8))};
         shadowOf(app.getPackageManager()).installPackage(nearby);
-        ServiceManager.addService(DistributedGatewayService.SERVICE_NAME, new DistributedGatewayService(app, "wlan0"));
-        ServiceManager.addService(NetworkManagementService.SERVICE_NAME, new NetworkManagementService());
+        addSystemBinder(DistributedGatewayService.SERVICE_NAME, new DistributedGatewayService(app, "wlan0"));
+        addSystemBinder(NetworkManagementService.SERVICE_NAME, new NetworkManagementService());
         Robolectric.setupContentProvider(InfoQueryProvider.class, InfoQueryProvider.AUTHORITY);
+    }
+
+    /**
+     * Registers a system service that is called through its binder (transaction codes, or its own
+     * Stub): ServiceManager.getService returns that binder itself.
+     */
+    @SuppressWarnings("rawtypes")
+    public static void addSystemBinder(String name, Binder binder) {
+        addSystemService(name, IInterface.class, name, () -> binder);
+        try {
+            Field table = ShadowServiceManager.class.getDeclaredField("binderServices");
+            table.setAccessible(true);
+            Object entry = ((Map) table.get(null)).get(name);
+            Field cached = entry.getClass().getDeclaredField("cachedBinder");
+            cached.setAccessible(true);
+            cached.set(entry, binder);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,16 +1,41 @@
 package com.hihonor.ddmp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.ServiceManager;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import app.channel.listener.SessionCallback;
+import app.channel.listener.SessionFacade;
+import app.channel.listener.SessionImpl;
+
+import com.android.server.NetworkManagementService;
 import com.hihonor.controlcenter_aar.NorteNexService;
+import com.hihonor.devicemanager.Device;
+import com.hihonor.devicemanager.DeviceFilter;
+import com.hihonor.devicemanager.DeviceManagerClient;
+import com.hihonor.devicemanager.GetDevicesTask;
+import com.hihonor.hwddmp.servicebus.SessionAttribute;
+import com.hihonor.nearby.SynergyPeer;
+import com.hihonor.networksynergy.SynergyApp;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 import nortenex.client.ControlCenterClient;
 
@@ -19,9 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
@@ -37,7 +60,10 @@ public class Start {
         Configuration config = WorkManager.getInstance(app).getConfiguration();
         System.out.println("WorkManager: minimum logging level " + config.getMinimumLoggingLevel()
             + ", start-up failures to " + config.getInitializationExceptionHandler().getClass().getName());
+        startDeviceManager(app);
         startControlCenter(app);
+        startDataBus();
+        startNetworkSynergy();
     }
 
     /** The control center calls the app's provider, then NorteNexService's binder; the client asks it back. */
@@ -64,5 +90,121 @@ public class Start {
         reply.readException();
         System.out.println("NorteNexService: binder " + binder.getInterfaceDescriptor()
             + ", callInnerBusiness result " + (reply.readInt() != 0));
+    }
+
+    private void startDeviceManager(Application app) throws Exception {
+        DeviceManagerClient client = new DeviceManagerClient(app);
+        CountDownLatch connected = new CountDownLatch(1);
+        client.connect(new DeviceManagerClient.ConnectedListener() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean isConnected = connected.await(5, TimeUnit.SECONDS);
+        StringBuilder seen = new StringBuilder();
+        for (Device device : (Collection<Device>) client.callWithReadLock(new GetDevicesTask(client, new DeviceFilter()))) {
+            seen.append(' ').append(device.deviceName).append(" (").append(device.onlineStatus).append(')');
+        }
+        System.out.println("DeviceManagerClient: connected " + isConnected + " (service version "
+            + client.serviceVersion + "), local device " + client.getDevice().deviceName + ", devices:" + seen);
+    }
+
+    /** Opens a session to the data-bus stand-in's peer, sends a command, prints the answer, closes. */
+    private static void startDataBus() {
+        SynchronousQueue<String> answers = new SynchronousQueue<>();
+        SessionCallback owner = new SessionCallback() {
+            @Override
+            public void onSessionOpened(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionClosed(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionReconnected(SessionImpl session) {
+            }
+
+            @Override
+            public void onSessionReconnecting(SessionImpl session, int errCode) {
+            }
+
+            @Override
+            public void onSessionReconnectFailed(SessionImpl session, int errCode) {
+            }
+
+            @Override
+            public void onCommandReceived(SessionImpl session, byte[] command) {
+                answers.offer(new String(command, StandardCharsets.UTF_8));
+            }
+        };
+        int server = SessionFacade.createSessionServer(owner);
+        Thread caller = new Thread(() -> {
+            SessionImpl session = SessionFacade.openSession("peer-stub", new SessionAttribute());
+            int sent = session.sendCommand("{\"CMD_TYPE\":1}".getBytes(StandardCharsets.UTF_8));
+            String answer;
+            try {
+                answer = answers.poll(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                answer = null;
+            }
+            long channelId = session.getChannelId();
+            SessionFacade.closeSession(session);
+            System.out.println("data bus: session server " + server + ", session to " + session.getPeerDeviceId()
+                + " on channel " + channelId + ", sent " + sent + ", answer " + answer
+                + ", closed " + !session.isAlive());
+        });
+        caller.start();
+        try {
+            caller.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * NetworkSynergyService: borrows the stand-in peer's network as the client, then shares this
+     * phone's network with the peer as the server.
+     */
+    private static void startNetworkSynergy() throws Exception {
+        int first = IBinder.FIRST_CALL_TRANSACTION;
+        IBinder manager = SynergyApp.bindService();
+        IBinder client = SynergyApp.getService(manager, "INetworkSynergyClient");
+        SynergyPeer sharingPeer = new SynergyPeer(SynergyApp.bus(), "peer-stub", true);
+        sharingPeer.forward(3 * 1048576L, 5 * 1048576L);
+        SynergyApp.Listener clientEvents = new SynergyApp.Listener();
+        SynergyApp.call(client, SynergyApp.CLIENT, first, "hotspot", clientEvents);
+        SynergyApp.call(client, SynergyApp.CLIENT, first + 1, "hotspot", 1, "peer-stub", 3);
+        String connected = clientEvents.next() + ", " + clientEvents.next() + ", " + clientEvents.next();
+        String flow = SynergyApp.call(client, SynergyApp.CLIENT, first + 4).readString();
+        int wifi = SynergyApp.callInt(client, SynergyApp.CLIENT, first + 11, 1);
+        SynergyApp.call(client, SynergyApp.CLIENT, first + 2);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        System.out.println("NetworkSynergyService: version " + SynergyApp.callInt(manager, SynergyApp.MANAGER, first + 1)
+            + "; client events " + connected + ", peer's flow " + flow + " (Wi-Fi " + wifi + " MiB), disconnected: "
+            + clientEvents.next());
+
+        IBinder server = SynergyApp.getService(manager, "INetworkSynergyServer");
+        SynergyApp.Listener serverEvents = new SynergyApp.Listener();
+        SynergyApp.call(server, SynergyApp.SERVER, first, "hotspot", serverEvents);
+        SynergyPeer borrowingPeer = new SynergyPeer(SynergyApp.bus(), "peer-stub", false);
+        borrowingPeer.connect(false);
+        String shared = serverEvents.next();
+        String result = borrowingPeer.next() + ", " + borrowingPeer.next();
+        ((NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME))
+            .count("192.168.49.2", 2500, 3 * 1048576L);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        Thread.sleep(200);
+        int forwarded = SynergyApp.callInt(server, SynergyApp.SERVER, first + 9, 0);
+        boolean sharing = SynergyApp.callInt(server, SynergyApp.SERVER, first + 3, "peer-stub") == 1;
+        SynergyApp.call(server, SynergyApp.SERVER, first + 1, "peer-stub");
+        System.out.println("NetworkSynergyServer: peer got " + result + "; event " + shared + ", sharing "
+            + sharing + ", forwarded " + forwarded + " MiB, peer told to stop: " + borrowingPeer.next());
     }
 }

@@ -1,0 +1,127 @@
+package com.hihonor.networksynergy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import com.hihonor.ddmp.StandIns;
+import com.hihonor.nearby.SynergyPeer;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** J29: borrowing a peer's network through the client binder, as a client app does. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSynergyClientTest {
+    private static final int FIRST = IBinder.FIRST_CALL_TRANSACTION;
+    private static final long MIB = 1048576L;
+
+    private IBinder client;
+    private SynergyPeer peer;
+    private final SynergyApp.Listener listener = new SynergyApp.Listener();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.install(RuntimeEnvironment.getApplication());
+        IBinder manager = SynergyApp.bindService();
+        client = SynergyApp.getService(manager, "INetworkSynergyClient");
+        peer = new SynergyPeer(SynergyApp.bus(), "peer-stub", true);
+        peer.forward(3 * MIB, 5 * MIB);
+        SynergyApp.call(client, SynergyApp.CLIENT, FIRST, "hotspot", listener);
+    }
+
+    private int call(int code, Object... args) throws Exception {
+        return SynergyApp.callInt(client, SynergyApp.CLIENT, code, args);
+    }
+
+    /** The old form; the peer gets the start command. */
+    private void connect() throws Exception {
+        assertEquals(1, call(FIRST + 1, "hotspot", 1, "peer-stub", 3));
+        assertEquals("peer-stub 4 1", listener.next());
+        assertEquals(1, peer.next().getInt("CMD_TYPE"));
+    }
+
+    /** The new form: with attributes (connection type 1, reconnect timeout 3000 ms). */
+    @Test
+    public void connectsBorrowsQueriesThePeerAndDisconnects() throws Exception {
+        Parcel attr = Parcel.obtain();
+        attr.writeInt(1);
+        attr.writeInt(1);
+        attr.writeInt(0);
+        attr.writeIntArray(new int[] {3000});
+        attr.setDataPosition(0);
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(SynergyApp.CLIENT);
+        data.writeString("hotspot");
+        data.writeInt(1);
+        data.writeString("peer-stub");
+        data.writeInt(3);
+        data.writeInt(1);
+        NetworkSynergyAttr.CREATOR.createFromParcel(attr).writeToParcel(data, 0);
+        Parcel reply = Parcel.obtain();
+        client.transact(FIRST + 9, data, reply, 0);
+        reply.setDataPosition(0);
+        reply.readException();
+        assertEquals(0, reply.readInt());
+        assertEquals("peer-stub 4 1", listener.next());
+        assertEquals("peer-stub 4 2", listener.next());
+        assertEquals("peer-stub 1 0", listener.next());
+
+        assertEquals(1, call(FIRST + 3));
+        assertEquals("3#3", SynergyApp.call(client, SynergyApp.CLIENT, FIRST + 4).readString());
+        assertEquals(5, call(FIRST + 11, 1));
+        assertEquals(8, call(FIRST + 11, 0));
+        assertEquals(0, call(FIRST + 6));
+        assertEquals(1, call(FIRST + 7));
+        assertEquals(0, call(FIRST + 10));
+
+        assertEquals(1, call(FIRST + 2));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        assertEquals("peer-stub 2 0", listener.next());
+        assertEquals(0, call(FIRST + 3));
+    }
+
+    @Test
+    public void peerThatNeverAnswersEndsTheConnectWithItsTimeout() throws Exception {
+        peer.answering = false;
+        connect();
+        Thread.sleep(200);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals("peer-stub 1 3812001", listener.next());
+        assertEquals(3812001, call(FIRST + 10));
+    }
+
+    @Test
+    public void peerStoppingSharingEndsTheBorrowing() throws Exception {
+        connect();
+        assertEquals("peer-stub 4 2", listener.next());
+        assertEquals("peer-stub 1 0", listener.next());
+        peer.send(new JSONObject().put("CMD_TYPE", 0));
+        assertEquals("peer-stub 2 0", listener.next());
+        assertEquals(0, call(FIRST + 3));
+    }
+
+    @Test
+    public void gatewayRefusingToBorrowFailsTheConnect() throws Exception {
+        UserManager userManager = (UserManager) RuntimeEnvironment.getApplication().getSystemService(Context.USER_SERVICE);
+        Shadows.shadowOf(userManager).setUserRestriction(UserHandle.of(UserHandle.myUserId()),
+                UserManager.DISALLOW_CONFIG_TETHERING, true);
+        connect();
+        assertEquals("peer-stub 4 2", listener.next());
+        assertEquals("peer-stub 1 3812001", listener.next());
+        assertEquals(0, call(FIRST + 3));
+    }
+}
