@@ -344,6 +344,16 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         post(6, deviceId);
     }
 
+    /** The channel's link dropped: the bus tells the app it is reconnecting, for the reason given. */
+    public void linkReconnecting(long channelId, int reason) {
+        post(32, channelId, reason);
+    }
+
+    /** The bus gave up reconnecting the channel, for the reason given. */
+    public void linkReconnectFailed(long channelId, int reason) {
+        post(33, channelId, reason);
+    }
+
     /** Waits until the bus has made every call to the app posted so far. */
     public void drain() {
         try {

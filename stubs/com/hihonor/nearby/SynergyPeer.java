@@ -60,6 +60,14 @@ public final class SynergyPeer {
                 .put("INVALID_NET_SUCCESS_FLAG", invalidNetSuccess));
     }
 
+    /** The P2P link to the peer drops and the bus reconnects it; givesUp: the bus fails to. */
+    public void linkDrops(int reason, boolean givesUp) {
+        bus.linkReconnecting(channelId, reason);
+        if (givesUp) {
+            bus.linkReconnectFailed(channelId, reason);
+        }
+    }
+
     /** Sends a command, e.g. {"CMD_TYPE":0} to stop. */
     public void send(JSONObject command) {
         byte[] json = command.toString().getBytes(StandardCharsets.UTF_8);

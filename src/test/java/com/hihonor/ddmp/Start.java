@@ -199,9 +199,12 @@ public class Start {
         String result = borrowingPeer.next() + ", " + borrowingPeer.next();
         ((NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME))
             .count("192.168.49.2", 2500, 3 * 1048576L);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Thread.sleep(200);
-        int forwarded = SynergyApp.callInt(server, SynergyApp.SERVER, first + 9, 0);
+        int forwarded = 0;
+        for (int i = 0; i < 50 && forwarded == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Thread.sleep(100);
+            forwarded = SynergyApp.callInt(server, SynergyApp.SERVER, first + 9, 0);
+        }
         boolean sharing = SynergyApp.callInt(server, SynergyApp.SERVER, first + 3, "peer-stub") == 1;
         SynergyApp.call(server, SynergyApp.SERVER, first + 1, "peer-stub");
         System.out.println("NetworkSynergyServer: peer got " + result + "; event " + shared + ", sharing "

@@ -13,6 +13,7 @@ import com.hihonor.ddmp.StandIns;
 import com.hihonor.nearby.SynergyPeer;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,15 +99,33 @@ public class NetworkSynergyClientTest {
     public void peerThatNeverAnswersEndsTheConnectWithItsTimeout() throws Exception {
         peer.answering = false;
         connect();
-        Thread.sleep(200);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        assertEquals("peer-stub 1 3812001", listener.next());
+        String event = null;
+        for (int i = 0; i < 5 && event == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            event = listener.events.poll(1, TimeUnit.SECONDS);
+        }
+        assertEquals("peer-stub 1 3812001", event);
         assertEquals(3812001, call(FIRST + 10));
     }
 
     @Test
-    public void peerStoppingSharingEndsTheBorrowing() throws Exception {
+    public void droppedLinkGivesUpBorrowingAndReportsReconnectEvents() throws Exception {
         connect();
+        assertEquals("peer-stub 4 2", listener.next());
+        assertEquals("peer-stub 1 0", listener.next());
+        peer.linkDrops(201, true);
+        assertEquals("peer-stub 7 3842201", listener.next());
+        assertEquals("peer-stub 8 3843201", listener.next());
+        assertEquals(0, call(FIRST + 3));
+    }
+
+    /** With the invalid-net flag the start command carries it, and success needs no gateway callback. */
+    @Test
+    public void peerStoppingSharingEndsTheBorrowing() throws Exception {
+        SynergyApp.call(client, SynergyApp.CLIENT, FIRST + 8, true);
+        assertEquals(1, call(FIRST + 1, "hotspot", 1, "peer-stub", 3));
+        assertEquals("peer-stub 4 1", listener.next());
+        assertTrue(peer.next().getBoolean("INVALID_NET_SUCCESS_FLAG"));
         assertEquals("peer-stub 4 2", listener.next());
         assertEquals("peer-stub 1 0", listener.next());
         peer.send(new JSONObject().put("CMD_TYPE", 0));

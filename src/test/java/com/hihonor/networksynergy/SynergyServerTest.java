@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.ServiceManager;
 
 import com.android.server.NetworkManagementService;
+import com.hihonor.distributedgw.DistributedGatewayService;
 import com.hihonor.ddmp.StandIns;
 import com.hihonor.nearby.SynergyPeer;
 
@@ -42,17 +43,26 @@ public class SynergyServerTest {
         assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 3, "peer-stub"));
         assertEquals(4, peer.next().getInt("NOTIFY_TYPE"));
 
+        DistributedGatewayService gateway = (DistributedGatewayService) ServiceManager.getService(DistributedGatewayService.SERVICE_NAME);
         NetworkManagementService netd = (NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME);
         assertTrue(netd.count("192.168.49.2", 2500, 3 * 1048576L));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Thread.sleep(200);
-        assertEquals(3, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 9, 1));
+        int wifiMiB = 0;
+        for (int i = 0; i < 50 && wifiMiB == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Thread.sleep(100);
+            wifiMiB = SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 9, 1);
+        }
+        assertEquals(3, wifiMiB);
         peer.send(new JSONObject().put("CMD_TYPE", 4));
         assertEquals("0#3", peer.next().getString("EXTRA_DATA"));
         peer.send(new JSONObject().put("CMD_TYPE", 2));
         assertEquals("0#0", peer.next().getString("FLOW_TRAFFIC"));
         assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 7));
         assertEquals(0, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 8));
+        gateway.setExitIface("rmnet_data0");
+        assertEquals("ALLDEV 6 2", listener.next());
+        assertEquals(2, peer.next().getInt("NETWORKTYPE"));
+        assertEquals(2, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 7));
 
         assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 1, "peer-stub"));
         assertEquals(0, peer.next().getInt("CMD_TYPE"));
