@@ -48,7 +48,7 @@ public final class SessionOpenListener implements SessionCallback {
         String peerDevId = session.getPeerDeviceId();
         Log.i("NetworkSynergyServer", "onSessionOpened");
         if (peerDevId == null || peerDevId.isEmpty()) {
-            server.sendErrorToSession(session, 381200111);
+            Log.e("NetworkSynergyServer", "invalid peerDevId");
             return;
         }
         server.startServerHandler();
