@@ -1,14 +1,18 @@
 package com.hihonor.networksynergy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.hihonor.ddmp.StandIns;
+import com.hihonor.hwddmp.servicebus.SessionAttribute;
+import com.hihonor.nearby.DdmpDataBusService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +54,13 @@ public class NetworkSynergyServiceTest {
         assertEquals(SynergyApp.SERVER, server.getInterfaceDescriptor());
         assertEquals(1, Shadows.shadowOf(app).getBoundServiceConnections().size());
 
+        DdmpDataBusService bus = SynergyApp.bus();
+        long channelId = bus.openChannel("peer-stub", new SessionAttribute());
+        bus.drain();
+        assertTrue(bus.isOpen(channelId));
+
         controller.get().onUnbind(new Intent());
+        assertFalse(bus.isOpen(channelId));
         assertNull(NearbyInterface.getInstance().getChannelListener());
         assertEquals(1, Shadows.shadowOf(app).getUnboundServiceConnections().size());
     }
