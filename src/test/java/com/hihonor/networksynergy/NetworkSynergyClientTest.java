@@ -55,15 +55,9 @@ public class NetworkSynergyClientTest {
         assertEquals(1, peer.next().getInt("CMD_TYPE"));
     }
 
-    /** The new form: with attributes (connection type 1, reconnect timeout 3000 ms). */
+    /** The new form: with a NetworkSynergyAttr (connection type 1, attribute 0: reconnect timeout 3000 ms). */
     @Test
     public void connectsBorrowsQueriesThePeerAndDisconnects() throws Exception {
-        Parcel attr = Parcel.obtain();
-        attr.writeInt(1);
-        attr.writeInt(1);
-        attr.writeInt(0);
-        attr.writeIntArray(new int[] {3000});
-        attr.setDataPosition(0);
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(SynergyApp.CLIENT);
         data.writeString("hotspot");
@@ -71,7 +65,10 @@ public class NetworkSynergyClientTest {
         data.writeString("peer-stub");
         data.writeInt(3);
         data.writeInt(1);
-        NetworkSynergyAttr.CREATOR.createFromParcel(attr).writeToParcel(data, 0);
+        data.writeInt(1);
+        data.writeInt(1);
+        data.writeInt(0);
+        data.writeIntArray(new int[] {3000});
         Parcel reply = Parcel.obtain();
         client.transact(FIRST + 9, data, reply, 0);
         reply.setDataPosition(0);
