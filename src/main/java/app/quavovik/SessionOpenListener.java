@@ -1,6 +1,5 @@
 package app.quavovik;
 
-import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -14,13 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The network-synergy service's session callback (NetworkSynergyService hands it to
- * SessionFacade.createSessionServer). The bodies below are the client and server branches that
- * stood in SessionImpl.handleCommand, NearbyInterface.ChannelListener.acceptChannelST and
- * IChannelListener transactions 32 and 33, moved here unchanged so that the data-bus session code
- * builds without NetworkSynergyClient and SynergyServer. This file stays out of the build until
- * those two are built; onSessionOpened and onSessionClosed are still to be written from the
- * handler messages they send (gap list synergy-channels.md, SessionOpenListener).
+ * The session server's owner: hands the bus's session events and the peer's commands to the side
+ * this process plays (NetworkSynergyManagerImpl.isClient), the borrowing client or the sharing
+ * server.
  */
 public final class SessionOpenListener implements SessionCallback {
     private final NetworkSynergyManagerImpl owner;
@@ -33,17 +28,142 @@ public final class SessionOpenListener implements SessionCallback {
         return owner;
     }
 
+    /**
+     * Client: the session to the sharing peer is up; the handshake (message 9) and the lease
+     * (message 6) start. Server: a borrowing peer connected; past the connection limit its
+     * session is closed again (message 1), otherwise its lease starts (message 7).
+     */
     @Override
     public void onSessionOpened(SessionImpl session) {
+        if (owner.isClient) {
+            NetworkSynergyClient client = NetworkSynergyClient.getInstance();
+            Log.i("NetworkSynergyClient", "onSessionOpened");
+            client.session = session;
+            client.connectTime = SystemClock.elapsedRealtime();
+            client.sendWhatMessage(9);
+            client.sendWhatMessage(6);
+            return;
+        }
+        SynergyServer server = SynergyServer.getInstance();
+        String peerDevId = session.getPeerDeviceId();
+        Log.i("NetworkSynergyServer", "onSessionOpened");
+        if (peerDevId == null || peerDevId.isEmpty()) {
+            Log.e("NetworkSynergyServer", "invalid peerDevId");
+            return;
+        }
+        server.startServerHandler();
+        server.sessions.put(peerDevId, session);
+        if (server.sessions.size() > server.connLimit) {
+            Log.e("NetworkSynergyServer", "over connLimit " + server.connLimit);
+            server.sendHandlerMessage(1, peerDevId);
+            return;
+        }
+        server.sendHandlerMessage(7, peerDevId);
     }
 
+    /**
+     * Client: message 2 reports the close. Server: message 3, with the session's close code, for
+     * the peer's current session only.
+     */
     @Override
     public void onSessionClosed(SessionImpl session) {
+        if (owner.isClient) {
+            NetworkSynergyClient.getInstance().sendWhatMessage(2);
+            return;
+        }
+        SynergyServer server = SynergyServer.getInstance();
+        String peerDevId = session.getPeerDeviceId();
+        if (peerDevId == null || session != server.sessions.get(peerDevId)) {
+            Log.e("NetworkSynergyServer", "Not currently active session");
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = 3;
+        msg.obj = peerDevId;
+        msg.arg1 = session.getErrorCode();
+        synchronized (server.handlerLock) {
+            if (server.serverHandler != null) {
+                server.serverHandler.sendMessage(msg);
+            }
+        }
     }
 
     @Override
+    public void onSessionReconnected(SessionImpl session) {
+        // Client and server owners each get their own reconnect notification.
+        if (owner.isClient) {
+            NetworkSynergyClient networkSynergyClient = NetworkSynergyClient.getInstance();
+            Log.i("NetworkSynergyClient", "onSessionReconnected");
+            networkSynergyClient.session = session;
+            networkSynergyClient.sendWhatMessage(12);
+        } else {
+            SynergyServer synergyServer = SynergyServer.getInstance();
+            Log.i("NetworkSynergyServer", "onSessionReconnected");
+            String peerDevId = session.getPeerDeviceId();
+            if (peerDevId == null) {
+                synergyServer.sendErrorToSession(session, 381200153);
+                Log.e("NetworkSynergyServer", "peerDevId is null");
+            } else if (session != synergyServer.sessions.get(peerDevId)) {
+                Log.e("NetworkSynergyServer", "Not currently active session");
+            } else {
+                synergyServer.sendHandlerMessage(13, peerDevId);
+            }
+        }
+    }
+
+    @Override
+    public void onSessionReconnecting(SessionImpl session, int errCode) {
+        if (owner.isClient) {
+            NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
+            Log.i("NetworkSynergyClient", "onSessionReconnecting: errCode: " + errCode);
+            ins.borrowManager.release(ins.borrowTarget);
+            ins.startTime = SystemClock.elapsedRealtime();
+            ins.connType = 2;
+            ins.onEvent(7, ErrorCodeMapper.toServerCode(errCode), errCode);
+        } else {
+            SynergyServer ins = SynergyServer.getInstance();
+            if (session.getPeerDeviceId() == null) {
+                Log.e("NetworkSynergyServer", "peerDevId is null");
+            } else {
+                Log.i("NetworkSynergyServer", "onSessionReconnecting errCode: " + errCode);
+                String devid = session.getPeerDeviceId();
+                ins.notifyEvent(7, ErrorCodeMapper.toServerCode(errCode), errCode, devid);
+            }
+        }
+    }
+
+    @Override
+    public void onSessionReconnectFailed(SessionImpl session, int errCode) {
+        // error codes above 1000000 carry an offset of 1000000
+        int errorCode = errCode;
+        if (errCode > 1000000) {
+            errorCode = errCode - 1000000;
+        }
+        if (owner.isClient) {
+            NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
+            Log.i("NetworkSynergyClient", "onSessionReconnectFailed errCode: " + errCode);
+            ins.onEvent(8, ErrorCodeMapper.toClientCode(errorCode), errCode);
+            ins.reportFlowStat(errCode);
+            ins.reportSessionError(errCode);
+        } else {
+            SynergyServer ins = SynergyServer.getInstance();
+            Log.i("NetworkSynergyServer", "onSessionReconnectFailed errCode: " + errCode);
+            String devid = session.getPeerDeviceId();
+            if (devid == null) {
+                Log.e("NetworkSynergyServer", "peerDevId is null");
+            } else if (session != ins.sessions.get(devid)) {
+                Log.e("NetworkSynergyServer", "Not currently active session");
+            } else {
+                ins.notifyEvent(8, ErrorCodeMapper.toClientCode(errorCode), errCode, devid);
+            }
+        }
+    }
+
+    /**
+     * A peer's JSON command. The client and server sides read different keys.
+     */
+    @Override
     public void onCommandReceived(SessionImpl session, byte[] newData) {
-        // The client and server sides read different keys.
         if (owner.isClient) {
             NetworkSynergyClient client = NetworkSynergyClient.getInstance();
             try {
@@ -62,14 +182,14 @@ public final class SessionOpenListener implements SessionCallback {
                 }
                 if (notifyType == -1 && object.has("CMD_TYPE")) {
                     if (object.getInt("CMD_TYPE") == 0) {
-                        client.postEvent(5);
+                        client.sendWhatMessage(5);
                     }
                 } else if (notifyType == 1) {
-                    client.onNotifyTypeOne(object);
+                    client.handleOpenReply(object);
                 } else if (notifyType == 2) {
-                    client.onNotifyTypeTwo(object);
+                    client.handleFlowTraffic(object);
                 } else if (notifyType == 3) {
-                    client.onNotifyTypeThree(object);
+                    client.handleFlowNetSwitch(object);
                 } else if (notifyType == 4) {
                     if (object.has("NETWORKTYPE")) {
                         int networkType = object.getInt("NETWORKTYPE");
@@ -81,7 +201,7 @@ public final class SessionOpenListener implements SessionCallback {
                         client.sendMessage(message);
                     }
                 } else if (notifyType == 5) {
-                    client.onNotifyTypeFive(object);
+                    client.handleExtraData(object);
                 } else {
                     // Also reached when both NOTIFY_TYPE and CMD_TYPE are absent.
                     Log.e("NetworkSynergyClient", "Illegal msg");
@@ -106,7 +226,7 @@ public final class SessionOpenListener implements SessionCallback {
                         int cmdType = object.getInt("CMD_TYPE");
                         if (cmdType == 0) {
                             Log.i("NetworkSynergyServer", "stop connect");
-                            server.sendPeerMessage(5, peerDevId);
+                            server.sendHandlerMessage(5, peerDevId);
                         } else if (cmdType == 1) {
                             int peerVersion;
                             if (object.has("VERSION")) {
@@ -133,20 +253,20 @@ public final class SessionOpenListener implements SessionCallback {
                             }
                             // Written for every cmdType 1 message, overwriting this peer's
                             // previous flag.
-                            server.invalidNetSuccessFlags.put(peerDevId, invalidNetSuccess);
+                            server.invalidNetFlags.put(peerDevId, invalidNetSuccess);
                             if (object.has("NETWORKTYPE")) {
                                 object.getInt("NETWORKTYPE");
                             }
-                            // retryCount is a single server field, not a per-peer one, so any
-                            // peer's cmdType 1 resets it.
-                            server.retryCount = 0;
-                            server.sendPeerMessage(2, peerDevId);
+                            // waitRegisterCount is a single server field, not a per-peer one, so
+                            // any peer's cmdType 1 resets it.
+                            server.waitRegisterCount = 0;
+                            server.sendHandlerMessage(2, peerDevId);
                         } else if (cmdType == 2) {
-                            server.sendPeerMessage(4, peerDevId);
+                            server.sendHandlerMessage(4, peerDevId);
                         } else if (cmdType == 3) {
-                            server.sendPeerMessage(11, peerDevId);
+                            server.sendHandlerMessage(11, peerDevId);
                         } else if (cmdType == 4) {
-                            server.sendPeerMessage(15, peerDevId);
+                            server.sendHandlerMessage(15, peerDevId);
                         } else {
                             Log.e("NetworkSynergyServer", "Illegal msg");
                         }
@@ -164,9 +284,8 @@ public final class SessionOpenListener implements SessionCallback {
                             // null check and the send together relative to code that changes
                             // the handler under the same lock.
                             synchronized (server.handlerLock) {
-                                Handler handler = server.handler;
-                                if (handler != null) {
-                                    handler.sendMessage(message);
+                                if (server.serverHandler != null) {
+                                    server.serverHandler.sendMessage(message);
                                 }
                             }
                         } else if (errorCode == 382200601) {
@@ -180,80 +299,7 @@ public final class SessionOpenListener implements SessionCallback {
                 }
             } else {
                 Log.e("NetworkSynergyServer", "invalid peerDevId");
-                server.closeSessionWithError(session, 381200111);
-            }
-        }
-            }
-        }
-    }
-
-    @Override
-    public void onSessionReconnected(SessionImpl session) {
-        // Client and server owners each get their own reconnect notification.
-        if (owner.isClient) {
-            NetworkSynergyClient networkSynergyClient = NetworkSynergyClient.getInstance();
-            Log.i("NetworkSynergyClient", "onSessionReconnected");
-            networkSynergyClient.session = session;
-            networkSynergyClient.sendHandlerMessage(12);
-        } else {
-            SynergyServer synergyServer = SynergyServer.getInstance();
-            Log.i("NetworkSynergyServer", "onSessionReconnected");
-            String peerDevId = session.getPeerDeviceId();
-            if (peerDevId == null) {
-        synergyServer.sendErrorToSession(session, 381200153);
-        Log.e("NetworkSynergyServer", "peerDevId is null");
-            } else if (session != synergyServer.peers.get(peerDevId)) {
-        Log.e("NetworkSynergyServer", "Not currently active session");
-            } else {
-        synergyServer.sendHandlerMessage(13, peerDevId);
-            }
-        }
-    }
-
-    @Override
-    public void onSessionReconnecting(SessionImpl session, int _arg0) {
-        if (owner.isClient) {
-            NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
-            Log.i("NetworkSynergyClient", "onSessionReconnecting: errCode: " + _arg0);
-            ins.borrowManager.release(ins.borrowTarget);
-            ins.startTime = SystemClock.elapsedRealtime();
-            ins.connType = 2;
-            ins.onEvent(7, ErrorCodeMapper.toServerCode(_arg0), _arg0);
-        } else {
-            SynergyServer ins = SynergyServer.getInstance();
-            if (session.getPeerDeviceId() == null) {
-        Log.e("NetworkSynergyServer", "peerDevId is null");
-            } else {
-        Log.i("NetworkSynergyServer", "onSessionReconnecting errCode: " + _arg0);
-        String devid = session.getPeerDeviceId();
-        ins.notifyEvent(7, ErrorCodeMapper.toServerCode(_arg0), _arg0, devid);
-            }
-        }
-    }
-
-    @Override
-    public void onSessionReconnectFailed(SessionImpl session, int _arg0) {
-        // error codes above 1000000 carry an offset of 1000000
-        int errorCode = _arg0;
-        if (_arg0 > 1000000) {
-            errorCode = _arg0 - 1000000;
-        }
-        if (owner.isClient) {
-            NetworkSynergyClient ins = NetworkSynergyClient.getInstance();
-            Log.i("NetworkSynergyClient", "onSessionReconnectFailed errCode: " + _arg0);
-            ins.onEvent(8, ErrorCodeMapper.toClientCode(errorCode), _arg0);
-            ins.reportFlowStat(_arg0);
-            ins.reportSessionError(_arg0);
-        } else {
-            SynergyServer ins = SynergyServer.getInstance();
-            Log.i("NetworkSynergyServer", "onSessionReconnectFailed errCode: " + _arg0);
-            String devid = session.getPeerDeviceId();
-            if (devid == null) {
-        Log.e("NetworkSynergyServer", "peerDevId is null");
-            } else if (session != ins.sessions.get(devid)) {
-        Log.e("NetworkSynergyServer", "Not currently active session");
-            } else {
-        ins.notifyEvent(8, ErrorCodeMapper.toClientCode(errorCode), _arg0, devid);
+                server.sendErrorToSession(session, 381200111);
             }
         }
     }

@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.IInterface;
 import android.os.Process;
 import android.os.UserHandle;
@@ -18,11 +20,14 @@ import android.os.UserManager;
 
 import app.channel.IDataBus;
 
+import com.android.server.NetworkManagementService;
 import com.hihonor.controlcenter.superdevice.ControlCenterProvider;
 import com.hihonor.ddmp.shadows.ShadowDataMessageService;
+import com.hihonor.distributedgw.DistributedGatewayService;
 import com.hihonor.iconnect.DeviceManagerStandIn;
 import com.hihonor.nearby.DdmpDataBusService;
 import com.hihonor.nearby.DeviceMonitorService;
+import com.hihonor.systemserver.networksharing.InfoQueryProvider;
 
 import standin.TargetAppDdmpProvider;
 
@@ -69,6 +74,7 @@ public final class StandIns {
         installDeviceManager(app);
         installControlCenter(app);
         installDataBus(app);
+        installNetworkSynergy(app);
         installDataSync(app);
     }
 
@@ -155,6 +161,42 @@ public final class StandIns {
             create.setAccessible(true);
             ((Map<String, Object>) table.get(null)).put(name,
                     create.newInstance(type, descriptor, Enum.valueOf(binderType, "CONCRETE"), service));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Network synergy: the nearby app (version and signing certificate that the whitelist asset
+     * lists), the distributed gateway (internet on wlan0), network_management and the
+     * cellular-cost provider.
+     */
+    public static void installNetworkSynergy(Application app) {
+        PackageInfo nearby = new PackageInfo();
+        nearby.packageName = "com.hihonor.nearby";
+        nearby.versionName = "14.0.100.1200";
+        nearby.signatures = new Signature[] {
+            new Signature("com.hihonor.nearby stand-in signing certificate".getBytes(StandardCharsets.UTF_8))};
+        shadowOf(app.getPackageManager()).installPackage(nearby);
+        addSystemBinder(DistributedGatewayService.SERVICE_NAME, new DistributedGatewayService(app, "wlan0"));
+        addSystemBinder(NetworkManagementService.SERVICE_NAME, new NetworkManagementService());
+        Robolectric.setupContentProvider(InfoQueryProvider.class, InfoQueryProvider.AUTHORITY);
+    }
+
+    /**
+     * Registers a system service that is called through its binder (transaction codes, or its own
+     * Stub): ServiceManager.getService returns that binder itself.
+     */
+    @SuppressWarnings("rawtypes")
+    public static void addSystemBinder(String name, Binder binder) {
+        addSystemService(name, IInterface.class, name, () -> binder);
+        try {
+            Field table = ShadowServiceManager.class.getDeclaredField("binderServices");
+            table.setAccessible(true);
+            Object entry = ((Map) table.get(null)).get(name);
+            Field cached = entry.getClass().getDeclaredField("cachedBinder");
+            cached.setAccessible(true);
+            cached.set(entry, binder);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
