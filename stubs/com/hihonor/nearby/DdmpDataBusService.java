@@ -28,8 +28,9 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -93,7 +94,10 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     public final Map<String, Peer> peers = new ConcurrentHashMap<>();
     private final Map<Long, Link> links = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
-    private final ExecutorService busThread = Executors.newSingleThreadExecutor(r -> {
+    /** What the bus carries to the app arrives this long after it was sent, as over a real link. */
+    private static final long LINK_LATENCY_MS = 20;
+
+    private final ScheduledExecutorService busThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "DdmpDataBus");
         thread.setDaemon(true);
         return thread;
@@ -194,7 +198,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     }
 
     private void post(int code, Object... args) {
-        busThread.execute(() -> {
+        busThread.schedule(() -> {
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(IChannelListener.DESCRIPTOR);
             for (Object arg : args) {
@@ -209,7 +213,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
                 }
             }
             call(code, data);
-        });
+        }, LINK_LATENCY_MS, TimeUnit.MILLISECONDS);
     }
 
     /** The app sends over a stub channel: the peer takes the frames apart. */
@@ -357,7 +361,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     /** Waits until the bus has made every call to the app posted so far. */
     public void drain() {
         try {
-            busThread.submit(() -> { }).get();
+            busThread.schedule(() -> { }, LINK_LATENCY_MS, TimeUnit.MILLISECONDS).get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
