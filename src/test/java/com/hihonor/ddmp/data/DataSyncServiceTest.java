@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
@@ -169,7 +170,7 @@ public class DataSyncServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MetaDataWatchRequest watchRequest(android.os.IBinder watcher, String requestAppId) {
+    private static MetaDataWatchRequest watchRequest(IBinder watcher, String requestAppId) {
         MetaDataWatchRequest request = new MetaDataWatchRequest();
         request.clientId = requestAppId;
         request.requestAppId = requestAppId;
@@ -330,6 +331,10 @@ public class DataSyncServiceTest {
         assertNull(autoSync.changes.poll(1, TimeUnit.SECONDS));
     }
 
+    /**
+     * AutoSyncDataChangeRequest has only its parcel constructor, so the request is read from the
+     * parcel a client writes.
+     */
     private static AutoSyncDataChangeRequest autoSyncRequest(AutoSyncCallback.Stub callback) {
         Parcel parcel = Parcel.obtain();
         parcel.writeString("DataSync");
