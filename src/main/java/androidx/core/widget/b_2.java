@@ -6,8 +6,8 @@ import com.hihonor.ddmp.data.communication.DataChangeMessageQueue;
 import com.hihonor.devicemanager.DeviceManagerClient;
 
 /**
- * Kind 5 refills the bucket of a DataChangeMessageQueue; kind 11 tells the connected listener of a disconnect; kind 12 tells the watcher's bind callback
- * that the service is ready.
+ * Kind 5 refills the bucket of a DataChangeMessageQueue; kind 11 tells the connected listener of a
+ * disconnect; kind 12 tells the watcher's bind callback that the service is ready.
  */
 public final class b_2 implements Runnable {
     public final int a;
