@@ -10,9 +10,6 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.hihonor.ddmp.file.FileOcean;
-import com.hihonor.ddmp.file.FileOcean$ServiceCallback;
-
 import dcc.sync.FileSyncUtil;
 
 /**
@@ -24,10 +21,6 @@ public final class FileServiceConnector {
 
     public final Context context;
 
-    /**
-     * Must be a FileOcean$ServiceCallback when set; the connection callbacks cast it and would
-     * throw ClassCastException otherwise.
-     */
     @Nullable
     public ConnectionListener listener;
 
@@ -39,6 +32,10 @@ public final class FileServiceConnector {
     }
 
     public interface ConnectionListener {
+        void onConnected(IBinder binder);
+
+        default void onDisconnected() {
+        }
     }
 
     /**
@@ -76,7 +73,7 @@ public final class FileServiceConnector {
             synchronized (lock) {
                 binder = service;
                 if (listener != null) {
-                    ((FileOcean$ServiceCallback) listener).onConnected(binder);
+                    listener.onConnected(binder);
                 }
             }
 
@@ -90,10 +87,7 @@ public final class FileServiceConnector {
                 if (binder != null) {
                     binder = null;
                     if (listener != null) {
-                        // reset the owning FileOcean's state
-                        FileOcean ocean = ((FileOcean$ServiceCallback) listener).this$0;
-                        ocean.isInitialized.set(false);
-                        FileOcean.access$700(ocean);
+                        listener.onDisconnected();
                     }
                     FileSyncUtil.logError("RemoteServiceConnection", "Connection to data service is disconnected unexpectedly.");
                 }

@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.hihonor.ddmp.file.FileLake;
-import com.hihonor.ddmp.file.ParcelEntryWriter;
 import com.hihonor.ddmp.file.ParcelReader;
 import com.hihonor.ddmp.file.entity.EventCode;
 
@@ -132,7 +131,7 @@ public interface BatchVolumeCallback extends IInterface {
                         _data.writeInt(lakes.size());
                         // Entries must use the layout ParcelMapReader reads: key, presence flag,
                         // then FileLake.
-                        lakes.forEach(new ParcelEntryWriter(1,_data));
+                        lakes.forEach(new com.hihonor.ddmp.file.ParcelWriter(1,_data));
                     }
                     boolean _status = mRemote.transact(Stub.TRANSACTION_onLakesChanged, _data,
                             _reply, 0);

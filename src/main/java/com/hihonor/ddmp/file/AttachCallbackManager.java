@@ -129,7 +129,7 @@ public class AttachCallbackManager {
         synchronized (M_LOCK) {
             DfsLog.i(TAG, " error.size() " + error.size());
             IBinder binder = null;
-            final Map<String, String> failedMap = new HashMap<>();
+            final HashMap<String, ErrorCode> failedMap = new HashMap<>();
             for (Map.Entry<String, Integer> entry : error.entrySet()) {
                 String lakeId = entry.getKey();
                 failedMap.put(lakeId, ErrorCode.getStatus(entry.getValue()));

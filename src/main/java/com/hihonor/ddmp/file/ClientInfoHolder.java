@@ -15,7 +15,7 @@ public final class ClientInfoHolder {
      */
     public final ClientInfo clientInfo;
 
-    public ClientInfoHolder(Context context, String nodeId, FileOcean.OceanListener oceanListener) {
+    public ClientInfoHolder(Context context, String nodeId, ClientCallbackStub oceanListener) {
         // ClientInfo gets the given node id, this context's package name, the fixed value 3 and
         // the listener.
         clientInfo = new ClientInfo(nodeId, context.getPackageName(), 3, oceanListener);

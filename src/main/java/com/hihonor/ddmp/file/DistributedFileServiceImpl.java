@@ -79,8 +79,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * DistributedFileServiceImpl class, all method implements.
  */
-public class DistributedFileServiceImpl extends IFileService.DistributedFileServiceStub implements
-        ClientManager.DistributedFileService {
+public class DistributedFileServiceImpl extends IFileService.FileServiceStub implements
+        ClientManager.ClientManagerCallback {
     private static final String TAG = "DistributedFileServiceImpl";
     private static final String SERVICE_NAME = "com.hihonor.ddmp.file.FILE";
     private static final String DEFAULT_PKG_NAME = "com.hihonor.ddmp";
@@ -488,9 +488,9 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
         } catch (IllegalStateException e) {
             int clientVersion;
             synchronized (clientManager) {
-                Pair<?, ?> client = (Pair<?, ?>) clientManager.mClients.get(getAttachablePathsInfo.getPkgName());
+                Pair<?, ?> client = (Pair<?, ?>) clientManager.clients.get(getAttachablePathsInfo.getPkgName());
                 clientVersion = client == null
-                        ? clientManager.mDefaultVersion : ((ClientInfo) client.first).clientVersion;
+                        ? clientManager.state : ((ClientInfo) client.first).clientVersion;
             }
             if (clientVersion < miniVersionThrowException) {
                 DfsLog.e(TAG, "get attachable paths error " +  e.getMessage());
@@ -546,9 +546,9 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
         } catch (IllegalStateException e) {
             int clientVersion;
             synchronized (clientManager) {
-                Pair<?, ?> client = (Pair<?, ?>) clientManager.mClients.get(getFileLakeInfo.getPkgName());
+                Pair<?, ?> client = (Pair<?, ?>) clientManager.clients.get(getFileLakeInfo.getPkgName());
                 clientVersion = client == null
-                        ? clientManager.mDefaultVersion : ((ClientInfo) client.first).clientVersion;
+                        ? clientManager.state : ((ClientInfo) client.first).clientVersion;
             }
             if (clientVersion < miniVersionThrowException) {
                 DfsLog.e(TAG, "get file lake error " +  e.getMessage());
@@ -749,7 +749,6 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
                 ParcelFileDescriptor cachefd = ParcelFileDescriptor.adoptFd(ret.get(1).intValue());
                 cacheFdMap.put(keystr, cachefd);
             }
-            result.putInt("errorCode", 0);
             result.putParcelable("fd", pfd);
             int pfdKey = pfd.getFd();
             result.putInt("key", pfdKey);
@@ -801,8 +800,8 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
     public boolean popUpAlertDialog() {
         isPositive = false;
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(this::showAlertDialog);
         latch = new CountDownLatch(1);
+        handler.post(this::showAlertDialog);
         try {
             if (!latch.await(5, TimeUnit.SECONDS)) {
                 handler.post(alertDialog::dismiss);
@@ -840,7 +839,7 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
             synchronized (clientManager) {
                 DfsLog.i("ClientManager", "register client" + clientInfo);
                 ClientDeathRecipient deathRecipient = new ClientDeathRecipient(clientManager, clientInfo);
-                clientManager.mClients.put(clientInfo.pkgName, new Pair<>(clientInfo, deathRecipient));
+                clientManager.clients.put(clientInfo.pkgName, new Pair<>(clientInfo, deathRecipient));
                 clientInfo.binder.linkToDeath(deathRecipient, 0);
             }
         }
@@ -1016,7 +1015,7 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
     private void unbindIfIdle() {
         boolean notClients;
         synchronized (clientManager) {
-            notClients = clientManager.mClients.isEmpty();
+            notClients = clientManager.clients.isEmpty();
         }
         if (notClients && nativeIsAllServerStop() && nativeIsAllMountInfoDetach()) {
             DfsLog.i(TAG, "not a server , all clients disconnected and not a mountinfo still exists, unbind service.");
@@ -1031,8 +1030,8 @@ public class DistributedFileServiceImpl extends IFileService.DistributedFileServ
         int style = context.getResources()
             .getIdentifier("androidhnext:style/Theme.Magic.Dialog.Alert", null, null);
         if (style <= 0) {
+            // Without the vendor theme, 0 gives the default alert dialog theme.
             DfsLog.e(TAG, "get themeId failed.");
-            return;
         }
 
         builder = new AlertDialog.Builder(context, style);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
@@ -132,16 +133,18 @@ public class FileOcean {
         @Override
         public void onError(ErrorCode error) {
             FileSyncUtil.logInfo(TAG, "receive message from service: " + error);
-            // Missing config permission or business is reported to the init callback on the main
-            // thread and keeps the connection. Any other error tears the connection down through
-            // disconnect.
-            if ((error == ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION || error
+            // Success, missing config permission or business is reported to the init callback on the
+            // main thread and keeps the connection. Any other error tears the connection down
+            // through disconnect.
+            if ((error == ErrorCode.SUCCESS || error == ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION || error
                     == ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS)) {
                 mainHandler.post(() -> {
                     // Read once into a local so the null check and the call use the same value of
                     // the volatile field.
                     InitCallback callback = connectCallback;
-                    if (callback != null) {
+                    if (callback != null && error == ErrorCode.SUCCESS) {
+                        callback.onSuccess();
+                    } else if (callback != null) {
                         callback.onError(error);
                     }
                 });
@@ -184,7 +187,10 @@ public class FileOcean {
             }
             return;
         }
-        FileServiceConnector.ConnectionCallback onEstablished = binder -> {
+        this.connectCallback = callback;
+        FileServiceConnector.ConnectionListener onEstablished = new FileServiceConnector.ConnectionListener() {
+          @Override
+          public void onConnected(IBinder binder) {
             if (binder != null) {
                 // isInitialized becomes true only when a non-null binder arrives. A failed or
                 // pending bind leaves it false.
@@ -192,13 +198,13 @@ public class FileOcean {
                 synchronized (remoteLock) {
                     // The config is serialized here, not at init time. It is sent later from
                     // onServiceMessage once the service version is known.
-                    this.configStr = RequestParams.configToJson(config);
+                    configStr = RequestParams.configToJson(config);
                     FileSyncUtil.logInfo(TAG, "configStr " + configStr);
-                    this.remote = IFileService.DistributedFileServiceStub.asInterface(binder);
+                    remote = IFileService.FileServiceStub.asInterface(binder);
                     try {
                         // A registration failure is only logged. The connection stays initialized
                         // with remote set.
-                        remote.registerClient(watcher.client);
+                        remote.registerClient(watcher.clientInfo);
                     } catch (RemoteException e) {
                         FileSyncUtil.logError("ClientWatcher", "start remote exception: " + e.getMessage());
                     }
@@ -206,6 +212,16 @@ public class FileOcean {
             } else {
                 FileSyncUtil.logError(TAG, "binder is null in onEstablished");
             }
+          }
+
+          // the service went away: reset this ocean's state
+          @Override
+          public void onDisconnected() {
+            isInitialized.set(false);
+            synchronized (remoteLock) {
+                remote = null;
+            }
+          }
         };
         if (connection.context == null) {
             FileSyncUtil.logError("RemoteServiceConnection", "open, context is null.");
@@ -214,9 +230,9 @@ public class FileOcean {
         // The callback is installed before bindService. The connection can then call it as soon as
         // the binding completes.
         synchronized (connection.lock) {
-            connection.establishedCallback = onEstablished;
+            connection.listener = onEstablished;
         }
-        Intent intent = FileServiceConnector.createServiceIntent(connection.context, DEFAULT_PKG_NAME);
+        Intent intent = FileServiceConnector.resolveServiceIntent(connection.context, DEFAULT_PKG_NAME);
         if (intent == null) {
             FileSyncUtil.logError("RemoteServiceConnection", "Failed to find the target service.");
             return;
@@ -225,7 +241,7 @@ public class FileOcean {
         try {
             // A false return or RuntimeException from bindService is only logged. init returns
             // normally and isInitialized stays false.
-            if (!connection.context.bindService(intent, connection.serviceConnection, Context.BIND_AUTO_CREATE)) {
+            if (!connection.context.bindService(intent, connection.connection, Context.BIND_AUTO_CREATE)) {
                 FileSyncUtil.logError("RemoteServiceConnection", "Failed to bind to the target service.");
             }
         } catch (RuntimeException e) {
@@ -292,15 +308,15 @@ public class FileOcean {
         }
         Map<String, String> pathMap = new ArrayMap<>(1);
         pathMap.put(volumeLocalPath, volumeRemotePath);
-        BatchVolumeCallbackImpl binder = new BatchVolumeCallbackImpl(this, 0);
+        BatchVolumeCallbackImpl binder = new BatchVolumeCallbackImpl(this, listener);
         Map<String, String> attachedPath = internalAttach(nodeId, pathMap, fsType, Strategy.ATOM, binder,
             RequestParams.strategyToJson(additionalStrategy));
         // A null result from the service becomes "". The mount path is looked up by the local path
-        // that was sent.
+        // that was sent, in the form internalAttach normalized it to.
         if (attachedPath == null) {
             return "";
         } else {
-            return attachedPath.get(volumeLocalPath);
+            return attachedPath.get(normalizePath(volumeLocalPath));
         }
     }
 
@@ -381,7 +397,7 @@ public class FileOcean {
             RequestParams.checkPath(entry.getKey());
         }
 
-        BatchVolumeCallbackImpl binder = new BatchVolumeCallbackImpl(this);
+        BatchVolumeCallbackImpl binder = new BatchVolumeCallbackImpl(this, listener);
         return internalAttach(nodeId, pathMap, FSType.RDFS, strategy, binder, RequestParams.strategyToJson(additionalStrategy));
     }
 
@@ -943,7 +959,7 @@ public class FileOcean {
             try {
                 // The client is unregistered before remote is cleared, so the service stops
                 // sending messages to this instance.
-                remote.unregisterClient(watcher.client);
+                remote.unregisterClient(watcher.clientInfo);
             } catch (RemoteException e) {
                 FileSyncUtil.logError("ClientWatcher", "stop remote exception: " + e.getMessage());
             }
@@ -952,7 +968,7 @@ public class FileOcean {
         try {
             // unbindService throws IllegalArgumentException when the connection is not bound. That
             // is only logged, so disconnect still completes and returns SUCCESS.
-            connection.context.unbindService(connection.serviceConnection);
+            connection.context.unbindService(connection.connection);
         } catch (IllegalArgumentException e) {
             FileSyncUtil.logInfo("RemoteServiceConnection", "unbind service catch an exception");
         }
@@ -996,7 +1012,12 @@ public class FileOcean {
     // lower-cases the part after the emulated storage prefix so equal paths map to one key
     private static void putNormalizedEntry(Map<String, String> normalizePathMap,
         Map.Entry<String, String> entry) {
-        String key = entry.getKey();
+        // Keys that differ only in case after the prefix collapse to one key. The entry met later
+        // in the caller's map iteration overwrites the earlier value.
+        normalizePathMap.put(normalizePath(entry.getKey()), entry.getValue());
+    }
+
+    private static String normalizePath(String key) {
         if (key.startsWith("/mnt/user/0/emulated/0")) {
             // 22 is the length of "/mnt/user/0/emulated/0", so only the part after that prefix is
             // lower-cased. For example "/mnt/user/0/emulated/0/DCIM/Photo" becomes
@@ -1004,8 +1025,6 @@ public class FileOcean {
             // unchanged.
             key = "/mnt/user/0/emulated/0" + key.substring(22, key.length()).toLowerCase();
         }
-        // Keys that differ only in case after the prefix collapse to one key. The entry met later
-        // in the caller's map iteration overwrites the earlier value.
-        normalizePathMap.put(key, entry.getValue());
+        return key;
     }
 }

@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.IntConsumer;
 
-import ipc2.BatchVolumeCallback;
-
 /**
  * Reads one map entry per call and ignores the int argument. Kind 0 reads two strings. Any other
  * kind reads a string key and a flag-prefixed, nullable ErrorCode.
@@ -36,7 +34,6 @@ public final class ParcelReader implements IntConsumer {
                 map2.put(parcel2.readString(), parcel2.readString());
                 return;
             default:
-                int i3 = BatchVolumeCallback.Stub.FIRST_CODE;
                 map2.put(parcel2.readString(), parcel2.readInt() != 0 ? (ErrorCode) ErrorCode.CREATOR.createFromParcel(parcel2) : null);
                 return;
         }

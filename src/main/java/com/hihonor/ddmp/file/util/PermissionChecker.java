@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import logging.AuthorityLogger;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +38,7 @@ public class PermissionChecker {
             return false;
         }
         if (context == null) {
-            AuthorityLogger.log("AuthorityUtils", "checkPermission, context is null.");
+            DfsLog.e("AuthorityUtils", "checkPermission, context is null.");
         } else {
             // A caller in this process passes without the permission check; 0 is
             // PERMISSION_GRANTED.
