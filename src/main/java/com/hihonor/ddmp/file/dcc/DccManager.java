@@ -56,7 +56,7 @@ public class DccManager {
         }
 
         public boolean operate(CallBusinessCmd callBusinessCmd) {
-            DccLog.debug("Example code", "unknown operation");
+            DccLog.logDebug("Example code", "unknown operation");
             return true;
         }
     }
@@ -205,18 +205,18 @@ public class DccManager {
      */
     public void deInit() {
         Context context = this.mContext;
-        Uri uri = ControlCenterClient.uri;
+        Uri uri = ControlCenterClient.PROVIDER_URI;
         synchronized (ControlCenterClient.class) {
             if (!ControlCenterClient.initialized) {
-                DccLog.error("e", "unInit, AAR not initialized!");
+                DccLog.logError("e", "unInit, AAR not initialized!");
             } else if (context == null) {
-                DccLog.error("e", "unInit, Context is null");
+                DccLog.logError("e", "unInit, Context is null");
             } else {
-                ControlCenterClient.entries.clear();
-                ControlCenterClient.callback = null;
+                ControlCenterClient.listeners.clear();
+                ControlCenterClient.listener = null;
                 context.stopService(new Intent(context, NorteNexService.class));
                 ControlCenterClient.initialized = false;
-                DccLog.debug("e", "unInit, result : " + !ControlCenterClient.initialized);
+                DccLog.logDebug("e", "unInit, result : " + !ControlCenterClient.initialized);
             }
         }
         this.isDccManagerInit = false;
@@ -231,20 +231,20 @@ public class DccManager {
         }
         this.mContext = context;
         DccCallback callback = new DccCallback();
-        Uri uri = ControlCenterClient.uri;
+        Uri uri = ControlCenterClient.PROVIDER_URI;
         Class<ControlCenterClient> clientClass = ControlCenterClient.class;
         synchronized (clientClass) {
-            // BID_DCC_DFS is a non-empty constant, so doInit is always reached.
+            // BID_DCC_DFS is a non-empty constant, so initialize is always reached.
             if (TextUtils.isEmpty(BID_DCC_DFS)) {
-                DccLog.error("e", "init, businessId is empty");
+                DccLog.logError("e", "init, businessId is empty");
             } else {
                 String[] businessIds = {BID_DCC_DFS};
                 synchronized (clientClass) {
-                    ControlCenterClient.doInit(context, businessIds, callback);
+                    ControlCenterClient.initialize(context, businessIds, callback);
                 }
             }
         }
-        // The handler is created after doInit, so showToast calls made before this point are
+        // The handler is created after initialize, so showToast calls made before this point are
         // dropped.
         this.mDccHandler = new Handler(Looper.getMainLooper());
         this.isDccManagerInit = true;
