@@ -1,12 +1,15 @@
 package com.hihonor.ddmp.file;
 
+import android.os.Parcel;
+
 import java.util.function.BiConsumer;
 
 import app.devices.watch.ServiceWatcher;
 
 /**
- * Handles one entry per call, so it can be passed to Map.forEach. It stores target as the nodeId
- * of the second argument (kind 2 is the one constructed).
+ * Handles one entry per call, so it can be passed to Map.forEach. Kind 1 writes a string key and a
+ * nullable FileLake into the target Parcel (BatchVolumeCallback's onLakesChanged). Any other kind
+ * stores target as the nodeId of the second argument (kind 2 is the one constructed).
  */
 public final class ParcelWriter implements BiConsumer {
     public final int kind;
@@ -22,6 +25,19 @@ public final class ParcelWriter implements BiConsumer {
         int i = this.kind;
         Object obj3 = this.target;
         switch (i) {
+            case 1:
+                Parcel parcel = (Parcel) obj3;
+                String str = (String) obj;
+                FileLake fileLake = (FileLake) obj2;
+                parcel.writeString(str);
+                // The 1/0 flag lets the reading side restore a null FileLake.
+                if (fileLake != null) {
+                    parcel.writeInt(1);
+                    fileLake.writeToParcel(parcel, 0);
+                    return;
+                }
+                parcel.writeInt(0);
+                return;
             default:
                 ((ServiceWatcher) obj2).nodeId = (String) obj3;
                 return;
