@@ -1,12 +1,15 @@
 /*
  * Stand-in for the device's native library "FileSync" (libFileSync.so), which
  * DistributedFileServiceImpl loads and whose native methods it declares. It plays the native
- * distributed file system and the peer devices: a peer's volumes are the folders under
- * <files dir>/peers/<nodeId>/ of this app. Attach gives each local path a lake id computed from
- * the peer, the path and the package, and then reports the outcome through
+ * distributed file system and the peer devices. Under this app's files dir, peers/<nodeId>/volumes/
+ * holds a peer's volumes (one folder each) and peers/<nodeId>/fileserver/<package>/ the files its
+ * file server shares with that package; this device's own file server keeps the files shared
+ * through createFile in fileserver/<package>/. Attach gives each local path a lake id computed
+ * from the peer, the path and the package, and then reports the outcome through
  * AttachCallbackManager's upcalls from the main thread, as the native layer does from its own.
  * Open hands out descriptors of the peer's real files. The business check answers from the
  * BusinessConfig; configs, strategies, whitelists and file servers are kept as they are set.
+ * The service is a Binder, so its shadow is a ShadowBinder.
  */
 package com.hihonor.ddmp.shadows;
 
@@ -29,6 +32,7 @@ import com.hihonor.ddmp.file.util.HashUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -48,7 +52,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 @Implements(DistributedFileServiceImpl.class)
-public class ShadowFileSync {
+public class ShadowFileSync extends ShadowBinder {
     /** The service version this native layer reports. */
     public static final int SERVICE_VERSION = 6;
 
@@ -72,8 +76,18 @@ public class ShadowFileSync {
     }
 
     /** The folder that holds the volumes of peer nodeId. */
-    public static File peerRoot(String nodeId) {
-        return new File(ActivityThread.currentApplication().getFilesDir(), "peers/" + nodeId);
+    public static File peerVolumes(String nodeId) {
+        return new File(ActivityThread.currentApplication().getFilesDir(), "peers/" + nodeId + "/volumes");
+    }
+
+    /** The folder of the files that peer nodeId's file server shares with package pkgName. */
+    public static File peerFileServer(String nodeId, String pkgName) {
+        return new File(ActivityThread.currentApplication().getFilesDir(), "peers/" + nodeId + "/fileserver/" + pkgName);
+    }
+
+    /** The folder of the files that this device's file server shares for package pkgName. */
+    public static File localFileServer(String pkgName) {
+        return new File(ActivityThread.currentApplication().getFilesDir(), "fileserver/" + pkgName);
     }
 
     /** Config sent by package pkgName, or null. */
@@ -176,14 +190,14 @@ public class ShadowFileSync {
         Map<String, Map<String, Integer>> failed = new HashMap<>();
         boolean allThere = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            allThere &= new File(peerRoot(peer), entry.getValue()).isDirectory();
+            allThere &= remoteFolder(peer, fsType, pkgName, entry.getValue()).isDirectory();
         }
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String localPath = entry.getKey();
             String remotePath = entry.getValue();
             String lakeId = HashUtil.sha256Encrypt(peer + localPath + pkgName);
             result.put(localPath, lakeId);
-            if (new File(peerRoot(peer), remotePath).isDirectory()
+            if (remoteFolder(peer, fsType, pkgName, remotePath).isDirectory()
                     && (allThere || Strategy.get(strategy) != Strategy.ATOM)) {
                 Lake lake = new Lake(lakeId, peer, localPath, remotePath, pkgName, FSType.get(fsType));
                 synchronized (ShadowFileSync.class) {
@@ -191,7 +205,7 @@ public class ShadowFileSync {
                 }
                 attached.put(localPath, lake.toFileLake());
             } else {
-                ErrorCode code = new File(peerRoot(peer), remotePath).isDirectory()
+                ErrorCode code = remoteFolder(peer, fsType, pkgName, remotePath).isDirectory()
                         ? ErrorCode.NOT_MOUNTED : ErrorCode.REMOTE_PATH_NOT_EXIST;
                 failed.put(localPath, Map.of(lakeId, code.getErrorCode()));
             }
@@ -262,7 +276,7 @@ public class ShadowFileSync {
                 return ErrorCode.NOT_MOUNTED.getErrorCode();
             }
         }
-        return new File(peerRoot(peer), remotePath).isDirectory() ? 0 : ErrorCode.REMOTE_PATH_NOT_EXIST.getErrorCode();
+        return remoteFolder(peer, fsType, callerId, remotePath).isDirectory() ? 0 : ErrorCode.REMOTE_PATH_NOT_EXIST.getErrorCode();
     }
 
     @Implementation
@@ -311,7 +325,7 @@ public class ShadowFileSync {
                 return ErrorCode.RMFS_FILE_SERVER_NOT_EXIST.getErrorCode();
             }
         }
-        File target = new File(ActivityThread.currentApplication().getFilesDir(), "fileserver/" + pkgName + "/" + name);
+        File target = new File(localFileServer(pkgName), name);
         if (target.exists()) {
             return ErrorCode.RMFS_FILE_EXIST.getErrorCode();
         }
@@ -324,10 +338,10 @@ public class ShadowFileSync {
         }
     }
 
-    /** Opens a file of peer nodeId: [0, fd], or [error code] when it can't be opened. */
+    /** Opens a file that peer nodeId shares: [0, fd], or [error code] when it can't be opened. */
     @Implementation
     protected ArrayList<Integer> nativeOpenFile(String nodeId, String path, String callerId, int perm) {
-        File file = new File(peerRoot(nodeId), path);
+        File file = new File(peerFileServer(nodeId, callerId), path);
         boolean write = (perm & 2) != 0;
         if (!file.isFile() && !write) {
             return new ArrayList<>(Arrays.asList(ErrorCode.RMFS_FILE_NOT_EXIST.getErrorCode()));
@@ -353,10 +367,15 @@ public class ShadowFileSync {
     }
 
     private static File checkPeer(String peer) {
-        if (!peerRoot(peer).isDirectory()) {
+        if (!peerVolumes(peer).isDirectory()) {
             throw new IllegalStateException(String.valueOf(ErrorCode.INVALID_NODEID.getErrorCode()));
         }
-        return peerRoot(peer);
+        return peerVolumes(peer);
+    }
+
+    /** The folder behind a remote path: a volume, or for RMFS the file server's folder itself. */
+    private static File remoteFolder(String peer, int fsType, String pkgName, String remotePath) {
+        return FSType.get(fsType) == FSType.RMFS ? peerFileServer(peer, pkgName) : new File(peerVolumes(peer), remotePath);
     }
 
     private static int toInt(FileDescriptor fd) throws IOException {

@@ -3,29 +3,47 @@ package com.hihonor.ddmp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.UserHandle;
 import android.os.UserManager;
 
 import app.channel.IDataBus;
 
 import com.hihonor.controlcenter.superdevice.ControlCenterProvider;
+import com.hihonor.ddmp.shadows.ShadowFileSync;
 import com.hihonor.iconnect.DeviceManagerStandIn;
 import com.hihonor.nearby.DdmpDataBusService;
 import com.hihonor.nearby.DeviceMonitorService;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowUserManager;
 
@@ -47,6 +65,7 @@ public final class StandIns {
         installDeviceManager(app);
         installControlCenter(app);
         installDataBus(app);
+        installFileService(app);
     }
 
     /**
@@ -134,6 +153,137 @@ public final class StandIns {
                     create.newInstance(type, descriptor, Enum.valueOf(binderType, "CONCRETE"), service));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Node id of the peer device that installFileService lays out. */
+    public static final String PEER = "9f2c4e6a8b0d1f3a5c7e9b1d3f5a7c9e0b2d4f6a8c0e2a4c6e8a0c2e4a6c8e0f";
+
+    /** The client app of the file service that the launcher and the tests play. */
+    public static final String FILE_CLIENT = "com.example.gallery";
+
+    /**
+     * The file service's peer device, as folders under this app's files dir (see ShadowFileSync):
+     * volumes DCIM and Documents with a file in each, and a file its file server shares with
+     * FILE_CLIENT.
+     */
+    public static void installFileService(Application app) {
+        BOUND.clear();
+        File volumes = ShadowFileSync.peerVolumes(PEER);
+        File shared = ShadowFileSync.peerFileServer(PEER, FILE_CLIENT);
+        try {
+            new File(volumes, "DCIM").mkdirs();
+            Files.write(new File(volumes, "DCIM/photo1.jpg").toPath(), "JPEG photo from the peer".getBytes());
+            new File(volumes, "Documents").mkdirs();
+            Files.write(new File(volumes, "Documents/readme.txt").toPath(), "Readme on the peer".getBytes());
+            shared.mkdirs();
+            Files.write(new File(shared, "notes.txt").toPath(), "Notes shared by the peer".getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** This app's services that ClientApps have bound, by component. */
+    private static final Map<ComponentName, BoundService> BOUND = new HashMap<>();
+
+    /** A service of this app created for its first client and destroyed after its last. */
+    private static final class BoundService {
+        final ServiceController<? extends Service> controller;
+        final Intent intent;
+        final IBinder binder;
+        final List<ServiceConnection> connections = new ArrayList<>();
+
+        BoundService(Intent intent) {
+            this.intent = intent;
+            try {
+                controller = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            binder = controller.get().onBind(intent);
+        }
+    }
+
+    /**
+     * Another app on this phone, in its own process: a context under its own package, uid and
+     * pid. Binding one of this app's services creates it through Robolectric for the first client
+     * and unbinds and destroys it after the last, as a device does; the client gets the service's
+     * binder as a binder of another process: every call goes through transact, with the client's
+     * uid and pid as the calling identity.
+     */
+    public static final class ClientApp extends ContextWrapper {
+        private final String packageName;
+        private final int uid;
+        private final int pid;
+
+        public ClientApp(Application app, String packageName, int uid, int pid) {
+            super(app);
+            this.packageName = packageName;
+            this.uid = uid;
+            this.pid = pid;
+            shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+        }
+
+        /** Gives this app a permission, as the system does for a system or signature app. */
+        public ClientApp grant(String permission) {
+            shadowOf((Application) getBaseContext()).grantPermissions(pid, uid, permission);
+            return this;
+        }
+
+        @Override
+        public String getPackageName() {
+            return packageName;
+        }
+
+        @Override
+        public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+            ComponentName name = intent.getComponent();
+            if (name == null || !name.getPackageName().equals(getBaseContext().getPackageName())) {
+                return super.bindService(intent, conn, flags);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                BoundService bound = BOUND.computeIfAbsent(name, component -> new BoundService(intent));
+                bound.connections.add(conn);
+                conn.onServiceConnected(name, bound.binder == null ? null : new OtherProcess(bound.binder, uid, pid));
+            });
+            return true;
+        }
+
+        @Override
+        public void unbindService(ServiceConnection conn) {
+            for (BoundService bound : new ArrayList<>(BOUND.values())) {
+                if (bound.connections.remove(conn) && bound.connections.isEmpty()) {
+                    BOUND.remove(bound.intent.getComponent());
+                    bound.controller.get().onUnbind(bound.intent);
+                    bound.controller.destroy();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** A service's binder as another process holds it: no local interface, calls by transact. */
+    private static final class OtherProcess extends Binder {
+        private final IBinder service;
+        private final int uid;
+        private final int pid;
+
+        OtherProcess(IBinder service, int uid, int pid) {
+            this.service = service;
+            this.uid = uid;
+            this.pid = pid;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            ShadowBinder.CallingIdentity caller = ShadowBinder.setCallingIdentityForCurrentThread(
+                    ShadowBinder.CallingIdentity.newBuilder().setUid(uid).setPid(pid).build());
+            try {
+                return service.transact(code, data, reply, flags);
+            } finally {
+                ShadowBinder.setCallingIdentityForCurrentThread(caller);
+            }
         }
     }
 }

@@ -23,14 +23,21 @@ import com.hihonor.ddmp.common.BusinessConfig;
 import com.hihonor.ddmp.communication.Communicator;
 import com.hihonor.ddmp.dfx.DBFaultInfo;
 import com.hihonor.ddmp.dfx.DFXReporter;
+import com.hihonor.ddmp.file.FileLake;
+import com.hihonor.ddmp.file.FileOcean;
+import com.hihonor.ddmp.file.entity.ErrorCode;
+import com.hihonor.ddmp.file.entity.FSType;
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceFilter;
 import com.hihonor.devicemanager.DeviceManagerClient;
 import com.hihonor.devicemanager.GetDevicesTask;
 import com.hihonor.hwddmp.servicebus.SessionAttribute;
 
+import fileservice.InitCallback;
+
 import nortenex.client.ControlCenterClient;
 
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +73,7 @@ public class Start {
         startDataBus();
         startBusinessConfigAndDfx(app);
         startCommunicator(app);
+        startFileService(app);
     }
 
     /** The control center calls the app's provider, then NorteNexService's binder; the client asks it back. */
@@ -192,5 +200,35 @@ public class Start {
             + ", online devices " + online + ", product info of " + online.get(0) + " "
             + Communicator.getDeviceProductInfo(online.get(0)));
         Communicator.onDestroy();
+    }
+
+    /** A client app binds the file service through FileOcean, attaches a peer volume and opens a file the peer shares. */
+    private static void startFileService(Application app) throws Exception {
+        FileOcean ocean = new FileOcean(new StandIns.ClientApp(app, StandIns.FILE_CLIENT, 10123, 4321)
+            .grant("hihonor.android.permission.HW_SIGNATURE_OR_SYSTEM"), "DccDFS");
+        List<String> init = new ArrayList<>();
+        ocean.init(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                init.add("success");
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                init.add(errorCode.toString());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ocean.attach(StandIns.PEER, "/data/peer/dcim", "/DCIM", FSType.RDFS, null);
+        FileLake lake = ocean.getFileLake(StandIns.PEER, "/data/peer/dcim", "/DCIM");
+        byte[] head = new byte[5];
+        try (FileInputStream in = new FileInputStream(ocean.openFile(StandIns.PEER, "notes.txt", 1))) {
+            head = Arrays.copyOf(head, in.read(head));
+        }
+        System.out.println("DistributedFileService: FileOcean init " + init + ", attached lake " + lake.getName()
+            + " at " + lake.getLocalPath() + " (id " + lake.getId().substring(0, 8) + "...), peer file notes.txt starts \""
+            + new String(head) + "\"");
+        ocean.deInit();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
