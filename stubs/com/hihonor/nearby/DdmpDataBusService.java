@@ -60,6 +60,8 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         public final String productName;
         public final String productVersion;
         public volatile boolean online = true;
+        /** The peer's app, given each command the app sends it; null: the peer echoes it. */
+        public volatile java.util.function.BiConsumer<Long, byte[]> onCommand;
 
         public Peer(String deviceId, Kind kind, String productName, String productVersion) {
             this.deviceId = deviceId;
@@ -260,7 +262,9 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         int flag = head.getInt();
         int length = head.getInt();
         byte[] plain = open(link.key, buf, offset + HEAD, length);
-        if (plain != null && flag == FLAG_COMMAND) {
+        if (plain != null && flag == FLAG_COMMAND && link.peer.onCommand != null) {
+            link.peer.onCommand.accept(link.id, plain);
+        } else if (plain != null && flag == FLAG_COMMAND) {
             peerSendsCommand(link.id, plain);
         }
     }
@@ -338,6 +342,16 @@ public final class DdmpDataBusService extends IDataBus.Stub {
             }
         }
         post(6, deviceId);
+    }
+
+    /** The channel's link dropped: the bus tells the app it is reconnecting, for the reason given. */
+    public void linkReconnecting(long channelId, int reason) {
+        post(32, channelId, reason);
+    }
+
+    /** The bus gave up reconnecting the channel, for the reason given. */
+    public void linkReconnectFailed(long channelId, int reason) {
+        post(33, channelId, reason);
     }
 
     /** Waits until the bus has made every call to the app posted so far. */

@@ -15,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.content.pm.Signature;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
@@ -25,11 +26,14 @@ import android.os.UserManager;
 
 import app.channel.IDataBus;
 
+import com.android.server.NetworkManagementService;
 import com.hihonor.controlcenter.superdevice.ControlCenterProvider;
 import com.hihonor.ddmp.shadows.ShadowFileSync;
+import com.hihonor.distributedgw.DistributedGatewayService;
 import com.hihonor.iconnect.DeviceManagerStandIn;
 import com.hihonor.nearby.DdmpDataBusService;
 import com.hihonor.nearby.DeviceMonitorService;
+import com.hihonor.systemserver.networksharing.InfoQueryProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -66,6 +71,7 @@ public final class StandIns {
         installControlCenter(app);
         installDataBus(app);
         installFileService(app);
+        installNetworkSynergy(app);
     }
 
     /**
@@ -284,6 +290,41 @@ public final class StandIns {
             } finally {
                 ShadowBinder.setCallingIdentityForCurrentThread(caller);
             }
+        }
+    }
+    /**
+     * Network synergy: the nearby app (version and signing certificate that the whitelist asset
+     * lists), the distributed gateway (internet on wlan0), network_management and the
+     * cellular-cost provider.
+     */
+    public static void installNetworkSynergy(Application app) {
+        PackageInfo nearby = new PackageInfo();
+        nearby.packageName = "com.hihonor.nearby";
+        nearby.versionName = "14.0.100.1200";
+        nearby.signatures = new Signature[] {
+            new Signature("com.hihonor.nearby stand-in signing certificate".getBytes(StandardCharsets.UTF_8))};
+        shadowOf(app.getPackageManager()).installPackage(nearby);
+        addSystemBinder(DistributedGatewayService.SERVICE_NAME, new DistributedGatewayService(app, "wlan0"));
+        addSystemBinder(NetworkManagementService.SERVICE_NAME, new NetworkManagementService());
+        Robolectric.setupContentProvider(InfoQueryProvider.class, InfoQueryProvider.AUTHORITY);
+    }
+
+    /**
+     * Registers a system service that is called through its binder (transaction codes, or its own
+     * Stub): ServiceManager.getService returns that binder itself.
+     */
+    @SuppressWarnings("rawtypes")
+    public static void addSystemBinder(String name, Binder binder) {
+        addSystemService(name, IInterface.class, name, () -> binder);
+        try {
+            Field table = ShadowServiceManager.class.getDeclaredField("binderServices");
+            table.setAccessible(true);
+            Object entry = ((Map) table.get(null)).get(name);
+            Field cached = entry.getClass().getDeclaredField("cachedBinder");
+            cached.setAccessible(true);
+            cached.set(entry, binder);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

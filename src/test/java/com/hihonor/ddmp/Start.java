@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ServiceManager;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -17,6 +18,7 @@ import app.channel.listener.SessionCallback;
 import app.channel.listener.SessionFacade;
 import app.channel.listener.SessionImpl;
 
+import com.android.server.NetworkManagementService;
 import com.hihonor.android.app.HiView;
 import com.hihonor.controlcenter_aar.NorteNexService;
 import com.hihonor.ddmp.common.BusinessConfig;
@@ -36,9 +38,12 @@ import com.hihonor.hwddmp.servicebus.SessionAttribute;
 import fileservice.InitCallback;
 
 import nortenex.client.ControlCenterClient;
+import com.hihonor.nearby.SynergyPeer;
+import com.hihonor.networksynergy.SynergyApp;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -48,11 +53,13 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
@@ -71,6 +78,7 @@ public class Start {
         startDeviceManager(app);
         startControlCenter(app);
         startDataBus();
+        startNetworkSynergy();
         startBusinessConfigAndDfx(app);
         startCommunicator(app);
         startFileService(app);
@@ -176,6 +184,49 @@ public class Start {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * NetworkSynergyService: borrows the stand-in peer's network as the client, then shares this
+     * phone's network with the peer as the server.
+     */
+    private static void startNetworkSynergy() throws Exception {
+        int first = IBinder.FIRST_CALL_TRANSACTION;
+        IBinder manager = SynergyApp.bindService();
+        IBinder client = SynergyApp.getService(manager, "INetworkSynergyClient");
+        SynergyPeer sharingPeer = new SynergyPeer(SynergyApp.bus(), "peer-stub", true);
+        sharingPeer.forward(3 * 1048576L, 5 * 1048576L);
+        SynergyApp.Listener clientEvents = new SynergyApp.Listener();
+        SynergyApp.call(client, SynergyApp.CLIENT, first, "hotspot", clientEvents);
+        SynergyApp.call(client, SynergyApp.CLIENT, first + 1, "hotspot", 1, "peer-stub", 3);
+        String connected = clientEvents.next() + ", " + clientEvents.next() + ", " + clientEvents.next();
+        String flow = SynergyApp.call(client, SynergyApp.CLIENT, first + 4).readString();
+        int wifi = SynergyApp.callInt(client, SynergyApp.CLIENT, first + 11, 1);
+        SynergyApp.call(client, SynergyApp.CLIENT, first + 2);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        System.out.println("NetworkSynergyService: version " + SynergyApp.callInt(manager, SynergyApp.MANAGER, first + 1)
+            + "; client events " + connected + ", peer's flow " + flow + " (Wi-Fi " + wifi + " MiB), disconnected: "
+            + clientEvents.next());
+
+        IBinder server = SynergyApp.getService(manager, "INetworkSynergyServer");
+        SynergyApp.Listener serverEvents = new SynergyApp.Listener();
+        SynergyApp.call(server, SynergyApp.SERVER, first, "hotspot", serverEvents);
+        SynergyPeer borrowingPeer = new SynergyPeer(SynergyApp.bus(), "peer-stub", false);
+        borrowingPeer.connect(false);
+        String shared = serverEvents.next();
+        String result = borrowingPeer.next() + ", " + borrowingPeer.next();
+        ((NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME))
+            .count("192.168.49.2", 2500, 3 * 1048576L);
+        int forwarded = 0;
+        for (int i = 0; i < 50 && forwarded == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Thread.sleep(100);
+            forwarded = SynergyApp.callInt(server, SynergyApp.SERVER, first + 9, 0);
+        }
+        boolean sharing = SynergyApp.callInt(server, SynergyApp.SERVER, first + 3, "peer-stub") == 1;
+        SynergyApp.call(server, SynergyApp.SERVER, first + 1, "peer-stub");
+        System.out.println("NetworkSynergyServer: peer got " + result + "; event " + shared + ", sharing "
+            + sharing + ", forwarded " + forwarded + " MiB, peer told to stop: " + borrowingPeer.next());
     }
 
     private void startBusinessConfigAndDfx(Application app) {

@@ -1,0 +1,74 @@
+package com.hihonor.networksynergy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.IBinder;
+import android.os.ServiceManager;
+
+import com.android.server.NetworkManagementService;
+import com.hihonor.distributedgw.DistributedGatewayService;
+import com.hihonor.ddmp.StandIns;
+import com.hihonor.nearby.SynergyPeer;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** J28: sharing this phone's network through the server binder, with a borrowing peer. */
+@RunWith(RobolectricTestRunner.class)
+public class SynergyServerTest {
+    private static final int FIRST = IBinder.FIRST_CALL_TRANSACTION;
+
+    @Test
+    public void peerStartsSharingGetsRulesFlowAndStops() throws Exception {
+        StandIns.install(RuntimeEnvironment.getApplication());
+        IBinder manager = SynergyApp.bindService();
+        IBinder server = SynergyApp.getService(manager, "INetworkSynergyServer");
+        SynergyApp.Listener listener = new SynergyApp.Listener();
+        SynergyApp.call(server, SynergyApp.SERVER, FIRST, "hotspot", listener);
+        SynergyApp.call(server, SynergyApp.SERVER, FIRST + 6, 2);
+
+        SynergyPeer peer = new SynergyPeer(SynergyApp.bus(), "peer-stub", false);
+        peer.connect(false);
+        JSONObject result = peer.next();
+        assertEquals(1, result.getInt("RESULT"));
+        assertEquals(1, result.getInt("NETWORKTYPE"));
+        assertEquals("peer-stub 1 0", listener.next());
+        assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 3, "peer-stub"));
+        assertEquals(4, peer.next().getInt("NOTIFY_TYPE"));
+
+        DistributedGatewayService gateway = (DistributedGatewayService) ServiceManager.getService(DistributedGatewayService.SERVICE_NAME);
+        NetworkManagementService netd = (NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME);
+        assertTrue(netd.count("192.168.49.2", 2500, 3 * 1048576L));
+        int wifiMiB = 0;
+        for (int i = 0; i < 50 && wifiMiB == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Thread.sleep(100);
+            wifiMiB = SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 9, 1);
+        }
+        assertEquals(3, wifiMiB);
+        peer.send(new JSONObject().put("CMD_TYPE", 4));
+        assertEquals("0#3", peer.next().getString("EXTRA_DATA"));
+        peer.send(new JSONObject().put("CMD_TYPE", 2));
+        assertEquals("0#0", peer.next().getString("FLOW_TRAFFIC"));
+        assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 7));
+        assertEquals(0, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 8));
+        gateway.setExitIface("rmnet_data0");
+        assertEquals("ALLDEV 6 2", listener.next());
+        assertEquals(2, peer.next().getInt("NETWORKTYPE"));
+        assertEquals(2, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 7));
+
+        assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 1, "peer-stub"));
+        assertEquals(0, peer.next().getInt("CMD_TYPE"));
+        assertEquals(0, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 3, "peer-stub"));
+        assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 2));
+        SynergyApp.call(server, SynergyApp.SERVER, FIRST + 5);
+        assertEquals(-1, SynergyApp.bus().getReadyState());
+    }
+}
