@@ -7,7 +7,8 @@
  * through createFile in fileserver/<package>/. Attach gives each local path a lake id computed
  * from the peer, the path and the package, and then reports the outcome through
  * AttachCallbackManager's upcalls from the main thread, as the native layer does from its own.
- * Open hands out descriptors of the peer's real files. The business check answers from the
+ * Open hands out descriptors of the peer's real files, shared by its file server or on an attached
+ * volume. The business check answers from the
  * BusinessConfig; configs, strategies, whitelists and file servers are kept as they are set.
  * The service is a Binder, so its shadow is a ShadowBinder.
  */
@@ -338,10 +339,21 @@ public class ShadowFileSync extends ShadowBinder {
         }
     }
 
-    /** Opens a file that peer nodeId shares: [0, fd], or [error code] when it can't be opened. */
+    /**
+     * Opens a file of peer nodeId that package callerId sees: one its file server shares, else one
+     * on a volume the package has attached. [0, fd], or [error code] when it can't be opened.
+     */
     @Implementation
     protected ArrayList<Integer> nativeOpenFile(String nodeId, String path, String callerId, int perm) {
         File file = new File(peerFileServer(nodeId, callerId), path);
+        synchronized (ShadowFileSync.class) {
+            for (Lake lake : LAKES.values()) {
+                File onVolume = new File(remoteFolder(nodeId, lake.fsType.ordinal(), callerId, lake.remotePath), path);
+                if (!file.isFile() && lake.peer.equals(nodeId) && lake.pkgName.equals(callerId) && onVolume.isFile()) {
+                    file = onVolume;
+                }
+            }
+        }
         boolean write = (perm & 2) != 0;
         if (!file.isFile() && !write) {
             return new ArrayList<>(Arrays.asList(ErrorCode.RMFS_FILE_NOT_EXIST.getErrorCode()));

@@ -253,7 +253,7 @@ public class Start {
         Communicator.onDestroy();
     }
 
-    /** A client app binds the file service through FileOcean, attaches a peer volume and opens a file the peer shares. */
+    /** A client app binds the file service through FileOcean, attaches a peer volume and opens a file on it. */
     private static void startFileService(Application app) throws Exception {
         FileOcean ocean = new FileOcean(new StandIns.ClientApp(app, StandIns.FILE_CLIENT, 10123, 4321)
             .grant("hihonor.android.permission.HW_SIGNATURE_OR_SYSTEM"), "DccDFS");
@@ -272,12 +272,12 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         ocean.attach(StandIns.PEER, "/data/peer/dcim", "/DCIM", FSType.RDFS, null);
         FileLake lake = ocean.getFileLake(StandIns.PEER, "/data/peer/dcim", "/DCIM");
-        byte[] head = new byte[5];
-        try (FileInputStream in = new FileInputStream(ocean.openFile(StandIns.PEER, "notes.txt", 1))) {
+        byte[] head = new byte[10];
+        try (FileInputStream in = new FileInputStream(ocean.openFile(StandIns.PEER, "photo1.jpg", 1))) {
             head = Arrays.copyOf(head, in.read(head));
         }
         System.out.println("DistributedFileService: FileOcean init " + init + ", attached lake " + lake.getName()
-            + " at " + lake.getLocalPath() + " (id " + lake.getId().substring(0, 8) + "...), peer file notes.txt starts \""
+            + " at " + lake.getLocalPath() + " (id " + lake.getId().substring(0, 8) + "...), its photo1.jpg starts \""
             + new String(head) + "\"");
         ocean.deInit();
         shadowOf(Looper.getMainLooper()).idle();

@@ -260,7 +260,11 @@ public class FileOceanTest {
         try (FileInputStream in = new FileInputStream(ocean.openFile(StandIns.PEER, "notes.txt", 1))) {
             assertEquals("Notes shared by the peer", new String(in.readAllBytes()));
         }
-        assertThrows(FileLakeException.class, () -> ocean.openFile(StandIns.PEER, "missing.txt", 1));
+        assertThrows(FileLakeException.class, () -> ocean.openFile(StandIns.PEER, "photo1.jpg", 1));
+        ocean.attach(StandIns.PEER, "/data/peer/dcim", "/DCIM", FSType.RDFS, new Heard());
+        try (FileInputStream in = new FileInputStream(ocean.openFile(StandIns.PEER, "photo1.jpg", 1))) {
+            assertEquals("JPEG photo from the peer", new String(in.readAllBytes()));
+        }
         assertThrows(FileLakeException.class, () -> ocean.openCacheFile(StandIns.PEER, "missing.txt", 1));
 
         FileDescriptor cache = ocean.openCacheFile(StandIns.PEER, "notes.txt", 3);
