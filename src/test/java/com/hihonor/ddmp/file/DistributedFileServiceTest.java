@@ -2,7 +2,6 @@ package com.hihonor.ddmp.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +115,7 @@ public class DistributedFileServiceTest {
         DistributedFileServiceImpl impl = bind();
         CompletableFuture<Boolean> choice = CompletableFuture.supplyAsync(impl::popUpAlertDialog);
         AlertDialog dialog = null;
-        while (dialog == null) {
+        while (dialog == null && !choice.isDone()) {
             FileOceanTest.idle();
             dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         }
