@@ -33,6 +33,9 @@ import com.hihonor.ddmp.data.notification.MetaDataWatcher;
 import com.hihonor.ddmp.data.request.DataSyncRequest;
 import com.hihonor.ddmp.dfx.DBFaultInfo;
 import com.hihonor.ddmp.dfx.DFXReporter;
+import com.hihonor.ddmp.file.FileLake;
+import com.hihonor.ddmp.file.FileOcean;
+import com.hihonor.ddmp.file.entity.FSType;
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceFilter;
 import com.hihonor.devicemanager.DeviceManagerClient;
@@ -43,6 +46,7 @@ import com.hihonor.networksynergy.SynergyApp;
 
 import nortenex.client.ControlCenterClient;
 
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +67,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import fileservice.InitCallback;
 
 /**
  * The app's start: Robolectric creates the application from the manifest, the stand-ins are
@@ -85,6 +91,7 @@ public class Start {
         startBusinessConfigAndDfx(app);
         startCommunicator(app);
         startDataSync(app);
+        startFileService(app);
     }
 
     /** The control center calls the app's provider, then NorteNexService's binder; the client asks it back. */
@@ -310,5 +317,35 @@ public class Start {
             change.fileDescriptor.close();
         }
         controller.destroy();
+    }
+
+    /** A client app binds the file service through FileOcean, attaches a peer volume and opens a file on it. */
+    private static void startFileService(Application app) throws Exception {
+        FileOcean ocean = new FileOcean(new StandIns.ClientApp(app, StandIns.FILE_CLIENT, 10123, 4321)
+            .grant("hihonor.android.permission.HW_SIGNATURE_OR_SYSTEM"), "DccDFS");
+        List<String> init = new ArrayList<>();
+        ocean.init(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                init.add("success");
+            }
+
+            @Override
+            public void onError(com.hihonor.ddmp.file.entity.ErrorCode errorCode) {
+                init.add(errorCode.toString());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ocean.attach(StandIns.PEER, "/data/peer/dcim", "/DCIM", FSType.RDFS, null);
+        FileLake lake = ocean.getFileLake(StandIns.PEER, "/data/peer/dcim", "/DCIM");
+        byte[] head = new byte[10];
+        try (FileInputStream in = new FileInputStream(ocean.openFile(StandIns.PEER, "photo1.jpg", 1))) {
+            head = Arrays.copyOf(head, in.read(head));
+        }
+        System.out.println("DistributedFileService: FileOcean init " + init + ", attached lake " + lake.getName()
+            + " at " + lake.getLocalPath() + " (id " + lake.getId().substring(0, 8) + "...), its photo1.jpg starts \""
+            + new String(head) + "\"");
+        ocean.deInit();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
