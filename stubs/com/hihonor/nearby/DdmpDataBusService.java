@@ -5,12 +5,15 @@
  * ways. The peer is a second endpoint in this class: it takes the frames the app sends apart the
  * way the app's channels build them (slices or a stream of 16-byte-headed packets, AES-GCM under
  * the channel's session key), and answers each command with the same command. Calls to the app
- * go through the listener's binder transactions, on the bus's own thread, in order.
+ * go through the listener's binder transactions, on the bus's own thread, in order. A direct
+ * channel is handed over as the write end of a pipe, whose read end the peer reads; a file
+ * channel carries no bytes; a sheer channel is one the peer opens and sends bytes on.
  */
 package com.hihonor.nearby;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
 import app.channel.IChannelListener;
@@ -21,6 +24,8 @@ import com.hihonor.hwddmp.servicebus.SessionAttribute;
 import com.hihonor.hwddmp.servicebus.StubMessage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.GeneralSecurityException;
@@ -29,6 +34,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -52,7 +58,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     private static final int FLAG_COMMAND = 10;
 
     /** How a peer answers an open. */
-    public enum Kind { STUB, STUB_SLICED, NSTACKX, SILENT }
+    public enum Kind { STUB, STUB_SLICED, NSTACKX, SILENT, FILE, DIRECT }
 
     /** One device of the peer table. */
     public static final class Peer {
@@ -81,6 +87,9 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         final ByteArrayOutputStream slices = new ByteArrayOutputStream();
         volatile boolean open = true;
+        /** A direct channel's pipe: what the app writes to its end, the peer reads here. */
+        ParcelFileDescriptor pipe;
+        Future<?> reader;
         long sendBytes;
         long recvBytes;
 
@@ -151,8 +160,9 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         try {
             prop.put("PEER_DEVICE_ID", link.peer.deviceId).put("PEER_BUS_NAME", sessionName)
                     .put("PEER_UID", 1000).put("PEER_PID", 1).put("MY_BUS_NAME", sessionName)
-                    .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", 1)
-                    .put("MY_IP", "192.168.49.1").put("PEER_IP", "192.168.49.2")
+                    .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", link.peer.kind == Kind.DIRECT ? 2 : 1)
+                    .put("MY_IP", "192.168.49.1").put("PEER_IP", "192.168.49.2").put("PEER_CHANNEL_ID", link.id)
+                    .put("PEER_PKG_NAME", "com.hihonor.ddmp").put("PEER_PORT", 0)
                     .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -169,6 +179,30 @@ public final class DdmpDataBusService extends IDataBus.Stub {
             data.writeString(prop.toString());
             data.writeInt(8);
             call(15, data);
+        } else if (link.peer.kind == Kind.FILE) {
+            data.writeLong(link.id);
+            data.writeInt(0);
+            data.writeByteArray(link.key);
+            data.writeString(prop.toString());
+            call(8, data);
+        } else if (link.peer.kind == Kind.DIRECT) {
+            try {
+                ParcelFileDescriptor[] ends = ParcelFileDescriptor.createPipe();
+                link.pipe = ends[0];
+                data.writeInt(1);
+                ends[1].writeToParcel(data, 0);
+                ends[1].close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            data.writeInt(0);
+            data.writeByteArray(link.key);
+            data.writeString(prop.toString());
+            data.writeInt(0);
+            data.writeInt(-1);
+            link.reader = busThread.scheduleWithFixedDelay(() -> readPipe(link), LINK_LATENCY_MS, LINK_LATENCY_MS,
+                    TimeUnit.MILLISECONDS);
+            call(1, data);
         } else {
             data.writeLong(link.id);
             data.writeInt(0);
@@ -238,22 +272,43 @@ public final class DdmpDataBusService extends IDataBus.Stub {
                     receivePacket(link, packet, 0);
                 }
             } else {
-                link.stream.write(bytes, 0, bytes.length);
-                byte[] buffered = link.stream.toByteArray();
-                int offset = 0;
-                while (buffered.length - offset >= HEAD) {
-                    int length = ByteBuffer.wrap(buffered, offset + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-                    if (buffered.length - offset - HEAD < length) {
-                        break;
-                    }
-                    receivePacket(link, buffered, offset);
-                    offset += HEAD + length;
-                }
-                link.stream.reset();
-                link.stream.write(buffered, offset, buffered.length - offset);
+                receiveStream(link, bytes, bytes.length);
             }
         }
         return 0;
+    }
+
+    /** Bytes of a stream of packets: the peer takes each whole packet and keeps the rest. */
+    private void receiveStream(Link link, byte[] bytes, int count) {
+        link.stream.write(bytes, 0, count);
+        byte[] buffered = link.stream.toByteArray();
+        int offset = 0;
+        while (buffered.length - offset >= HEAD) {
+            int length = ByteBuffer.wrap(buffered, offset + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            if (buffered.length - offset - HEAD < length) {
+                break;
+            }
+            receivePacket(link, buffered, offset);
+            offset += HEAD + length;
+        }
+        link.stream.reset();
+        link.stream.write(buffered, offset, buffered.length - offset);
+    }
+
+    /** The peer reads what the app has written to a direct channel's pipe since the last read. */
+    private void readPipe(Link link) {
+        byte[] buf = new byte[4096];
+        FileInputStream in = new FileInputStream(link.pipe.getFileDescriptor());
+        try {
+            synchronized (link) {
+                for (int count = in.read(buf); count > 0; count = in.read(buf)) {
+                    link.sendBytes += count;
+                    receiveStream(link, buf, count);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** One whole packet at offset: the peer decrypts it and answers a command with the same one. */
@@ -334,6 +389,25 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         post(5, channelId, bytes);
     }
 
+    /** The peer opens a sheer channel to the app; returns the channel's id. */
+    public long peerOpensSheerChannel(String deviceId) {
+        Link link = new Link(nextId.getAndIncrement(), peers.get(deviceId));
+        links.put(link.id, link);
+        post(12, link.id, 1, link.id, deviceId, sessionName, sessionName, "");
+        return link.id;
+    }
+
+    /** The peer's bytes on a sheer channel reach the app as they are. */
+    public void peerSendsSheerData(long channelId, byte[] bytes) {
+        post(14, channelId, bytes);
+    }
+
+    /** The peer closes the channel: the bus calls the app's close callback of the given code. */
+    public void peerClosesChannel(long channelId, int code) {
+        close(channelId);
+        post(code, channelId);
+    }
+
     /** The peer leaves: the bus tells the app the device went offline. */
     public void peerGoesOffline(String deviceId) {
         Peer peer = peers.get(deviceId);
@@ -398,6 +472,9 @@ public final class DdmpDataBusService extends IDataBus.Stub {
             return -1;
         }
         link.open = false;
+        if (link.reader != null) {
+            link.reader.cancel(false);
+        }
         return 0;
     }
 
@@ -423,6 +500,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
 
     @Override
     public int closeChannel(String myBusName, String peerDeviceId) {
+        links.values().stream().filter(link -> link.peer.deviceId.equals(peerDeviceId)).forEach(link -> close(link.id));
         return peers.containsKey(peerDeviceId) ? 0 : -1;
     }
 

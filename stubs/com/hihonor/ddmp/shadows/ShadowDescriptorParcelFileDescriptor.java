@@ -7,7 +7,8 @@
  * Parcel duplicates its descriptor at once, as binder does, so the receiver can use it while the
  * call is still running; detachFd hands the descriptor over; dup of a regular file's descriptor
  * opens the same file (Robolectric's reads it into a copy, which fails on a write-only descriptor
- * and keeps writes from the file). Registered in robolectric.properties
+ * and keeps writes from the file), and so does dup of a parcelled one (Robolectric's shares the
+ * parcelled one's file, which closing the parcelled one closes). Registered in robolectric.properties
  * after Robolectric's shadow, which it extends.
  */
 package com.hihonor.ddmp.shadows;
@@ -83,6 +84,12 @@ public class ShadowDescriptorParcelFileDescriptor extends ShadowParcelFileDescri
             return ShadowParcelFileDescriptor.dup(orig);
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+    }
+
+    @Implementation
+    @Override
+    protected ParcelFileDescriptor dup() throws IOException {
+        return dup(getFileDescriptor());
     }
 
     @Implementation

@@ -2,10 +2,13 @@
  * Stand-in for the device's native library databus_session (the native methods of
  * DataBusSessionNative), as a Robolectric shadow. It keeps one listener handle per created
  * listener and the descriptors registered with each, and writes data only to a descriptor that a
- * listener has registered.
+ * listener has registered, through that descriptor, as the library writes to a channel's socket.
  */
 package com.hihonor.hwddmp.servicebus;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,6 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(DataBusSessionNative.class)
 public class ShadowDataBusSessionNative {
@@ -38,7 +42,7 @@ public class ShadowDataBusSessionNative {
         return fds != null && fds.remove(fd) ? 0 : -1;
     }
 
-    /** Returns the bytes written: len when some listener watches fd, else -1. */
+    /** Returns the bytes written to fd: len when some listener watches fd, else -1. */
     @Implementation
     protected static long sendDataNative(int fd, byte[] data, long offset, long len, int flags) {
         if (data == null || offset < 0 || len < 0 || offset + len > data.length) {
@@ -46,6 +50,14 @@ public class ShadowDataBusSessionNative {
         }
         for (Set<Integer> fds : TRIGGERS.values()) {
             if (fds.contains(fd)) {
+                FileDescriptor descriptor = new FileDescriptor();
+                ReflectionHelpers.setField(descriptor, "fd", fd);
+                try {
+                    // not closed: the descriptor stays the channel's
+                    new FileOutputStream(descriptor).write(data, (int) offset, (int) len);
+                } catch (IOException e) {
+                    return -1;
+                }
                 return len;
             }
         }

@@ -26,6 +26,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +179,75 @@ public class SessionFacadeTest {
         assertSame(session, owner.closed.poll(5, TimeUnit.SECONDS));
         assertEquals(710000, session.getErrorCode());
         assertNull(SessionManager.getInstance().getSession(session.getChannelId()));
+    }
+
+    /** Waits up to 5 s for what the bus does on its own thread. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void sheerChannelOpenedByPeerTakesBytesAndClosesWhenPeerCloses() throws Exception {
+        bus.addPeer(new DdmpDataBusService.Peer("peer-sheer", DdmpDataBusService.Kind.SILENT, "HONOR Watch", "9.0.0"));
+        long channelId = bus.peerOpensSheerChannel("peer-sheer");
+        await(() -> SessionManager.getInstance().getSession(channelId) != null);
+        SessionImpl session = SessionManager.getInstance().getSession(channelId);
+        assertEquals("peer-sheer", session.getPeerDeviceId());
+        assertTrue(session.isAlive());
+
+        bus.peerSendsSheerData(channelId, "sheer".getBytes(StandardCharsets.UTF_8));
+        bus.peerClosesChannel(channelId, 13);
+        // the channel's id goes only once the bus has closed it at the app's call
+        await(() -> session.getChannelId() == -1);
+        assertEquals(-1, session.getChannelId());
+        assertNull(SessionManager.getInstance().getSession(channelId));
+        assertFalse(session.isAlive());
+    }
+
+    @Test
+    public void fileChannelSessionOpensAndClosesFromEitherEnd() throws Exception {
+        bus.addPeer(new DdmpDataBusService.Peer("peer-file", DdmpDataBusService.Kind.FILE, "HONOR Laptop", "9.0.0"));
+        SessionImpl session = open("peer-file", new int[1]);
+        assertSame(session, owner.opened.poll(5, TimeUnit.SECONDS));
+        assertEquals("peer-file", session.getPeerDeviceId());
+        long channelId = session.getChannelId();
+        bus.peerClosesChannel(channelId, 9);
+        assertSame(session, owner.closed.poll(5, TimeUnit.SECONDS));
+        assertEquals(720000, session.getErrorCode());
+        assertNull(SessionManager.getInstance().getSession(channelId));
+
+        SessionImpl second = open("peer-file", new int[1]);
+        long secondId = second.getChannelId();
+        assertTrue(bus.isOpen(secondId));
+        close(second);
+        assertFalse(bus.isOpen(secondId));
+    }
+
+    @Test
+    public void directChannelWritesCommandsThroughItsDescriptorAndCloses() throws Exception {
+        DdmpDataBusService.Peer peer = new DdmpDataBusService.Peer("peer-direct", DdmpDataBusService.Kind.DIRECT,
+                "HONOR Car", "9.0.0");
+        BlockingQueue<Long> links = new LinkedBlockingQueue<>();
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        peer.onCommand = (link, command) -> {
+            links.add(link);
+            received.add(new String(command, 0, command.length - 16, StandardCharsets.UTF_8));
+        };
+        bus.addPeer(peer);
+        SessionImpl session = open("peer-direct", new int[1]);
+        assertSame(session, owner.opened.poll(5, TimeUnit.SECONDS));
+        assertEquals("peer-direct", session.getPeerDeviceId());
+
+        assertEquals(0, session.sendCommand("{\"CMD_TYPE\":4}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("{\"CMD_TYPE\":4}", received.poll(5, TimeUnit.SECONDS));
+
+        long channelId = session.getChannelId();
+        close(session);
+        assertSame(session, owner.closed.poll(5, TimeUnit.SECONDS));
+        assertNull(SessionManager.getInstance().getSession(channelId));
+        assertFalse(bus.isOpen(links.poll()));
     }
 
     @Test
