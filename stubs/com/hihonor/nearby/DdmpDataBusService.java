@@ -6,8 +6,10 @@
  * way the app's channels build them (slices or a stream of 16-byte-headed packets, AES-GCM under
  * the channel's session key), and answers each command with the same command. Calls to the app
  * go through the listener's binder transactions, on the bus's own thread, in order. A direct
- * channel is handed over as the write end of a pipe, whose read end the peer reads; a file
- * channel carries no bytes; a sheer channel is one the peer opens and sends bytes on.
+ * channel is handed over as the write end of a pipe, whose read end the peer reads (its answers
+ * have no way back: the app would read a direct channel through the native layer's callbacks, which
+ * it does not have); a file channel carries no bytes; a sheer channel is one the peer opens and
+ * sends bytes on.
  */
 package com.hihonor.nearby;
 
