@@ -197,7 +197,14 @@ public class SessionFacadeTest {
         assertEquals("peer-sheer", session.getPeerDeviceId());
         assertTrue(session.isAlive());
 
+        // the bytes go to the session, which keeps its channel; the bus calls in order, so they
+        // have been taken once a second channel is there
         bus.peerSendsSheerData(channelId, "sheer".getBytes(StandardCharsets.UTF_8));
+        long secondId = bus.peerOpensSheerChannel("peer-sheer");
+        await(() -> SessionManager.getInstance().getSession(secondId) != null);
+        assertTrue(session.isAlive());
+        assertTrue(bus.isOpen(channelId));
+
         bus.peerClosesChannel(channelId, 13);
         // the channel's id goes only once the bus has closed it at the app's call
         await(() -> session.getChannelId() == -1);
@@ -218,6 +225,7 @@ public class SessionFacadeTest {
         assertEquals(720000, session.getErrorCode());
         assertNull(SessionManager.getInstance().getSession(channelId));
 
+        // a file channel counts as ready: the app's close goes to the bus alone
         SessionImpl second = open("peer-file", new int[1]);
         long secondId = second.getChannelId();
         assertTrue(bus.isOpen(secondId));
