@@ -81,8 +81,9 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         final ByteArrayOutputStream slices = new ByteArrayOutputStream();
         volatile boolean open = true;
-        long sendBytes;
-        long recvBytes;
+        volatile boolean reconnected;
+        volatile long sendBytes;
+        volatile long recvBytes;
 
         Link(long id, Peer peer) {
             this.id = id;
@@ -94,6 +95,8 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     public final Map<String, Peer> peers = new ConcurrentHashMap<>();
     private final Map<Long, Link> links = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
+    /** Traffic a peer's network forwarded to this device over the P2P link, outside the channels. */
+    private final AtomicLong forwarded = new AtomicLong();
     /** What the bus carries to the app arrives this long after it was sent, as over a real link. */
     private static final long LINK_LATENCY_MS = 20;
 
@@ -153,7 +156,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
                     .put("PEER_UID", 1000).put("PEER_PID", 1).put("MY_BUS_NAME", sessionName)
                     .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", 1)
                     .put("MY_IP", "192.168.49.1").put("PEER_IP", "192.168.49.2")
-                    .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED);
+                    .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED).put("IS_RECONNECT", link.reconnected);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -284,7 +287,11 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         link.sendBytes += bytes.length;
         int transId = (int) (message.timestamp & 0x7fffffff);
         post(16, channelId, transId, 0);
-        post(17, channelId, transId, bytes);
+        if (link.peer.onCommand != null) {
+            link.peer.onCommand.accept(link.id, bytes);
+        } else {
+            post(17, channelId, transId, bytes);
+        }
         return 0;
     }
 
@@ -356,6 +363,30 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     /** The bus gave up reconnecting the channel, for the reason given. */
     public void linkReconnectFailed(long channelId, int reason) {
         post(33, channelId, reason);
+    }
+
+    /**
+     * The bus got the channel's link back: it opens the same channel to the app again, marked as
+     * a reconnect (the mark travels in the channel properties, which only nstackx channels read).
+     */
+    public void linkReconnected(long channelId) {
+        Link link = links.get(channelId);
+        link.reconnected = true;
+        busThread.schedule(() -> announce(link), LINK_LATENCY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** The peer's network forwards traffic to this device over the P2P link, outside the channels. */
+    public void forwardOverLink(long bytes) {
+        forwarded.addAndGet(bytes);
+    }
+
+    /** The bytes the P2P link carried to (received) or from this device: every channel's, and forwarded traffic. */
+    public long linkBytes(boolean received) {
+        long bytes = received ? forwarded.get() : 0;
+        for (Link link : links.values()) {
+            bytes += received ? link.recvBytes : link.sendBytes;
+        }
+        return bytes;
     }
 
     /** Waits until the bus has made every call to the app posted so far. */

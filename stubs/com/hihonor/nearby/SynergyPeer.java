@@ -41,10 +41,11 @@ public final class SynergyPeer {
         peer.onCommand = this::onCommand;
     }
 
-    /** Traffic the peer forwarded for the borrower, mobile and Wi-Fi bytes. */
+    /** Traffic the peer forwarded for the borrower, mobile and Wi-Fi bytes, over the P2P link. */
     public void forward(long mobile, long wifi) {
         mobileBytes += mobile;
         wifiBytes += wifi;
+        bus.forwardOverLink(mobile + wifi);
     }
 
     /** The next command the peer got, waiting up to 10 s; null if none came. */
@@ -65,6 +66,8 @@ public final class SynergyPeer {
         bus.linkReconnecting(channelId, reason);
         if (givesUp) {
             bus.linkReconnectFailed(channelId, reason);
+        } else {
+            bus.linkReconnected(channelId);
         }
     }
 

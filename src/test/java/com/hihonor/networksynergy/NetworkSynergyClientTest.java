@@ -116,6 +116,38 @@ public class NetworkSynergyClientTest {
         assertEquals(0, call(FIRST + 3));
     }
 
+    /** Over an nstackx channel: the session has the bus's throughput figures, and the bus marks a re-open as a reconnect. */
+    private SynergyPeer connectNstackx() throws Exception {
+        SynergyPeer nstackx = new SynergyPeer(SynergyApp.bus(), "peer-nstackx", true);
+        assertEquals(1, call(FIRST + 1, "hotspot", 1, "peer-nstackx", 3));
+        assertEquals("peer-nstackx 4 1", listener.next());
+        assertEquals("peer-nstackx 4 2", listener.next());
+        assertEquals("peer-nstackx 1 0", listener.next());
+        return nstackx;
+    }
+
+    private long traffic() throws Exception {
+        return SynergyApp.call(client, SynergyApp.CLIENT, FIRST + 12, 1).readLong();
+    }
+
+    @Test
+    public void throughputIsTheP2pInterfaceTrafficLessTheSessionsOwn() throws Exception {
+        SynergyPeer nstackx = connectNstackx();
+        assertEquals(0L, traffic());
+        nstackx.forward(2 * MIB, MIB);
+        assertEquals("2#2", SynergyApp.call(client, SynergyApp.CLIENT, FIRST + 4).readString());
+        assertEquals(3 * MIB, traffic());
+    }
+
+    @Test
+    public void reconnectedLinkBorrowsAgain() throws Exception {
+        SynergyPeer nstackx = connectNstackx();
+        nstackx.linkDrops(201, false);
+        assertEquals("peer-nstackx 7 3842201", listener.next());
+        assertEquals("peer-nstackx 8 3841002", listener.next());
+        assertEquals(1, call(FIRST + 3));
+    }
+
     /** With the invalid-net flag the start command carries it, and success needs no gateway callback. */
     @Test
     public void peerStoppingSharingEndsTheBorrowing() throws Exception {

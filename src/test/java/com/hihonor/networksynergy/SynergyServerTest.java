@@ -71,4 +71,21 @@ public class SynergyServerTest {
         SynergyApp.call(server, SynergyApp.SERVER, FIRST + 5);
         assertEquals(-1, SynergyApp.bus().getReadyState());
     }
+
+    /** Over an nstackx channel, the kind the bus re-opens as a reconnect. */
+    @Test
+    public void reconnectedPeerKeepsSharing() throws Exception {
+        StandIns.install(RuntimeEnvironment.getApplication());
+        IBinder server = SynergyApp.getService(SynergyApp.bindService(), "INetworkSynergyServer");
+        SynergyApp.Listener listener = new SynergyApp.Listener();
+        SynergyApp.call(server, SynergyApp.SERVER, FIRST, "hotspot", listener);
+        SynergyPeer peer = new SynergyPeer(SynergyApp.bus(), "peer-nstackx", false);
+        peer.connect(false);
+        assertEquals("peer-nstackx 1 0", listener.next());
+
+        peer.linkDrops(201, false);
+        assertEquals("peer-nstackx 7 3842201", listener.next());
+        assertEquals("peer-nstackx 8 3841002", listener.next());
+        assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 3, "peer-nstackx"));
+    }
 }
