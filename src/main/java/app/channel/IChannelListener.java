@@ -275,7 +275,7 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
                     byte[] _arg1 = data.createByteArray();
-                    int ret = SessionManager.getInstance().dispatchSheerData(_arg0, _arg1);
+                    int ret = SessionManager.getInstance().onDataAvailable(_arg0, _arg1);
                     LogUtil.logDebug("NearbyInterface", DccEventUtils.concat("onSheerDataReceived ret: ", ret));
                     int _result = ret == 0 ? -1 : 0;
                     reply.writeNoException();

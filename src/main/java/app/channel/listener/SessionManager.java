@@ -222,19 +222,6 @@ public final class SessionManager {
         return resultLen;
     }
 
-    /**
-     * Hands data received on a sheer channel to its session's channel. Returns the channel's
-     * result, or -1 for an unknown id or a session without a channel.
-     */
-    public int dispatchSheerData(long id, byte[] data) {
-        SessionImpl session = getSession(id);
-        if (session == null || session.channel == null) {
-            LogUtil.logError("SessionManager", "dispatchSheerData: no session for channelId=" + id);
-            return -1;
-        }
-        return session.channel.send(session, data);
-    }
-
     public void updateDeviceChannels(String peerDeviceId, boolean isBackground) {
         if (TextUtils.isEmpty(peerDeviceId)) {
             return;
