@@ -50,10 +50,10 @@ public abstract class NorteNexServiceStub extends Binder implements IInterface{
                     DccLog.logError("NorteNexService", "executeCommand, bundle is null");
                 } else {
                     String method = bundle.getString("method");
-                    boolean isBusinessMsg = "onBusinessMsgReceived".equals(method);
+                    boolean isBusinessMsg = method.equals("onBusinessMsgReceived");
                     NorteNexService service = getService();
                     if (!isBusinessMsg) {
-                        if (!"callInnerBusiness".equals(method)) {
+                        if (!method.equals("callInnerBusiness")) {
                             DccLog.logError("NorteNexService", "executeCommand [" + method + "], invalid or unknown method name");
                         } else {
                             result = service.callInnerBusiness(bundle) ? 1 : 0;

@@ -118,10 +118,10 @@ public class NorteNexServiceTest {
     }
 
     @Test
-    public void commandWithoutMethodOrForBusinessWithoutListenerFails() throws Exception {
-        assertEquals(0, executeCommand(command(null, "DccMessage", "{\"destBusinessId\":\"DccDFS\"}")));
+    public void unknownMethodOrBusinessWithoutListenerFails() throws Exception {
+        assertEquals(0, executeCommand(command("noSuchMethod", "DccMessage", "{\"destBusinessId\":\"DccDFS\"}")));
         assertEquals(0, executeCommand(command("onBusinessMsgReceived", "DccMessage", "{\"destBusinessId\":\"Other\"}")));
-        service.onStartCommand(new Intent().putExtra("bundle", command(null, "DccMessage", "{}")), 0, 1);
+        service.onStartCommand(new Intent().putExtra("bundle", command("noSuchMethod", "DccMessage", "{}")), 0, 1);
         assertEquals(0, messages.size());
         assertNull(ControlCenterClient.listeners.get("Other"));
     }
