@@ -19,7 +19,7 @@ public final class Packet {
      * Returns null when fewer than 16 bytes are given or the magic does not match.
      */
     public static Packet parseHead(byte[] buf, int off, int len) {
-        if (buf == null || off < 0 || len < HEAD_LEN || off + HEAD_LEN > buf.length) {
+        if (len < HEAD_LEN) {
             return null;
         }
         ByteBuffer head = ByteBuffer.wrap(buf, off, HEAD_LEN).order(ByteOrder.LITTLE_ENDIAN);
