@@ -27,10 +27,6 @@ public class HiTraceId {
         return chainId;
     }
 
-    long getSpanId() {
-        return spanId;
-    }
-
     public boolean isValid() {
         return chainId != 0;
     }

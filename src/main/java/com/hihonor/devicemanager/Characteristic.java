@@ -9,10 +9,6 @@ import android.os.Parcelable;
 public class Characteristic implements Parcelable {
     public int type;
 
-    public Characteristic(int type) {
-        this.type = type;
-    }
-
     public Characteristic(Parcel in) {
         type = in.readInt();
     }

@@ -9,10 +9,6 @@ import android.os.Parcelable;
 public class ParcelableBoolean implements Parcelable {
     public boolean value;
 
-    public ParcelableBoolean(boolean value) {
-        this.value = value;
-    }
-
     public ParcelableBoolean(Parcel in) {
         value = in.readInt() != 0;
     }

@@ -9,10 +9,6 @@ import android.os.Parcelable;
 public class ParcelableInteger implements Parcelable {
     public int value;
 
-    public ParcelableInteger(int value) {
-        this.value = value;
-    }
-
     public ParcelableInteger(Parcel in) {
         value = in.readInt();
     }
