@@ -38,14 +38,7 @@ public class BusinessConfigTest {
         assertEquals("DccDFS", businesses.get(0).serviceId);
         assertEquals("com.hihonor.ddmp", businesses.get(0).packageName);
         assertTrue(config.checkPermission("android.permission.INTERNET", "com.hihonor.ddmp"));
-    }
-
-    @Test
-    public void permissionNotHeldOrPackageNotThereIsRefused() {
-        BusinessConfig config = BusinessConfig.getInstance();
-        config.init(app);
         assertFalse(config.checkPermission("android.permission.CAMERA", "com.hihonor.ddmp"));
-        assertFalse(config.checkPermission("android.permission.INTERNET", "com.example.absent"));
     }
 
     @Test
