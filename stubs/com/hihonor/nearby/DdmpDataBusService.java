@@ -340,15 +340,6 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         post(6, deviceId);
     }
 
-    /** Waits until the bus has made every call to the app posted so far. */
-    public void drain() {
-        try {
-            busThread.submit(() -> { }).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static byte[] seal(byte[] key, int seq, byte[] plain) {
         byte[] iv = new byte[12];
         new SecureRandom().nextBytes(iv);
