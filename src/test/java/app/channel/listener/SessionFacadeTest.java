@@ -197,11 +197,9 @@ public class SessionFacadeTest {
         assertEquals("peer-sheer", session.getPeerDeviceId());
         assertTrue(session.isAlive());
 
-        // the bytes go to the session, which keeps its channel; the bus calls in order, so they
-        // have been taken once a second channel is there
+        // the bytes go to the session, which keeps its channel
         bus.peerSendsSheerData(channelId, "sheer".getBytes(StandardCharsets.UTF_8));
-        long secondId = bus.peerOpensSheerChannel("peer-sheer");
-        await(() -> SessionManager.getInstance().getSession(secondId) != null);
+        bus.drain();
         assertTrue(session.isAlive());
         assertTrue(bus.isOpen(channelId));
 
