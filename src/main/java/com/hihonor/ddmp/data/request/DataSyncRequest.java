@@ -3,8 +3,6 @@ package com.hihonor.ddmp.data.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import datasync.DataSyncLog;
-
 /**
  * Parcelable asking the service to pull a database backup from a peer app (requestSync).
  * dbOwnerAppId is the requesting app, dbSlaveAppId the app on the peer that exports the database.
@@ -65,12 +63,5 @@ public final class DataSyncRequest implements Parcelable {
         dest.writeLong(sharedVersion);
         dest.writeInt(isSyncKeyData ? 1 : 0);
         dest.writeInt(direction);
-    }
-
-    @Override
-    public String toString() {
-        return "DataSyncRequest{clientId='" + clientId + "', deviceId='" + DataSyncLog.mask(deviceId)
-                + "', dbOwnerAppId='" + dbOwnerAppId + "', dbSlaveAppId='" + dbSlaveAppId
-                + "', dbName='" + dbName + "'}";
     }
 }
