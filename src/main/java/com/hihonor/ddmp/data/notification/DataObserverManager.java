@@ -22,8 +22,6 @@ import com.hihonor.ddmp.data.entity.RecentFileMeta;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.UUID;
