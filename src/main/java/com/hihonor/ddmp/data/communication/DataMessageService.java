@@ -860,8 +860,8 @@ public class DataMessageService {
         }
         try {
             try {
-                // Waits at most GET_WINDOWS_USER_ID_TIMEOUT (5 s). Interruption, timeout and
-                // execution errors all surface as IllegalStateException with message "373002002".
+                // Waits at most GET_WINDOWS_USER_ID_TIMEOUT (5 s). Interruption and timeout both
+                // surface as IllegalStateException with message "373002002".
                 return future.get(GET_WINDOWS_USER_ID_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (InterruptedException | TimeoutException e) {
                 throw new RuntimeException(e);

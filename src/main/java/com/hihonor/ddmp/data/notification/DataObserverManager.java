@@ -339,8 +339,8 @@ public class DataObserverManager {
     }
 
     /**
-     * Blocks the calling thread for up to FUTURE_TIME_OUT seconds. A timeout, interruption or
-     * execution failure is rethrown as a RuntimeException wrapping the cause.
+     * Blocks the calling thread for up to FUTURE_TIME_OUT seconds. A timeout or interruption is
+     * rethrown as a RuntimeException wrapping the cause.
      */
     public ArrayList<RecentFileMeta> getRecentFiles(String deviceId) {
         DataSyncLog.logInfo(TAG, "getRecentFiles");
