@@ -160,7 +160,7 @@ public interface IFileService extends IInterface {
             map.put(key, value);
         }
 
-        static void writeStrings(Parcel p, String k, String v) {
+        private static void writeStrings(Parcel p, String k, String v) {
             p.writeString(k);
             p.writeString(v);
         }
