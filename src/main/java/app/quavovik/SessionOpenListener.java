@@ -24,10 +24,6 @@ public final class SessionOpenListener implements SessionCallback {
         this.owner = owner;
     }
 
-    public NetworkSynergyManagerImpl getOwner() {
-        return owner;
-    }
-
     /**
      * Client: the session to the sharing peer is up; the handshake (message 9) and the lease
      * (message 6) start. Server: a borrowing peer connected; past the connection limit its
