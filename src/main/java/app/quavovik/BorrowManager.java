@@ -142,7 +142,7 @@ public final class BorrowManager {
 
     public final void registerStateCallback(BorrowingCallback callback) {
         ensureService();
-        if (gatewayService == null || callback == null) {
+        if (gatewayService == null) {
             Log.e(TAG, "registerStateCallback: service is null.");
             return;
         }
@@ -165,7 +165,7 @@ public final class BorrowManager {
     }
 
     public final void unregisterStateCallback(BorrowingCallback callback) {
-        IGatewayStateCallback gatewayCallback = callback == null ? null : callbacks.remove(callback);
+        IGatewayStateCallback gatewayCallback = callbacks.remove(callback);
         ensureService();
         if (gatewayService == null || gatewayCallback == null) {
             return;
