@@ -57,9 +57,6 @@ public final class BatchVolumeCallbackImpl extends BatchVolumeCallback.Stub {
 
     @Override
     public final void onEvent(EventCode errCode, String path) {
-        if (errCode == null) {
-            return;
-        }
         Event event;
         switch (errCode) {
             case RECONNECT_EVENT:
