@@ -32,14 +32,6 @@ public final class InternetSharingRequest {
         return requestIp;
     }
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
-    public int getOption() {
-        return option;
-    }
-
     public static final class Builder {
         private String entryIfaceName;
         private String exitIfaceName;
