@@ -75,8 +75,7 @@ public class TargetAppDdmpProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase db = open(uri);
-        return db.query("items", projection, selection, selectionArgs, null, null, sortOrder);
+        return null;
     }
 
     @Override
