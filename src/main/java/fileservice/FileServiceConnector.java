@@ -34,8 +34,7 @@ public final class FileServiceConnector {
     public interface ConnectionListener {
         void onConnected(IBinder binder);
 
-        default void onDisconnected() {
-        }
+        void onDisconnected();
     }
 
     /**
