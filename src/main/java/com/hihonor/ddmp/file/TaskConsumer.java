@@ -39,8 +39,8 @@ public final class TaskConsumer implements Consumer {
         int i = kind;
         Object second = this.second;
         Object first = this.first;
-        // Kind 1 calls onOpen on the passed
-        // listener. Any other kind calls onComplete on the passed callback.
+        // Kind 1 calls onOpen on the passed listener. Any other kind calls onComplete on the passed
+        // callback.
         switch (i) {
             case 1:
                 DeviceWatcher deviceWatcher = (DeviceWatcher) second;
