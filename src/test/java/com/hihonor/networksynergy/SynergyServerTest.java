@@ -2,6 +2,7 @@ package com.hihonor.networksynergy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.IBinder;
 import android.os.ServiceManager;
@@ -10,6 +11,8 @@ import com.android.server.NetworkManagementService;
 import com.hihonor.distributedgw.DistributedGatewayService;
 import com.hihonor.ddmp.StandIns;
 import com.hihonor.nearby.SynergyPeer;
+
+import app.quavovik.SynergyServer;
 
 import java.time.Duration;
 
@@ -46,13 +49,10 @@ public class SynergyServerTest {
         DistributedGatewayService gateway = (DistributedGatewayService) ServiceManager.getService(DistributedGatewayService.SERVICE_NAME);
         NetworkManagementService netd = (NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME);
         assertTrue(netd.count("192.168.49.2", 2500, 3 * 1048576L));
-        int wifiMiB = 0;
-        for (int i = 0; i < 50 && wifiMiB == 0; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-            Thread.sleep(100);
-            wifiMiB = SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 9, 1);
-        }
-        assertEquals(3, wifiMiB);
+        // the flow poll re-arms every 5 s on the server's handler thread
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(SynergyServer.getInstance().serverHandler.getLooper()).idle();
+        assertEquals(3, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 9, 1));
         peer.send(new JSONObject().put("CMD_TYPE", 4));
         assertEquals("0#3", peer.next().getString("EXTRA_DATA"));
         peer.send(new JSONObject().put("CMD_TYPE", 2));
