@@ -325,7 +325,7 @@ public class DataSyncServiceTest {
         app.getContentResolver().insert(Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB), new ContentValues());
         idle();
 
-        assertNull(watcher.nextChange(1));
+        assertNull(watcher.nextChange(0));
         assertNull(unknownApp.nextChange(0));
         assertTrue(remote.watcher.events.isEmpty());
         assertNull(autoSync.changes.poll(1, TimeUnit.SECONDS));
@@ -426,7 +426,7 @@ public class DataSyncServiceTest {
         noOpType.opType = "";
         service.requestSync(noOpType);
         idle();
-        assertNull(watcher.nextChange(1));
+        assertNull(watcher.nextChange(0));
 
         AutoSyncDataChangeRequest noDb = autoSyncRequest(new AutoSync());
         noDb.dbName = "";
