@@ -313,14 +313,20 @@ public class DataSyncServiceTest {
         unknownApp.events.poll();
         assertEquals(ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS, unknownApp.events.poll());
 
+        // the remote watches the other peer, so that neither watch replaces the other
         RemoteBinder remote = new RemoteBinder();
-        service.watchMetaDataChange(watchRequest(remote, CLIENT));
+        MetaDataWatchRequest remoteWatch = watchRequest(remote, CLIENT);
+        remoteWatch.deviceId = WINDOWS_PEER;
+        service.watchMetaDataChange(remoteWatch);
         remote.watcher.events.clear();
         AutoSync autoSync = new AutoSync();
         assertEquals(0, service.registerAutoSyncDataChangeCallback(autoSyncRequest(autoSync)));
         remote.die();
         service.unwatchMetaDataChange(watchRequest(watcher, CLIENT));
+        DataSyncRequest fromOtherPeer = syncRequest();
+        fromOtherPeer.deviceId = WINDOWS_PEER;
         service.requestSync(syncRequest());
+        service.requestSync(fromOtherPeer);
         idle();
         app.getContentResolver().insert(Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB), new ContentValues());
         idle();
