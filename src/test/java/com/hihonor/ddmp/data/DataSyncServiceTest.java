@@ -313,19 +313,25 @@ public class DataSyncServiceTest {
         unknownApp.events.poll();
         assertEquals(ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS, unknownApp.events.poll());
 
+        // the remote watches the other peer, so that neither watch replaces the other
         RemoteBinder remote = new RemoteBinder();
-        service.watchMetaDataChange(watchRequest(remote, CLIENT));
+        MetaDataWatchRequest remoteWatch = watchRequest(remote, CLIENT);
+        remoteWatch.deviceId = WINDOWS_PEER;
+        service.watchMetaDataChange(remoteWatch);
         remote.watcher.events.clear();
         AutoSync autoSync = new AutoSync();
         assertEquals(0, service.registerAutoSyncDataChangeCallback(autoSyncRequest(autoSync)));
         remote.die();
         service.unwatchMetaDataChange(watchRequest(watcher, CLIENT));
+        DataSyncRequest fromOtherPeer = syncRequest();
+        fromOtherPeer.deviceId = WINDOWS_PEER;
         service.requestSync(syncRequest());
+        service.requestSync(fromOtherPeer);
         idle();
         app.getContentResolver().insert(Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB), new ContentValues());
         idle();
 
-        assertNull(watcher.nextChange(1));
+        assertNull(watcher.nextChange(0));
         assertNull(unknownApp.nextChange(0));
         assertTrue(remote.watcher.events.isEmpty());
         assertNull(autoSync.changes.poll(1, TimeUnit.SECONDS));
@@ -426,7 +432,7 @@ public class DataSyncServiceTest {
         noOpType.opType = "";
         service.requestSync(noOpType);
         idle();
-        assertNull(watcher.nextChange(1));
+        assertNull(watcher.nextChange(0));
 
         AutoSyncDataChangeRequest noDb = autoSyncRequest(new AutoSync());
         noDb.dbName = "";
