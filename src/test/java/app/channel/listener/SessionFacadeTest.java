@@ -42,10 +42,10 @@ import tracing.ThreadIdHolder;
 @RunWith(RobolectricTestRunner.class)
 public class SessionFacadeTest {
     /** The owner of the session server, as the app's owner would be: it records what it is told. */
-    static final class Owner implements SessionCallback {
+    public static final class Owner implements SessionCallback {
         final BlockingQueue<SessionImpl> opened = new LinkedBlockingQueue<>();
         final BlockingQueue<SessionImpl> closed = new LinkedBlockingQueue<>();
-        final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        public final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
 
         @Override
         public void onSessionOpened(SessionImpl session) {

@@ -14,8 +14,8 @@ import android.os.ServiceManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import app.channel.listener.SessionCallback;
 import app.channel.listener.SessionFacade;
+import app.channel.listener.SessionFacadeTest;
 import app.channel.listener.SessionImpl;
 
 import com.android.server.NetworkManagementService;
@@ -24,17 +24,17 @@ import com.hihonor.controlcenter_aar.NorteNexService;
 import com.hihonor.ddmp.common.BusinessConfig;
 import com.hihonor.ddmp.communication.Communicator;
 import com.hihonor.ddmp.data.DataSyncService;
-import com.hihonor.ddmp.data.ErrorCode;
+import com.hihonor.ddmp.data.DataSyncServiceTest;
 import com.hihonor.ddmp.data.IDataSyncService;
 import com.hihonor.ddmp.data.entity.ServiceMessage;
 import com.hihonor.ddmp.data.notification.MetaDataChangeNotification;
 import com.hihonor.ddmp.data.notification.MetaDataWatchRequest;
-import com.hihonor.ddmp.data.notification.MetaDataWatcher;
 import com.hihonor.ddmp.data.request.DataSyncRequest;
 import com.hihonor.ddmp.dfx.DBFaultInfo;
 import com.hihonor.ddmp.dfx.DFXReporter;
 import com.hihonor.ddmp.file.FileLake;
 import com.hihonor.ddmp.file.FileOcean;
+import com.hihonor.ddmp.file.entity.ErrorCode;
 import com.hihonor.ddmp.file.entity.FSType;
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceFilter;
@@ -53,10 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -145,40 +142,14 @@ public class Start {
 
     /** Opens a session to the data-bus stand-in's peer, sends a command, prints the answer, closes. */
     private static void startDataBus() {
-        SynchronousQueue<String> answers = new SynchronousQueue<>();
-        SessionCallback owner = new SessionCallback() {
-            @Override
-            public void onSessionOpened(SessionImpl session) {
-            }
-
-            @Override
-            public void onSessionClosed(SessionImpl session) {
-            }
-
-            @Override
-            public void onSessionReconnected(SessionImpl session) {
-            }
-
-            @Override
-            public void onSessionReconnecting(SessionImpl session, int errCode) {
-            }
-
-            @Override
-            public void onSessionReconnectFailed(SessionImpl session, int errCode) {
-            }
-
-            @Override
-            public void onCommandReceived(SessionImpl session, byte[] command) {
-                answers.offer(new String(command, StandardCharsets.UTF_8));
-            }
-        };
+        SessionFacadeTest.Owner owner = new SessionFacadeTest.Owner();
         int server = SessionFacade.createSessionServer(owner);
         Thread caller = new Thread(() -> {
             SessionImpl session = SessionFacade.openSession("peer-stub", new SessionAttribute());
             int sent = session.sendCommand("{\"CMD_TYPE\":1}".getBytes(StandardCharsets.UTF_8));
             String answer;
             try {
-                answer = answers.poll(5, TimeUnit.SECONDS);
+                answer = owner.commands.poll(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 answer = null;
             }
@@ -271,23 +242,7 @@ public class Start {
         ServiceController<DataSyncService> controller = Robolectric.buildService(DataSyncService.class).create();
         IDataSyncService service = new IDataSyncService.Stub.Proxy(controller.get().onBind(new Intent()));
         shadowOf(Looper.getMainLooper()).idle();
-        BlockingQueue<Object> received = new LinkedBlockingQueue<>();
-        MetaDataWatcher.Stub watcher = new MetaDataWatcher.Stub() {
-            @Override
-            public void onError(ErrorCode errorCode) {
-                received.add(errorCode);
-            }
-
-            @Override
-            public void onMetaDataChanged(MetaDataChangeNotification notification) {
-                received.add(notification);
-            }
-
-            @Override
-            public void onServiceMessage(ServiceMessage serviceMessage) {
-                received.add(serviceMessage);
-            }
-        };
+        DataSyncServiceTest.Watcher watcher = new DataSyncServiceTest.Watcher();
         MetaDataWatchRequest watch = new MetaDataWatchRequest();
         watch.clientId = app.getPackageName();
         watch.requestAppId = app.getPackageName();
@@ -306,9 +261,9 @@ public class Start {
         sync.opType = "full";
         service.requestSync(sync);
         shadowOf(Looper.getMainLooper()).idle();
-        ServiceMessage version = (ServiceMessage) received.take();
-        Object check = received.take();
-        MetaDataChangeNotification change = (MetaDataChangeNotification) received.poll(5, TimeUnit.SECONDS);
+        ServiceMessage version = (ServiceMessage) watcher.events.take();
+        Object check = watcher.events.take();
+        MetaDataChangeNotification change = watcher.nextChange(5);
         System.out.println("DataSyncService: service version " + version.simpleInt + ", business check " + check
             + ", sync of " + StandIns.SYNC_APP + "/" + StandIns.SYNC_DB + " from " + StandIns.SYNC_PEER + ": "
             + (change == null ? "nothing received" : "error code " + change.errorCode + ", backup "
@@ -331,7 +286,7 @@ public class Start {
             }
 
             @Override
-            public void onError(com.hihonor.ddmp.file.entity.ErrorCode errorCode) {
+            public void onError(ErrorCode errorCode) {
                 init.add(errorCode.toString());
             }
         });

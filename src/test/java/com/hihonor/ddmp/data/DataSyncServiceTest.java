@@ -79,8 +79,8 @@ public class DataSyncServiceTest {
     /**
      * A client's watcher; the service reaches it through its binder.
      */
-    static final class Watcher extends MetaDataWatcher.Stub {
-        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    public static final class Watcher extends MetaDataWatcher.Stub {
+        public final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         @Override
         public void onError(ErrorCode errorCode) {
@@ -97,7 +97,7 @@ public class DataSyncServiceTest {
             events.add(serviceMessage);
         }
 
-        MetaDataChangeNotification nextChange(long seconds) throws InterruptedException {
+        public MetaDataChangeNotification nextChange(long seconds) throws InterruptedException {
             return (MetaDataChangeNotification) events.poll(seconds, TimeUnit.SECONDS);
         }
     }
