@@ -9,7 +9,10 @@
  * channel is handed over as the write end of a pipe, whose read end the peer reads (its answers
  * have no way back: the app would read a direct channel through the native layer's callbacks, which
  * it does not have); a file channel carries no bytes; a sheer channel is one the peer opens and
- * sends bytes on.
+ * sends bytes on. When the app closes an nstackx or file channel, the bus calls that channel's
+ * close callback, as for a close from the peer. This phone is 192.168.49.1 in the P2P group and
+ * each peer gets its own address there (.2, .3, ...) on its first link. Transaction 13 removes
+ * the app's channel listener.
  */
 package com.hihonor.nearby;
 
@@ -106,6 +109,8 @@ public final class DdmpDataBusService extends IDataBus.Stub {
     public final Map<String, Peer> peers = new ConcurrentHashMap<>();
     private final Map<Long, Link> links = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
+    /** Each peer's address in the P2P group, given on its first link; this device is .1. */
+    private final Map<String, String> peerIps = new ConcurrentHashMap<>();
     /** Traffic a peer's network forwarded to this device over the P2P link, outside the channels. */
     private final AtomicLong forwarded = new AtomicLong();
     /** What the bus carries to the app arrives this long after it was sent, as over a real link. */
@@ -166,7 +171,8 @@ public final class DdmpDataBusService extends IDataBus.Stub {
             prop.put("PEER_DEVICE_ID", link.peer.deviceId).put("PEER_BUS_NAME", sessionName)
                     .put("PEER_UID", 1000).put("PEER_PID", 1).put("MY_BUS_NAME", sessionName)
                     .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", link.peer.kind == Kind.DIRECT ? 2 : 1)
-                    .put("MY_IP", "192.168.49.1").put("PEER_IP", "192.168.49.2").put("PEER_CHANNEL_ID", link.id)
+                    .put("MY_IP", "192.168.49.1")
+                    .put("PEER_IP", peerIps.computeIfAbsent(link.peer.deviceId, id -> "192.168.49." + (peerIps.size() + 2))).put("PEER_CHANNEL_ID", link.id)
                     .put("PEER_PKG_NAME", "com.hihonor.ddmp").put("PEER_PORT", 0)
                     .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED).put("IS_RECONNECT", link.reconnected);
         } catch (JSONException e) {
@@ -516,9 +522,19 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         return close(channelId);
     }
 
+    /** The app closes a channel: the bus closes the link and calls the app's close callback of the given code. */
+    private int closeAndTell(long channelId, int code) {
+        boolean open = isOpen(channelId);
+        int result = close(channelId);
+        if (open) {
+            post(code, channelId);
+        }
+        return result;
+    }
+
     @Override
     public int closeNstackxChannel(long channelId) {
-        return close(channelId);
+        return closeAndTell(channelId, 18);
     }
 
     @Override
@@ -528,7 +544,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
 
     @Override
     public int closeFileChannel(FileChannel channel) {
-        return channel == null ? -1 : close(channel.getTimestamp());
+        return channel == null ? -1 : closeAndTell(channel.getTimestamp(), 9);
     }
 
     @Override
@@ -562,9 +578,14 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         return isOpen(channelId) ? 0 : -1;
     }
 
+    /** The app removes its channel listener: 0, or -1 when it had none. */
     @Override
     public int getReadyState() {
-        return listener == null ? -1 : 0;
+        if (listener == null) {
+            return -1;
+        }
+        listener = null;
+        return 0;
     }
 
     @Override

@@ -250,6 +250,7 @@ public final class StandIns {
             this.uid = uid;
             this.pid = pid;
             shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+            shadowOf(app.getPackageManager()).setNameForUid(uid, packageName);
         }
 
         /** Gives this app a permission, as the system does for a system or signature app. */

@@ -148,6 +148,20 @@ public class NetworkSynergyClientTest {
         assertEquals(1, call(FIRST + 3));
     }
 
+    /** The bus reports back the nstackx channel the disconnect closed, so the client can borrow from another peer. */
+    @Test
+    public void disconnectOverNstackxFreesTheClientForAnotherPeer() throws Exception {
+        connectNstackx();
+        assertEquals(1, call(FIRST + 2));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        assertEquals("peer-nstackx 2 0", listener.next());
+        // the finished session dropped the listener: the app registers again
+        SynergyApp.call(client, SynergyApp.CLIENT, FIRST, "hotspot", listener);
+        connect();
+        assertEquals("peer-stub 4 2", listener.next());
+        assertEquals("peer-stub 1 0", listener.next());
+    }
+
     /** With the invalid-net flag the start command carries it, and success needs no gateway callback. */
     @Test
     public void peerStoppingSharingEndsTheBorrowing() throws Exception {

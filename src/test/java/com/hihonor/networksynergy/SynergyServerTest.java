@@ -49,6 +49,12 @@ public class SynergyServerTest {
         DistributedGatewayService gateway = (DistributedGatewayService) ServiceManager.getService(DistributedGatewayService.SERVICE_NAME);
         NetworkManagementService netd = (NetworkManagementService) ServiceManager.getService(NetworkManagementService.SERVICE_NAME);
         assertTrue(netd.count("192.168.49.2", 2500, 3 * 1048576L));
+        // a second peer borrowing at once gets its own address and rule
+        SynergyPeer second = new SynergyPeer(SynergyApp.bus(), "peer-nstackx", false);
+        second.connect(false);
+        assertEquals("peer-nstackx 1 0", listener.next());
+        shadowOf(SynergyServer.getInstance().serverHandler.getLooper()).idle();
+        assertTrue(netd.count("192.168.49.3", 0, 0));
         // the flow poll re-arms every 5 s on the server's handler thread
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         shadowOf(SynergyServer.getInstance().serverHandler.getLooper()).idle();
