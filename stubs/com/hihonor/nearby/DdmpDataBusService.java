@@ -171,8 +171,8 @@ public final class DdmpDataBusService extends IDataBus.Stub {
             prop.put("PEER_DEVICE_ID", link.peer.deviceId).put("PEER_BUS_NAME", sessionName)
                     .put("PEER_UID", 1000).put("PEER_PID", 1).put("MY_BUS_NAME", sessionName)
                     .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", link.peer.kind == Kind.DIRECT ? 2 : 1)
-                    .put("MY_IP", "192.168.49.1")
-                    .put("PEER_IP", peerIps.computeIfAbsent(link.peer.deviceId, id -> "192.168.49." + (peerIps.size() + 2))).put("PEER_CHANNEL_ID", link.id)
+                    .put("MY_IP", "192.168.49.1").put("PEER_CHANNEL_ID", link.id)
+                    .put("PEER_IP", peerIps.computeIfAbsent(link.peer.deviceId, id -> "192.168.49." + (peerIps.size() + 2)))
                     .put("PEER_PKG_NAME", "com.hihonor.ddmp").put("PEER_PORT", 0)
                     .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED).put("IS_RECONNECT", link.reconnected);
         } catch (JSONException e) {
@@ -419,8 +419,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
 
     /** The peer closes the channel: the bus calls the app's close callback of the given code. */
     public void peerClosesChannel(long channelId, int code) {
-        close(channelId);
-        post(code, channelId);
+        closeAndTell(channelId, code);
     }
 
     /** The peer leaves: the bus tells the app the device went offline. */
@@ -522,7 +521,7 @@ public final class DdmpDataBusService extends IDataBus.Stub {
         return close(channelId);
     }
 
-    /** The app closes a channel: the bus closes the link and calls the app's close callback of the given code. */
+    /** Closes the link and, if it was open, calls the app's close callback of the given code. */
     private int closeAndTell(long channelId, int code) {
         boolean open = isOpen(channelId);
         int result = close(channelId);
