@@ -26,7 +26,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,18 +180,11 @@ public class SessionFacadeTest {
         assertNull(SessionManager.getInstance().getSession(session.getChannelId()));
     }
 
-    /** Waits up to 5 s for what the bus does on its own thread. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void sheerChannelOpenedByPeerTakesBytesAndClosesWhenPeerCloses() throws Exception {
         bus.addPeer(new DdmpDataBusService.Peer("peer-sheer", DdmpDataBusService.Kind.SILENT, "HONOR Watch", "9.0.0"));
         long channelId = bus.peerOpensSheerChannel("peer-sheer");
-        await(() -> SessionManager.getInstance().getSession(channelId) != null);
+        StandIns.await(() -> SessionManager.getInstance().getSession(channelId) != null);
         SessionImpl session = SessionManager.getInstance().getSession(channelId);
         assertEquals("peer-sheer", session.getPeerDeviceId());
         assertTrue(session.isAlive());
@@ -205,7 +197,7 @@ public class SessionFacadeTest {
 
         bus.peerClosesChannel(channelId, 13);
         // the channel's id goes only once the bus has closed it at the app's call
-        await(() -> session.getChannelId() == -1);
+        StandIns.await(() -> session.getChannelId() == -1);
         assertEquals(-1, session.getChannelId());
         assertNull(SessionManager.getInstance().getSession(channelId));
         assertFalse(session.isAlive());

@@ -1,5 +1,6 @@
 package com.hihonor.ddmp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.content.pm.Signature;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -329,6 +329,14 @@ public final class StandIns {
         addSystemBinder(DistributedGatewayService.SERVICE_NAME, new DistributedGatewayService(app, "wlan0"));
         addSystemBinder(NetworkManagementService.SERVICE_NAME, new NetworkManagementService());
         Robolectric.setupContentProvider(InfoQueryProvider.class, InfoQueryProvider.AUTHORITY);
+    }
+
+    /** Waits up to 5 s for what another thread does, and fails if it was not done. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /**

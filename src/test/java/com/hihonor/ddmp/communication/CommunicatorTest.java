@@ -32,7 +32,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunicatorTest {
@@ -63,19 +62,12 @@ public class CommunicatorTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void firstInitCallsBackAndAnswersIdentityAndPresence() throws Exception {
         try {
             assertTrue(init(new CountDownLatch(1)));
             // Ready comes on the watcher's executor, and with it the device observer.
-            waitFor(() -> Communicator.deviceManager.watcherManager.allDeviceObservers.contains(
+            StandIns.await(() -> Communicator.deviceManager.watcherManager.allDeviceObservers.contains(
                 Communicator.deviceObserver));
             assertTrue(Communicator.getServiceReadyStatus());
             assertEquals("phone0001", Communicator.GetLocalNodeId());
@@ -86,9 +78,9 @@ public class CommunicatorTest {
             assertEquals(List.of("9.1.0.120", "Tablet", "MagicOS 8.0"), Communicator.getDeviceProductInfo("tablet0002"));
 
             service.setOnline("watch0003", true);
-            waitFor(() -> ShadowCommunicator.getOnlineDevices().contains("watch0003"));
+            StandIns.await(() -> ShadowCommunicator.getOnlineDevices().contains("watch0003"));
             service.setOnline("watch0003", false);
-            waitFor(() -> !ShadowCommunicator.getOnlineDevices().contains("watch0003"));
+            StandIns.await(() -> !ShadowCommunicator.getOnlineDevices().contains("watch0003"));
         } finally {
             Communicator.onDestroy();
         }
@@ -113,7 +105,7 @@ public class CommunicatorTest {
             offMain(() -> register.invoke(null, "phone0001", "battery", "level"));
             Communicator.setLocalDeviceProperty("battery", "level", "75");
             assertEquals(75, service.local.services.get("battery").get("level"));
-            waitFor(() -> "75".equals(ShadowCommunicator.getProperties().get("phone0001/battery/level")));
+            StandIns.await(() -> "75".equals(ShadowCommunicator.getProperties().get("phone0001/battery/level")));
         } finally {
             Communicator.onDestroy();
         }
@@ -131,7 +123,7 @@ public class CommunicatorTest {
         Communicator.onDestroy();
         assertFalse(Communicator.SERVICE_CONNECT_FLAG.get());
         assertEquals(0, service.watcherCount());
-        waitFor(() -> Communicator.deviceManager.service == null);
+        StandIns.await(() -> Communicator.deviceManager.service == null);
     }
 
     @Test
