@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.UserHandle;
 import android.os.UserManager;
+
+import app.quavovik.NetworkSynergyClient;
 
 import com.hihonor.ddmp.StandIns;
 import com.hihonor.nearby.SynergyPeer;
@@ -58,22 +59,7 @@ public class NetworkSynergyClientTest {
     /** The new form: with a NetworkSynergyAttr (connection type 1, attribute 0: reconnect timeout 3000 ms). */
     @Test
     public void connectsBorrowsQueriesThePeerAndDisconnects() throws Exception {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(SynergyApp.CLIENT);
-        data.writeString("hotspot");
-        data.writeInt(1);
-        data.writeString("peer-stub");
-        data.writeInt(3);
-        data.writeInt(1);
-        data.writeInt(1);
-        data.writeInt(1);
-        data.writeInt(0);
-        data.writeIntArray(new int[] {3000});
-        Parcel reply = Parcel.obtain();
-        client.transact(FIRST + 9, data, reply, 0);
-        reply.setDataPosition(0);
-        reply.readException();
-        assertEquals(0, reply.readInt());
+        assertEquals(0, call(FIRST + 9, "hotspot", 1, "peer-stub", 3, 1, 1, 1, 0, new int[] {3000}));
         assertEquals("peer-stub 4 1", listener.next());
         assertEquals("peer-stub 4 2", listener.next());
         assertEquals("peer-stub 1 0", listener.next());
@@ -155,7 +141,8 @@ public class NetworkSynergyClientTest {
         assertEquals(1, call(FIRST + 2));
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         assertEquals("peer-nstackx 2 0", listener.next());
-        // the finished session dropped the listener: the app registers again
+        // the finished session drops the listener once it has told it: the app registers again
+        Shadows.shadowOf(NetworkSynergyClient.getInstance().handlerThread.getLooper()).idle();
         SynergyApp.call(client, SynergyApp.CLIENT, FIRST, "hotspot", listener);
         connect();
         assertEquals("peer-stub 4 2", listener.next());
