@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.ServiceManager;
-
-import app.channel.IDataBus;
 
 import callback2.DeviceManager;
 
 import com.hihonor.ddmp.StandIns;
+import com.hihonor.networksynergy.SynergyApp;
 import com.hihonor.hwddmp.servicebus.SessionAttribute;
 import com.hihonor.nearby.DdmpDataBusService;
 
@@ -80,20 +77,16 @@ public class SessionFacadeTest {
     @Before
     public void setUp() {
         // The bus client and the session table are process singletons; each test starts a process.
-        NearbyInterface.instance = null;
-        SessionManager.instance = null;
-        Application app = RuntimeEnvironment.getApplication();
-        StandIns.install(app);
-        bus = (DdmpDataBusService) ServiceManager.getService(DdmpDataBusService.NAME)
-                .queryLocalInterface(IDataBus.DESCRIPTOR);
+        SynergyApp.newProcess();
+        StandIns.install(RuntimeEnvironment.getApplication());
+        bus = SynergyApp.bus();
         assertEquals(0, SessionFacade.createSessionServer(owner));
     }
 
     @After
     public void tearDown() {
         // leaves no bus client behind for the tests and the launcher that run next in this process
-        NearbyInterface.instance = null;
-        SessionManager.instance = null;
+        SynergyApp.newProcess();
     }
 
     /** Opens a session off the main thread, as callers must; returns it and the thread's error. */

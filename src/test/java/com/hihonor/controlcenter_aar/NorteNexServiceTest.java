@@ -71,7 +71,8 @@ public class NorteNexServiceTest {
         return bundle;
     }
 
-    private int executeCommand(Bundle bundle) throws Exception {
+    /** The binder's executeCommand, as a caller's proxy sends it. */
+    public static int executeCommand(IBinder binder, Bundle bundle) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken("com.hihonor.controlcenter_aar.INorteNexService");
@@ -88,7 +89,7 @@ public class NorteNexServiceTest {
     @Test
     public void callInnerBusinessThroughBinderChecksReportsAndDisconnects() throws Exception {
         int reported = HiViewEx.getReported().size();
-        assertEquals(1, executeCommand(command("callInnerBusiness", "CallBusinessMessage", "{\"operation\":2}")));
+        assertEquals(1, executeCommand(binder, command("callInnerBusiness", "CallBusinessMessage", "{\"operation\":2}")));
 
         assertEquals(1, disconnected.size());
         assertSame(service.businessHandler, disconnected.get(0).norteNexCallBack);
@@ -101,9 +102,9 @@ public class NorteNexServiceTest {
     @Test
     public void callInnerBusinessRefusedByCheckOrWithoutListenerDoesNotDisconnect() throws Exception {
         allow = false;
-        assertEquals(0, executeCommand(command("callInnerBusiness", "CallBusinessMessage", "{}")));
+        assertEquals(0, executeCommand(binder, command("callInnerBusiness", "CallBusinessMessage", "{}")));
         ControlCenterClient.listener = null;
-        assertEquals(0, executeCommand(command("callInnerBusiness", "CallBusinessMessage", "{}")));
+        assertEquals(0, executeCommand(binder, command("callInnerBusiness", "CallBusinessMessage", "{}")));
         assertEquals(0, disconnected.size());
     }
 
@@ -119,8 +120,8 @@ public class NorteNexServiceTest {
 
     @Test
     public void unknownMethodOrBusinessWithoutListenerFails() throws Exception {
-        assertEquals(0, executeCommand(command("noSuchMethod", "DccMessage", "{\"destBusinessId\":\"DccDFS\"}")));
-        assertEquals(0, executeCommand(command("onBusinessMsgReceived", "DccMessage", "{\"destBusinessId\":\"Other\"}")));
+        assertEquals(0, executeCommand(binder, command("noSuchMethod", "DccMessage", "{\"destBusinessId\":\"DccDFS\"}")));
+        assertEquals(0, executeCommand(binder, command("onBusinessMsgReceived", "DccMessage", "{\"destBusinessId\":\"Other\"}")));
         service.onStartCommand(new Intent().putExtra("bundle", command("noSuchMethod", "DccMessage", "{}")), 0, 1);
         assertEquals(0, messages.size());
         assertNull(ControlCenterClient.listeners.get("Other"));

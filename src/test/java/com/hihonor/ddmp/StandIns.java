@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -52,6 +53,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -82,6 +88,8 @@ public final class StandIns {
 
     /** The synced database. */
     public static final String SYNC_DB = "notes.db";
+    /** The target app's database SYNC_DB, as its provider serves it. */
+    public static final String SYNC_URI = "content://" + SYNC_APP + ".ddmp/" + SYNC_DB;
 
     private StandIns() {
     }
@@ -100,25 +108,32 @@ public final class StandIns {
      * services running on two peer devices.
      */
     public static void installControlCenter(Application app) {
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = ControlCenterProvider.PACKAGE;
-        appInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        appInfo.enabled = true;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = ControlCenterProvider.AUTHORITY;
-        provider.name = ControlCenterProvider.class.getName();
-        provider.packageName = ControlCenterProvider.PACKAGE;
-        provider.applicationInfo = appInfo;
-        provider.exported = true;
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = ControlCenterProvider.PACKAGE;
-        pkg.applicationInfo = appInfo;
-        pkg.providers = new ProviderInfo[] {provider};
-        shadowOf(app.getPackageManager()).installPackage(pkg);
-        controlCenter = Robolectric.buildContentProvider(ControlCenterProvider.class).create(provider).get();
+        controlCenter = installProvider(app, ControlCenterProvider.PACKAGE, ApplicationInfo.FLAG_SYSTEM,
+                ControlCenterProvider.AUTHORITY, ControlCenterProvider.class);
         controlCenter.addRunningService("peer-tablet-0001", "Multi-screen collaboration", "Tablet", 0);
         controlCenter.addRunningService("peer-tablet-0001", "Audio relay", "Tablet", 1);
         controlCenter.addRunningService("peer-laptop-0002", "File sharing", "Laptop", 0);
+    }
+
+    /** Installs the app packageName (with the given ApplicationInfo flags) holding an exported provider, and creates it. */
+    private static <T extends ContentProvider> T installProvider(Application app, String packageName, int flags,
+            String authority, Class<T> providerClass) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = packageName;
+        appInfo.flags = flags;
+        appInfo.enabled = true;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.name = providerClass.getName();
+        provider.packageName = packageName;
+        provider.applicationInfo = appInfo;
+        provider.exported = true;
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = packageName;
+        pkg.applicationInfo = appInfo;
+        pkg.providers = new ProviderInfo[] {provider};
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        return Robolectric.buildContentProvider(providerClass).create(provider).get();
     }
 
     /**
@@ -331,6 +346,18 @@ public final class StandIns {
         Robolectric.setupContentProvider(InfoQueryProvider.class, InfoQueryProvider.AUTHORITY);
     }
 
+    /** Runs the call on a worker thread, as binder threads and the native layer call; its exception is thrown here. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
     /** Waits up to 5 s for what another thread does, and fails if it was not done. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -376,23 +403,9 @@ public final class StandIns {
         }
         new File(documents, "plan.txt").setLastModified(1700000000000L);
         new File(documents, "photo.jpg").setLastModified(1700000500000L);
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = SYNC_APP;
-        appInfo.enabled = true;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = SYNC_APP + ".ddmp";
-        provider.name = TargetAppDdmpProvider.class.getName();
-        provider.packageName = SYNC_APP;
-        provider.applicationInfo = appInfo;
-        provider.exported = true;
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = SYNC_APP;
-        pkg.applicationInfo = appInfo;
-        pkg.providers = new ProviderInfo[] {provider};
-        shadowOf(app.getPackageManager()).installPackage(pkg);
-        Robolectric.buildContentProvider(TargetAppDdmpProvider.class).create(provider);
+        installProvider(app, SYNC_APP, 0, SYNC_APP + ".ddmp", TargetAppDdmpProvider.class);
         ContentValues note = new ContentValues();
         note.put("text", "Buy milk");
-        app.getContentResolver().insert(Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB), note);
+        app.getContentResolver().insert(Uri.parse(SYNC_URI), note);
     }
 }

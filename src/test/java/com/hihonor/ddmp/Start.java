@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.ServiceManager;
 
 import androidx.work.Configuration;
@@ -21,15 +20,15 @@ import app.channel.listener.SessionImpl;
 import com.android.server.NetworkManagementService;
 import com.hihonor.android.app.HiView;
 import com.hihonor.controlcenter_aar.NorteNexService;
+import com.hihonor.controlcenter_aar.NorteNexServiceTest;
 import com.hihonor.ddmp.common.BusinessConfig;
 import com.hihonor.ddmp.communication.Communicator;
+import com.hihonor.ddmp.communication.CommunicatorTest;
 import com.hihonor.ddmp.data.DataSyncService;
 import com.hihonor.ddmp.data.DataSyncServiceTest;
 import com.hihonor.ddmp.data.IDataSyncService;
 import com.hihonor.ddmp.data.entity.ServiceMessage;
 import com.hihonor.ddmp.data.notification.MetaDataChangeNotification;
-import com.hihonor.ddmp.data.notification.MetaDataWatchRequest;
-import com.hihonor.ddmp.data.request.DataSyncRequest;
 import com.hihonor.ddmp.dfx.DBFaultInfo;
 import com.hihonor.ddmp.dfx.DFXReporter;
 import com.hihonor.ddmp.file.FileLake;
@@ -106,15 +105,8 @@ public class Start {
             "callInnerBusiness", null, command);
         System.out.println("ControlCenterAARProvider: call answered " + res.getString("dccResult"));
         IBinder binder = Robolectric.buildService(NorteNexService.class).create().get().onBind(new Intent());
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.hihonor.controlcenter_aar.INorteNexService");
-        data.writeInt(1);
-        command.writeToParcel(data, 0);
-        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
-        reply.readException();
         System.out.println("NorteNexService: binder " + binder.getInterfaceDescriptor()
-            + ", callInnerBusiness result " + (reply.readInt() != 0));
+            + ", callInnerBusiness result " + (NorteNexServiceTest.executeCommand(binder, command) != 0));
     }
 
     private void startDeviceManager(Application app) throws Exception {
@@ -223,10 +215,7 @@ public class Start {
 
     /** Communicator.init against the device-manager stand-in, then its identity queries. */
     private static void startCommunicator(Application app) throws Exception {
-        CountDownLatch connected = new CountDownLatch(1);
-        Communicator.init(app, connected::countDown);
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean isConnected = connected.await(5, TimeUnit.SECONDS);
+        boolean isConnected = CommunicatorTest.init(app);
         List<String> online = Communicator.GetOnlineDevices();
         System.out.println("Communicator: connected " + isConnected + ", local udid " + Communicator.GetLocalUdid()
             + ", online devices " + online + ", product info of " + online.get(0) + " "
@@ -243,23 +232,8 @@ public class Start {
         IDataSyncService service = new IDataSyncService.Stub.Proxy(controller.get().onBind(new Intent()));
         shadowOf(Looper.getMainLooper()).idle();
         DataSyncServiceTest.Watcher watcher = new DataSyncServiceTest.Watcher();
-        MetaDataWatchRequest watch = new MetaDataWatchRequest();
-        watch.clientId = app.getPackageName();
-        watch.requestAppId = app.getPackageName();
-        watch.targetAppId = StandIns.SYNC_APP;
-        watch.deviceId = StandIns.SYNC_PEER;
-        watch.dbName = StandIns.SYNC_DB;
-        watch.metaDataName = "notes";
-        watch.watcher = watcher;
-        service.watchMetaDataChange(watch);
-        DataSyncRequest sync = new DataSyncRequest();
-        sync.clientId = app.getPackageName();
-        sync.deviceId = StandIns.SYNC_PEER;
-        sync.dbOwnerAppId = app.getPackageName();
-        sync.dbSlaveAppId = StandIns.SYNC_APP;
-        sync.dbName = StandIns.SYNC_DB;
-        sync.opType = "full";
-        service.requestSync(sync);
+        service.watchMetaDataChange(DataSyncServiceTest.watchRequest(watcher, app.getPackageName()));
+        service.requestSync(DataSyncServiceTest.syncRequest());
         shadowOf(Looper.getMainLooper()).idle();
         ServiceMessage version = (ServiceMessage) watcher.events.take();
         Object check = watcher.events.take();

@@ -30,10 +30,7 @@ import org.robolectric.shadows.ShadowUserManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -81,16 +78,6 @@ public class DeviceManagerClientTest {
         seen.add(events.poll(5, TimeUnit.SECONDS));
         seen.add(events.poll(5, TimeUnit.SECONDS));
         assertTrue(seen.toString(), seen.contains("ready") && seen.contains("connected"));
-    }
-
-    // Property reads and the encode-type query are refused on the main thread; the app makes them
-    // from other threads.
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        try {
-            return Executors.newSingleThreadExecutor().submit(call).get(5, TimeUnit.SECONDS);
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
     }
 
     // Waits until the change thread has dispatched everything sent so far, then until the
@@ -170,21 +157,21 @@ public class DeviceManagerClientTest {
         assertEquals("udidtablet0002", tablet.getDeviceName());
         assertEquals("udidwatch0003", client.callWithReadLock(new DeviceInfoTask(client, "cloudwatch", 0)));
         Device watch = peer("watch0003");
-        assertFalse(offMain(watch::isStandardProfileDevice));
-        assertTrue(offMain(tablet::isStandardProfileDevice));
+        assertFalse(StandIns.offMain(watch::isStandardProfileDevice));
+        assertTrue(StandIns.offMain(tablet::isStandardProfileDevice));
     }
 
     @Test
     public void readsAndSetsDeviceProperties() throws Exception {
         connect();
         Device tablet = peer("tablet0002");
-        assertEquals(40, offMain(() -> tablet.getProperty("screen", "brightness")).propertyValue);
-        assertNull(offMain(() -> tablet.getProperty("screen", "contrast")));
-        offMain(() -> {
+        assertEquals(40, StandIns.offMain(() -> tablet.getProperty("screen", "brightness")).propertyValue);
+        assertNull(StandIns.offMain(() -> tablet.getProperty("screen", "contrast")));
+        StandIns.offMain(() -> {
             tablet.update("screen", new Property(70, "brightness"));
             return null;
         });
-        assertEquals(70, offMain(() -> tablet.getProperty("screen", "brightness")).propertyValue);
+        assertEquals(70, StandIns.offMain(() -> tablet.getProperty("screen", "brightness")).propertyValue);
         assertEquals(70, StandIns.deviceManager.entry("tablet0002").services.get("screen").get("brightness"));
     }
 
@@ -200,7 +187,7 @@ public class DeviceManagerClientTest {
         }
         tablet.deviceId = "gone0009";
         try {
-            offMain(() -> tablet.getProperty("screen", "brightness"));
+            StandIns.offMain(() -> tablet.getProperty("screen", "brightness"));
             fail();
         } catch (DeviceException e) {
             assertEquals(ErrorCode.NO_DEVICE_EXCEPTION, e.errorCode);
@@ -246,7 +233,7 @@ public class DeviceManagerClientTest {
         BlockingQueue<String> changes = new LinkedBlockingQueue<>();
         PropertyListener listener = (property, serviceId, propertyId) ->
                 changes.add(serviceId + "." + propertyId + "=" + property.propertyValue);
-        offMain(() -> {
+        StandIns.offMain(() -> {
             tablet.registerDevPropObserver("screen", "brightness", listener);
             tablet.update("screen", new Property(55, "brightness"));
             return null;
@@ -264,13 +251,13 @@ public class DeviceManagerClientTest {
         Device tablet = peer("tablet0002");
         BlockingQueue<String> changes = new LinkedBlockingQueue<>();
         PropertyListener listener = (property, serviceId, propertyId) -> changes.add(propertyId);
-        offMain(() -> {
+        StandIns.offMain(() -> {
             tablet.registerDevPropObserver("screen", "brightness", listener);
             tablet.unregisterDevPropObserver("screen", "brightness", listener);
             return null;
         });
         StandIns.deviceManager.setOnline("watch0003", true);
-        offMain(() -> {
+        StandIns.offMain(() -> {
             tablet.update("screen", new Property(10, "brightness"));
             return null;
         });

@@ -56,7 +56,7 @@ public final class SynergyApp {
         return call(manager, MANAGER, IBinder.FIRST_CALL_TRANSACTION, name).readStrongBinder();
     }
 
-    /** Transacts code with the arguments (String, Integer, Boolean, IBinder) and returns the reply, exception read. */
+    /** Transacts code with the arguments (String, Integer, Boolean, int[], IBinder) and returns the reply, exception read. */
     public static Parcel call(IBinder binder, String descriptor, int code, Object... args) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -68,6 +68,8 @@ public final class SynergyApp {
                 data.writeInt((Integer) arg);
             } else if (arg instanceof Boolean) {
                 data.writeInt((Boolean) arg ? 1 : 0);
+            } else if (arg instanceof int[]) {
+                data.writeIntArray((int[]) arg);
             } else {
                 data.writeStrongBinder((IBinder) arg);
             }

@@ -17,6 +17,7 @@ import app.quavovik.SynergyServer;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +29,18 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class SynergyServerTest {
     private static final int FIRST = IBinder.FIRST_CALL_TRANSACTION;
 
+    private IBinder server;
+    private final SynergyApp.Listener listener = new SynergyApp.Listener();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.install(RuntimeEnvironment.getApplication());
+        server = SynergyApp.getService(SynergyApp.bindService(), "INetworkSynergyServer");
+        SynergyApp.call(server, SynergyApp.SERVER, FIRST, "hotspot", listener);
+    }
+
     @Test
     public void peerStartsSharingGetsRulesFlowAndStops() throws Exception {
-        StandIns.install(RuntimeEnvironment.getApplication());
-        IBinder manager = SynergyApp.bindService();
-        IBinder server = SynergyApp.getService(manager, "INetworkSynergyServer");
-        SynergyApp.Listener listener = new SynergyApp.Listener();
-        SynergyApp.call(server, SynergyApp.SERVER, FIRST, "hotspot", listener);
         SynergyApp.call(server, SynergyApp.SERVER, FIRST + 6, 2);
 
         SynergyPeer peer = new SynergyPeer(SynergyApp.bus(), "peer-stub", false);
@@ -81,10 +87,6 @@ public class SynergyServerTest {
     /** Over an nstackx channel, the kind the bus re-opens as a reconnect. */
     @Test
     public void reconnectedPeerKeepsSharing() throws Exception {
-        StandIns.install(RuntimeEnvironment.getApplication());
-        IBinder server = SynergyApp.getService(SynergyApp.bindService(), "INetworkSynergyServer");
-        SynergyApp.Listener listener = new SynergyApp.Listener();
-        SynergyApp.call(server, SynergyApp.SERVER, FIRST, "hotspot", listener);
         SynergyPeer peer = new SynergyPeer(SynergyApp.bus(), "peer-nstackx", false);
         peer.connect(false);
         assertEquals("peer-nstackx 1 0", listener.next());

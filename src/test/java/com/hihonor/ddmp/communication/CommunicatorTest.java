@@ -27,10 +27,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,26 +43,18 @@ public class CommunicatorTest {
         service = StandIns.deviceManager;
     }
 
-    private boolean init(CountDownLatch connected) throws InterruptedException {
+    /** Communicator.init; whether it called back connected within 5 s. */
+    public static boolean init(Application app) throws InterruptedException {
+        CountDownLatch connected = new CountDownLatch(1);
         Communicator.init(app, connected::countDown);
         shadowOf(Looper.getMainLooper()).idle();
         return connected.await(5, TimeUnit.SECONDS);
     }
 
-    /** Runs on a worker thread, as the native layer and the binder threads call. */
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(call).get(10, TimeUnit.SECONDS);
-        } finally {
-            worker.shutdown();
-        }
-    }
-
     @Test
     public void firstInitCallsBackAndAnswersIdentityAndPresence() throws Exception {
         try {
-            assertTrue(init(new CountDownLatch(1)));
+            assertTrue(init(app));
             // Ready comes on the watcher's executor, and with it the device observer.
             StandIns.await(() -> Communicator.deviceManager.watcherManager.allDeviceObservers.contains(
                 Communicator.deviceObserver));
@@ -89,20 +78,20 @@ public class CommunicatorTest {
     @Test
     public void propertiesAreSetReadAndTheirChangesReachTheNativeLayer() throws Exception {
         try {
-            assertTrue(init(new CountDownLatch(1)));
+            assertTrue(init(app));
             Map<String, String> properties = new HashMap<>();
             properties.put("status", "0");
             properties.put("displayStatus", "");
             Communicator.setLocalDeviceProperties("DccDFS", properties);
             assertEquals("0", service.local.services.get("DccDFS").get("status"));
-            assertEquals("0", offMain(() -> Communicator.getPropertyValue("phone0001", "DccDFS", "status")));
-            assertEquals("40", offMain(() -> Communicator.getPropertyValue("tablet0002", "screen", "brightness")));
+            assertEquals("0", StandIns.offMain(() -> Communicator.getPropertyValue("phone0001", "DccDFS", "status")));
+            assertEquals("40", StandIns.offMain(() -> Communicator.getPropertyValue("tablet0002", "screen", "brightness")));
 
             // The native layer registers a property observer through JNI.
             Method register = Communicator.class.getDeclaredMethod("registerPropertyObserver",
                 String.class, String.class, String.class);
             register.setAccessible(true);
-            offMain(() -> register.invoke(null, "phone0001", "battery", "level"));
+            StandIns.offMain(() -> register.invoke(null, "phone0001", "battery", "level"));
             Communicator.setLocalDeviceProperty("battery", "level", "75");
             assertEquals(75, service.local.services.get("battery").get("level"));
             StandIns.await(() -> "75".equals(ShadowCommunicator.getProperties().get("phone0001/battery/level")));
@@ -113,7 +102,7 @@ public class CommunicatorTest {
 
     @Test
     public void initIsCountedAndTheLastOnDestroyTearsDown() throws Exception {
-        assertTrue(init(new CountDownLatch(1)));
+        assertTrue(init(app));
         CountDownLatch second = new CountDownLatch(1);
         Communicator.init(app, second::countDown);
         assertEquals(0, second.getCount());
@@ -129,12 +118,12 @@ public class CommunicatorTest {
     @Test
     public void unknownPeersAnswerEmptyAndUnbindAnswersFromWhatWasBound() throws Exception {
         try {
-            assertTrue(init(new CountDownLatch(1)));
+            assertTrue(init(app));
             assertEquals("", Communicator.GetUdidByNodeId("absent0009"));
             assertEquals("", Communicator.GetUdidByNodeId("not-a-node/id"));
             assertEquals("", Communicator.getDeviceProId("absent0009"));
             assertEquals(List.of("", "", ""), Communicator.getDeviceProductInfo("absent0009"));
-            assertEquals("", offMain(() -> Communicator.getPropertyValue("tablet0002", "screen", "contrast")));
+            assertEquals("", StandIns.offMain(() -> Communicator.getPropertyValue("tablet0002", "screen", "contrast")));
 
             ShadowCommunicator.bindRemoteService("tablet0002", "com.hihonor.ddmp.file.FILE");
             assertEquals(0, Communicator.unBindRemoveService("tablet0002", "com.hihonor.ddmp.file.FILE"));

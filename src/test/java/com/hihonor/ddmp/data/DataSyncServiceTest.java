@@ -170,7 +170,7 @@ public class DataSyncServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MetaDataWatchRequest watchRequest(IBinder watcher, String requestAppId) {
+    public static MetaDataWatchRequest watchRequest(IBinder watcher, String requestAppId) {
         MetaDataWatchRequest request = new MetaDataWatchRequest();
         request.clientId = requestAppId;
         request.requestAppId = requestAppId;
@@ -183,7 +183,7 @@ public class DataSyncServiceTest {
         return request;
     }
 
-    private static DataSyncRequest syncRequest() {
+    public static DataSyncRequest syncRequest() {
         DataSyncRequest request = new DataSyncRequest();
         request.clientId = CLIENT;
         request.deviceId = SYNC_PEER;
@@ -207,9 +207,11 @@ public class DataSyncServiceTest {
         return request;
     }
 
-    private Watcher watch() throws RemoteException {
+    private Watcher watch(String dbName) throws RemoteException {
         Watcher watcher = new Watcher();
-        service.watchMetaDataChange(watchRequest(watcher, CLIENT));
+        MetaDataWatchRequest request = watchRequest(watcher, CLIENT);
+        request.dbName = dbName;
+        service.watchMetaDataChange(request);
         watcher.events.clear();
         return watcher;
     }
@@ -220,7 +222,7 @@ public class DataSyncServiceTest {
 
     @Test
     public void requestSyncHandsThePeersBackupToTheWatcherAndImportDeletesIt() throws Exception {
-        Watcher watcher = watch();
+        Watcher watcher = watch(SYNC_DB);
 
         service.requestSync(syncRequest());
         idle();
@@ -246,11 +248,7 @@ public class DataSyncServiceTest {
 
     @Test
     public void aDatabaseTheTargetAppLacksComesBackAsAnErrorRecord() throws Exception {
-        Watcher watcher = new Watcher();
-        MetaDataWatchRequest watch = watchRequest(watcher, CLIENT);
-        watch.dbName = "missing.db";
-        service.watchMetaDataChange(watch);
-        watcher.events.clear();
+        Watcher watcher = watch("missing.db");
         DataSyncRequest sync = syncRequest();
         sync.dbName = "missing.db";
 
@@ -268,7 +266,7 @@ public class DataSyncServiceTest {
 
     @Test
     public void aSecondSyncWaitsUntilTheFirstIsImported() throws Exception {
-        Watcher watcher = watch();
+        Watcher watcher = watch(SYNC_DB);
 
         service.requestSync(syncRequest());
         service.requestSync(syncRequest());
@@ -285,7 +283,7 @@ public class DataSyncServiceTest {
 
     @Test
     public void aPeerThatNeverSendsTheFileReachesTheWatcherAsATimeoutAfter60Seconds() throws Exception {
-        Watcher watcher = watch();
+        Watcher watcher = watch(SYNC_DB);
         service.requestSync(syncRequest());
         ShadowDataMessageService.removePeer(SYNC_PEER);
         idle();
@@ -328,7 +326,7 @@ public class DataSyncServiceTest {
         service.requestSync(syncRequest());
         service.requestSync(fromOtherPeer);
         idle();
-        app.getContentResolver().insert(Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB), new ContentValues());
+        app.getContentResolver().insert(Uri.parse(StandIns.SYNC_URI), new ContentValues());
         idle();
 
         assertNull(watcher.nextChange(0));
@@ -361,7 +359,7 @@ public class DataSyncServiceTest {
         AutoSyncDataChangeRequest request = autoSyncRequest(callback);
         assertEquals(0, service.registerAutoSyncDataChangeCallback(request));
         idle();
-        Uri uri = Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB);
+        Uri uri = Uri.parse(StandIns.SYNC_URI);
         ContentValues note = new ContentValues();
         note.put("text", "Call the plumber");
 
@@ -382,7 +380,7 @@ public class DataSyncServiceTest {
         AutoSync callback = new AutoSync();
         assertEquals(0, service.registerAutoSyncDataChangeCallback(autoSyncRequest(callback)));
         idle();
-        Uri uri = Uri.parse("content://" + SYNC_APP + ".ddmp/" + SYNC_DB);
+        Uri uri = Uri.parse(StandIns.SYNC_URI);
         app.getContentResolver().insert(uri, new ContentValues());
         idle();
         assertNotNull(callback.changes.poll(5, TimeUnit.SECONDS));
@@ -427,7 +425,7 @@ public class DataSyncServiceTest {
 
     @Test
     public void badRequestFieldsAreRejected() throws Exception {
-        Watcher watcher = watch();
+        Watcher watcher = watch(SYNC_DB);
         DataSyncRequest noOpType = syncRequest();
         noOpType.opType = "";
         service.requestSync(noOpType);

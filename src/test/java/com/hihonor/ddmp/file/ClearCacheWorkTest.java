@@ -52,7 +52,7 @@ public class ClearCacheWorkTest {
         assertSame(Worker.Result.success(), new ClearCacheWork(app, new WorkerParameters()).doWork());
     }
 
-    private static void idleWorkManager() {
+    static void idleWorkManager() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("WorkManager".equals(looper.getThread().getName())) {
                 shadowOf(looper).idle();

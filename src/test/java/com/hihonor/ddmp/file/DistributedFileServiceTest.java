@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.hihonor.ddmp.StandIns;
 import com.hihonor.ddmp.communication.Communicator;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,13 +70,13 @@ public class DistributedFileServiceTest {
         assertEquals(SERVICE, shadowOf(app).getNextStoppedService().getComponent());
         FileOceanTest.init(ocean);
         ShadowSystemClock.advanceBy(Duration.ofDays(16));
-        idleWorkManager();
+        ClearCacheWorkTest.idleWorkManager();
         assertTrue(cache.exists());
 
         ocean.deInit();
         FileOceanTest.idle();
         ShadowSystemClock.advanceBy(Duration.ofDays(16));
-        idleWorkManager();
+        ClearCacheWorkTest.idleWorkManager();
         assertFalse(cache.exists());
     }
 
@@ -136,13 +134,5 @@ public class DistributedFileServiceTest {
     private DistributedFileServiceImpl bind() {
         service = Robolectric.buildService(DistributedFileService.class).create();
         return (DistributedFileServiceImpl) service.get().onBind(new Intent("com.hihonor.ddmp.file.FILE"));
-    }
-
-    private static void idleWorkManager() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("WorkManager".equals(looper.getThread().getName())) {
-                shadowOf(looper).idle();
-            }
-        }
     }
 }
