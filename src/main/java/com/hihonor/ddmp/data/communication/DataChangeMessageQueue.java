@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import androidx.core.widget.b_2;
-import androidx.core.widget.c_2;
 
 import async.SafeHandler2;
 
@@ -53,7 +52,7 @@ public class DataChangeMessageQueue {
                 producerForBucket.handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
             }
         }
-        this.producerForBucket.postDelayed(new c_2(5, this), 0L);
+        this.producerForBucket.postDelayed(new b_2(5, this), 0L);
     }
 
     public void stop() {
