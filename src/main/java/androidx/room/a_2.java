@@ -29,8 +29,6 @@ public final class a_2 implements Runnable {
         // the kind selects which deferred call to run
         switch (kind) {
             case 6:
-                ((Consumer) first).accept(second);
-                return;
             case 7:
                 ((Consumer) first).accept(second);
                 return;
@@ -40,7 +38,6 @@ public final class a_2 implements Runnable {
                 {
                     DeviceWatcher2.NotificationDispatcher dispatcher = (DeviceWatcher2.NotificationDispatcher) first;
                     DeviceChangeNotification notification = (DeviceChangeNotification) second;
-                    int transactionCode = DeviceWatcher2.NotificationDispatcher.initialCode;
                     dispatcher.onDeviceChange(notification);
                     return;
                 }

@@ -33,7 +33,6 @@ public final class j_2 implements Runnable {
                 {
                     DeviceWatcher2.NotificationDispatcher dispatcher = (DeviceWatcher2.NotificationDispatcher) first;
                     DeviceChangeNotification notification = (DeviceChangeNotification) second;
-                    int transactionCode = DeviceWatcher2.NotificationDispatcher.initialCode;
                     dispatcher.onDeviceChange(notification);
                     return;
                 }
