@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import galvodor.DMLog;
 import galvodor.SignatureDigest;
+import helpers.RequestParams;
 
 public class FileSyncUtil {
     /**
@@ -31,7 +32,7 @@ public class FileSyncUtil {
      * digits, the rule Device applies to service and property ids.
      */
     public static boolean isValidId(String id) {
-        return !TextUtils.isEmpty(id) && id.length() <= 64 && id.matches("[A-Za-z0-9]*");
+        return !TextUtils.isEmpty(id) && id.length() <= 64 && RequestParams.alphanumPattern.matcher(id).matches();
     }
 
     public static void logError(String func, String msg) {
