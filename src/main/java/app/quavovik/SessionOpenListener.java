@@ -73,15 +73,7 @@ public final class SessionOpenListener implements SessionCallback {
             Log.e("NetworkSynergyServer", "Not currently active session");
             return;
         }
-        Message msg = Message.obtain();
-        msg.what = 3;
-        msg.obj = peerDevId;
-        msg.arg1 = session.getErrorCode();
-        synchronized (server.handlerLock) {
-            if (server.serverHandler != null) {
-                server.serverHandler.sendMessage(msg);
-            }
-        }
+        server.sendHandlerMessage(3, peerDevId, session.getErrorCode());
     }
 
     @Override
@@ -272,18 +264,7 @@ public final class SessionOpenListener implements SessionCallback {
                         // message 10. 382200601 is only stored per peer, and any other code is
                         // ignored.
                         if (errorCode == 0 || errorCode == 384100101) {
-                            Message message = Message.obtain();
-                            message.what = 10;
-                            message.obj = peerDevId;
-                            message.arg1 = errorCode;
-                            // The handler is read and used under handlerLock. This keeps the
-                            // null check and the send together relative to code that changes
-                            // the handler under the same lock.
-                            synchronized (server.handlerLock) {
-                                if (server.serverHandler != null) {
-                                    server.serverHandler.sendMessage(message);
-                                }
-                            }
+                            server.sendHandlerMessage(10, peerDevId, errorCode);
                         } else if (errorCode == 382200601) {
                             server.peerErrorCodes.put(peerDevId, errorCode);
                         }

@@ -282,6 +282,21 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 		}
 	}
 
+	/**
+	 * As sendHandlerMessage(msgWhat, msgObj), with arg1 set.
+	 */
+	public final void sendHandlerMessage(int msgWhat, Object msgObj, int arg1) {
+		Message msg = Message.obtain();
+		msg.what = msgWhat;
+		msg.obj = msgObj;
+		msg.arg1 = arg1;
+		synchronized(this.handlerLock) {
+			if (this.serverHandler != null) {
+				this.serverHandler.sendMessage(msg);
+			}
+		}
+	}
+
 	public final void sendHandlerMessageDelayed(int msgWhat, String msgObj, long delayMs) {
 		Message msg = Message.obtain();
 		msg.what = msgWhat;
