@@ -219,10 +219,7 @@ public final class SessionOpenListener implements SessionCallback {
                             int peerVersion;
                             if (object.has("VERSION")) {
                                 peerVersion = object.getInt("VERSION");
-                                server.peerVersions.put(peerDevId, peerVersion);
                             } else {
-                                // Without VERSION, nothing is written to peerVersions, so any
-                                // earlier value for this peer stays.
                                 peerVersion = -1;
                             }
                             Log.i("NetworkSynergyServer", "peerVersion : " + peerVersion);
@@ -261,12 +258,9 @@ public final class SessionOpenListener implements SessionCallback {
                     } else if (object.has("NOTIFY_TYPE") && object.has("ERRCODE")) {
                         int errorCode = object.getInt("ERRCODE");
                         // Only codes 0 and 384100101 are forwarded to the server handler as
-                        // message 10. 382200601 is only stored per peer, and any other code is
-                        // ignored.
+                        // message 10; any other code is ignored.
                         if (errorCode == 0 || errorCode == 384100101) {
                             server.sendHandlerMessage(10, peerDevId, errorCode);
-                        } else if (errorCode == 382200601) {
-                            server.peerErrorCodes.put(peerDevId, errorCode);
                         }
                     } else {
                         Log.e("NetworkSynergyServer", "Illegal msg");

@@ -64,8 +64,6 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 	public String businessName;
 	public final ConcurrentHashMap flowCache = new ConcurrentHashMap<>();
 	public final HashMap invalidNetFlags = new HashMap<>();
-	public final ConcurrentHashMap peerVersions = new ConcurrentHashMap<>();
-	public final ConcurrentHashMap peerErrorCodes = new ConcurrentHashMap<>();
 	public String activityIface;
 	public final BorrowManager gatewayManager = new BorrowManager();
 	public int waitRegisterCount;
