@@ -549,7 +549,7 @@ public interface IChannelListener extends IInterface {
                             LogUtil.logInfo("NstackxStubChannel", "server path: " + concatPath);
                             File file = new File(concatPath);
                             Context applicationContext = stubChannel.context.getApplicationContext();
-                            String authority = DccSecurityUtils.concat(stubChannel.context.getPackageName(), ".dfile.fileprovider");
+                            String authority = LogUtil.concat(stubChannel.context.getPackageName(), ".dfile.fileprovider");
                             Object lock = NearbyInterface.INSTANCE_LOCK;
                             Uri uri;
                             if (applicationContext == null) {

@@ -4,10 +4,6 @@ package app.quavovik;
  * String joins for keys, paths and log texts.
  */
 public final class DccSecurityUtils {
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-
     /** Appends both strings to the builder and returns the builder's whole text. */
     public static String appendToString(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
