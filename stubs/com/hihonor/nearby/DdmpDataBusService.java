@@ -23,6 +23,7 @@ import android.os.RemoteException;
 
 import app.channel.IChannelListener;
 import app.channel.IDataBus;
+import app.channel.Packet;
 
 import com.hihonor.hwddmp.servicebus.FileChannel;
 import com.hihonor.hwddmp.servicebus.SessionAttribute;
@@ -324,17 +325,14 @@ public final class DdmpDataBusService extends IDataBus.Stub {
 
     /** One whole packet at offset: the peer decrypts it and answers a command with the same one. */
     private void receivePacket(Link link, byte[] buf, int offset) {
-        ByteBuffer head = ByteBuffer.wrap(buf, offset, HEAD).order(ByteOrder.LITTLE_ENDIAN);
-        if (head.getInt() != MAGIC) {
+        Packet head = Packet.parseHead(buf, offset, HEAD);
+        if (head == null) {
             return;
         }
-        head.getInt();
-        int flag = head.getInt();
-        int length = head.getInt();
-        byte[] plain = open(link.key, buf, offset + HEAD, length);
-        if (plain != null && flag == FLAG_COMMAND && link.peer.onCommand != null) {
+        byte[] plain = open(link.key, buf, offset + HEAD, head.dataLength);
+        if (plain != null && head.flag == FLAG_COMMAND && link.peer.onCommand != null) {
             link.peer.onCommand.accept(link.id, plain);
-        } else if (plain != null && flag == FLAG_COMMAND) {
+        } else if (plain != null && head.flag == FLAG_COMMAND) {
             peerSendsCommand(link.id, plain);
         }
     }
