@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import com.hihonor.ddmp.data.ErrorCode;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,8 +25,6 @@ import java.io.OutputStream;
  * database does not exist) when the app has no such database.
  */
 public class TargetAppDdmpProvider extends ContentProvider {
-    private static final int MASTER_DB_NOT_EXIST = 372003001;
-
     @Override
     public boolean onCreate() {
         return true;
@@ -52,13 +52,13 @@ public class TargetAppDdmpProvider extends ContentProvider {
         File file = databaseFile(extras.getString("DDMP_TARGET_APPID"), extras.getString("DDMP_DB_NAME"));
         ParcelFileDescriptor pfd = extras.getParcelable("DDMP_FILE_DES", ParcelFileDescriptor.class);
         if (!file.exists()) {
-            result.putInt("DDMP_EXPORT_ERROR", MASTER_DB_NOT_EXIST);
+            result.putInt("DDMP_EXPORT_ERROR", ErrorCode.MASTER_DB_NOT_EXIST.code);
         }
         try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pfd); InputStream in =
             file.exists() ? new FileInputStream(file) : InputStream.nullInputStream()) {
             in.transferTo(out);
         } catch (IOException e) {
-            result.putInt("DDMP_EXPORT_ERROR", MASTER_DB_NOT_EXIST);
+            result.putInt("DDMP_EXPORT_ERROR", ErrorCode.MASTER_DB_NOT_EXIST.code);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.hihonor.ddmp.common.Business;
 import com.hihonor.ddmp.common.BusinessConfig;
 import com.hihonor.ddmp.communication.Communicator;
+import com.hihonor.ddmp.data.ErrorCode;
 import com.hihonor.ddmp.data.communication.DataMessageService;
 import com.hihonor.ddmp.data.entity.RecentFileMeta;
 
@@ -49,12 +50,6 @@ public class ShadowDataMessageService {
      * Version of the data sync protocol this native layer speaks.
      */
     public static final int SERVICE_VERSION = 1;
-
-    private static final int DEVICE_OFFLINE = 373001001;
-
-    private static final int NO_CONFIG_BUSINESS = 373008001;
-
-    private static final int NO_CONFIG_PERMISSION = 373008002;
 
     /**
      * Online peers: device id to the Windows user id that peer reports.
@@ -132,14 +127,14 @@ public class ShadowDataMessageService {
                 if (business.packageName.equals(requestAppId)) {
                     for (String permission : business.permissions) {
                         if (!BusinessConfig.getInstance().checkPermission(permission, requestAppId)) {
-                            return NO_CONFIG_PERMISSION;
+                            return ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION.code;
                         }
                     }
                     return 0;
                 }
             }
         }
-        return NO_CONFIG_BUSINESS;
+        return ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS.code;
     }
 
     @Implementation
@@ -159,11 +154,11 @@ public class ShadowDataMessageService {
     @Implementation
     protected int nativeSendFile(String deviceId, String[] paths, String[] fileNames) {
         if (!LOCAL_DEVICE_ID.equals(deviceId) || fileNames.length == 0) {
-            return DEVICE_OFFLINE;
+            return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
         String sender = fileNames[0].split("@")[1];
         if (!PEERS.containsKey(sender)) {
-            return DEVICE_OFFLINE;
+            return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
         callback("handleReceivedFile", new Class<?>[] {String.class, List.class}, sender,
             new ArrayList<>(Arrays.asList(fileNames)));
@@ -185,7 +180,7 @@ public class ShadowDataMessageService {
     protected int nativeConstructAutoSyncNotifyMessage(String connectId, String deviceId, String targetAppId,
         String dbName) {
         if (!LOCAL_DEVICE_ID.equals(deviceId) || !PEERS.containsKey(connectId)) {
-            return DEVICE_OFFLINE;
+            return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
         callback("handleReceivedAutoSyncNotifyData", new Class<?>[] {String.class, String.class, String.class},
             connectId, targetAppId, dbName);
@@ -198,7 +193,7 @@ public class ShadowDataMessageService {
     @Implementation
     protected int nativeConstructRecentFileRequestMessage(String deviceId, String requestId) {
         if (!PEERS.containsKey(deviceId)) {
-            return DEVICE_OFFLINE;
+            return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
         Context context = (Context) field("context");
         File folder = peerFolder(context, deviceId);
@@ -223,7 +218,7 @@ public class ShadowDataMessageService {
     protected int nativeGetWindowsUserId(String deviceId, String requestAppId) {
         String userId = PEERS.get(deviceId);
         if (userId == null) {
-            return DEVICE_OFFLINE;
+            return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
         callback("handleReceivedWindowsUserIdResponseData", new Class<?>[] {String.class, String.class, String.class},
             deviceId, requestAppId, userId);
@@ -250,7 +245,7 @@ public class ShadowDataMessageService {
      */
     private int toPeer(String deviceId, Runnable serve) {
         if (!PEERS.containsKey(deviceId)) {
-            return DEVICE_OFFLINE;
+            return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (PEERS.containsKey(deviceId)) {
