@@ -11,6 +11,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import app.devices.watch.DeviceChangeCallback;
+
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.ErrorCode;
 import com.hihonor.devicemanager.OnlineStatus;
@@ -37,8 +39,6 @@ public final class DeviceManagerStandIn extends IDeviceManager.Stub {
     public static final String ACTION = "com.hihonor.devicemanager.CLOUD_DEVICE_MANAGER_SERVICE";
     public static final String PACKAGE = "com.hihonor.iconnect";
     public static final int SERVICE_VERSION = 2;
-    // Transaction and descriptor the client's DeviceChangeCallback answers.
-    private static final String CALLBACK_DESCRIPTOR = "com.hihonor.devicemanager.callback.IDeviceChangeCallback";
 
     /** One row of the table. */
     public static final class Entry {
@@ -249,7 +249,7 @@ public final class DeviceManagerStandIn extends IDeviceManager.Stub {
         for (IBinder callback : watchers.values()) {
             Parcel data = Parcel.obtain();
             try {
-                data.writeInterfaceToken(CALLBACK_DESCRIPTOR);
+                data.writeInterfaceToken(DeviceChangeCallback.DESCRIPTOR);
                 data.writeTypedObject(notification, 0);
                 callback.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
             } finally {
