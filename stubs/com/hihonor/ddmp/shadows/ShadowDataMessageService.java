@@ -15,9 +15,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class ShadowDataMessageService {
         if (!PEERS.containsKey(deviceId)) {
             return ErrorCode.LINK_TO_COM_ERRCODE_DEVICE_OFFLINE.code;
         }
-        Context context = (Context) field("context");
+        Context context = ReflectionHelpers.getField(real, "context");
         File folder = peerFolder(context, deviceId);
         List<File> files = new ArrayList<>();
         collect(folder, files);
@@ -253,16 +253,6 @@ public class ShadowDataMessageService {
             }
         });
         return 0;
-    }
-
-    private Object field(String name) {
-        try {
-            Field field = DataMessageService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(real);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -41,7 +42,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -331,7 +331,9 @@ public class ShadowFileSync extends ShadowBinder {
             return ErrorCode.RMFS_FILE_EXIST.getErrorCode();
         }
         target.getParentFile().mkdirs();
-        try (FileInputStream in = new FileInputStream(fromInt(fd)); FileOutputStream out = new FileOutputStream(target)) {
+        FileDescriptor descriptor = new FileDescriptor();
+        ReflectionHelpers.setField(descriptor, "fd", fd);
+        try (FileInputStream in = new FileInputStream(descriptor); FileOutputStream out = new FileOutputStream(target)) {
             in.transferTo(out);
             return 0;
         } catch (IOException e) {
@@ -363,7 +365,8 @@ public class ShadowFileSync extends ShadowBinder {
             synchronized (ShadowFileSync.class) {
                 HANDED_OUT.add(raf);
             }
-            return new ArrayList<>(Arrays.asList(0, toInt(raf.getFD())));
+            int fd = ReflectionHelpers.getField(raf.getFD(), "fd");
+            return new ArrayList<>(Arrays.asList(0, fd));
         } catch (IOException e) {
             return new ArrayList<>(Arrays.asList(ErrorCode.RMFS_OPEN_FILE_FAILED.getErrorCode()));
         }
@@ -388,28 +391,6 @@ public class ShadowFileSync extends ShadowBinder {
     /** The folder behind a remote path: a volume, or for RMFS the file server's folder itself. */
     private static File remoteFolder(String peer, int fsType, String pkgName, String remotePath) {
         return FSType.get(fsType) == FSType.RMFS ? peerFileServer(peer, pkgName) : new File(peerVolumes(peer), remotePath);
-    }
-
-    private static int toInt(FileDescriptor fd) throws IOException {
-        try {
-            Field field = FileDescriptor.class.getDeclaredField("fd");
-            field.setAccessible(true);
-            return field.getInt(fd);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static FileDescriptor fromInt(int fd) throws IOException {
-        try {
-            FileDescriptor descriptor = new FileDescriptor();
-            Field field = FileDescriptor.class.getDeclaredField("fd");
-            field.setAccessible(true);
-            field.setInt(descriptor, fd);
-            return descriptor;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new IOException(e);
-        }
     }
 
     private static final class Lake {
