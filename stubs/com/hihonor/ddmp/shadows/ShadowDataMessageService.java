@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the device's native library "data_message_service" (a Robolectric shadow of
@@ -122,16 +123,25 @@ public class ShadowDataMessageService {
     @Implementation
     protected int nativeCheckBusiness(String requestAppId, String targetAppId) {
         List<Business> businesses = BusinessConfig.getInstance().getBusinesses();
-        if (businesses != null) {
-            for (Business business : businesses) {
-                if (business.packageName.equals(requestAppId)) {
-                    for (String permission : business.permissions) {
-                        if (!BusinessConfig.getInstance().checkPermission(permission, requestAppId)) {
-                            return ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION.code;
-                        }
+        if (businesses == null) {
+            return ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS.code;
+        }
+        return checkBusiness(businesses, business -> business.packageName.equals(requestAppId), requestAppId);
+    }
+
+    /**
+     * The first of businesses that matches must hold its permissions for pkgName: 0, or the code
+     * of the missing permission; the code of the missing business when none matches.
+     */
+    static int checkBusiness(List<Business> businesses, Predicate<Business> matches, String pkgName) {
+        for (Business business : businesses) {
+            if (matches.test(business)) {
+                for (String permission : business.permissions) {
+                    if (!BusinessConfig.getInstance().checkPermission(permission, pkgName)) {
+                        return ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION.code;
                     }
-                    return 0;
                 }
+                return 0;
             }
         }
         return ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS.code;

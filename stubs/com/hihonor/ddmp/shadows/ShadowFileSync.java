@@ -18,7 +18,6 @@ import android.app.ActivityThread;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hihonor.ddmp.common.Business;
 import com.hihonor.ddmp.common.BusinessConfig;
 import com.hihonor.ddmp.file.AttachCallbackManager;
 import com.hihonor.ddmp.file.DistributedFileServiceImpl;
@@ -131,17 +130,8 @@ public class ShadowFileSync extends ShadowBinder {
 
     @Implementation
     protected int nativeCheckBusiness(String callerName, String pkgName) {
-        for (Business business : BusinessConfig.getInstance().getBusinesses()) {
-            if (business.businessId.equals(callerName) && "file".equals(business.businessType)) {
-                for (String permission : business.permissions) {
-                    if (!BusinessConfig.getInstance().checkPermission(permission, pkgName)) {
-                        return ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION.getErrorCode();
-                    }
-                }
-                return 0;
-            }
-        }
-        return ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS.getErrorCode();
+        return ShadowDataMessageService.checkBusiness(BusinessConfig.getInstance().getBusinesses(),
+                business -> business.businessId.equals(callerName) && "file".equals(business.businessType), pkgName);
     }
 
     @Implementation
