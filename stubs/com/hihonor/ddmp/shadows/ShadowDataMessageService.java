@@ -83,7 +83,7 @@ public class ShadowDataMessageService {
      * The folder that holds a peer's files.
      */
     public static File peerFolder(Context context, String deviceId) {
-        return new File(new File(context.getFilesDir(), "peers"), deviceId);
+        return new File(context.getFilesDir(), "peers/" + deviceId);
     }
 
     @Implementation

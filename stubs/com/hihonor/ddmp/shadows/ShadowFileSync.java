@@ -77,12 +77,13 @@ public class ShadowFileSync extends ShadowBinder {
 
     /** The folder that holds the volumes of peer nodeId. */
     public static File peerVolumes(String nodeId) {
-        return new File(ActivityThread.currentApplication().getFilesDir(), "peers/" + nodeId + "/volumes");
+        return new File(ShadowDataMessageService.peerFolder(ActivityThread.currentApplication(), nodeId), "volumes");
     }
 
     /** The folder of the files that peer nodeId's file server shares with package pkgName. */
     public static File peerFileServer(String nodeId, String pkgName) {
-        return new File(ActivityThread.currentApplication().getFilesDir(), "peers/" + nodeId + "/fileserver/" + pkgName);
+        return new File(ShadowDataMessageService.peerFolder(ActivityThread.currentApplication(), nodeId),
+                "fileserver/" + pkgName);
     }
 
     /** The folder of the files that this device's file server shares for package pkgName. */
