@@ -189,16 +189,15 @@ public class ShadowFileSync extends ShadowBinder {
             String remotePath = entry.getValue();
             String lakeId = HashUtil.sha256Encrypt(peer + localPath + pkgName);
             result.put(localPath, lakeId);
-            if (remoteFolder(peer, fsType, pkgName, remotePath).isDirectory()
-                    && (allThere || Strategy.get(strategy) != Strategy.ATOM)) {
+            boolean there = remoteFolder(peer, fsType, pkgName, remotePath).isDirectory();
+            if (there && (allThere || Strategy.get(strategy) != Strategy.ATOM)) {
                 Lake lake = new Lake(lakeId, peer, localPath, remotePath, pkgName, FSType.get(fsType));
                 synchronized (ShadowFileSync.class) {
                     LAKES.put(lakeId, lake);
                 }
                 attached.put(localPath, lake.toFileLake());
             } else {
-                ErrorCode code = remoteFolder(peer, fsType, pkgName, remotePath).isDirectory()
-                        ? ErrorCode.NOT_MOUNTED : ErrorCode.REMOTE_PATH_NOT_EXIST;
+                ErrorCode code = there ? ErrorCode.NOT_MOUNTED : ErrorCode.REMOTE_PATH_NOT_EXIST;
                 failed.put(localPath, Map.of(lakeId, code.getErrorCode()));
             }
         }
