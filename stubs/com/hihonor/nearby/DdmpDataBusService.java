@@ -16,6 +16,8 @@
  */
 package com.hihonor.nearby;
 
+import static com.hihonor.ddmp.shadows.ShadowNetworkSynergyUtils.P2P_SUBNET;
+
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
@@ -172,8 +174,8 @@ public final class DdmpDataBusService extends IDataBus.Stub {
             prop.put("PEER_DEVICE_ID", link.peer.deviceId).put("PEER_BUS_NAME", sessionName)
                     .put("PEER_UID", 1000).put("PEER_PID", 1).put("MY_BUS_NAME", sessionName)
                     .put("GROUP_ID", "").put("BUS_VERSION", 1).put("ROUTE_TYPE", link.peer.kind == Kind.DIRECT ? 2 : 1)
-                    .put("MY_IP", "192.168.49.1").put("PEER_CHANNEL_ID", link.id)
-                    .put("PEER_IP", peerIps.computeIfAbsent(link.peer.deviceId, id -> "192.168.49." + (peerIps.size() + 2)))
+                    .put("MY_IP", P2P_SUBNET + 1).put("PEER_CHANNEL_ID", link.id)
+                    .put("PEER_IP", peerIps.computeIfAbsent(link.peer.deviceId, id -> P2P_SUBNET + (peerIps.size() + 2)))
                     .put("PEER_PKG_NAME", "com.hihonor.ddmp").put("PEER_PORT", 0)
                     .put("HAS_PRIORITY", link.peer.kind == Kind.STUB_SLICED).put("IS_RECONNECT", link.reconnected);
         } catch (JSONException e) {

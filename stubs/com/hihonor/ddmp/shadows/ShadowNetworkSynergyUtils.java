@@ -13,10 +13,11 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "app.quavovik.NetworkSynergyUtils")
 public class ShadowNetworkSynergyUtils {
     public static final String P2P_INTERFACE = "p2p-wlan0-0";
+    public static final String P2P_SUBNET = "192.168.49.";
 
     @Implementation
     protected static String findP2pInterface(String ip) {
-        if (ip == null || !ip.startsWith("192.168.49.")) {
+        if (ip == null || !ip.startsWith(P2P_SUBNET)) {
             return null;
         }
         return P2P_INTERFACE;
