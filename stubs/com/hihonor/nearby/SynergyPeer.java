@@ -7,6 +7,7 @@
  */
 package com.hihonor.nearby;
 
+import com.hihonor.android.app.HiTraceId;
 import com.hihonor.hwddmp.servicebus.SessionAttribute;
 
 import java.nio.charset.StandardCharsets;
@@ -18,8 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SynergyPeer {
-    private static final int TRACE_ID_LENGTH = 16;
-
     private final DdmpDataBusService bus;
     private final DdmpDataBusService.Peer peer;
     private final boolean sharing;
@@ -74,13 +73,13 @@ public final class SynergyPeer {
     /** Sends a command, e.g. {"CMD_TYPE":0} to stop. */
     public void send(JSONObject command) {
         byte[] json = command.toString().getBytes(StandardCharsets.UTF_8);
-        bus.peerSendsCommand(channelId, Arrays.copyOf(json, json.length + TRACE_ID_LENGTH));
+        bus.peerSendsCommand(channelId, Arrays.copyOf(json, json.length + HiTraceId.BYTES));
     }
 
     private void onCommand(long channel, byte[] command) {
         channelId = channel;
         try {
-            JSONObject json = new JSONObject(new String(command, 0, command.length - TRACE_ID_LENGTH, StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(new String(command, 0, command.length - HiTraceId.BYTES, StandardCharsets.UTF_8));
             received.add(json);
             if (answering) {
                 JSONObject answer = sharing ? answerAsServer(json) : answerAsClient(json);
