@@ -506,18 +506,19 @@ public abstract class BaseChannel implements DataChannel {
             LogUtil.logError(TAG, "decrypt copy nonce fail:" + e.getMessage());
             return null;
         }
-        // mIsSeqValid starts at -1, and the first packet fixes its value for the rest of the
-        // channel: 1 if the nonce prefix matches the header sequence, 0 otherwise. At 0 the check
-        // is skipped for every later packet.
+        // mIsSeqValid starts at -1, and the first packet that passes authentication fixes its
+        // value for the rest of the channel: 1 if the nonce prefix matches the header sequence,
+        // 0 otherwise. At 0 the check is skipped for every later packet.
         AtomicInteger isValid = mIsSeqValid;
         int validInt = isValid.get();
+        int firstCheck = -1;
         if (validInt < 0) {
             int recv = ByteUtil.bytesToInt(iv);
             if (seq != recv) {
-                isValid.set(0);
+                firstCheck = 0;
                 LogUtil.logWarn(TAG, "disable check,seq:" + seq + ",seqFromIV:" + recv);
             } else {
-                isValid.set(1);
+                firstCheck = 1;
             }
         } else if (validInt > 0) {
             int recv = ByteUtil.bytesToInt(iv);
@@ -551,6 +552,9 @@ public abstract class BaseChannel implements DataChannel {
                 | IllegalStateException | IllegalBlockSizeException | BadPaddingException | OutOfMemoryError e) {
             LogUtil.logError(TAG, "decrypt doFinal fail:" + e.getMessage());
             return null;
+        }
+        if (firstCheck >= 0) {
+            isValid.compareAndSet(-1, firstCheck);
         }
 
         // An empty plaintext is also returned as null, so a packet holding only a nonce and a tag
