@@ -418,8 +418,8 @@ public interface IChannelListener extends IInterface {
                     data.enforceInterface(descriptor);
                     NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
                     String dataFilePath = null;
-                    File rootDir = new File(dataFilePath);
-                    if (!rootDir.exists()) {
+                    File rootDir = TextUtils.isEmpty(dataFilePath) ? null : new File(dataFilePath);
+                    if (rootDir != null && !rootDir.exists()) {
                         boolean isSuccess = rootDir.mkdir();
                         LogUtil.logError("NearbyInterface", "root path mkdir result: " + isSuccess);
                     }
@@ -545,11 +545,13 @@ public interface IChannelListener extends IInterface {
                                 && !(channel instanceof NstackxStubChannel)) {
                             LogUtil.logError("SessionImpl", "createFileWithUri: channel is null");
                         } else {
-                            NstackxStubChannel stubChannel = (NstackxStubChannel) channel;
+                            boolean isFileChannel = channel instanceof FileChannel;
+                            Context channelContext = isFileChannel ? ((FileChannel) channel).ctx : ((NstackxStubChannel) channel).context;
+                            HashMap uris = isFileChannel ? ((FileChannel) channel).fileUris : ((NstackxStubChannel) channel).extraMap;
                             LogUtil.logInfo("NstackxStubChannel", "server path: " + concatPath);
                             File file = new File(concatPath);
-                            Context applicationContext = stubChannel.context.getApplicationContext();
-                            String authority = LogUtil.concat(stubChannel.context.getPackageName(), ".dfile.fileprovider");
+                            Context applicationContext = channelContext.getApplicationContext();
+                            String authority = LogUtil.concat(channelContext.getPackageName(), ".dfile.fileprovider");
                             Object lock = NearbyInterface.INSTANCE_LOCK;
                             Uri uri;
                             if (applicationContext == null) {
@@ -578,8 +580,8 @@ public interface IChannelListener extends IInterface {
                             }
                             if (uri != null) {
                                 uriString = String.valueOf(uri);
-                                stubChannel.context.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, 3);
-                                stubChannel.extraMap.put(_arg1_new, uri);
+                                channelContext.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, 3);
+                                uris.put(_arg1_new, uri);
                                 LogUtil.logInfo("NstackxStubChannel", "create and grant: ".concat(uriString));
                             }
                         }
@@ -682,6 +684,9 @@ public interface IChannelListener extends IInterface {
                             if (LogUtil.enabled || Log.isLoggable("LogUtil", 2)) {
                                 Log.e("NearbyInterface", LogUtil.concat(message), exception);
                             }
+                            reply.writeNoException();
+                            reply.writeInt(resSend);
+                            return true;
                         }
                         switch (session.flags) {
                             case 16:

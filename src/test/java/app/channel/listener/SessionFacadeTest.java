@@ -8,6 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import app.channel.IChannelListener;
 
 import callback2.DeviceManager;
 
@@ -214,6 +218,30 @@ public class SessionFacadeTest {
         assertTrue(bus.isOpen(secondId));
         close(second);
         assertFalse(bus.isOpen(secondId));
+    }
+
+    @Test
+    public void fileTransactionsOnAFileChannelAnswer() throws Exception {
+        bus.addPeer(new DdmpDataBusService.Peer("peer-file", DdmpDataBusService.Kind.FILE, "HONOR Laptop", "9.0.0"));
+        SessionImpl session = open("peer-file", new int[1]);
+        IBinder listener = NearbyInterface.getInstance().getChannelListener().asBinder();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(IChannelListener.DESCRIPTOR);
+        listener.transact(20, data, reply, 0);
+        reply.setDataPosition(0);
+        reply.readException();
+        assertEquals("PRIVATE_DIR", reply.readString());
+
+        data.setDataSize(0);
+        reply.setDataSize(0);
+        data.writeInterfaceToken(IChannelListener.DESCRIPTOR);
+        data.writeLong(session.getChannelId());
+        data.writeString("notes.txt");
+        listener.transact(25, data, reply, 0);
+        reply.setDataPosition(0);
+        reply.readException();
+        assertEquals("", reply.readString());
     }
 
     @Test
