@@ -183,6 +183,9 @@ public interface IDataBus extends IInterface {
                 try {
                     remote.transact(FIRST_CALL_TRANSACTION + index, data, reply, 0);
                     reply.readException();
+                } catch (RemoteException | RuntimeException e) {
+                    reply.recycle();
+                    throw e;
                 } finally {
                     data.recycle();
                 }
