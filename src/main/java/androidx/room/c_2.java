@@ -82,8 +82,10 @@ public final class c_2 implements Runnable {
                         if (remote == null) {
                             DMLog.warn("Watcher", "start: remote null");
                         } else {
-                            (watcher.handlerThread = new HandlerThread("DeviceProfileChangeHandler")).start();
-                            watcher.handler = new Handler(watcher.handlerThread.getLooper());
+                            if (watcher.handlerThread == null) {
+                                (watcher.handlerThread = new HandlerThread("DeviceProfileChangeHandler")).start();
+                                watcher.handler = new Handler(watcher.handlerThread.getLooper());
+                            }
                             boolean usable = false;
                             try {
                                 Bundle bundle = new Bundle();

@@ -1028,9 +1028,12 @@ public final class NetworkSynergyClient extends INetworkSynergyClient.Stub {
         Log.i("NetworkSynergyClient", "startClientHandle");
         // The handler exists only from here on. Before this, sendMessage and the other senders
         // drop messages silently.
-        handlerThread = new HandlerThread("NetworkSynergyUtils");
-        handlerThread.start();
         synchronized (handlerLock) {
+            if (handler != null) {
+                return;
+            }
+            handlerThread = new HandlerThread("NetworkSynergyUtils");
+            handlerThread.start();
             // getLooper waits until the thread's looper is ready, and returns null if the thread
             // is not alive.
             Looper looper = handlerThread.getLooper();
