@@ -112,6 +112,8 @@ public final class SessionOpenListener implements SessionCallback {
             SynergyServer ins = SynergyServer.getInstance();
             if (session.getPeerDeviceId() == null) {
                 Log.e("NetworkSynergyServer", "peerDevId is null");
+            } else if (session != ins.sessions.get(session.getPeerDeviceId())) {
+                Log.e("NetworkSynergyServer", "Not currently active session");
             } else {
                 Log.i("NetworkSynergyServer", "onSessionReconnecting errCode: " + errCode);
                 String devid = session.getPeerDeviceId();
