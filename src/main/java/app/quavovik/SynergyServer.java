@@ -645,7 +645,9 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 			// are cleared and every session gets an error.
 			if (!notifySucc) {
 				Log.e("NetworkSynergyServer", "listener RemoteException");
-				listeners.clear();
+				synchronized(listenerLock) {
+					listeners.clear();
+				}
 				onSystemServerAbnormalExit();
 			}
 		}
@@ -1125,6 +1127,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 							// first. A state of 0 means sharing was active, and the error comes
 							// from the close reason in arg1.
 							if (shareState != 0) {
+								shareStates.put(peerDevId, 0);
 								stopSharingDevice(peerDevId);
 								eventId = ErrorCodeMapper.isNetworkError(shareState) ? 1 : 3;
 								// For example, a stored state of 381200401 gives 3812004 as both
@@ -1488,8 +1491,12 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 						break;
 					}
 
-					// Uses the session from the map, not the one resolved from the message. This
-					// throws if the device has no session.
+					// Uses the session from the map, not the one resolved from the message. A
+					// device with no session is skipped.
+					if (reconnectSession == null) {
+						Log.e("NetworkSynergyServer", "session is null");
+						break;
+					}
 					String localP2pName = NetworkSynergyUtils.findP2pInterface(reconnectSession.getMyIP());
 					if (localP2pName != null && !localP2pName.isEmpty()) {
 						boolean isUseSystemServer = false;
@@ -1562,12 +1569,10 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 						// tracked rule. The insert that follows uses the new activityIface.
 						if (peerIpFlows.isEmpty()) {
 							ArrayList peerIfaces = findFlowForwardIfaces(peerIp);
-							if (peerIfaces == null) {
-								break;
-							}
-
-							for (String peerIface : (ArrayList<String>) peerIfaces) {
-								setFlowForwarding(peerIp, peerIface, false);
+							if (peerIfaces != null) {
+								for (String peerIface : (ArrayList<String>) peerIfaces) {
+									setFlowForwarding(peerIp, peerIface, false);
+								}
 							}
 						}
 

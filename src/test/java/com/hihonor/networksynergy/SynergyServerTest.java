@@ -1,6 +1,7 @@
 package com.hihonor.networksynergy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,26 @@ public class SynergyServerTest {
         assertEquals(1, SynergyApp.callInt(server, SynergyApp.SERVER, FIRST + 2));
         SynergyApp.call(server, SynergyApp.SERVER, FIRST + 5);
         assertEquals(-1, SynergyApp.bus().getReadyState());
+    }
+
+    @Test
+    public void peerLeavingBeforeConfirmingStopsTheSharing() throws Exception {
+        SynergyPeer peer = new SynergyPeer(SynergyApp.bus(), "peer-stub", false);
+        peer.answering = false;
+        peer.connect(false);
+        assertEquals(1, peer.next().getInt("RESULT"));
+        SynergyServer synergyServer = SynergyServer.getInstance();
+        shadowOf(synergyServer.serverHandler.getLooper()).idle();
+        DistributedGatewayService gateway = (DistributedGatewayService) ServiceManager.getService(DistributedGatewayService.SERVICE_NAME);
+        String p2p = (String) synergyServer.p2pNames.get("peer-stub");
+        assertTrue(gateway.isInternetSharing(p2p));
+
+        SynergyApp.bus().peerGoesOffline("peer-stub");
+        StandIns.await(() -> {
+            shadowOf(synergyServer.serverHandler.getLooper()).idle();
+            return synergyServer.sessions.isEmpty();
+        });
+        assertFalse(gateway.isInternetSharing(p2p));
     }
 
     /** Over an nstackx channel, the kind the bus re-opens as a reconnect. */
