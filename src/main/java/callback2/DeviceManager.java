@@ -177,8 +177,9 @@ public final class DeviceManager {
             result = currentService.queryDeviceInfo(deviceId, key);
         } catch (RemoteException e) {
             LogUtil.logError("DeviceManager", ErrorMessages.buildMessage(e, new StringBuilder("RemoteException: ")));
+        } finally {
+            Binder.restoreCallingIdentity(callingIdentity);
         }
-        Binder.restoreCallingIdentity(callingIdentity);
         return result;
     }
 
