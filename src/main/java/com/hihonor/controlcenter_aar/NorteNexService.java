@@ -126,7 +126,7 @@ public class NorteNexService extends Service {
         if (bundle != null) {
             String method = bundle.getString("method");
             boolean result = false;
-            switch (method) {
+            switch (method == null ? "" : method) {
                 case "callInnerBusiness" -> result = callInnerBusiness(bundle);
                 case "onBusinessMsgReceived" -> result = onBusinessMsgReceived(bundle);
                 default -> {
