@@ -298,6 +298,7 @@ public class Communicator {
             // later queries try to reconnect first.
             PROPERTY_OBSERVER_MAP.clear();
             SERVICE_CONNECT_FLAG.set(false);
+            SERVICE_READY_FLAG.set(false);
             if (executorService != null) {
                 executorService.shutdown();
             }
@@ -705,9 +706,13 @@ public class Communicator {
             property = new Property(value, propertyId);
         } else {
             // An Integer property parses the new text, e.g. "12" becomes 12. Non-numeric text
-            // throws NumberFormatException, which is not a DeviceException.
+            // is reported as an INVALID_ARGUMENT DeviceException.
             if (property.propertyValue instanceof Integer) {
-                property.propertyValue = Integer.parseInt(value);
+                try {
+                    property.propertyValue = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
+                }
             } else {
                 property.propertyValue = value;
             }

@@ -3,6 +3,7 @@ package com.hihonor.ddmp.communication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.UserHandle;
 import android.os.UserManager;
 
 import com.hihonor.ddmp.StandIns;
+import com.hihonor.devicemanager.Device;
+import com.hihonor.devicemanager.DeviceException;
 import com.hihonor.ddmp.shadows.ShadowCommunicator;
 import com.hihonor.iconnect.DeviceManagerStandIn;
 
@@ -95,6 +98,9 @@ public class CommunicatorTest {
             Communicator.setLocalDeviceProperty("battery", "level", "75");
             assertEquals(75, service.local.services.get("battery").get("level"));
             StandIns.await(() -> "75".equals(ShadowCommunicator.getProperties().get("phone0001/battery/level")));
+            Device local = StandIns.offMain(() -> Communicator.deviceManager.getDevice());
+            assertThrows(DeviceException.class,
+                () -> StandIns.offMain(() -> Communicator.setPropertyValue(local, "battery", "level", "full")));
         } finally {
             Communicator.onDestroy();
         }
