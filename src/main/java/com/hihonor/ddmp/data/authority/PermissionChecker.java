@@ -6,8 +6,8 @@ import android.os.Process;
 
 import datasync.DataSyncLog;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PermissionChecker {
 
@@ -16,7 +16,7 @@ public class PermissionChecker {
      * Caches both grants and denials per uid and never clears them, so a uid's first verdict holds
      * for the life of this checker.
      */
-    private final Map<Integer, Boolean> uidHistory = new HashMap<>();
+    private final Map<Integer, Boolean> uidHistory = new ConcurrentHashMap<>();
     private final Context context;
 
     public PermissionChecker(Context context) {

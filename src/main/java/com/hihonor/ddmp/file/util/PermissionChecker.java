@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PermissionChecker {
 
     private static final String TAG = "PermissionChecker";
 
     private final Context context;
-    private final Map<Integer, Boolean> uidHistory = new HashMap<>();
+    private final Map<Integer, Boolean> uidHistory = new ConcurrentHashMap<>();
 
     public PermissionChecker(Context ctx) {
         context = ctx;
