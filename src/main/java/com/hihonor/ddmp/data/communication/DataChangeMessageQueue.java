@@ -118,6 +118,10 @@ public class DataChangeMessageQueue {
      */
     private void handleRunnable(Runnable runnable) {
         boolean result = acquireForBucket();
+        if (Thread.currentThread().isInterrupted()) {
+            // Stopped while waiting for a token: the change is dropped, as in consumeQueue.
+            return;
+        }
         if (!result) {
             runnable.run();
             DataSyncLog.logInfo(TAG, "CLEAR ALL ELE IN QUEUE");
@@ -128,17 +132,20 @@ public class DataChangeMessageQueue {
         }
     }
 
-    // Takes one token; returns false if it had to wait for the bucket to be refilled
+    // Takes one token; returns false if it had to wait for the bucket to be refilled or was
+    // interrupted (no token taken)
     private boolean acquireForBucket() {
         boolean result = true;
         synchronized (lockForBucket) {
-            // Polls every 100 ms instead of waiting for a notify. An interrupt here is only
-            // logged, which clears the interrupted status, and the loop keeps waiting.
+            // Polls every 100 ms instead of waiting for a notify. An interrupt here is logged,
+            // the interrupted status is restored, and the wait ends without taking a token.
             while (bucketNum < 1) {
                 try {
                     lockForBucket.wait(BUCKET_SCAN_INTERVAL);
                 } catch (InterruptedException e) {
                     DataSyncLog.logError(TAG, "acquireForBucket InterruptedException: " + e.getMessage());
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 result = false;
             }
