@@ -298,6 +298,28 @@ public class DataSyncServiceTest {
     }
 
     @Test
+    public void aBackupArrivingAfterItsTimeoutLeavesTheOtherSyncsTimeout() throws Exception {
+        Watcher late = watch(SYNC_DB);
+        Watcher other = new Watcher();
+        MetaDataWatchRequest otherWatch = watchRequest(other, CLIENT);
+        otherWatch.deviceId = WINDOWS_PEER;
+        service.watchMetaDataChange(otherWatch);
+        other.events.clear();
+
+        service.requestSync(syncRequest());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        assertEquals(ErrorCode.REMOTE_SEND_FILE_FAILED.code, late.nextChange(5).errorCode);
+
+        DataSyncRequest toOther = syncRequest();
+        toOther.deviceId = WINDOWS_PEER;
+        service.requestSync(toOther);
+        ShadowDataMessageService.removePeer(WINDOWS_PEER);
+        idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        assertEquals(ErrorCode.REMOTE_SEND_FILE_FAILED.code, other.nextChange(5).errorCode);
+    }
+
+    @Test
     public void aWatcherGetsVersionAndBusinessCheckAndIsDroppedOnUnwatchOrDeath() throws Exception {
         Watcher watcher = new Watcher();
         service.watchMetaDataChange(watchRequest(watcher, CLIENT));

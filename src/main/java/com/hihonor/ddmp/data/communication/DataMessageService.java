@@ -273,7 +273,8 @@ public class DataMessageService {
             return;
         }
         int expErr;
-        try (FileOutputStream fos = new FileOutputStream(localFile)) {
+        try (FileOutputStream fos = new FileOutputStream(localFile);
+            ParcelFileDescriptor fileDes = ParcelFileDescriptor.dup(fos.getFD())) {
             Bundle extras = new Bundle();
             extras.putString(DDMP_REQUEST_APPID, requestAppId);
             extras.putString(DDMP_TARGET_APPID, targetAppId);
@@ -282,8 +283,8 @@ public class DataMessageService {
             extras.putBoolean(DDMP_DB_ENCRYPTED, encrypted);
             extras.putString(DDMP_PUBLIC_KEY, publicKey);
             // The provider gets a duplicated descriptor, so it can write into the same file while
-            // fos keeps ownership of the original. The try-with-resources block still closes fos.
-            extras.putParcelable(DDMP_FILE_DES, ParcelFileDescriptor.dup(fos.getFD()));
+            // fos keeps ownership of the original. The try-with-resources block closes both.
+            extras.putParcelable(DDMP_FILE_DES, fileDes);
             DataSyncLog.logInfo(TAG, "provider call");
             Uri uri = ContentUriFactory.buildUri(targetAppId, dbName);
 
@@ -772,7 +773,9 @@ public class DataMessageService {
                 // Cancels the REQUEST_TIMEOUT failure callback posted with this token. This must
                 // happen before the path check below, so a file that arrived is never also
                 // reported as a timeout.
-                handler.removeCallbacksAndMessages(pendingToken);
+                if (pendingToken != null) {
+                    handler.removeCallbacksAndMessages(pendingToken);
+                }
                 pendingRequests.remove(acl2);
                 File path = this.filesDir;
                 File file = new File(path, split);
@@ -945,7 +948,9 @@ public class DataMessageService {
             }
             if (requestAppId.equals(appId)) {
                 Object token = pendingRequests.remove(key);
-                handler.removeCallbacksAndMessages(token);
+                if (token != null) {
+                    handler.removeCallbacksAndMessages(token);
+                }
             }
         }
 
@@ -1015,7 +1020,10 @@ public class DataMessageService {
      */
     public void stop() {
         DataSyncLog.logInfo(TAG, "stop");
-        autoSyncObserverMap.entrySet().forEach(entry -> entry.getValue().stop());
+        autoSyncObserverMap.entrySet().forEach(entry -> {
+            resolver.unregisterContentObserver(entry.getValue());
+            entry.getValue().stop();
+        });
         autoSyncObserverMap.clear();
         pendingRequests.clear();
         requestSyncMap.clear();
