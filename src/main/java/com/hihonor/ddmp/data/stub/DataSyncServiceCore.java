@@ -213,9 +213,9 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
         // 1000 and a finish at 4500 give 3500 ms. The entry is removed so the next sync is timed
         // afresh.
         long costTime = -1L;
-        if (dbSyncTime.containsKey(key)) {
-            costTime = System.currentTimeMillis() - dbSyncTime.get(key);
-            dbSyncTime.remove(key);
+        Long startTime = dbSyncTime.remove(key);
+        if (startTime != null) {
+            costTime = System.currentTimeMillis() - startTime;
         }
         String proId = Communicator.getDeviceProId(udidOrNodeId);
         DBSyncStatisticInfo statisticInfo = new DBSyncStatisticInfo(dbOwnerAppId, errCode, costTime,
@@ -430,7 +430,8 @@ public class DataSyncServiceCore extends IDataSyncService.Stub {
         // A binder in the same process yields its local object; otherwise calls go through a
         // proxy.
         if (watcherBinder == null) {
-            watcher = null;
+            DataSyncLog.logWarn(TAG, "watchMetaDataChange: invalid params");
+            return;
         } else {
             // 同进程直接使用本地对象，否则通过代理调用
             IInterface localInterface = watcherBinder.queryLocalInterface(
