@@ -24,9 +24,11 @@ public class DataSyncLog {
         if (TextUtils.isEmpty(original) || original.length() < 5) {
             return original;
         }
+        if (original.length() <= 2 * 5) {
+            return "***";
+        }
 
-        // "abcdefghijkl" becomes "abcde***hijkl"; from 5 to 9 characters the two ends overlap, so
-        // "abcdef" becomes "abcde***bcdef".
+        // "abcdefghijkl" becomes "abcde***hijkl"; up to 10 characters are masked whole.
         return original.substring(0, 5) + "***"
                 + original.substring(original.length() - 5);
     }

@@ -168,10 +168,13 @@ public class FileSyncUtil {
     }
 
     /**
-     * Keeps five chars at each end, e.g. "0123456789" gives "01234*******56789"; 5–9 chars repeat
-     * overlapping characters, and shorter, null or empty values return unchanged.
+     * Keeps five chars at each end, e.g. "0123456789a" gives "01234*******6789a"; 5–10 chars are
+     * masked whole, and shorter, null or empty values return unchanged.
      */
     public static String maskLong(String value) {
+        if (!TextUtils.isEmpty(value) && value.length() >= 5 && value.length() <= 2 * 5) {
+            return "*******";
+        }
         if (!TextUtils.isEmpty(value) && value.length() >= 5) {
             value = value.substring(0, 5) + "*******" + value.substring(value.length() - 5);
         }
@@ -180,10 +183,13 @@ public class FileSyncUtil {
     }
 
     /**
-     * Keeps four chars at each end, e.g. "abcdefgh" gives "abcd*efgh"; 4–7 chars repeat
-     * overlapping characters, e.g. "abcd" gives "abcd*abcd", and shorter values return unchanged.
+     * Keeps four chars at each end, e.g. "abcdefghi" gives "abcd*fghi"; 4–8 chars are masked
+     * whole, and shorter values return unchanged.
      */
     public static String maskShort(String value) {
+        if (!TextUtils.isEmpty(value) && value.length() >= 4 && value.length() <= 2 * 4) {
+            return "*";
+        }
         if (!TextUtils.isEmpty(value) && value.length() >= 4) {
             value = value.substring(0, 4) + "*" + value.substring(value.length() - 4);
         }

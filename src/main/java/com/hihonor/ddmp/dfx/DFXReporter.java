@@ -86,10 +86,13 @@ public class DFXReporter {
         sendSyncFileOperationFault(fileFaultInfo);
     }
 
-    // Keeps only the first and last five characters, masking the middle
+    // Keeps only the first and last five characters of longer input, masking the middle
     private static String anonymize(String data) {
         if (TextUtils.isEmpty(data) || data.length() < THRESHOLD) {
             return data;
+        }
+        if (data.length() <= 2 * 5) {
+            return "***";
         }
         // For example, the 12 characters "abcdefghijkl" become "abcde***hijkl". Null and empty
         // input come back as is.
@@ -323,7 +326,7 @@ public class DFXReporter {
      * The first call stores the context, loads the native "dfx" library and starts HANDLER. Later
      * calls, while the count is above zero, only raise the count.
      */
-    public static void start(Context context) {
+    public static synchronized void start(Context context) {
         if (COUNT.get() > 0) {
             Log.i(TAG, "duplicated initialize Reporter");
             COUNT.incrementAndGet();
@@ -340,10 +343,9 @@ public class DFXReporter {
     /**
      * Shuts HANDLER down only when the count drops to exactly zero.
      */
-    public static void stop() {
+    public static synchronized void stop() {
         Log.i(TAG, "Reporter stop");
-        COUNT.decrementAndGet();
-        if (COUNT.get() == 0) {
+        if (COUNT.decrementAndGet() == 0) {
             HANDLER.shutdown();
         }
     }

@@ -24,6 +24,9 @@ public class StringUtils {
             // Null, empty or shorter-than-5 input is returned without any mask.
             return input;
         }
+        if (input.length() <= 2 * MAX_PRINT_PRIVACY_INFO_LENGTH) {
+            return "*******";
+        }
         //打印前5个char，占位符，后5个char
         return input.substring(0, MAX_PRINT_PRIVACY_INFO_LENGTH)
                 + "*******"

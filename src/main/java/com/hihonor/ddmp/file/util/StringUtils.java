@@ -27,10 +27,12 @@ public class StringUtils {
      * @return pri string
      */
     public static String getPriPrint(final String str) {
-        // Strings under four characters come back unmasked. Short ones can repeat characters:
-        // "abcde" becomes "abcd*******bcde".
+        // Strings under four characters come back unmasked, and up to eight are masked whole.
         if (TextUtils.isEmpty(str) || str.length() < MAX_PRINT_PRIVACY_INFO_LENGTH) {
             return str;
+        }
+        if (str.length() <= 2 * MAX_PRINT_PRIVACY_INFO_LENGTH) {
+            return "*******";
         }
 
         final StringBuilder sb = new StringBuilder();
