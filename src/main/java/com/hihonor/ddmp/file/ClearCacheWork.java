@@ -45,7 +45,8 @@ public class ClearCacheWork extends Worker {
         DfsLog.w(this.getClass().getSimpleName(), "doWork");
         // The cache folder is "stroge_cache", spelled this way, under the parent of the external
         // files dir.
-        File cacheDir = getApplicationContext().getExternalFilesDir(null).getParentFile();
+        File externalDir = getApplicationContext().getExternalFilesDir(null);
+        File cacheDir = externalDir == null ? null : externalDir.getParentFile();
         if (cacheDir != null) {
             deleteRecursively(cacheDir.getAbsolutePath() + "/stroge_cache/");
         }
