@@ -747,7 +747,14 @@ public class DistributedFileServiceImpl extends IFileService.FileServiceStub imp
             result.putInt("errorCode", ret.get(0).intValue());
             if (ret.get(0).intValue() == 0) {
                 ParcelFileDescriptor cachefd = ParcelFileDescriptor.adoptFd(ret.get(1).intValue());
-                cacheFdMap.put(keystr, cachefd);
+                ParcelFileDescriptor oldCacheFd = cacheFdMap.put(keystr, cachefd);
+                if (oldCacheFd != null) {
+                    try {
+                        oldCacheFd.close();
+                    } catch (IOException e) {
+                        DfsLog.e(TAG, "close cache file error, message info " + e.getMessage());
+                    }
+                }
             }
             result.putParcelable("fd", pfd);
             int pfdKey = pfd.getFd();
@@ -804,7 +811,11 @@ public class DistributedFileServiceImpl extends IFileService.FileServiceStub imp
         handler.post(this::showAlertDialog);
         try {
             if (!latch.await(5, TimeUnit.SECONDS)) {
-                handler.post(alertDialog::dismiss);
+                handler.post(() -> {
+                    if (alertDialog != null) {
+                        alertDialog.dismiss();
+                    }
+                });
                 DfsLog.w(TAG, "popUpAlertDialog dismiss, return false");
             }
         } catch (InterruptedException e) {
