@@ -103,7 +103,7 @@ public class ShadowDescriptorParcelFileDescriptor extends ShadowParcelFileDescri
         return fd;
     }
 
-    private static RandomAccessFile reopen(int fd) {
+    static RandomAccessFile reopen(int fd) {
         String path = "/proc/self/fd/" + fd;
         try {
             return new RandomAccessFile(path, "rw");

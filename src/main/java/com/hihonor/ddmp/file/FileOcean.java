@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
+import android.system.ErrnoException;
+import android.system.Os;
 import android.util.ArrayMap;
 
 import androidx.annotation.Nullable;
@@ -135,7 +137,7 @@ public class FileOcean {
             FileSyncUtil.logInfo(TAG, "receive message from service: " + error);
             // Success, missing config permission or business is reported to the init callback on the
             // main thread and keeps the connection. Any other error tears the connection down
-            // through disconnect.
+            // through disconnect and is reported to the init callback.
             if ((error == ErrorCode.SUCCESS || error == ErrorCode.BUS_ERRCODE_NO_CONFIG_PERMISSION || error
                     == ErrorCode.BUS_ERRCODE_NO_CONFIG_BUSINESS)) {
                 mainHandler.post(() -> {
@@ -149,7 +151,7 @@ public class FileOcean {
                     }
                 });
             } else {
-                mainHandler.post(FileOcean.this::disconnect);
+                failInit(error);
             }
         }
     };
@@ -202,11 +204,12 @@ public class FileOcean {
                     FileSyncUtil.logInfo(TAG, "configStr " + configStr);
                     remote = IFileService.FileServiceStub.asInterface(binder);
                     try {
-                        // A registration failure is only logged. The connection stays initialized
-                        // with remote set.
+                        // A registration failure is logged, then the connection is torn down and
+                        // the init callback is told.
                         remote.registerClient(watcher.clientInfo);
                     } catch (RemoteException e) {
                         FileSyncUtil.logError("ClientWatcher", "start remote exception: " + e.getMessage());
+                        failInit(ErrorCode.FAIL);
                     }
                 }
             } else {
@@ -235,17 +238,20 @@ public class FileOcean {
         Intent intent = FileServiceConnector.resolveServiceIntent(connection.context, DEFAULT_PKG_NAME);
         if (intent == null) {
             FileSyncUtil.logError("RemoteServiceConnection", "Failed to find the target service.");
+            failInit(ErrorCode.LOCAL_SERVICE_NOT_CONNECTED);
             return;
         }
         FileSyncUtil.logInfo("RemoteServiceConnection", "begin to bind service:" + intent.getComponent().toString());
         try {
-            // A false return or RuntimeException from bindService is only logged. init returns
-            // normally and isInitialized stays false.
+            // A false return or RuntimeException from bindService is logged and reported to the
+            // init callback. init returns normally and isInitialized stays false.
             if (!connection.context.bindService(intent, connection.connection, Context.BIND_AUTO_CREATE)) {
                 FileSyncUtil.logError("RemoteServiceConnection", "Failed to bind to the target service.");
+                failInit(ErrorCode.LOCAL_SERVICE_NOT_CONNECTED);
             }
         } catch (RuntimeException e) {
             FileSyncUtil.logError("RemoteServiceConnection", "Failed to bind service, error: " + e.getMessage());
+            failInit(ErrorCode.LOCAL_SERVICE_NOT_CONNECTED);
         }
     }
 
@@ -340,8 +346,7 @@ public class FileOcean {
      * @throws FileLakeException 业务异常
      */
     private int detachVolume(final DetachVolumeInfo detachVolumeInfo) throws FileLakeException {
-        // A RemoteException is logged and the initial 0 is returned as the status. A null remote
-        // propagates as FileLakeException.
+        // A RemoteException is logged and, like a null remote, propagates as FileLakeException.
         int result = 0;
         try {
             synchronized (remoteLock) {
@@ -352,6 +357,7 @@ public class FileOcean {
             }
         } catch (RemoteException e) {
             FileSyncUtil.logError(TAG, "stop DFS service exception, " + e.getMessage());
+            throw new FileLakeException();
         }
         return result;
     }
@@ -558,6 +564,7 @@ public class FileOcean {
             }
         } catch (RemoteException e) {
             FileSyncUtil.logError(TAG, "create file server exception, " + e.getMessage());
+            ret = ErrorCode.FAIL;
         }
 
         if (!ErrorCode.SUCCESS.equals(ret)) {
@@ -763,7 +770,7 @@ public class FileOcean {
             FileSyncUtil.logError(TAG, "obtaining fd in transmission information");
             throw new FileLakeException();
         } else {
-            return fd.getFileDescriptor();
+            return takeDescriptor(fd);
         }
     }
 
@@ -816,8 +823,33 @@ public class FileOcean {
             FileSyncUtil.logError(TAG, "obtaining fd in transmission information");
             throw new FileLakeException();
         } else {
-            return fd.getFileDescriptor();
+            return takeDescriptor(fd);
         }
+    }
+
+    private static FileDescriptor takeDescriptor(ParcelFileDescriptor pfd) throws FileLakeException {
+        try {
+            return Os.dup(pfd.getFileDescriptor());
+        } catch (ErrnoException e) {
+            FileSyncUtil.logError(TAG, "dup fd exception, " + e.getMessage());
+            throw new FileLakeException();
+        } finally {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+                FileSyncUtil.logError(TAG, "close pfd exception, " + e.getMessage());
+            }
+        }
+    }
+
+    private void failInit(ErrorCode error) {
+        mainHandler.post(() -> {
+            disconnect();
+            InitCallback callback = connectCallback;
+            if (callback != null) {
+                callback.onError(error);
+            }
+        });
     }
 
     /**
@@ -944,14 +976,19 @@ public class FileOcean {
     }
 
     /**
-     * Called from deInit and, on the main thread, from onError for errors other than the config
-     * ones.
+     * Called from deInit and, on the main thread, when init fails or onError reports an error
+     * other than the config ones.
      */
     public final ErrorCode disconnect() {
-        // Without a prior successful connection, this returns LOCAL_SERVICE_NOT_CONNECTED and
-        // touches neither remote nor the binding.
+        // Without a live connection, this returns LOCAL_SERVICE_NOT_CONNECTED and does not touch
+        // remote, but still releases any binding that is held.
         if (!isInitialized.get()) {
             FileSyncUtil.logWarn(TAG, "FileOcean has not been initialized.");
+            try {
+                connection.context.unbindService(connection.connection);
+            } catch (IllegalArgumentException e) {
+                FileSyncUtil.logInfo("RemoteServiceConnection", "unbind service catch an exception");
+            }
             return ErrorCode.LOCAL_SERVICE_NOT_CONNECTED;
         }
         FileSyncUtil.logInfo(TAG, "begin to disconnect file manager");

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -132,6 +135,19 @@ public class FileOceanTest {
         assertFalse(ocean.isInitialized.get());
         assertNull(ShadowFileSync.configOf(StandIns.FILE_CLIENT));
         assertEquals(ErrorCode.LOCAL_SERVICE_NOT_CONNECTED, ocean.deInit());
+    }
+
+    @Test
+    public void initTellsTheCallbackWhenTheServiceCannotBeBound() throws Exception {
+        FileOcean refused = new FileOcean(new ContextWrapper(new StandIns.ClientApp(app, StandIns.FILE_CLIENT, 10123, 4321)) {
+            @Override
+            public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+                return false;
+            }
+        }, "DccDFS");
+        assertEquals(List.of(ErrorCode.LOCAL_SERVICE_NOT_CONNECTED), init(refused));
+        shadowOf(app.getPackageManager()).removeService(new ComponentName(app, DistributedFileService.class));
+        assertEquals(List.of(ErrorCode.LOCAL_SERVICE_NOT_CONNECTED), init(ocean));
     }
 
     @Test
