@@ -51,10 +51,10 @@ public class ActionModel extends DeepCloneable implements Parcelable {
         index = parcel.readInt();
         actionId = parcel.readString();
         description = parcel.readString();
-        // With a null loader, only element types the framework loader can resolve are read back. A
+        // The app class loader is used so that app-defined element types are read back. A
         // list written as null reads back as null.
-        inDataList = parcel.readArrayList(null);
-        outDataList = parcel.readArrayList(null);
+        inDataList = parcel.readArrayList(ActionModel.class.getClassLoader());
+        outDataList = parcel.readArrayList(ActionModel.class.getClassLoader());
         useCache = parcel.readInt();
     }
 

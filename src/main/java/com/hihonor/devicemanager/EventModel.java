@@ -28,7 +28,7 @@ public class EventModel extends DeepCloneable implements Parcelable {
     public EventModel(Parcel parcel) {
         eventId = parcel.readString();
         description = parcel.readString();
-        outDataList = parcel.readArrayList(null);
+        outDataList = parcel.readArrayList(EventModel.class.getClassLoader());
     }
 
     public static final Creator<EventModel> CREATOR = new Creator<EventModel>() {
