@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * peripheral class
@@ -75,13 +76,13 @@ public class Peripheral implements Parcelable, Cloneable {
             return false;
         }
         Peripheral peripheral = (Peripheral) object;
-        return this.uuid.equals(peripheral.uuid) && this.name.equals(peripheral.name)
-                && this.type.equals(peripheral.type);
+        return Objects.equals(this.uuid, peripheral.uuid) && Objects.equals(this.name, peripheral.name)
+                && Objects.equals(this.type, peripheral.type);
     }
 
     @Override
     public final int hashCode() {
-        return this.uuid.hashCode() + this.name.hashCode() + this.type.hashCode();
+        return Objects.hashCode(this.uuid) + Objects.hashCode(this.name) + Objects.hashCode(this.type);
     }
 
     @Override

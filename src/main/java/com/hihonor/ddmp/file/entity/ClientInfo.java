@@ -83,7 +83,7 @@ public class ClientInfo implements Parcelable {
 
         ClientInfo that = (ClientInfo) obj;
 
-        return pkgName.equals(that.pkgName);
+        return Objects.equals(pkgName, that.pkgName);
     }
 
     @Override
