@@ -47,9 +47,9 @@ public class ManuDeviceInfo extends DeviceInfo {
         try {
             String jsonStr = in.readString();
             JSONObject object = new JSONObject(jsonStr);
-            this.productId = object.getString("ProductId");
-            this.subProductId = object.getString("SubProductId");
-            this.manuProductId = object.getString("ManuProductId");
+            this.productId = object.optString("ProductId", null);
+            this.subProductId = object.optString("SubProductId", null);
+            this.manuProductId = object.optString("ManuProductId", null);
         } catch (JSONException e) {
             LogUtil.logError("ManuDeviceInfo", "create from Parcel failed");
         }
