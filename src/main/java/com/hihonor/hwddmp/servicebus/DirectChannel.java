@@ -163,7 +163,12 @@ public class DirectChannel extends BaseChannel implements Parcelable {
             Log.e("DirectChannel", "already closed " + toString());
             return -1;
         }
-        getPriority();
+        if (this.triggerEnabled.getAndSet(false)) {
+            int fd = getPfdFd();
+            if (fd >= 0) {
+                DataBusSessionNative.delTriggerNative(EpollListener.getInstance().sessionHandle, fd);
+            }
+        }
         try {
             this.pfd.close();
         } catch (IOException e) {
