@@ -874,12 +874,21 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
         parcel.writeInt(this.flags);
 
         if (fd > 0) {
-            ParcelFileDescriptor parcelFileDescriptor
-                    = ParcelFileDescriptor.adoptFd(fd);
+            ParcelFileDescriptor parcelFileDescriptor = null;
+            try {
+                parcelFileDescriptor = ParcelFileDescriptor.fromFd(fd);
+            } catch (IOException e) {
+                LogUtil.logError(LOG_TAG, "dup pfd failed");
+            }
             if (parcelFileDescriptor == null) {
                 LogUtil.logError(LOG_TAG, "adopt pfd is null");
             } else {
                 parcelFileDescriptor.writeToParcel(parcel, flags);
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    LogUtil.logError(LOG_TAG, "close pfd failed");
+                }
             }
         }
     }
