@@ -111,8 +111,8 @@ public class SessionAttribute implements Parcelable {
         this.maxAttributes = in.readInt();
         int size = in.readInt();
         this.attributes = new ConcurrentHashMap();
-        // Entries are read only when the count is from 1 to 63. Any other count reads no entries.
-        if (size > 0 && size < 64) {
+        // Entries are read only when the count is from 1 to 64. Any other count reads no entries.
+        if (size > 0 && size <= 64) {
             LogUtil.logInfo("SessionAttribute", "SessionAttribute: size = " + size);
             for (int i = 0; i < size; i++) {
                 int key = in.readInt();
