@@ -113,7 +113,7 @@ public final class SessionManager {
                 LogUtil.logError("NearbyInterface", "closeThirdDevChannel: device id is null");
                 ret = -1;
             } else {
-                IDataBus dataBus = nearbyInterface.getDataBus();
+                IDataBus dataBus = nearbyInterface == null ? null : nearbyInterface.getDataBus();
                 if (dataBus != null) {
                     // The remote call runs with this process's binder identity instead of the
                     // caller's. The caller's identity is restored after the call.

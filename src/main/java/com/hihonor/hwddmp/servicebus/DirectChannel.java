@@ -186,7 +186,7 @@ public class DirectChannel extends BaseChannel implements Parcelable {
             String myBusName = this.myBusName;
             String peerDeviceId = this.peerDeviceId;
             if (!TextUtils.isEmpty(myBusName) && !TextUtils.isEmpty(peerDeviceId)) {
-                IDataBus dataBus = nearby.getDataBus();
+                IDataBus dataBus = nearby == null ? null : nearby.getDataBus();
                 if (dataBus == null) {
                     LogUtil.logError("NearbyInterface", "closeChannel: binder is null");
                 } else {

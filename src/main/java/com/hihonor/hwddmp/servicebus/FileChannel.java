@@ -288,12 +288,14 @@ public class FileChannel implements Parcelable, DataChannel {
     }
 
     /**
-     * Asks NearbyInterface to set the lease time for channelId and returns its result.
+     * Asks NearbyInterface to set the lease time for channelId and returns its result, or -1
+     * without a NearbyInterface.
      */
     @Override
     public final int getErrorCode() {
         LogUtil.logInfo("FileChannel", "channelId = " + this.channelId + " set lease time 10 minitues");
-        return NearbyInterface.getInstance().setNstackxChannelLeaseTime(this.channelId);
+        NearbyInterface nearby = NearbyInterface.getInstance();
+        return nearby == null ? -1 : nearby.setNstackxChannelLeaseTime(this.channelId);
     }
 
     @Override

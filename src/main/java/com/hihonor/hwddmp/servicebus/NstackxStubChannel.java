@@ -514,7 +514,8 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
     @Override
     public final int getErrorCode() {
         LogUtil.logInfo(LOG_TAG, "channelId = " + channelId + " sessionId = " + sessionId + " set lease time 10 minitues");
-        return NearbyInterface.getInstance().setNstackxChannelLeaseTime(channelId);
+        NearbyInterface nearbyInterface = NearbyInterface.getInstance();
+        return nearbyInterface == null ? -1 : nearbyInterface.setNstackxChannelLeaseTime(channelId);
     }
 
     @Override
@@ -626,7 +627,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                 if (tokenBytes != null && tokenBytes.length > 0) {
                     msg.extra = tokenBytes;
                 }
-                ret = nearbyInterface.sendNstackxMessage(channelId, msg);
+                ret = nearbyInterface == null ? -1 : nearbyInterface.sendNstackxMessage(channelId, msg);
                 break;
             }
 
@@ -693,7 +694,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
             if (id < 0) {
                 LogUtil.logError("NearbyInterface", "closeNstackxChannel: invalid param");
             } else {
-                IDataBus dataBus = nearbyInterface.getDataBus();
+                IDataBus dataBus = nearbyInterface == null ? null : nearbyInterface.getDataBus();
                 if (dataBus == null) {
                     LogUtil.logError("NearbyInterface", "closeNstackxChannel: binder is null");
                 } else {
@@ -842,7 +843,7 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                 if (tokenBytes != null && tokenBytes.length > 0) {
                     msg.extra = tokenBytes;
                 }
-                error = nearbyInterface.sendNstackxMessage(channelId, msg);
+                error = nearbyInterface == null ? -1 : nearbyInterface.sendNstackxMessage(channelId, msg);
                 break;
             }
 

@@ -792,8 +792,12 @@ public class StubChannel extends BaseChannel implements Parcelable {
         long channelId = this.channelId;
         int result = -1;
         long leaseTime = 10;
-        // Returns -1 for a negative id or a missing service; otherwise it returns the service
-        // result.
+        // Returns -1 for a missing manager, a negative id or a missing service; otherwise it
+        // returns the service result.
+        if (serverManager == null) {
+            LogUtil.logError("StubChannel", "setLeaseTime: get serverManager failed");
+            return result;
+        }
         if (channelId < 0 || leaseTime < 1 || leaseTime > 10) {
             LogUtil.logError("NearbyInterface", "setProxyChannelLeaseTime: invalid param");
             return result;
