@@ -41,9 +41,12 @@ public class DirectChannel extends BaseChannel implements Parcelable {
                 // its own descriptor. alive is set only when the dup succeeds.
                 if (source.readInt() != 0) {
                     ParcelFileDescriptor readfd = ParcelFileDescriptor.CREATOR.createFromParcel(source);
-                    channel.pfd = readfd.dup();
-                    Log.v("DirectChannel", "dupfd=" + channel.pfd.getFd() + ", closing readfd=" + readfd.getFd());
-                    readfd.close();
+                    try {
+                        channel.pfd = readfd.dup();
+                        Log.v("DirectChannel", "dupfd=" + channel.pfd.getFd() + ", closing readfd=" + readfd.getFd());
+                    } finally {
+                        readfd.close();
+                    }
                     channel.alive.set(true);
                 }
             } catch (IllegalStateException | IOException e) {

@@ -203,8 +203,12 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
             ParcelFileDescriptor pfd = ParcelFileDescriptor.CREATOR.createFromParcel(parcel);
             if (pfd != null) {
                 try {
-                    ParcelFileDescriptor dupPfd = pfd.dup();
-                    pfd.close();
+                    ParcelFileDescriptor dupPfd;
+                    try {
+                        dupPfd = pfd.dup();
+                    } finally {
+                        pfd.close();
+                    }
                     fd = dupPfd.getFd();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         sharedMemory = SharedMemory.fromFileDescriptor(dupPfd);

@@ -124,11 +124,16 @@ public class TcpSession implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        if (pfd != null) {
-            parcel.writeInt(1);
-            pfd.writeToParcel(parcel, flags);
-        } else {
-            parcel.writeInt(0);
+        pfdLock.lock();
+        try {
+            if (pfd != null) {
+                parcel.writeInt(1);
+                pfd.writeToParcel(parcel, flags);
+            } else {
+                parcel.writeInt(0);
+            }
+        } finally {
+            pfdLock.unlock();
         }
         parcel.writeString(busName);
         parcel.writeString(clientName);
@@ -149,9 +154,12 @@ public class TcpSession implements Parcelable {
             try {
                 if (parcel.readInt() != 0) {
                     ParcelFileDescriptor pfd = ParcelFileDescriptor.CREATOR.createFromParcel(parcel);
-                    session.pfd = pfd.dup();
-                    Log.i(TAG, "dupfd=" + session.pfd.getFd() + ", closing readfd=" + pfd.getFd());
-                    pfd.close();
+                    try {
+                        session.pfd = pfd.dup();
+                        Log.i(TAG, "dupfd=" + session.pfd.getFd() + ", closing readfd=" + pfd.getFd());
+                    } finally {
+                        pfd.close();
+                    }
                     session.acquireFd();
                 }
             } catch (IllegalStateException | IOException ignore) {
