@@ -50,10 +50,10 @@ public abstract class NorteNexServiceStub extends Binder implements IInterface{
                     DccLog.logError("NorteNexService", "executeCommand, bundle is null");
                 } else {
                     String method = bundle.getString("method");
-                    boolean isBusinessMsg = method.equals("onBusinessMsgReceived");
+                    boolean isBusinessMsg = "onBusinessMsgReceived".equals(method);
                     NorteNexService service = getService();
                     if (!isBusinessMsg) {
-                        if (!method.equals("callInnerBusiness")) {
+                        if (!"callInnerBusiness".equals(method)) {
                             DccLog.logError("NorteNexService", "executeCommand [" + method + "], invalid or unknown method name");
                         } else {
                             result = service.callInnerBusiness(bundle) ? 1 : 0;

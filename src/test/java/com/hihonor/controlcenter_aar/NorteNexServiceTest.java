@@ -123,6 +123,8 @@ public class NorteNexServiceTest {
         assertEquals(0, executeCommand(binder, command("noSuchMethod", "DccMessage", "{\"destBusinessId\":\"DccDFS\"}")));
         assertEquals(0, executeCommand(binder, command("onBusinessMsgReceived", "DccMessage", "{\"destBusinessId\":\"Other\"}")));
         service.onStartCommand(new Intent().putExtra("bundle", command("noSuchMethod", "DccMessage", "{}")), 0, 1);
+        assertEquals(0, executeCommand(binder, command(null, "DccMessage", "{\"destBusinessId\":\"DccDFS\"}")));
+        service.onStartCommand(new Intent().putExtra("bundle", command(null, "DccMessage", "{}")), 0, 1);
         assertEquals(0, messages.size());
         assertNull(ControlCenterClient.listeners.get("Other"));
     }
