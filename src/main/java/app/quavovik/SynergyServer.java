@@ -964,8 +964,9 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 						} catch (RemoteException e) {
 							LogUtil.logError("NearbyInterface",
 									ErrorMessages.buildMessage(e, new StringBuilder("unbindRemoteService RemoteException:")));
+						} finally {
+							Binder.restoreCallingIdentity(callingIdentity);
 						}
-						Binder.restoreCallingIdentity(callingIdentity);
 					}
 				}
 			} else {

@@ -650,8 +650,9 @@ public final class NearbyInterface {
         } catch (JSONException e) {
             LogUtil.logError("NearbyInterface", "json exception" + peerPackage + e.getMessage());
             result = ret;
+        } finally {
+            Binder.restoreCallingIdentity(clearCallingIdentity);
         }
-        Binder.restoreCallingIdentity(clearCallingIdentity);
         return result;
     }
 
@@ -755,8 +756,9 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(e, new StringBuilder("sendNstackxMessage RemoteException:")));
+        } finally {
+            Binder.restoreCallingIdentity(clearCallingIdentity);
         }
-        Binder.restoreCallingIdentity(clearCallingIdentity);
         return result;
     }
 
@@ -780,8 +782,9 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(e, new StringBuilder("sendProxyMessage RemoteException:")));
+        } finally {
+            Binder.restoreCallingIdentity(clearCallingIdentity);
         }
-        Binder.restoreCallingIdentity(clearCallingIdentity);
         return result;
     }
 
@@ -804,8 +807,9 @@ public final class NearbyInterface {
                 } catch (RemoteException e) {
                     LogUtil.logError("NearbyInterface",
                             ErrorMessages.buildMessage(e, new StringBuilder("setNstackxChannelLeaseTime RemoteException:")));
+                } finally {
+                    Binder.restoreCallingIdentity(clearCallingIdentity);
                 }
-                Binder.restoreCallingIdentity(clearCallingIdentity);
                 return result;
             }
         }

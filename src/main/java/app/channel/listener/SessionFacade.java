@@ -69,8 +69,9 @@ public final class SessionFacade {
                     dataBus.sendDFileRate(channelId);
                 } catch (RemoteException e) {
                     LogUtil.logError("NearbyInterface", "sendDFileRate RemoteException:" + e.getMessage());
+                } finally {
+                    Binder.restoreCallingIdentity(identity);
                 }
-                Binder.restoreCallingIdentity(identity);
             }
         }
 
@@ -344,8 +345,9 @@ public final class SessionFacade {
                     } catch (RemoteException e) {
                         ThreadIdHolder.setCurrentId(400006);
                         LogUtil.logError("NearbyInterface", "preOpenSessionParam RemoteException:" + e.getMessage());
+                    } finally {
+                        Binder.restoreCallingIdentity(identity);
                     }
-                    Binder.restoreCallingIdentity(identity);
                 }
 
                 long startTime = System.currentTimeMillis();
@@ -449,8 +451,9 @@ public final class SessionFacade {
                             } catch (RemoteException e) {
                                 ThreadIdHolder.setCurrentId(400006);
                                 LogUtil.logError("NearbyInterface", "openChannel RemoteException:" + e.getMessage());
+                            } finally {
+                                Binder.restoreCallingIdentity(identity);
                             }
-                            Binder.restoreCallingIdentity(identity);
                         } else {
                             ThreadIdHolder.setCurrentId(400004);
                             LogUtil.logError("NearbyInterface", "openChannel: binder is null");

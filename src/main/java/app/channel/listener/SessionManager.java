@@ -127,8 +127,9 @@ public final class SessionManager {
                     } catch (RemoteException e) {
                         LogUtil.logError("NearbyInterface",
                                 ErrorMessages.buildMessage(e, new StringBuilder("closeThirdChannel RemoteException:")));
+                    } finally {
+                        Binder.restoreCallingIdentity(identity);
                     }
-                    Binder.restoreCallingIdentity(identity);
                 } else {
                     LogUtil.logError("NearbyInterface", "closeThirdDevChannel: binder is null");
                     ret = -1;

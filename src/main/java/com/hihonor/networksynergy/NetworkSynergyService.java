@@ -179,8 +179,9 @@ public class NetworkSynergyService extends Service {
                                 }
                             } catch (RemoteException re) {
                                 LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(re, new StringBuilder("removeChannelListener:com.hihonor.networksynergy")));
+                            } finally {
+                                Binder.restoreCallingIdentity(origId);
                             }
-                            Binder.restoreCallingIdentity(origId);
                         }
                     }
                 }

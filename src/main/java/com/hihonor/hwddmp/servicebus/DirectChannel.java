@@ -203,8 +203,9 @@ public class DirectChannel extends BaseChannel implements Parcelable {
                         }
                     } catch (RemoteException e) {
                         LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(e, new StringBuilder("closeChannel: RemoteException:")));
+                    } finally {
+                        Binder.restoreCallingIdentity(identity);
                     }
-                    Binder.restoreCallingIdentity(identity);
                 }
             } else {
                 LogUtil.logError("NearbyInterface", "closeChannel: invalid param");

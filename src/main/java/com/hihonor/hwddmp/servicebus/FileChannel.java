@@ -255,8 +255,9 @@ public class FileChannel implements Parcelable, DataChannel {
                         }
                     } catch (RemoteException e) {
                         LogUtil.logError("NearbyInterface", ErrorMessages.buildMessage(e, new StringBuilder("closeFileChannel RemoteException:")));
+                    } finally {
+                        Binder.restoreCallingIdentity(identity);
                     }
-                    Binder.restoreCallingIdentity(identity);
                 }
             } else {
                 Log.e("FileChannel", "close: get serverManager failed");

@@ -668,8 +668,9 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                     throughPut = dataBus.getThroughPut(id);
                 } catch (RemoteException e) {
                     LogUtil.logError("NearbyInterface", "getThroughPut RemoteException:" + e.getMessage());
+                } finally {
+                    Binder.restoreCallingIdentity(identity);
                 }
-                Binder.restoreCallingIdentity(identity);
             }
         } else {
             LogUtil.logError("NearbyInterface", "getThroughPut: invalid param");
@@ -710,8 +711,9 @@ public class NstackxStubChannel extends BaseChannel implements Parcelable {
                         }
                     } catch (RemoteException e) {
                         LogUtil.logError("NearbyInterface", "closeNstackxChannel RemoteException:" + e.getMessage());
+                    } finally {
+                        Binder.restoreCallingIdentity(identity);
                     }
-                    Binder.restoreCallingIdentity(identity);
                 }
             }
         }

@@ -231,8 +231,9 @@ public class SheerChannel implements DataChannel, Parcelable {
                     }
                 } catch (RemoteException e) {
                     LogUtil.logError("NearbyInterface", "closeSheerChannel RemoteException:" + e.getMessage());
+                } finally {
+                    Binder.restoreCallingIdentity(identity);
                 }
-                Binder.restoreCallingIdentity(identity);
             } else {
                 LogUtil.logError("NearbyInterface", "closeSheerChannel: binder is null");
                 ret = -1;

@@ -579,8 +579,9 @@ public class StubChannel extends BaseChannel implements Parcelable {
                     } catch (RemoteException e) {
                         LogUtil.logError("NearbyInterface",
                             "closeProxyChannel RemoteException:" + e.getMessage());
+                    } finally {
+                        Binder.restoreCallingIdentity(identity);
                     }
-                    Binder.restoreCallingIdentity(identity);
                 }
             }
         }
@@ -816,8 +817,9 @@ public class StubChannel extends BaseChannel implements Parcelable {
         } catch (RemoteException e) {
             LogUtil.logError("NearbyInterface",
                 "setProxyChannelLeaseTime RemoteException:" + e.getMessage());
+        } finally {
+            Binder.restoreCallingIdentity(identity);
         }
-        Binder.restoreCallingIdentity(identity);
 
         return result;
     }
