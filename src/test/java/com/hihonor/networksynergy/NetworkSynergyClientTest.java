@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J29: borrowing a peer's network through the client binder, as a client app does. */
+/** Borrowing a peer's network through the client binder, as a client app does. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSynergyClientTest {
     private static final int FIRST = IBinder.FIRST_CALL_TRANSACTION;

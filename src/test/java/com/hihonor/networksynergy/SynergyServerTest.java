@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J28: sharing this phone's network through the server binder, with a borrowing peer. */
+/** Sharing this phone's network through the server binder, with a borrowing peer. */
 @RunWith(RobolectricTestRunner.class)
 public class SynergyServerTest {
     private static final int FIRST = IBinder.FIRST_CALL_TRANSACTION;
