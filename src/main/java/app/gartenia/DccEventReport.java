@@ -21,23 +21,23 @@ public final class DccEventReport implements HiViewEx.Reportable {
 
     @Override
     public final HiEventEx toGarteNia() {
-        HiEventEx garteNiaEx = new HiEventEx(DccEventUtils.getEventId(this.category));
+        HiEventEx event = new HiEventEx(DccEventUtils.getEventId(this.category));
         int i6 = ErrorMessages.ordinal(this.category);
         if (i6 != 0) {
             if (i6 != 2) {
 
                 if (i6 == 3) {
-                    garteNiaEx.putString("PackageName", this.packageName).putString("NODEID", this.nodeId).putString("MySessionName", this.sessionName).putString("PeerSessionName", this.peerSessionName).putInt("SessionType", this.sessionType).putString("Param", null).putInt("ErrorCode", this.errorCode);
+                    event.putString("PackageName", this.packageName).putString("NODEID", this.nodeId).putString("MySessionName", this.sessionName).putString("PeerSessionName", this.peerSessionName).putInt("SessionType", this.sessionType).putString("Param", null).putInt("ErrorCode", this.errorCode);
                 } else if (i6 == 4) {
-                    garteNiaEx.putString("Bus", this.sessionName).putInt("Err", this.errorCode).putLong("Delay", this.delay).putInt("SessionType", this.sessionType).putString("SessionId", this.sessionId);
+                    event.putString("Bus", this.sessionName).putInt("Err", this.errorCode).putLong("Delay", this.delay).putInt("SessionType", this.sessionType).putString("SessionId", this.sessionId);
                 }
             } else {
-                garteNiaEx.putInt("ErrorCode", this.errorCode).putString("PackageName", this.packageName);
+                event.putInt("ErrorCode", this.errorCode).putString("PackageName", this.packageName);
             }
 
         } else {
-            garteNiaEx.putString("SERVICE_NAME", this.serviceName).putInt("ERROR_TYPE", this.errorType);
+            event.putString("SERVICE_NAME", this.serviceName).putInt("ERROR_TYPE", this.errorType);
         }
-        return garteNiaEx;
+        return event;
     }
 }

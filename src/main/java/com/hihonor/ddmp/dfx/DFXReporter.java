@@ -103,145 +103,145 @@ public class DFXReporter {
         // The trace span opens before the event is built and closes only after HiView.report, so
         // the report falls inside it.
         HiTraceId hiTraceId = HiTrace.begin("reportAttachFault", 0);
-        HiEvent garteNia = new HiEvent(ATTACH_FAIL_EVENT_ID);
-        garteNia.putInt("ERR_CODE", fileFaultInfo.errorCode);
-        garteNia.putString("SERVICE_VERSION", fileFaultInfo.serviceVersion);
-        garteNia.putString("SDK_VERSION", fileFaultInfo.sdkVersion);
-        garteNia.putString("TARGET_NODE_ID", fileFaultInfo.targetNodeId);
-        garteNia.putInt("EXTERNAL_ERR_CODE", fileFaultInfo.externalErrorCode);
-        garteNia.putString("TYPE", fileFaultInfo.operationType);
-        garteNia.putString("PACKAGE_NAME", fileFaultInfo.pkgName);
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", fileFaultInfo.targetDevSystemVersion);
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", fileFaultInfo.targetDevProductName);
-        garteNia.putString("TARGET_DEV_OS_VERSION", fileFaultInfo.targetDevOsVersion);
-        HiView.report(garteNia);
+        HiEvent event = new HiEvent(ATTACH_FAIL_EVENT_ID);
+        event.putInt("ERR_CODE", fileFaultInfo.errorCode);
+        event.putString("SERVICE_VERSION", fileFaultInfo.serviceVersion);
+        event.putString("SDK_VERSION", fileFaultInfo.sdkVersion);
+        event.putString("TARGET_NODE_ID", fileFaultInfo.targetNodeId);
+        event.putInt("EXTERNAL_ERR_CODE", fileFaultInfo.externalErrorCode);
+        event.putString("TYPE", fileFaultInfo.operationType);
+        event.putString("PACKAGE_NAME", fileFaultInfo.pkgName);
+        event.putString("TARGET_DEV_SYSTEM_VERSION", fileFaultInfo.targetDevSystemVersion);
+        event.putString("TARGET_DEV_PRODUCT_NAME", fileFaultInfo.targetDevProductName);
+        event.putString("TARGET_DEV_OS_VERSION", fileFaultInfo.targetDevOsVersion);
+        HiView.report(event);
         HiTrace.end(hiTraceId);
     }
 
     private static void sendAttachStatistic(AttachStatisticInfo attachStatisticInfo) {
-        HiEvent garteNia = new HiEvent(ATTACH_STATISTIC);
-        garteNia.putInt("TYPE", attachStatisticInfo.getType());
-        garteNia.putInt("ERR_CODE", attachStatisticInfo.getErrorCode());
-        garteNia.putInt("TIME", attachStatisticInfo.getTime());
-        garteNia.putInt("CHANNEL_TYPE", attachStatisticInfo.getChannelType());
-        garteNia.putString("PACKAGE_NAME", attachStatisticInfo.getPkgName());
-        garteNia.putString("TARGET_DEV_TYPE", attachStatisticInfo.getTargetDevType());
-        garteNia.putInt("EXTERNAL_ERR_CODE", attachStatisticInfo.getExternalErrorCode());
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", attachStatisticInfo.getTargetDevSystemVersion());
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", attachStatisticInfo.getTargetDevProductName());
-        garteNia.putString("TARGET_DEV_OS_VERSION", attachStatisticInfo.getTargetDevOsVersion());
-        HiView.report(garteNia);
+        HiEvent event = new HiEvent(ATTACH_STATISTIC);
+        event.putInt("TYPE", attachStatisticInfo.getType());
+        event.putInt("ERR_CODE", attachStatisticInfo.getErrorCode());
+        event.putInt("TIME", attachStatisticInfo.getTime());
+        event.putInt("CHANNEL_TYPE", attachStatisticInfo.getChannelType());
+        event.putString("PACKAGE_NAME", attachStatisticInfo.getPkgName());
+        event.putString("TARGET_DEV_TYPE", attachStatisticInfo.getTargetDevType());
+        event.putInt("EXTERNAL_ERR_CODE", attachStatisticInfo.getExternalErrorCode());
+        event.putString("TARGET_DEV_SYSTEM_VERSION", attachStatisticInfo.getTargetDevSystemVersion());
+        event.putString("TARGET_DEV_PRODUCT_NAME", attachStatisticInfo.getTargetDevProductName());
+        event.putString("TARGET_DEV_OS_VERSION", attachStatisticInfo.getTargetDevOsVersion());
+        HiView.report(event);
     }
 
     private static void sendDBSyncStatistic(DBSyncStatisticInfo dbSyncStatisticInfo, Context context) {
-        HiEvent garteNia = new HiEvent(SYNC_DB_STATISTIC_EVENT_ID);
-        garteNia.putString("CALLING_PACKAGE_NAME", dbSyncStatisticInfo.getCallingPackageName());
-        garteNia.putLong("SYNC_ERROR_CODE", dbSyncStatisticInfo.getErrorCode());
-        garteNia.putLong("TIME_COST", dbSyncStatisticInfo.getTimeCost());
+        HiEvent event = new HiEvent(SYNC_DB_STATISTIC_EVENT_ID);
+        event.putString("CALLING_PACKAGE_NAME", dbSyncStatisticInfo.getCallingPackageName());
+        event.putLong("SYNC_ERROR_CODE", dbSyncStatisticInfo.getErrorCode());
+        event.putLong("TIME_COST", dbSyncStatisticInfo.getTimeCost());
         // The node ID is masked with anonymize before it goes into the event.
-        garteNia.putString("TARGET_NODE_ID", anonymize(dbSyncStatisticInfo.getTargetNodeId()));
-        garteNia.putString("TARGET_PROD_ID", dbSyncStatisticInfo.getTargetProdId());
-        garteNia.putString("TARGET_APP_ID", dbSyncStatisticInfo.getTargetAppId());
-        garteNia.putString("DB_NAME", dbSyncStatisticInfo.getDbName());
-        garteNia.putLong("EXTERNAL_ERR_CODE", dbSyncStatisticInfo.getExternalErrorCode());
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", dbSyncStatisticInfo.getTargetDevSystemVersion());
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", dbSyncStatisticInfo.getTargetDevProductName());
-        garteNia.putString("TARGET_DEV_OS_VERSION", dbSyncStatisticInfo.getTargetDevOsVersion());
+        event.putString("TARGET_NODE_ID", anonymize(dbSyncStatisticInfo.getTargetNodeId()));
+        event.putString("TARGET_PROD_ID", dbSyncStatisticInfo.getTargetProdId());
+        event.putString("TARGET_APP_ID", dbSyncStatisticInfo.getTargetAppId());
+        event.putString("DB_NAME", dbSyncStatisticInfo.getDbName());
+        event.putLong("EXTERNAL_ERR_CODE", dbSyncStatisticInfo.getExternalErrorCode());
+        event.putString("TARGET_DEV_SYSTEM_VERSION", dbSyncStatisticInfo.getTargetDevSystemVersion());
+        event.putString("TARGET_DEV_PRODUCT_NAME", dbSyncStatisticInfo.getTargetDevProductName());
+        event.putString("TARGET_DEV_OS_VERSION", dbSyncStatisticInfo.getTargetDevOsVersion());
         // Adds app details from the context passed to this method, not the one stored by start().
-        garteNia.putAppInfo(context);
-        HiView.report(garteNia);
+        event.putAppInfo(context);
+        HiView.report(event);
     }
 
     private static void sendFileCacheStatistic(FileCacheStatisticInfo fileCacheStatisticInfo) {
-        HiEvent garteNia = new HiEvent(FILE_CACHE_STATISTIC);
-        garteNia.putInt("TYPE", fileCacheStatisticInfo.getType());
-        garteNia.putString("FILE_NAME", fileCacheStatisticInfo.getFileName());
+        HiEvent event = new HiEvent(FILE_CACHE_STATISTIC);
+        event.putInt("TYPE", fileCacheStatisticInfo.getType());
+        event.putString("FILE_NAME", fileCacheStatisticInfo.getFileName());
         // The cache hit flag is sent under the key "SUCCESS".
-        garteNia.putBool("SUCCESS", fileCacheStatisticInfo.getHit());
-        HiView.report(garteNia);
+        event.putBool("SUCCESS", fileCacheStatisticInfo.getHit());
+        HiView.report(event);
     }
 
     private static void sendFileManagerStatistic(FileManagerStatisticInfo fileManagerStatisticInfo) {
-        HiEvent garteNia = new HiEvent(FILE_MANAGER_STATISTIC);
-        garteNia.putInt("TYPE", fileManagerStatisticInfo.getType());
-        garteNia.putInt("ERR_CODE", fileManagerStatisticInfo.getErrorCode());
-        garteNia.putInt("TIME", fileManagerStatisticInfo.getTotalTime());
-        garteNia.putString("TARGET_DEV_TYPE", fileManagerStatisticInfo.getTargetDevType());
-        garteNia.putInt("CHANNEL_TYPE", fileManagerStatisticInfo.getChannelType());
-        garteNia.putInt("EXTERNAL_ERR_CODE", fileManagerStatisticInfo.getExternalErrorCode());
-        garteNia.putString("PKG_NAME", fileManagerStatisticInfo.getPkgName());
-        garteNia.putInt("COUNT", fileManagerStatisticInfo.getCount());
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", fileManagerStatisticInfo.getTargetDevSystemVersion());
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", fileManagerStatisticInfo.getTargetDevProductName());
-        garteNia.putString("TARGET_DEV_OS_VERSION", fileManagerStatisticInfo.getTargetDevOsVersion());
-        HiView.report(garteNia);
+        HiEvent event = new HiEvent(FILE_MANAGER_STATISTIC);
+        event.putInt("TYPE", fileManagerStatisticInfo.getType());
+        event.putInt("ERR_CODE", fileManagerStatisticInfo.getErrorCode());
+        event.putInt("TIME", fileManagerStatisticInfo.getTotalTime());
+        event.putString("TARGET_DEV_TYPE", fileManagerStatisticInfo.getTargetDevType());
+        event.putInt("CHANNEL_TYPE", fileManagerStatisticInfo.getChannelType());
+        event.putInt("EXTERNAL_ERR_CODE", fileManagerStatisticInfo.getExternalErrorCode());
+        event.putString("PKG_NAME", fileManagerStatisticInfo.getPkgName());
+        event.putInt("COUNT", fileManagerStatisticInfo.getCount());
+        event.putString("TARGET_DEV_SYSTEM_VERSION", fileManagerStatisticInfo.getTargetDevSystemVersion());
+        event.putString("TARGET_DEV_PRODUCT_NAME", fileManagerStatisticInfo.getTargetDevProductName());
+        event.putString("TARGET_DEV_OS_VERSION", fileManagerStatisticInfo.getTargetDevOsVersion());
+        HiView.report(event);
     }
 
     private static void sendFileReadWriteStatistic(FileReadWriteStatisticInfo fileReadWriteStatisticInfo) {
-        HiEvent garteNia = new HiEvent(FILE_READ_WRITE_STATISTIC);
-        garteNia.putInt("TYPE", fileReadWriteStatisticInfo.type);
-        garteNia.putInt("ERR_CODE", fileReadWriteStatisticInfo.errorCode);
+        HiEvent event = new HiEvent(FILE_READ_WRITE_STATISTIC);
+        event.putInt("TYPE", fileReadWriteStatisticInfo.type);
+        event.putInt("ERR_CODE", fileReadWriteStatisticInfo.errorCode);
         // Integer division rounds down. For example, 5000 bytes are reported as 4, and anything
         // below 1024 as 0.
-        garteNia.putInt("BYTES", (int) (fileReadWriteStatisticInfo.bytes / KILO_BYTES));
+        event.putInt("BYTES", (int) (fileReadWriteStatisticInfo.bytes / KILO_BYTES));
         // Narrowed to int for putInt.
-        garteNia.putInt("TIME", (int) fileReadWriteStatisticInfo.totalTime);
-        garteNia.putString("FILE_NAME", fileReadWriteStatisticInfo.fileName);
-        garteNia.putInt("CHANNEL_TYPE", fileReadWriteStatisticInfo.channelType);
-        garteNia.putString("FILE_TYPE", fileReadWriteStatisticInfo.fileType);
-        garteNia.putString("TARGET_DEV_TYPE", fileReadWriteStatisticInfo.targetDevType);
-        garteNia.putInt("EXTERNAL_ERR_CODE", fileReadWriteStatisticInfo.externalErrorCode);
-        garteNia.putString("PKG_NAME", fileReadWriteStatisticInfo.pkgName);
-        garteNia.putInt("DATA_SOURCE", fileReadWriteStatisticInfo.dataSource);
-        garteNia.putInt("FILE_SIZE", (int) (fileReadWriteStatisticInfo.fileSize / KILO_BYTES));
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", fileReadWriteStatisticInfo.targetDevSystemVersion);
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", fileReadWriteStatisticInfo.targetDevProductName);
-        garteNia.putString("TARGET_DEV_OS_VERSION", fileReadWriteStatisticInfo.targetDevOsVersion);
-        HiView.report(garteNia);
+        event.putInt("TIME", (int) fileReadWriteStatisticInfo.totalTime);
+        event.putString("FILE_NAME", fileReadWriteStatisticInfo.fileName);
+        event.putInt("CHANNEL_TYPE", fileReadWriteStatisticInfo.channelType);
+        event.putString("FILE_TYPE", fileReadWriteStatisticInfo.fileType);
+        event.putString("TARGET_DEV_TYPE", fileReadWriteStatisticInfo.targetDevType);
+        event.putInt("EXTERNAL_ERR_CODE", fileReadWriteStatisticInfo.externalErrorCode);
+        event.putString("PKG_NAME", fileReadWriteStatisticInfo.pkgName);
+        event.putInt("DATA_SOURCE", fileReadWriteStatisticInfo.dataSource);
+        event.putInt("FILE_SIZE", (int) (fileReadWriteStatisticInfo.fileSize / KILO_BYTES));
+        event.putString("TARGET_DEV_SYSTEM_VERSION", fileReadWriteStatisticInfo.targetDevSystemVersion);
+        event.putString("TARGET_DEV_PRODUCT_NAME", fileReadWriteStatisticInfo.targetDevProductName);
+        event.putString("TARGET_DEV_OS_VERSION", fileReadWriteStatisticInfo.targetDevOsVersion);
+        HiView.report(event);
     }
 
     private static void sendSingleFileOperationFault(FileFaultInfo fileFaultInfo) {
         // Only errorCode, the two versions and operationType are read. The other FileFaultInfo
         // fields do not reach this event.
-        HiEvent garteNia = new HiEvent(SINGLE_FILE_OPERATION_FAIL_EVENT_ID);
-        garteNia.putInt("ERR_CODE", fileFaultInfo.errorCode);
-        garteNia.putString("SERVICE_VERSION", fileFaultInfo.serviceVersion);
-        garteNia.putString("SDK_VERSION", fileFaultInfo.sdkVersion);
-        garteNia.putString("TYPE", fileFaultInfo.operationType);
-        HiView.report(garteNia);
+        HiEvent event = new HiEvent(SINGLE_FILE_OPERATION_FAIL_EVENT_ID);
+        event.putInt("ERR_CODE", fileFaultInfo.errorCode);
+        event.putString("SERVICE_VERSION", fileFaultInfo.serviceVersion);
+        event.putString("SDK_VERSION", fileFaultInfo.sdkVersion);
+        event.putString("TYPE", fileFaultInfo.operationType);
+        HiView.report(event);
     }
 
     private static void sendSyncDataBaseFault(DBFaultInfo dbFaultInfo) {
         HiTraceId hiTraceId = HiTrace.begin("GetDeviceProperty", 0);
-        HiEvent garteNia = new HiEvent(SYNC_DB_FAIL_EVENT_ID);
-        garteNia.putInt("ERR_CODE", dbFaultInfo.getErrorCode());
-        garteNia.putString("SERVICE_VERSION", dbFaultInfo.getServiceVersion());
-        garteNia.putString("SDK_VERSION", dbFaultInfo.getSdkVersion());
-        garteNia.putString("TARGET_NODE_ID", anonymize(dbFaultInfo.getTargetNodeId()));
-        garteNia.putString("REQUEST_APPID", dbFaultInfo.getRequestAppId());
-        garteNia.putString("REQUEST_DB_NAME", dbFaultInfo.getRequestDbName());
-        garteNia.putString("TARGET_APPID", dbFaultInfo.getTargetAppId());
-        garteNia.putInt("EXTERNAL_ERR_CODE", dbFaultInfo.getExternalErrorCode());
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", dbFaultInfo.getTargetDevSystemVersion());
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", dbFaultInfo.getTargetDevProductName());
-        garteNia.putString("TARGET_DEV_OS_VERSION", dbFaultInfo.getTargetDevOsVersion());
-        HiView.report(garteNia);
+        HiEvent event = new HiEvent(SYNC_DB_FAIL_EVENT_ID);
+        event.putInt("ERR_CODE", dbFaultInfo.getErrorCode());
+        event.putString("SERVICE_VERSION", dbFaultInfo.getServiceVersion());
+        event.putString("SDK_VERSION", dbFaultInfo.getSdkVersion());
+        event.putString("TARGET_NODE_ID", anonymize(dbFaultInfo.getTargetNodeId()));
+        event.putString("REQUEST_APPID", dbFaultInfo.getRequestAppId());
+        event.putString("REQUEST_DB_NAME", dbFaultInfo.getRequestDbName());
+        event.putString("TARGET_APPID", dbFaultInfo.getTargetAppId());
+        event.putInt("EXTERNAL_ERR_CODE", dbFaultInfo.getExternalErrorCode());
+        event.putString("TARGET_DEV_SYSTEM_VERSION", dbFaultInfo.getTargetDevSystemVersion());
+        event.putString("TARGET_DEV_PRODUCT_NAME", dbFaultInfo.getTargetDevProductName());
+        event.putString("TARGET_DEV_OS_VERSION", dbFaultInfo.getTargetDevOsVersion());
+        HiView.report(event);
         HiTrace.end(hiTraceId);
     }
 
     private static void sendSyncFileOperationFault(FileFaultInfo fileFaultInfo) {
         HiTraceId hiTraceId = HiTrace.begin("reportSyncFileFault", 0);
-        HiEvent garteNia = new HiEvent(SYNC_FILE_OPERATION_FAIL_EVENT_ID);
-        garteNia.putInt("ERR_CODE", fileFaultInfo.errorCode);
-        garteNia.putString("SERVICE_VERSION", fileFaultInfo.serviceVersion);
-        garteNia.putString("SDK_VERSION", fileFaultInfo.sdkVersion);
-        garteNia.putString("TARGET_NODE_ID", fileFaultInfo.targetNodeId);
-        garteNia.putInt("EXTERNAL_ERR_CODE", fileFaultInfo.externalErrorCode);
-        garteNia.putString("TYPE", fileFaultInfo.operationType);
-        garteNia.putString("TARGET_DEV_SYSTEM_VERSION", fileFaultInfo.targetDevSystemVersion);
-        garteNia.putString("TARGET_DEV_PRODUCT_NAME", fileFaultInfo.targetDevProductName);
-        garteNia.putString("TARGET_DEV_OS_VERSION", fileFaultInfo.targetDevOsVersion);
-        HiView.report(garteNia);
+        HiEvent event = new HiEvent(SYNC_FILE_OPERATION_FAIL_EVENT_ID);
+        event.putInt("ERR_CODE", fileFaultInfo.errorCode);
+        event.putString("SERVICE_VERSION", fileFaultInfo.serviceVersion);
+        event.putString("SDK_VERSION", fileFaultInfo.sdkVersion);
+        event.putString("TARGET_NODE_ID", fileFaultInfo.targetNodeId);
+        event.putInt("EXTERNAL_ERR_CODE", fileFaultInfo.externalErrorCode);
+        event.putString("TYPE", fileFaultInfo.operationType);
+        event.putString("TARGET_DEV_SYSTEM_VERSION", fileFaultInfo.targetDevSystemVersion);
+        event.putString("TARGET_DEV_PRODUCT_NAME", fileFaultInfo.targetDevProductName);
+        event.putString("TARGET_DEV_OS_VERSION", fileFaultInfo.targetDevOsVersion);
+        HiView.report(event);
         HiTrace.end(hiTraceId);
     }
 
