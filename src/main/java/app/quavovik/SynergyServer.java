@@ -130,7 +130,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 					Log.i("NetworkSynergyServer", "exitInface: " + exitIface);
 					// Message 12 sends the new type to every device in state 0. Message 14
 					// re-applies forwarding rules on the new exit interface.
-					sendHandlerMessage(12, (Object) null);
+					sendHandlerMessage(12, null);
 					sendHandlerMessage(14, exitIface);
 					notifyEvent(6, networkType, 0, "ALLDEV");
 					break;
@@ -360,7 +360,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 							}
 						}
 
-						sendHandlerMessage(8, (Object) null);
+						sendHandlerMessage(8, null);
 					}
 				} else {
 					Log.e("NetworkSynergyServer", "invalid peerDevIp");
@@ -1429,7 +1429,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 						} else {
 							ArrayList<String> oldIpValues = (ArrayList) peerIpFlows.get(peerDevId);
 							if (oldIpValues != null && !oldIpValues.isEmpty()) {
-								String oldIpandIf = (String) oldIpValues.get(0);
+								String oldIpandIf = oldIpValues.get(0);
 								String[] split = oldIpandIf.split("#");
 								String oldIpValue = null;
 								if (split.length == 2) {
@@ -1454,7 +1454,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 										if (ipValues == null || ipValues.isEmpty()) {
 											continue;
 										}
-										split = ((String) ipValues.get(0)).split("#");
+										split = ipValues.get(0).split("#");
 										if (peerIp.equals(split.length != 2 ? null : split[0])) {
 											updatePeerDevId = key;
 											break;

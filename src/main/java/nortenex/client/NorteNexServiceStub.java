@@ -40,7 +40,7 @@ public abstract class NorteNexServiceStub extends Binder implements IInterface{
                 Bundle bundle;
 
                 if ((data.readInt() != 0)) {
-                    bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                    bundle = Bundle.CREATOR.createFromParcel(data);
                 }
                 else {
                     bundle = null;

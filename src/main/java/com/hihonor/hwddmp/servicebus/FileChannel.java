@@ -225,8 +225,8 @@ public class FileChannel implements Parcelable, DataChannel {
         boolean hasClosed = !this.alive.getAndSet(false);
         Iterator<String> iterator = this.fileUris.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
-            Uri uri = (Uri) this.fileUris.get(key);
+            String key = iterator.next();
+            Uri uri = this.fileUris.get(key);
             if (uri != null) {
                 this.ctx.revokeUriPermission("com.hihonor.nearby", uri, 3);
                 iterator.remove();
@@ -309,7 +309,7 @@ public class FileChannel implements Parcelable, DataChannel {
      * must have been set by init.
      */
     public final void cancelFile(String fileName) {
-        Uri uri = (Uri) this.fileUris.get(fileName);
+        Uri uri = this.fileUris.get(fileName);
         if (uri != null) {
             this.ctx.revokeUriPermission("com.hihonor.nearby", uri, 3);
             this.fileUris.remove(fileName);

@@ -84,8 +84,8 @@ public class SessionAttribute implements Parcelable {
         dest.writeInt(this.maxAttributes);
         dest.writeInt(this.attributes.size());
         for (Map.Entry<Integer, Integer[]> pair : this.attributes.entrySet()) {
-            dest.writeInt(((Integer) pair.getKey()).intValue());
-            Integer[] integers = (Integer[]) pair.getValue();
+            dest.writeInt(pair.getKey().intValue());
+            Integer[] integers = pair.getValue();
             int[] ints = new int[integers.length];
             for (int i = 0; i < integers.length; i++) {
                 ints[i] = integers[i].intValue();

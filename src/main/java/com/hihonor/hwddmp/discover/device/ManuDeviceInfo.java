@@ -56,7 +56,7 @@ public class ManuDeviceInfo extends DeviceInfo {
         List<DeviceInfo> infoList = new ArrayList(1);
         in.readList(infoList, DeviceInfo.class.getClassLoader());
         // writeToParcel always puts exactly one element in this list.
-        this.deviceInfo = (DeviceInfo) infoList.get(0);
+        this.deviceInfo = infoList.get(0);
     }
 
     public ManuDeviceInfo() {
