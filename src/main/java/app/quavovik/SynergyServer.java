@@ -854,8 +854,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 					// registers it again when p2pNames is empty.
 					if (this.p2pNames.isEmpty()) {
 						Log.i("NetworkSynergyServer", "distributedGatewayManager unregStateCallback");
-						BorrowingCallback borrowingCallback = this.sharingStateListener;
-						this.gatewayManager.unregisterStateCallback(borrowingCallback);
+						this.gatewayManager.unregisterStateCallback(this.sharingStateListener);
 					}
 
 					return result;
@@ -1145,8 +1144,7 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 							p2pNames.remove(peerDevId);
 							if (p2pNames.isEmpty()) {
 								Log.i("NetworkSynergyServer", "distributedGatewayManager unregStateCallback");
-								BorrowingCallback borrowingCallback = sharingStateListener;
-								gatewayManager.unregisterStateCallback(borrowingCallback);
+								gatewayManager.unregisterStateCallback(sharingStateListener);
 							}
 						}
 					}

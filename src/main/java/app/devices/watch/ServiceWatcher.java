@@ -28,10 +28,8 @@ public final class ServiceWatcher {
     public final String serviceId;
 
     public ServiceWatcher(String nodeId, String serviceId, ExecutorService executor) {
-        HashMap hashMap = new HashMap();
-        this.propertyObservers = hashMap;
-        HashMap hashMap2 = new HashMap();
-        this.devicePropertyObservers = hashMap2;
+        this.propertyObservers = new HashMap();
+        this.devicePropertyObservers = new HashMap();
         this.observers = Collections.synchronizedSet(new HashSet<>());
         DMLog.info("SvcWatcher", "constructor: nid: " + FileSyncUtil.maskShort(nodeId) + ", svcId: " + serviceId);
         this.nodeId = nodeId;

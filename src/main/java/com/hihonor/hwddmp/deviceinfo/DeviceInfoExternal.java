@@ -63,8 +63,7 @@ public class DeviceInfoExternal implements Parcelable {
         if (this != object) {
             if (object instanceof DeviceInfoExternal) {
                 DeviceInfoExternal deviceInfoExternal = (DeviceInfoExternal) object;
-                String str = this.deviceId;
-                if (str == null || !str.equals(deviceInfoExternal.deviceId)) {
+                if (this.deviceId == null || !this.deviceId.equals(deviceInfoExternal.deviceId)) {
                     return false;
                 }
                 return true;
@@ -76,11 +75,11 @@ public class DeviceInfoExternal implements Parcelable {
 
     @Override
     public final int hashCode() {
-        String deviceId2 = this.deviceId;
-        if (deviceId2 == null) {
+        String deviceId = this.deviceId;
+        if (deviceId == null) {
             return 0;
         }
-        return deviceId2.hashCode();
+        return deviceId.hashCode();
     }
 
     @Override

@@ -127,8 +127,7 @@ public class SessionAttribute implements Parcelable {
                 }
             }
         }
-        boolean z = in.readInt() != 0;
-        this.secure = z;
+        this.secure = in.readInt() != 0;
         this.sessionType = in.readInt();
         this.sessionMode = in.readInt();
         this.sessionFlags = in.readInt();
