@@ -37,7 +37,7 @@ public interface DeviceUpdateCallback extends IInterface {
                     // Callers reading the reply expect this exception header first.
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Answers with the interface descriptor only and reads nothing from data.
                     reply.writeString("com.hihonor.devicemanager.callback.IDeviceUpdateCallback");
                     return true;

@@ -33,7 +33,7 @@ public abstract class LocalDeviceListListenerStub extends Binder implements IInt
                 onLocalDeviceListChanged();
                 reply.writeNoException();
                 return true;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // Answers with the interface descriptor only and reads nothing from data.
                 reply.writeString("com.hihonor.devicemanager.callback.LocalDeviceListListener");
                 return true;

@@ -16,6 +16,7 @@ import app.quavovik.DccEventUtils;
 import app.quavovik.DccSecurityUtils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IInterface;
@@ -580,7 +581,7 @@ public interface IChannelListener extends IInterface {
                             }
                             if (uri != null) {
                                 uriString = String.valueOf(uri);
-                                channelContext.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, 3);
+                                channelContext.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 uris.put(_arg1_new, uri);
                                 LogUtil.logInfo("NstackxStubChannel", "create and grant: ".concat(uriString));
                             }

@@ -16,7 +16,7 @@ public abstract class DeviceChangeListenerStub extends Binder implements IInterf
 
     @Override
     public final boolean onTransact(int i6, Parcel parcel, Parcel parcel2, int i7) throws RemoteException {
-        if (i6 == 1598968902) {
+        if (i6 == INTERFACE_TRANSACTION) {
             parcel2.writeString("com.hihonor.hwddmp.service.IDeviceChangeListener");
             return true;
         } else if (i6 == 1) {

@@ -17,7 +17,7 @@ public abstract class DeviceListenerStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int i6, Parcel parcel, Parcel parcel2, int i7) throws RemoteException {
-        if (i6 == 1598968902) {
+        if (i6 == INTERFACE_TRANSACTION) {
             parcel2.writeString("com.hihonor.hwddmp.service.IDeviceListener");
             return true;
         } else if (i6 == 1) {

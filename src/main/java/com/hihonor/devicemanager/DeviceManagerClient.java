@@ -142,7 +142,7 @@ public final class DeviceManagerClient {
             intent.setPackage(servicePackage);
             // The service is resolved by action plus package. With no match or no PackageManager,
             // connect ends with only a log entry and no callback.
-            ResolveInfo resolveInfo = packageManager.resolveService(intent, 131072);
+            ResolveInfo resolveInfo = packageManager.resolveService(intent, PackageManager.MATCH_ALL);
             if (resolveInfo != null) {
                 ServiceInfo serviceInfo = resolveInfo.serviceInfo;
                 // Sets an explicit component from the resolved service, so the bind targets
@@ -169,7 +169,7 @@ public final class DeviceManagerClient {
             intent.putExtra("pkgName", serviceConnector.context.getPackageName());
             // A false return or a RuntimeException is only logged. Success is signalled solely
             // through the connection listener.
-            if (!serviceConnector.context.bindService(intent, serviceConnector.connection, 1)) {
+            if (!serviceConnector.context.bindService(intent, serviceConnector.connection, Context.BIND_AUTO_CREATE)) {
                 DMLog.error("RmtSvcConn", "Failed to bind to the target service.");
             }
         } catch (RuntimeException e) {

@@ -121,7 +121,7 @@ public class NetworkSynergyService extends Service {
             } else {
                 Log.i("getPackage", "use package " + "com.hihonor.nearby");
                 monitorIntent.setPackage("com.hihonor.nearby");
-                context.bindService(monitorIntent, deviceManager.serviceConnection, 1);
+                context.bindService(monitorIntent, deviceManager.serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
         return NetworkSynergyManagerImpl.getInstance();

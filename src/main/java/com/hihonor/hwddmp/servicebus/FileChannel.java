@@ -1,6 +1,7 @@
 package com.hihonor.hwddmp.servicebus;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.ConditionVariable;
@@ -228,7 +229,7 @@ public class FileChannel implements Parcelable, DataChannel {
             String key = iterator.next();
             Uri uri = this.fileUris.get(key);
             if (uri != null) {
-                this.ctx.revokeUriPermission("com.hihonor.nearby", uri, 3);
+                this.ctx.revokeUriPermission("com.hihonor.nearby", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 iterator.remove();
                 LogUtil.logInfo("FileChannel", "cancel file: " + key);
             }
@@ -311,7 +312,7 @@ public class FileChannel implements Parcelable, DataChannel {
     public final void cancelFile(String fileName) {
         Uri uri = this.fileUris.get(fileName);
         if (uri != null) {
-            this.ctx.revokeUriPermission("com.hihonor.nearby", uri, 3);
+            this.ctx.revokeUriPermission("com.hihonor.nearby", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.fileUris.remove(fileName);
             LogUtil.logInfo("FileChannel", "cancel file: " + fileName);
         }
