@@ -7,25 +7,22 @@ import java.util.function.Consumer;
 import app.devices.watch.DeviceWatcher2;
 
 /**
- * One Runnable for several deferred calls. The kind fixes how b and c are cast, so a mismatched
+ * One Runnable for several deferred calls. The kind fixes how first and second are cast, so a mismatched
  * pair fails with ClassCastException when run, not when built.
  */
 public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
+    public final int kind;
+    public final Object first;
+    public final Object second;
 
     public a_2(int kind, Object first, Object second) {
-        a = kind;
-        b = first;
-        c = second;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        int kind = a;
-        Object second = c;
-        Object first = this.b;
         // the kind selects which deferred call to run
         switch (kind) {
             case 6:

@@ -22,31 +22,31 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
- * The kind picks the call and how b, c and d are cast. Every kind runs the service-bind sequence
+ * The kind picks the call and how first, second and third are cast. Every kind runs the service-bind sequence
  * (kind 2 is the one constructed).
  */
 public final class c_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
 
     public c_2(Object first, Object second, Object third, int kind) {
-        a = kind;
-        b = first;
-        c = second;
-        d = third;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             default:
                 {
                     // binds the remote device manager and starts the device watcher on it
-                    ServiceConnectedCallback localServiceCallback = (ServiceConnectedCallback) this.b;
-                    IBinder workerBinder = (IBinder) c;
-                    DeviceManagerClient.BindCallback bindCallback = (DeviceManagerClient.BindCallback) this.d;
+                    ServiceConnectedCallback localServiceCallback = (ServiceConnectedCallback) this.first;
+                    IBinder workerBinder = (IBinder) second;
+                    DeviceManagerClient.BindCallback bindCallback = (DeviceManagerClient.BindCallback) this.third;
                     DeviceManagerClient connectedClient = localServiceCallback.manager;
                     int transactionCode = IDeviceManager.Stub.transactionCode;
                     IDeviceManager asInterface;
@@ -135,8 +135,8 @@ public final class c_2 implements Runnable {
                         if (versionClient.serviceVersion == 0) {
                             ((Integer) versionClient.callWithReadLock(new ServiceQueryTask(1, versionClient))).intValue();
                         }
-                    } catch (DeviceException dice) {
-                        DMLog.error("DevMgr", "exchangeVersion failed: " + dice.errorCode);
+                    } catch (DeviceException e) {
+                        DMLog.error("DevMgr", "exchangeVersion failed: " + e.errorCode);
                     }
                     return;
                 }

@@ -285,28 +285,28 @@ public interface IChannelListener extends IInterface {
                 }
                 case 15: {
                     data.enforceInterface(descriptor);
-                    long _arg0_back = data.readLong();
-                    NstackxStubChannel _arg1_back;
+                    long _arg0 = data.readLong();
+                    NstackxStubChannel _arg1;
                     if ((0 != data.readInt())) {
-                        _arg1_back = NstackxStubChannel.CREATOR.createFromParcel(data);
+                        _arg1 = NstackxStubChannel.CREATOR.createFromParcel(data);
                     } else {
-                        _arg1_back = null;
+                        _arg1 = null;
                     }
-                    int _result = ((NearbyInterface.ChannelListener) this).onNstackxChannelOpened(_arg0_back, _arg1_back);
+                    int _result = ((NearbyInterface.ChannelListener) this).onNstackxChannelOpened(_arg0, _arg1);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case 16: {
                     data.enforceInterface(descriptor);
-                    long _arg0_send = data.readLong();
-                    int _arg1_send = data.readInt();
-                    int _arg2_send = data.readInt();
+                    long _arg0 = data.readLong();
+                    int _arg1 = data.readInt();
+                    int _arg2 = data.readInt();
                     int resSend = -1;
-                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelMsgSendResult: channelId=" + _arg0_send + " transId=" + _arg1_send);
-                    SessionImpl session = SessionManager.getInstance().getSession(_arg0_send);
+                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelMsgSendResult: channelId=" + _arg0 + " transId=" + _arg1);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0);
                     if (session == null) {
-                        LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getSession fail, channelId=" + _arg0_send);
+                        LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getSession fail, channelId=" + _arg0);
                         reply.writeNoException();
                         reply.writeInt(resSend);
                         return true;
@@ -319,25 +319,25 @@ public interface IChannelListener extends IInterface {
                         // the session's flags select its data type
                         switch (session.flags) {
                             case 1:
-                                session.onSendMessageResult(_arg1_send, _arg2_send);
+                                session.onSendMessageResult(_arg1, _arg2);
                                 break;
                             case 2:
-                                session.onSendBytesResult(_arg1_send, _arg2_send);
+                                session.onSendBytesResult(_arg1, _arg2);
                                 break;
                             case 8:
-                                session.onSendCommandResult(_arg1_send, _arg2_send);
+                                session.onSendCommandResult(_arg1, _arg2);
                                 break;
                             case 16:
-                                session.onSendAudioResult(_arg1_send, _arg2_send);
+                                session.onSendAudioResult(_arg1, _arg2);
                                 break;
                             case 32:
-                                session.onSendVideoResult(_arg1_send, _arg2_send);
+                                session.onSendVideoResult(_arg1, _arg2);
                                 break;
                             case 64:
-                                session.onSendStreamResult(_arg1_send, _arg2_send);
+                                session.onSendStreamResult(_arg1, _arg2);
                                 break;
                             default:
-                                LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getFlags invaild, channelId=" + _arg0_send + " flag=" + session.flags);
+                                LogUtil.logError("NearbyInterface", "onNstackxChannelMsgSendResult: getFlags invaild, channelId=" + _arg0 + " flag=" + session.flags);
                                 break;
                         }
                     }
@@ -347,14 +347,14 @@ public interface IChannelListener extends IInterface {
                 }
                 case 17: {
                     data.enforceInterface(descriptor);
-                    long _arg0_msg = data.readLong();
-                    int _arg1_msg = data.readInt();
+                    long _arg0 = data.readLong();
+                    int _arg1 = data.readInt();
                     byte[] result = data.createByteArray();
                     int resMsg = -1;
-                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelMsgRecvResult: channelId=" + _arg0_msg + " transId=" + _arg1_msg);
-                    SessionImpl session = SessionManager.getInstance().getSession(_arg0_msg);
+                    LogUtil.logInfo("NearbyInterface", "onNstackxChannelMsgRecvResult: channelId=" + _arg0 + " transId=" + _arg1);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0);
                     if (session == null) {
-                        LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getSession fail, channelId=" + _arg0_msg);
+                        LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getSession fail, channelId=" + _arg0);
                         reply.writeNoException();
                         reply.writeInt(resMsg);
                         return true;
@@ -384,7 +384,7 @@ public interface IChannelListener extends IInterface {
                                 session.handleStream(result);
                                 break;
                             default:
-                                LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0_msg + " flag=" + session.flags);
+                                LogUtil.logError("NearbyInterface", "onNstackxChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0 + " flag=" + session.flags);
                                 break;
                         }
                     }
@@ -467,18 +467,18 @@ public interface IChannelListener extends IInterface {
                 }
                 case 21: {
                     data.enforceInterface(descriptor);
-                    long _arg0_for = data.readLong();
-                    String[] _arg1_for_array = data.createStringArray();
+                    long _arg0 = data.readLong();
+                    String[] _arg1 = data.createStringArray();
                     if (((NearbyInterface.ChannelListener) this).callback != null) {
-                        SessionImpl session = SessionManager.getInstance().getSession(_arg0_for);
+                        SessionImpl session = SessionManager.getInstance().getSession(_arg0);
                         if (session != null) {
                             final DataChannel channel = session.channel;
                             if (!(channel instanceof FileChannel)) {
                                 LogUtil.logError("SessionImpl", "onReceiveFileFinished: channel is null");
                             } else {
                                 FileChannel fileChannel = (FileChannel) channel;
-                                if (_arg1_for_array != null && _arg1_for_array.length > 0) {
-                                    for (String file : _arg1_for_array) {
+                                if (_arg1 != null && _arg1.length > 0) {
+                                    for (String file : _arg1) {
                                         LogUtil.logInfo("FileChannel", "onReceiveFileFinished: " + file);
                                         fileChannel.cancelFile(file);
                                     }
@@ -535,12 +535,12 @@ public interface IChannelListener extends IInterface {
                 }
                 case 25: {
                     data.enforceInterface(descriptor);
-                    long _arg_0 = data.readLong();
-                    String _arg1_new = data.readString();
+                    long _arg0 = data.readLong();
+                    String _arg1 = data.readString();
                     String uriString = "";
-                    SessionImpl session = SessionManager.getInstance().getSession(_arg_0);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0);
                     if (session != null) {
-                        String concatPath = DccSecurityUtils.appendToString(new StringBuilder("null"), File.separator, _arg1_new);
+                        String concatPath = DccSecurityUtils.appendToString(new StringBuilder("null"), File.separator, _arg1);
                         final DataChannel channel = session.channel;
                         if (!(channel instanceof FileChannel)
                                 && !(channel instanceof NstackxStubChannel)) {
@@ -582,7 +582,7 @@ public interface IChannelListener extends IInterface {
                             if (uri != null) {
                                 uriString = String.valueOf(uri);
                                 channelContext.getApplicationContext().grantUriPermission("com.hihonor.nearby", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                uris.put(_arg1_new, uri);
+                                uris.put(_arg1, uri);
                                 LogUtil.logInfo("NstackxStubChannel", "create and grant: ".concat(uriString));
                             }
                         }
@@ -643,14 +643,14 @@ public interface IChannelListener extends IInterface {
                 }
                 case 30: {
                     data.enforceInterface(descriptor);
-                    long _arg0_stream = data.readLong();
-                    int _arg1_stream = data.readInt();
+                    long _arg0 = data.readLong();
+                    int _arg1 = data.readInt();
                     NearbyInterface.ChannelListener listener = (NearbyInterface.ChannelListener) this;
                     int resSend = -1;
-                    LogUtil.logInfo("NearbyInterface", "onStreamChannelMsgRecvResult: channelId=" + _arg0_stream + " transId=" + _arg1_stream);
-                    SessionImpl session = SessionManager.getInstance().getSession(_arg0_stream);
+                    LogUtil.logInfo("NearbyInterface", "onStreamChannelMsgRecvResult: channelId=" + _arg0 + " transId=" + _arg1);
+                    SessionImpl session = SessionManager.getInstance().getSession(_arg0);
                     if (session == null) {
-                        LogUtil.logError("NearbyInterface", "onStreamChannelMsgRecvResult: getSession fail, channelId=" + _arg0_stream);
+                        LogUtil.logError("NearbyInterface", "onStreamChannelMsgRecvResult: getSession fail, channelId=" + _arg0);
                         reply.writeNoException();
                         reply.writeInt(resSend);
                         return true;
@@ -700,7 +700,7 @@ public interface IChannelListener extends IInterface {
                                 session.handleCommand(result);
                                 break;
                             default:
-                                LogUtil.logError("NearbyInterface", "onStreamChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0_stream + " flag=" + session.flags);
+                                LogUtil.logError("NearbyInterface", "onStreamChannelMsgRecvResult: getFlags invaild, channelId=" + _arg0 + " flag=" + session.flags);
                                 break;
                         }
                         SharedMemory.unmap(buf);
@@ -712,7 +712,7 @@ public interface IChannelListener extends IInterface {
                 case 31: {
                     data.enforceInterface(descriptor);
                     long _arg0 = data.readLong();
-                    String _arg1_qoe = data.readString();
+                    String _arg1 = data.readString();
                     int result = -1;
                     LogUtil.logInfo("NearbyInterface", "onNstackxChannelQoeEvent: channelId=" + _arg0);
                     SessionImpl session = SessionManager.getInstance().getSession(_arg0);
@@ -729,7 +729,7 @@ public interface IChannelListener extends IInterface {
                     } else {
                         LogUtil.logDebug("SessionImpl",
                                 ProtocolNames.appendToString(session,
-                                        new StringBuilder("onQoeEvent: qoeEvent=").append(_arg1_qoe)));
+                                        new StringBuilder("onQoeEvent: qoeEvent=").append(_arg1)));
                     }
                     reply.writeNoException();
                     reply.writeInt(result);

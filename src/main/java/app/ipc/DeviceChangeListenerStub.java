@@ -15,33 +15,33 @@ public abstract class DeviceChangeListenerStub extends Binder implements IInterf
     }
 
     @Override
-    public final boolean onTransact(int i6, Parcel parcel, Parcel parcel2, int i7) throws RemoteException {
-        if (i6 == INTERFACE_TRANSACTION) {
-            parcel2.writeString("com.hihonor.hwddmp.service.IDeviceChangeListener");
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("com.hihonor.hwddmp.service.IDeviceChangeListener");
             return true;
-        } else if (i6 == 1) {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
-            if (parcel.readInt() != 0) {
-                DeviceInfoExternal.CREATOR.createFromParcel(parcel);
+        } else if (code == 1) {
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
+            if (data.readInt() != 0) {
+                DeviceInfoExternal.CREATOR.createFromParcel(data);
             }
             return true;
-        } else if (i6 == 2) {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
-            if (parcel.readInt() != 0) {
-                DeviceInfoExternal.CREATOR.createFromParcel(parcel);
+        } else if (code == 2) {
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
+            if (data.readInt() != 0) {
+                DeviceInfoExternal.CREATOR.createFromParcel(data);
             }
             return true;
-        } else if (i6 == 3) {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
-            parcel.readString();
-            parcel.readString();
+        } else if (code == 3) {
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
+            data.readString();
+            data.readString();
             return true;
-        } else if (i6 != 4) {
-            return super.onTransact(i6, parcel, parcel2, i7);
+        } else if (code != 4) {
+            return super.onTransact(code, data, reply, flags);
         } else {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
-            parcel.readString();
-            parcel.readInt();
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
+            data.readString();
+            data.readInt();
             return true;
         }
     }

@@ -16,29 +16,29 @@ public abstract class DeviceListenerStub extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i6, Parcel parcel, Parcel parcel2, int i7) throws RemoteException {
-        if (i6 == INTERFACE_TRANSACTION) {
-            parcel2.writeString("com.hihonor.hwddmp.service.IDeviceListener");
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("com.hihonor.hwddmp.service.IDeviceListener");
             return true;
-        } else if (i6 == 1) {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
-            if (parcel.readInt() != 0) {
-                NodeBasicInfo.CREATOR.createFromParcel(parcel);
+        } else if (code == 1) {
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
+            if (data.readInt() != 0) {
+                NodeBasicInfo.CREATOR.createFromParcel(data);
             }
             return true;
-        } else if (i6 == 2) {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
-            if (parcel.readInt() != 0) {
-                NodeBasicInfo.CREATOR.createFromParcel(parcel);
+        } else if (code == 2) {
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
+            if (data.readInt() != 0) {
+                NodeBasicInfo.CREATOR.createFromParcel(data);
             }
             return true;
-        } else if (i6 != 3) {
-            return super.onTransact(i6, parcel, parcel2, i7);
+        } else if (code != 3) {
+            return super.onTransact(code, data, reply, flags);
         } else {
-            parcel.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
-            parcel.readString();
-            if (parcel.readInt() != 0) {
-                DeviceInfoType.CREATOR.createFromParcel(parcel);
+            data.enforceInterface("com.hihonor.hwddmp.service.IDeviceListener");
+            data.readString();
+            if (data.readInt() != 0) {
+                DeviceInfoType.CREATOR.createFromParcel(data);
             }
             return true;
         }

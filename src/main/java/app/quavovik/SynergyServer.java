@@ -459,10 +459,10 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 			Log.e("NetworkSynergyServer", "flow is empty");
 			return null;
 		} else {
-			String[] coloum = flowStr.split("\\r?\\n");
+			String[] lines = flowStr.split("\\r?\\n");
 			ArrayList peerIfaces = new ArrayList();
 
-			for (String str : coloum) {
+			for (String str : lines) {
 				if (str.contains(peerStaIp)) {
 					String[] subStr = str.split("\\s+");
 					if (subStr.length == 9 && subStr[subStr.length - 1].equals(peerStaIp)) {
@@ -1242,14 +1242,14 @@ public final class SynergyServer extends INetworkSynergyServer.Stub {
 					}
 					String flowStr = getNatInterfaceName();
 					if (flowStr != null && !flowStr.isEmpty()) {
-						String[] coloum = flowStr.split("\\r?\\n");
+						String[] lines = flowStr.split("\\r?\\n");
 						for (NetSessionApi session1 : (Collection<NetSessionApi>) sessions.values()) {
 							String peerIp = session1.getPeerIP();
 							String peerId = session1.getPeerDeviceId();
 							if (peerIp != null && peerId != null) {
 								long devMobileFlow = 0L;
 								long devWifiFlow = 0L;
-								for (String str : coloum) {
+								for (String str : lines) {
 									if (str.contains(peerIp)) {
 										String[] subStr = str.split("\\s+");
 										// Parses lines of exactly 9 whitespace fields. Field 2 is

@@ -8,26 +8,26 @@ import com.hihonor.devicemanager.ServiceConnectedCallback;
  * connected listener that the client is connected.
  */
 public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public a_2(int kind, Object target) {
-        a = kind;
-        b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             case 9:
-                ServiceConnectedCallback callback = (ServiceConnectedCallback) b;
+                ServiceConnectedCallback callback = (ServiceConnectedCallback) target;
                 callback.manager.service = null;
                 if (callback.bindCallback != null) {
                     callback.bindCallback.lostCallback();
                 }
                 return;
             default:
-                ((DeviceManagerClient.ConnectedListener) b).onConnected();
+                ((DeviceManagerClient.ConnectedListener) target).onConnected();
                 return;
         }
     }

@@ -10,17 +10,17 @@ import java.util.function.Consumer;
  * DeviceWatcher); kind 2 tells an OTA listener of a new MCU version (target: the DeviceVersion).
  */
 public final class a_2 implements Consumer {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public a_2(int kind, Object target) {
-        a = kind;
-        b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void accept(Object obj) {
-        switch (a) {
+        switch (kind) {
             case 1:
                 ((LifecycleListener) obj).onClose();
                 return;

@@ -10,25 +10,25 @@ import com.hihonor.devicemanager.DeviceManagerClient;
  * disconnect; kind 12 tells the watcher's bind callback that the service is ready.
  */
 public final class b_2 implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
     public b_2(int kind, Object target) {
-        a = kind;
-        b = target;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             case 5:
-                DataChangeMessageQueue.runFillBucket((DataChangeMessageQueue) b);
+                DataChangeMessageQueue.runFillBucket((DataChangeMessageQueue) target);
                 return;
             case 11:
-                ((DeviceManagerClient.ConnectedListener) b).onDisconnect();
+                ((DeviceManagerClient.ConnectedListener) target).onDisconnect();
                 return;
             default:
-                DeviceWatcher2 watcher = (DeviceWatcher2) b;
+                DeviceWatcher2 watcher = (DeviceWatcher2) target;
                 DeviceManagerClient.BindCallback bindCallback;
                 synchronized (watcher.stateLock) {
                     bindCallback = watcher.listener;

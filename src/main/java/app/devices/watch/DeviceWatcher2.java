@@ -96,15 +96,15 @@ public final class DeviceWatcher2 {
      */
     public final HashMap otaListeners = new HashMap();
 
-    public DeviceWatcher2(String str, int i) {
-        this.nodeId = str;
-        this.watchType = i;
+    public DeviceWatcher2(String nodeId, int watchType) {
+        this.nodeId = nodeId;
+        this.watchType = watchType;
     }
 
-    public static void dispatchCharacteristicChange(DeviceWatcher2 deviceWatcher2, DeviceChangeNotification deviceChangeNotification) {
+    public static void dispatchCharacteristicChange(DeviceWatcher2 watcher, DeviceChangeNotification deviceChangeNotification) {
         // getClass() has no effect other than throwing NullPointerException when the watcher is
         // null.
-        deviceWatcher2.getClass();
+        watcher.getClass();
         if (deviceChangeNotification == null) {
             DMLog.error("Watcher", "notification is invalid");
             return;
@@ -117,33 +117,33 @@ public final class DeviceWatcher2 {
         // The class loader must be set before getParcelable. Otherwise unmarshalling the
         // Characteristic can fail, because the Bundle's default loader may not find that class.
         bundle.setClassLoader(Characteristic.class.getClassLoader());
-        Characteristic characteristic2 = (Characteristic) bundle.getParcelable("characteristic");
+        Characteristic characteristic = (Characteristic) bundle.getParcelable("characteristic");
         byte[] byteArray = bundle.getByteArray("data");
         String str = deviceChangeNotification.objectId;
-        HashMap hashMap = deviceWatcher2.detailWatchers;
+        HashMap hashMap = watcher.detailWatchers;
         DeviceWatcher deviceWatcher = (DeviceWatcher) hashMap.get(str);
         if (deviceWatcher == null) {
             DMLog.error("Watcher", "not find detail watcher, nid: " + FileSyncUtil.maskShort(str));
             return;
         }
         // only characteristic types 3 and 4 are dispatched to the observers
-        if (characteristic2 != null && (characteristic2.type == 3 || characteristic2.type == 4) && byteArray != null) {
+        if (characteristic != null && (characteristic.type == 3 || characteristic.type == 4) && byteArray != null) {
             Set set = deviceWatcher.deviceListeners;
             DMLog.info("DetailWatcher", "dispChrctChgNotif: begin notify characteristic obs, count:" + set.size());
-            set.forEach(new ServiceWatcherConsumer(deviceWatcher, deviceChangeNotification.cid, characteristic2, byteArray));
+            set.forEach(new ServiceWatcherConsumer(deviceWatcher, deviceChangeNotification.cid, characteristic, byteArray));
             return;
         }
         DMLog.error("DetailWatcher", "dispChrctChangeNotif: invalid argument");
     }
 
-    public static void dispatchEarphoneConfig(DeviceWatcher2 deviceWatcher2, DeviceChangeNotification deviceChangeNotification) {
-        deviceWatcher2.getClass();
+    public static void dispatchEarphoneConfig(DeviceWatcher2 watcher, DeviceChangeNotification deviceChangeNotification) {
+        watcher.getClass();
         DMLog.error("Watcher", "handleEarphoneCfgNotification");
         // Requires a non-empty cid. Here the cid, not the node id, is the key used for
         // detailWatchers.
         if (deviceChangeNotification != null && FileSyncUtil.isNonEmptyString(deviceChangeNotification.cid)) {
             String str = deviceChangeNotification.cid;
-            DeviceWatcher deviceWatcher = (DeviceWatcher) deviceWatcher2.detailWatchers.get(str);
+            DeviceWatcher deviceWatcher = (DeviceWatcher) watcher.detailWatchers.get(str);
             if (deviceWatcher == null) {
                 DMLog.debug("Watcher", "can not find EarphoneCfg watcher, cid: " + FileSyncUtil.maskShort(str));
                 return;
@@ -155,8 +155,8 @@ public final class DeviceWatcher2 {
         DMLog.error("Watcher", "handleEarphoneCfgNotification: notification is invalid");
     }
 
-    public static void dispatchLinkState(DeviceWatcher2 deviceWatcher2, DeviceChangeNotification deviceChangeNotification) {
-        deviceWatcher2.getClass();
+    public static void dispatchLinkState(DeviceWatcher2 watcher, DeviceChangeNotification deviceChangeNotification) {
+        watcher.getClass();
         if (deviceChangeNotification == null) {
             DMLog.error("Watcher", "notification is invalid");
             return;
@@ -174,7 +174,7 @@ public final class DeviceWatcher2 {
             DMLog.info("Watcher", "invalid nid, no need NtfyProfObs");
             return;
         }
-        DeviceWatcher deviceWatcher = (DeviceWatcher) deviceWatcher2.detailWatchers.get(str);
+        DeviceWatcher deviceWatcher = (DeviceWatcher) watcher.detailWatchers.get(str);
         if (deviceWatcher == null) {
             DMLog.debug("Watcher", "can not find the target watcher, nid: " + FileSyncUtil.maskShort(str));
             return;
@@ -184,20 +184,20 @@ public final class DeviceWatcher2 {
         deviceWatcher.notifyObservers(deviceWatcher.onlineStatusListeners, onlineStatusConsumer);
     }
 
-    public static void notifyDeviceListObservers(DeviceWatcher2 deviceWatcher2) {
-        DMLog.info("Watcher", "deviceListObservers: " + deviceWatcher2.deviceListObservers.size());
-        Set<DeviceListObserver> set = deviceWatcher2.deviceListObservers;
+    public static void notifyDeviceListObservers(DeviceWatcher2 watcher) {
+        DMLog.info("Watcher", "deviceListObservers: " + watcher.deviceListObservers.size());
+        Set<DeviceListObserver> set = watcher.deviceListObservers;
         Consumer<DeviceListObserver> consumer = DeviceListObserver::onDeviceListChanged;
         // Does nothing when no device-list observer is registered, before any executor check is
         // made.
         if (set != null && !set.isEmpty()) {
-            synchronized (deviceWatcher2.executorLock) {
-                ExecutorService executorService2 = deviceWatcher2.executorService;
-                if (executorService2 == null || executorService2.isShutdown()) {
+            synchronized (watcher.executorLock) {
+                ExecutorService executor = watcher.executorService;
+                if (executor == null || executor.isShutdown()) {
                     DMLog.error("Watcher", "executorService is null or shutdown, return.");
                     return;
                 }
-                set.forEach(new SwitchConsumer(4, deviceWatcher2, consumer));
+                set.forEach(new SwitchConsumer(4, watcher, consumer));
             }
         }
     }
@@ -206,13 +206,13 @@ public final class DeviceWatcher2 {
      * Listeners are called through the consumer without the executor check that notifyObservers
      * makes. A node id with no listener set only logs.
      */
-    public static void notifyOtaListeners(DeviceWatcher2 deviceWatcher2, String str, Object obj, Consumer consumer) {
+    public static void notifyOtaListeners(DeviceWatcher2 watcher, String str, Object obj, Consumer consumer) {
         if (obj == null) {
-            deviceWatcher2.getClass();
+            watcher.getClass();
             DMLog.error("Watcher", "nid: " + FileSyncUtil.maskShort(str) + ", val is null, return");
             return;
         }
-        Set set = (Set) deviceWatcher2.otaListeners.get(str);
+        Set set = (Set) watcher.otaListeners.get(str);
         if (set != null && !set.isEmpty()) {
             set.forEach(new com.hihonor.devicemanager.DeviceConsumer(2, consumer));
             DMLog.info("Watcher", "nid: " + FileSyncUtil.maskShort(str) + ",  notified ota listeners count: " + set.size());
@@ -228,8 +228,8 @@ public final class DeviceWatcher2 {
     public final void notifyObservers(Set<ServiceListener> set, Consumer<ServiceListener> consumer) {
         if (set != null && !set.isEmpty()) {
             synchronized (this.executorLock) {
-                ExecutorService executorService2 = this.executorService;
-                if (executorService2 == null || executorService2.isShutdown()) {
+                ExecutorService executor = this.executorService;
+                if (executor == null || executor.isShutdown()) {
                     DMLog.error("Watcher", "executorService is null or shutdown, return.");
                 } else {
                     set.forEach(new ActionConsumer(7, this, consumer));
@@ -261,8 +261,8 @@ public final class DeviceWatcher2 {
          * the OTA cases filter by instanceof instead.
          */
         public final void onDeviceChange(DeviceChangeNotification deviceChangeNotification) {
-            DeviceWatcher2 deviceWatcher2 = DeviceWatcher2.this;
-            deviceWatcher2.getClass();
+            DeviceWatcher2 watcher = DeviceWatcher2.this;
+            watcher.getClass();
             DeviceChangeNotification.DeviceChangeType deviceChangeType = deviceChangeNotification.changeType;
             if (deviceChangeType == null) {
                 DMLog.error("Watcher", "changType is null, no need to notify.");
@@ -272,12 +272,12 @@ public final class DeviceWatcher2 {
             // The executor is checked under executorLock, but the lock is released before the
             // switch. The observer notifications below take it again and re-check, so a shutdown
             // in between makes each later notifyObservers call log and skip rather than fail.
-            synchronized (deviceWatcher2.executorLock) {
-                ExecutorService executorService = deviceWatcher2.executorService;
+            synchronized (watcher.executorLock) {
+                ExecutorService executorService = watcher.executorService;
                 if (executorService != null && !executorService.isShutdown()) {
                     // service ready is handled on the executor and not dispatched to observers
                     if (deviceChangeType == DeviceChangeNotification.DeviceChangeType.ServiceReady) {
-                        deviceWatcher2.executorService.execute(new androidx.core.widget.b_2(12, deviceWatcher2));
+                        watcher.executorService.execute(new androidx.core.widget.b_2(12, watcher));
                         return;
                     }
                 } else {
@@ -290,7 +290,7 @@ public final class DeviceWatcher2 {
             // and, like any ordinal above 17, only reaches the final log.
             switch (deviceChangeNotification.changeType.ordinal()) {
                 case 0:
-                    deviceWatcher2.getClass();
+                    watcher.getClass();
                     String str = deviceChangeNotification.objectId;
                     if (!FileSyncUtil.isNonEmptyString(str)) {
                         DMLog.error("Watcher", "notification is invalid");
@@ -304,7 +304,7 @@ public final class DeviceWatcher2 {
                             OnlineStatusChangeInfo onlineStatusChangeInfo = (OnlineStatusChangeInfo) obj2;
                             try {
                                 OnlineStatusChangeInfo.NotificationMatchType notificationMatchType = onlineStatusChangeInfo.matchType;
-                                Set set = (Set) deviceWatcher2.matchTypeObservers.get(notificationMatchType);
+                                Set set = (Set) watcher.matchTypeObservers.get(notificationMatchType);
                                 if (set != null) {
                                     if (!set.isEmpty()) {
                                         OnlineStatusChangeInfo.OnlineStatusChangeType onlineStatusChangeType = onlineStatusChangeInfo.statusType;
@@ -314,17 +314,17 @@ public final class DeviceWatcher2 {
                                         // observer but still goes on to the detail watcher.
                                         int ordinal = onlineStatusChangeType.ordinal();
                                         if (ordinal == 0) {
-                                            deviceWatcher2.notifyObservers(set, new StringObserverConsumer(str, deviceChangeNotification.cid, 2));
+                                            watcher.notifyObservers(set, new StringObserverConsumer(str, deviceChangeNotification.cid, 2));
                                         } else if (ordinal == 1) {
-                                            deviceWatcher2.notifyObservers(set, new DeviceObserverConsumer(str, deviceChangeNotification.cid, 3));
+                                            watcher.notifyObservers(set, new DeviceObserverConsumer(str, deviceChangeNotification.cid, 3));
                                         } else if (ordinal == 2) {
-                                            deviceWatcher2.notifyObservers(set, new SimpleObserverConsumer(str, deviceChangeNotification.cid, 3));
+                                            watcher.notifyObservers(set, new SimpleObserverConsumer(str, deviceChangeNotification.cid, 3));
                                         }
                                         // The detail watcher is reached only after the match-type
                                         // set was found and was non-empty. With no observers for
                                         // this match type, the breaks above also skip
                                         // dispatchOnlineStatusChange.
-                                        DeviceWatcher deviceWatcher = (DeviceWatcher) deviceWatcher2.detailWatchers.get(str);
+                                        DeviceWatcher deviceWatcher = (DeviceWatcher) watcher.detailWatchers.get(str);
                                         if (deviceWatcher == null) {
                                             DMLog.debug("Watcher", "can not find the target watcher, nid: " + FileSyncUtil.maskShort(str));
                                             break;
@@ -347,8 +347,8 @@ public final class DeviceWatcher2 {
                         }
                     }
                 case 1:
-                    Set set2 = deviceWatcher2.cloudDeviceObservers;
-                    Set set3 = deviceWatcher2.allDeviceObservers;
+                    Set set2 = watcher.cloudDeviceObservers;
+                    Set set3 = watcher.allDeviceObservers;
                     String str2 = deviceChangeNotification.cid;
                     // Registration needs both the cid and the node id non-empty. Observers receive
                     // the cid and the RegisterInfo device id; nearby observers are only counted in
@@ -365,9 +365,9 @@ public final class DeviceWatcher2 {
                             RegisterInfo registerInfo = (RegisterInfo) obj3;
                             String str3 = registerInfo.key;
                             try {
-                                DMLog.info("Watcher", "device registered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", obsCount: [MATCH_ALL: " + set3.size() + ", MATCH_CLOUD: " + set2.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
-                                deviceWatcher2.notifyObservers(set3, new StringObserverConsumer(str2, str3, 0));
-                                deviceWatcher2.notifyObservers(set2, new DeviceObserverConsumer(str2, str3, 1));
+                                DMLog.info("Watcher", "device registered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", obsCount: [MATCH_ALL: " + set3.size() + ", MATCH_CLOUD: " + set2.size() + ", MATCH_NEARBY: " + watcher.nearbyDeviceObservers.size() + "]");
+                                watcher.notifyObservers(set3, new StringObserverConsumer(str2, str3, 0));
+                                watcher.notifyObservers(set2, new DeviceObserverConsumer(str2, str3, 1));
                                 break;
                             } catch (ClassCastException e2) {
                                 DMLog.error("Watcher", e2.getLocalizedMessage());
@@ -376,18 +376,18 @@ public final class DeviceWatcher2 {
                         }
                     }
                 case 2:
-                    Set set13 = deviceWatcher2.cloudDeviceObservers;
-                    Set set14 = deviceWatcher2.allDeviceObservers;
+                    Set set13 = watcher.cloudDeviceObservers;
+                    Set set14 = watcher.allDeviceObservers;
                     String str4 = deviceChangeNotification.cid;
                     // Unlike registration, which needs both ids, this accepts a notification with
                     // either the cid or the node id non-empty, so either one may be null or empty
                     // below.
                     if (FileSyncUtil.isNonEmptyString(str4) || FileSyncUtil.isNonEmptyString(deviceChangeNotification.objectId)) {
                         try {
-                            DMLog.info("Watcher", "device unregistered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", cid: " + FileSyncUtil.maskShort(str4) + ", DeviceObs count: [MATCH_ALL: " + set14.size() + ", MATCH_CLOUD: " + set13.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
-                            deviceWatcher2.notifyObservers(set14, new DeviceObserverConsumer(deviceChangeNotification.objectId, str4, 0));
-                            deviceWatcher2.notifyObservers(set13, new SimpleObserverConsumer(deviceChangeNotification.objectId, str4, 0));
-                            HashMap hashMap = deviceWatcher2.detailWatchers;
+                            DMLog.info("Watcher", "device unregistered, nid: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId) + ", cid: " + FileSyncUtil.maskShort(str4) + ", DeviceObs count: [MATCH_ALL: " + set14.size() + ", MATCH_CLOUD: " + set13.size() + ", MATCH_NEARBY: " + watcher.nearbyDeviceObservers.size() + "]");
+                            watcher.notifyObservers(set14, new DeviceObserverConsumer(deviceChangeNotification.objectId, str4, 0));
+                            watcher.notifyObservers(set13, new SimpleObserverConsumer(deviceChangeNotification.objectId, str4, 0));
+                            HashMap hashMap = watcher.detailWatchers;
                             DeviceWatcher deviceWatcher = (DeviceWatcher) hashMap.get(deviceChangeNotification.objectId);
                             if (deviceWatcher == null) {
                                 DMLog.debug("Watcher", "can not find the target watcher, nodeId: " + FileSyncUtil.maskShort(deviceChangeNotification.objectId));
@@ -410,7 +410,7 @@ public final class DeviceWatcher2 {
                         break;
                     }
                 case 3:
-                    deviceWatcher2.getClass();
+                    watcher.getClass();
                     Object obj4 = deviceChangeNotification.payload;
                     ProfileChangeInfo profileChangeInfo = (ProfileChangeInfo) obj4;
                     if (profileChangeInfo == null) {
@@ -436,20 +436,20 @@ public final class DeviceWatcher2 {
                             String maskShort = FileSyncUtil.maskShort(str5);
                             String str6 = deviceChangeNotification.cid;
                             String maskShort2 = FileSyncUtil.maskShort(str6);
-                            Set set4 = deviceWatcher2.allDeviceObservers;
+                            Set set4 = watcher.allDeviceObservers;
                             int size = set4.size();
-                            Set set5 = deviceWatcher2.cloudDeviceObservers;
-                            DMLog.info("Watcher", "nid: " + maskShort + ", cid: " + maskShort2 + ", DevObs count: [MATCH_ALL: " + size + ", MATCH_CLOUD: " + set5.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
+                            Set set5 = watcher.cloudDeviceObservers;
+                            DMLog.info("Watcher", "nid: " + maskShort + ", cid: " + maskShort2 + ", DevObs count: [MATCH_ALL: " + size + ", MATCH_CLOUD: " + set5.size() + ", MATCH_NEARBY: " + watcher.nearbyDeviceObservers.size() + "]");
                             // All and cloud observers are notified before the node id is
                             // validated, so they see the change even when the nid is empty. The
                             // nid only gates the per-device watchers below.
-                            deviceWatcher2.notifyObservers(set4, new SimpleObserverConsumer(str5, str6, 4));
-                            deviceWatcher2.notifyObservers(set5, new StringObserverConsumer(str5, str6, 4));
+                            watcher.notifyObservers(set4, new SimpleObserverConsumer(str5, str6, 4));
+                            watcher.notifyObservers(set5, new StringObserverConsumer(str5, str6, 4));
                             if (!FileSyncUtil.isNonEmptyString(str5)) {
                                 DMLog.info("Watcher", "invalid nid, no need ntfyProfObs");
                                 break;
                             } else {
-                                DeviceWatcher detailWatcher = (DeviceWatcher) deviceWatcher2.detailWatchers.get(str5);
+                                DeviceWatcher detailWatcher = (DeviceWatcher) watcher.detailWatchers.get(str5);
                                 if (detailWatcher == null) {
                                     DMLog.debug("Watcher", "can not find the target watcher, nid: " + FileSyncUtil.maskShort(str5));
                                 } else {
@@ -521,7 +521,7 @@ public final class DeviceWatcher2 {
                                 // The cid-keyed watcher is checked whether or not a node-id
                                 // watcher was found, so one change can reach both. This path
                                 // collects only Property entries and ignores events.
-                                DeviceWatcher deviceWatcher3 = (DeviceWatcher) deviceWatcher2.cidDetailWatchers.get(str6);
+                                DeviceWatcher deviceWatcher3 = (DeviceWatcher) watcher.cidDetailWatchers.get(str6);
                                 if (deviceWatcher3 == null) {
                                     DMLog.debug("Watcher", "can not find the target watcher, cid: " + FileSyncUtil.maskShort(str6));
                                     break;
@@ -567,7 +567,7 @@ public final class DeviceWatcher2 {
                         }
                     }
                 case 5:
-                    deviceWatcher2.getClass();
+                    watcher.getClass();
                     Bundle bundle = (Bundle) deviceChangeNotification.payload;
                     if (bundle == null) {
                         DMLog.error("Watcher", "bundle is null.");
@@ -577,9 +577,9 @@ public final class DeviceWatcher2 {
                         String str9 = deviceChangeNotification.objectId;
                         String maskShort3 = FileSyncUtil.maskShort(str9);
                         String maskShort4 = FileSyncUtil.maskShort(string);
-                        Set set8 = deviceWatcher2.allDeviceObservers;
+                        Set set8 = watcher.allDeviceObservers;
                         DMLog.info("Watcher", "change all obs in old nid:" + maskShort3 + " to new nid:" + maskShort4 + ", allDeviceObservers: " + set8.size());
-                        HashMap hashMap5 = deviceWatcher2.detailWatchers;
+                        HashMap hashMap5 = watcher.detailWatchers;
                         DeviceWatcher deviceWatcher4 = (DeviceWatcher) hashMap5.get(str9);
                         // The watcher's own node id and its service watchers are updated before it
                         // is re-keyed from the old nid to the new one. With no watcher under the
@@ -594,7 +594,7 @@ public final class DeviceWatcher2 {
                         }
                         // Only allDeviceObservers learn the new node id; cloud and nearby
                         // observers get nothing here.
-                        deviceWatcher2.notifyObservers(set8, new StringObserverConsumer(string, deviceChangeNotification.cid, 3));
+                        watcher.notifyObservers(set8, new StringObserverConsumer(string, deviceChangeNotification.cid, 3));
                         break;
                     }
                 case 6:
@@ -606,7 +606,7 @@ public final class DeviceWatcher2 {
                         int i4 = parcelableInteger4.value;
                         // The int is boxed when passed to notifyOtaListeners, so its null check
                         // never fires on this path.
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i4, new ResultConsumer(i4, 0));
+                        notifyOtaListeners(watcher, deviceChangeNotification.objectId, i4, new ResultConsumer(i4, 0));
                         break;
                     }
                     break;
@@ -615,21 +615,21 @@ public final class DeviceWatcher2 {
                     if (obj9 instanceof ParcelableInteger) {
                         ParcelableInteger parcelableInteger6 = (ParcelableInteger) obj9;
                         int i6 = parcelableInteger6.value;
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i6, new ResultConsumer(i6, 1));
+                        notifyOtaListeners(watcher, deviceChangeNotification.objectId, i6, new ResultConsumer(i6, 1));
                         break;
                     }
                     break;
                 case 8:
                     Object obj10 = deviceChangeNotification.payload;
                     if (obj10 instanceof DeviceVersion) {
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, obj10, new com.hihonor.devicemanager.DeviceConsumer(3, obj10));
+                        notifyOtaListeners(watcher, deviceChangeNotification.objectId, obj10, new com.hihonor.devicemanager.DeviceConsumer(3, obj10));
                         break;
                     }
                     break;
                 case 9:
                     Object obj11 = deviceChangeNotification.payload;
                     if (obj11 instanceof DeviceVersion) {
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, obj11, new androidx.core.location.a_2(2, obj11));
+                        notifyOtaListeners(watcher, deviceChangeNotification.objectId, obj11, new androidx.core.location.a_2(2, obj11));
                         break;
                     }
                     break;
@@ -637,7 +637,7 @@ public final class DeviceWatcher2 {
                     Object obj12 = deviceChangeNotification.payload;
                     if (obj12 instanceof ParcelableInteger) {
                         int i10 = ((ParcelableInteger) obj12).value;
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i10, new FailureConsumer(i10));
+                        notifyOtaListeners(watcher, deviceChangeNotification.objectId, i10, new FailureConsumer(i10));
                         break;
                     }
                     break;
@@ -645,12 +645,12 @@ public final class DeviceWatcher2 {
                     Object obj13 = deviceChangeNotification.payload;
                     if (obj13 instanceof ParcelableInteger) {
                         int i11 = ((ParcelableInteger) obj13).value;
-                        notifyOtaListeners(deviceWatcher2, deviceChangeNotification.objectId, i11, new CompleteConsumer(i11));
+                        notifyOtaListeners(watcher, deviceChangeNotification.objectId, i11, new CompleteConsumer(i11));
                         break;
                     }
                     break;
                 case 12:
-                    deviceWatcher2.getClass();
+                    watcher.getClass();
                     Bundle bundle2 = (Bundle) deviceChangeNotification.payload;
                     if (bundle2 == null) {
                         DMLog.error("Watcher", "bundle is null.");
@@ -660,36 +660,36 @@ public final class DeviceWatcher2 {
                         String string2 = bundle2.getString("deviceName");
                         String str10 = deviceChangeNotification.objectId;
                         String maskShort5 = FileSyncUtil.maskShort(str10);
-                        Set set9 = deviceWatcher2.allDeviceObservers;
+                        Set set9 = watcher.allDeviceObservers;
                         int size2 = set9.size();
-                        Set set10 = deviceWatcher2.cloudDeviceObservers;
-                        DMLog.info("Watcher", "nid: " + maskShort5 + ", newDeviceName: " + string2 + ", DevObs count: [MATCH_ALL: " + size2 + ", MATCH_CLOUD: " + set10.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
-                        deviceWatcher2.notifyObservers(set9, new SimpleObserverConsumer(str10, deviceChangeNotification.cid, 1));
-                        deviceWatcher2.notifyObservers(set10, new StringObserverConsumer(str10, deviceChangeNotification.cid, 1));
+                        Set set10 = watcher.cloudDeviceObservers;
+                        DMLog.info("Watcher", "nid: " + maskShort5 + ", newDeviceName: " + string2 + ", DevObs count: [MATCH_ALL: " + size2 + ", MATCH_CLOUD: " + set10.size() + ", MATCH_NEARBY: " + watcher.nearbyDeviceObservers.size() + "]");
+                        watcher.notifyObservers(set9, new SimpleObserverConsumer(str10, deviceChangeNotification.cid, 1));
+                        watcher.notifyObservers(set10, new StringObserverConsumer(str10, deviceChangeNotification.cid, 1));
                         break;
                     }
                 case 13:
-                    deviceWatcher2.getClass();
+                    watcher.getClass();
                     String str11 = deviceChangeNotification.objectId;
                     String maskShort6 = FileSyncUtil.maskShort(str11);
-                    Set set11 = deviceWatcher2.allDeviceObservers;
+                    Set set11 = watcher.allDeviceObservers;
                     int size3 = set11.size();
-                    Set set12 = deviceWatcher2.cloudDeviceObservers;
-                    DMLog.info("Watcher", "nid: " + maskShort6 + ", DevObs count: [MATCH_ALL: " + size3 + ", MATCH_CLOUD: " + set12.size() + ", MATCH_NEARBY: " + deviceWatcher2.nearbyDeviceObservers.size() + "]");
-                    deviceWatcher2.notifyObservers(set11, new DeviceObserverConsumer(str11, deviceChangeNotification.cid, 2));
-                    deviceWatcher2.notifyObservers(set12, new SimpleObserverConsumer(str11, deviceChangeNotification.cid, 2));
+                    Set set12 = watcher.cloudDeviceObservers;
+                    DMLog.info("Watcher", "nid: " + maskShort6 + ", DevObs count: [MATCH_ALL: " + size3 + ", MATCH_CLOUD: " + set12.size() + ", MATCH_NEARBY: " + watcher.nearbyDeviceObservers.size() + "]");
+                    watcher.notifyObservers(set11, new DeviceObserverConsumer(str11, deviceChangeNotification.cid, 2));
+                    watcher.notifyObservers(set12, new SimpleObserverConsumer(str11, deviceChangeNotification.cid, 2));
                     break;
                 case 14:
-                    DeviceWatcher2.dispatchCharacteristicChange(deviceWatcher2, deviceChangeNotification);
+                    DeviceWatcher2.dispatchCharacteristicChange(watcher, deviceChangeNotification);
                     break;
                 case 15:
-                    DeviceWatcher2.dispatchLinkState(deviceWatcher2, deviceChangeNotification);
+                    DeviceWatcher2.dispatchLinkState(watcher, deviceChangeNotification);
                     break;
                 case 16:
-                    DeviceWatcher2.dispatchEarphoneConfig(deviceWatcher2, deviceChangeNotification);
+                    DeviceWatcher2.dispatchEarphoneConfig(watcher, deviceChangeNotification);
                     break;
                 case 17:
-                    DeviceWatcher2.notifyDeviceListObservers(deviceWatcher2);
+                    DeviceWatcher2.notifyDeviceListObservers(watcher);
                     break;
             }
             // This runs for every case, including those that broke on invalid input. Only a null
