@@ -43,7 +43,7 @@ public abstract class DeviceChangeCallback extends Binder implements IInterface 
         DeviceChangeNotification notification = data.readTypedObject(DeviceChangeNotification.CREATOR);
         Handler handler = handler();
         if (notification != null && handler != null) {
-            handler.post(new androidx.room.j_2(2, this, notification));
+            handler.post(new androidx.room.a_2(8, this, notification));
         }
         return true;
     }

@@ -31,7 +31,7 @@ public final class SwitchConsumer implements Consumer {
             case 0:
                 DeviceWatcher deviceWatcher = (DeviceWatcher) target;
                 Consumer consumer = (Consumer) arg;
-                deviceWatcher.executor.execute(new androidx.room.j_2(1, consumer, obj));
+                deviceWatcher.executor.execute(new androidx.room.a_2(6, consumer, obj));
                 return;
 
             // target is a DeviceWatcher, and each element is a DeviceStatusListener.
@@ -62,7 +62,7 @@ public final class SwitchConsumer implements Consumer {
             default:
                 DeviceWatcher2 deviceWatcher3 = (DeviceWatcher2) target;
                 Consumer resultConsumer = (Consumer) arg;
-                deviceWatcher3.executorService.execute(new androidx.room.j_2(1, resultConsumer, obj));
+                deviceWatcher3.executorService.execute(new androidx.room.a_2(6, resultConsumer, obj));
                 return;
         }
     }

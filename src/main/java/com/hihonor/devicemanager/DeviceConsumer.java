@@ -46,7 +46,7 @@ public final class DeviceConsumer implements Consumer {
                 Consumer consumer = (Consumer) target;
                 TracedRunnable runnable = (TracedRunnable) t;
                 // Each accept starts its own thread, and no pool bounds how many run at once.
-                new Thread(new androidx.room.j_2(1, consumer, runnable)).start();
+                new Thread(new androidx.room.a_2(6, consumer, runnable)).start();
                 break;
             default:
                 TracedRunnable tracedRunnable = (TracedRunnable) t;
