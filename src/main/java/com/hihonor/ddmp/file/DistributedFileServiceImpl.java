@@ -577,8 +577,7 @@ public class DistributedFileServiceImpl extends IFileService.FileServiceStub imp
      */
     public String getPkgName(int uid) {
         synchronized (this) {
-            String packageName = context.getPackageManager().getNameForUid(uid);
-            return packageName;
+            return context.getPackageManager().getNameForUid(uid);
         }
     }
 
