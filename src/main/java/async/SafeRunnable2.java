@@ -26,22 +26,19 @@ public final class SafeRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        int i =kind;
-        String str =threadName;
-        Runnable runnable = task;
-        switch (i)
+        switch (kind)
         {
             case 0:
             {
-                if (runnable != null) {
-                    if (str != null) {
+                if (task != null) {
+                    if (threadName != null) {
                         // The thread keeps this name after the task ends; it is not restored.
-                        Thread.currentThread().setName(str);
+                        Thread.currentThread().setName(threadName);
                     }
                     try {
                         // Throwable is caught, so Errors are logged and swallowed too. A null task
                         // does nothing.
-                        runnable.run();
+                        task.run();
                     } catch (Throwable e) {
                         DataSyncLog.logError("SafeRunnable", Log.getStackTraceString(e));
                     }
@@ -50,12 +47,12 @@ public final class SafeRunnable2 implements Runnable {
                 break;
             default:
             {
-                if (runnable != null) {
-                    if (str != null) {
-                        Thread.currentThread().setName(str);
+                if (task != null) {
+                    if (threadName != null) {
+                        Thread.currentThread().setName(threadName);
                     }
                     try {
-                        runnable.run();
+                        task.run();
                     } catch (Throwable e) {
                         Log.e("FileSyncSDK", "SafeRunnable: runnable failed", e);
                     }

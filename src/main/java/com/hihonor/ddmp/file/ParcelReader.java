@@ -17,24 +17,21 @@ public final class ParcelReader implements IntConsumer {
     public final Map map;
     public final Parcel parcel;
 
-    public ParcelReader(Parcel parcel2, HashMap hashMap, int i) {
-        this.kind = i;
-        this.parcel = parcel2;
-        this.map = hashMap;
+    public ParcelReader(Parcel parcel, HashMap map, int kind) {
+        this.kind = kind;
+        this.parcel = parcel;
+        this.map = map;
     }
 
     @Override // java.util.function.IntConsumer
     public final void accept(int i) {
-        int i2 = this.kind;
-        Map map2 = this.map;
-        Parcel parcel2 = this.parcel;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 // Arguments are evaluated left to right, so the key is read before the value.
-                map2.put(parcel2.readString(), parcel2.readString());
+                map.put(parcel.readString(), parcel.readString());
                 return;
             default:
-                map2.put(parcel2.readString(), parcel2.readInt() != 0 ? (ErrorCode) ErrorCode.CREATOR.createFromParcel(parcel2) : null);
+                map.put(parcel.readString(), parcel.readInt() != 0 ? (ErrorCode) ErrorCode.CREATOR.createFromParcel(parcel) : null);
                 return;
         }
     }

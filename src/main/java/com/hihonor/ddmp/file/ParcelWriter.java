@@ -15,18 +15,16 @@ public final class ParcelWriter implements BiConsumer {
     public final int kind;
     public final Object target;
 
-    public ParcelWriter(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ParcelWriter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.function.BiConsumer
     public final void accept(Object obj, Object obj2) {
-        int i = this.kind;
-        Object obj3 = this.target;
-        switch (i) {
+        switch (kind) {
             case 1:
-                Parcel parcel = (Parcel) obj3;
+                Parcel parcel = (Parcel) target;
                 String str = (String) obj;
                 FileLake fileLake = (FileLake) obj2;
                 parcel.writeString(str);
@@ -39,7 +37,7 @@ public final class ParcelWriter implements BiConsumer {
                 parcel.writeInt(0);
                 return;
             default:
-                ((ServiceWatcher) obj2).nodeId = (String) obj3;
+                ((ServiceWatcher) obj2).nodeId = (String) target;
                 return;
         }
     }
