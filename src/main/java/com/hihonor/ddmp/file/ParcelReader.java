@@ -31,7 +31,7 @@ public final class ParcelReader implements IntConsumer {
                 map.put(parcel.readString(), parcel.readString());
                 return;
             default:
-                map.put(parcel.readString(), parcel.readInt() != 0 ? (ErrorCode) ErrorCode.CREATOR.createFromParcel(parcel) : null);
+                map.put(parcel.readString(), parcel.readInt() != 0 ? ErrorCode.CREATOR.createFromParcel(parcel) : null);
                 return;
         }
     }
