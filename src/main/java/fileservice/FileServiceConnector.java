@@ -51,7 +51,7 @@ public final class FileServiceConnector {
         serviceIntent.setPackage(packageName);
         final ResolveInfo resolveInfo = packageManager.resolveService(
                 serviceIntent,
-                131072);
+                PackageManager.MATCH_ALL);
         if (resolveInfo == null) {
             return null;
         }

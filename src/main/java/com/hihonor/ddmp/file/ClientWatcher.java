@@ -47,7 +47,7 @@ public interface ClientWatcher extends IInterface {
                     onServiceMessage(serviceMessage);
                     parcel2.writeNoException();
                     return true;
-                } else if (i != 1598968902) {
+                } else if (i != INTERFACE_TRANSACTION) {
                     // Unknown codes fall through to Binder's default handling.
                     return super.onTransact(i, parcel, parcel2, i2);
                 } else {

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.hihonor.ddmp.file.entity.BatchAttachVolumeInfo;
@@ -197,7 +198,7 @@ public interface IFileService extends IInterface {
             // This one code asks only for the interface descriptor. The reply carries just the
             // descriptor string, with no exception header and no arguments read. Every other code
             // goes through the switch.
-            if (i != 1598968902) {
+            if (i != INTERFACE_TRANSACTION) {
                 // Every parcelable argument starts as null. A case replaces one only when the
                 // caller's presence flag is nonzero, so a null argument on the calling side
                 // reaches the implementation as null.
@@ -257,7 +258,7 @@ public interface IFileService extends IInterface {
                             // The leading 1 is the presence flag the proxy reads before
                             // createFromParcel. Flag 1 in writeToParcel marks the object as a
                             // return value.
-                            fileLake.writeToParcel(parcel2, 1);
+                            fileLake.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             parcel2.writeInt(0);
                         }
@@ -300,7 +301,7 @@ public interface IFileService extends IInterface {
                         parcel2.writeNoException();
                         if (openFile != null) {
                             parcel2.writeInt(1);
-                            openFile.writeToParcel(parcel2, 1);
+                            openFile.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             parcel2.writeInt(0);
                         }
@@ -343,7 +344,7 @@ public interface IFileService extends IInterface {
                         parcel2.writeNoException();
                         if (fileLakeNew != null) {
                             parcel2.writeInt(1);
-                            fileLakeNew.writeToParcel(parcel2, 1);
+                            fileLakeNew.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             parcel2.writeInt(0);
                         }
@@ -401,7 +402,7 @@ public interface IFileService extends IInterface {
                         parcel2.writeNoException();
                         if (openCacheFile != null) {
                             parcel2.writeInt(1);
-                            openCacheFile.writeToParcel(parcel2, 1);
+                            openCacheFile.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             parcel2.writeInt(0);
                         }
@@ -688,7 +689,7 @@ public interface IFileService extends IInterface {
                     // Flag 1 and no reply parcel make this a one-way call. It returns without
                     // waiting, so remote exceptions are never seen here. The stub's case 9 writes
                     // nothing back, to match.
-                    if (!this.remote.transact(9, obtain, null, 1) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(9, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().registerClient(clientInfo);
                     }
                 } finally {
@@ -709,7 +710,7 @@ public interface IFileService extends IInterface {
                     }
                     // This has the same one-way shape as registerClient, and the stub's case 10
                     // likewise writes no reply.
-                    if (!this.remote.transact(10, obtain, null, 1) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(10, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().unregisterClient(clientInfo);
                     }
                 } finally {
@@ -743,7 +744,7 @@ public interface IFileService extends IInterface {
                     obtain.writeInterfaceToken(FileServiceStub.DESCRIPTOR);
                     obtain.writeInt(i);
                     // This is one-way as well. The stub reads this single int and writes no reply.
-                    if (!this.remote.transact(12, obtain, null, 1) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(12, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().clearPfd(i);
                     }
                 } finally {
