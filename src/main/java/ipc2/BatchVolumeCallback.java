@@ -71,8 +71,7 @@ public interface BatchVolumeCallback extends IInterface {
                 case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
-                // Literal 1 is TRANSACTION_onLakesChanged.
-                case 1:
+                case TRANSACTION_onLakesChanged:
                     data.enforceInterface(descriptor);
 
                     final int readInt = data.readInt();// 读取元素个数
@@ -83,9 +82,8 @@ public interface BatchVolumeCallback extends IInterface {
                     this.onLakesChanged(lakes);
                     reply.writeNoException();
                     return true;
-                // Literal 2 is TRANSACTION_onVolumeBatch. The filter string comes after the
-                // entries, matching Proxy.onVolumeBatch.
-                case 2:
+                // The filter string comes after the entries, matching Proxy.onVolumeBatch.
+                case TRANSACTION_onVolumeBatch:
                     data.enforceInterface(descriptor);
                     final int i0 = data.readInt();
                     final HashMap volumes2 = i0 >= 0 ? new HashMap() : null;

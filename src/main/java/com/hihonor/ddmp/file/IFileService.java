@@ -88,9 +88,9 @@ public interface IFileService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.hihonor.ddmp.file.IFileService";
         /**
-         * These codes are the wire contract with the remote side. The stub switches on them, and
-         * several proxy methods pass the same numbers as literals. A value must therefore change
-         * in every place at once, or calls land on the wrong method.
+         * These codes are the wire contract with the remote side. The stub switches on them and
+         * the proxy methods pass them to transact. A value must not change unless the remote side
+         * changes with it, or calls land on the wrong method.
          */
         static final int TRANSACTION_batchAttach = 1;
         static final int TRANSACTION_checkFileLakeAvailable = 17;
@@ -219,7 +219,7 @@ public interface IFileService extends IInterface {
                 // consumes that token. After it, arguments must be read in exactly the order the
                 // matching proxy method writes them.
                 switch (i) {
-                    case 1:
+                    case TRANSACTION_batchAttach:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             batchAttachVolumeInfo = BatchAttachVolumeInfo.CREATOR.createFromParcel(parcel);
@@ -240,7 +240,7 @@ public interface IFileService extends IInterface {
                             batchAttach.forEach(new ParcelWriter(parcel2));
                         }
                         return true;
-                    case 2:
+                    case TRANSACTION_detach:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             detachVolumeInfo = DetachVolumeInfo.CREATOR.createFromParcel(parcel);
@@ -249,7 +249,7 @@ public interface IFileService extends IInterface {
                         parcel2.writeNoException();
                         parcel2.writeInt(detach);
                         return true;
-                    case 3:
+                    case TRANSACTION_getFileLake:
                         parcel.enforceInterface(DESCRIPTOR);
                         FileLake fileLake = getFileLake(parcel.readString(), parcel.readString(), parcel.readString());
                         parcel2.writeNoException();
@@ -263,25 +263,25 @@ public interface IFileService extends IInterface {
                             parcel2.writeInt(0);
                         }
                         return true;
-                    case 4:
+                    case TRANSACTION_getAlias:
                         parcel.enforceInterface(DESCRIPTOR);
                         String alias = getAlias(parcel.readString());
                         parcel2.writeNoException();
                         parcel2.writeString(alias);
                         return true;
-                    case 5:
+                    case TRANSACTION_createFileServer:
                         parcel.enforceInterface(DESCRIPTOR);
                         int createFileServer = createFileServer(parcel.readString());
                         parcel2.writeNoException();
                         parcel2.writeInt(createFileServer);
                         return true;
-                    case 6:
+                    case TRANSACTION_removeFileServer:
                         parcel.enforceInterface(DESCRIPTOR);
                         int removeFileServer = removeFileServer(parcel.readString());
                         parcel2.writeNoException();
                         parcel2.writeInt(removeFileServer);
                         return true;
-                    case 7:
+                    case TRANSACTION_createFile:
                         parcel.enforceInterface(DESCRIPTOR);
                         // Both flag-and-object reads sit inside the argument list. Left-to-right
                         // evaluation keeps them in the proxy's write order: descriptor flag and
@@ -292,7 +292,7 @@ public interface IFileService extends IInterface {
                         parcel2.writeNoException();
                         parcel2.writeInt(createFile);
                         return true;
-                    case 8:
+                    case TRANSACTION_openFile:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             openFileInfo = OpenFileInfo.CREATOR.createFromParcel(parcel);
@@ -306,7 +306,7 @@ public interface IFileService extends IInterface {
                             parcel2.writeInt(0);
                         }
                         return true;
-                    case 9:
+                    case TRANSACTION_registerClient:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             clientInfo = ClientInfo.CREATOR.createFromParcel(parcel);
@@ -316,14 +316,14 @@ public interface IFileService extends IInterface {
                         // thrown by the implementation does not reach the caller.
                         registerClient(clientInfo);
                         return true;
-                    case 10:
+                    case TRANSACTION_unregisterClient:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             clientInfo = ClientInfo.CREATOR.createFromParcel(parcel);
                         }
                         unregisterClient(clientInfo);
                         return true;
-                    case 11:
+                    case TRANSACTION_getMountedList:
                         parcel.enforceInterface(DESCRIPTOR);
                         List<String> mountedList = getMountedList(parcel.readString());
                         parcel2.writeNoException();
@@ -331,11 +331,11 @@ public interface IFileService extends IInterface {
                         // the proxy side turns back into null.
                         parcel2.writeStringList(mountedList);
                         return true;
-                    case 12:
+                    case TRANSACTION_clearPfd:
                         parcel.enforceInterface(DESCRIPTOR);
                         clearPfd(parcel.readInt());
                         return true;
-                    case 13:
+                    case TRANSACTION_getFileLakeNew:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             getFileLakeInfo = GetFileLakeInfo.CREATOR.createFromParcel(parcel);
@@ -349,13 +349,13 @@ public interface IFileService extends IInterface {
                             parcel2.writeInt(0);
                         }
                         return true;
-                    case 14:
+                    case TRANSACTION_getAttachablePaths:
                         parcel.enforceInterface(DESCRIPTOR);
                         List<String> attachablePaths = getAttachablePaths(parcel.readString());
                         parcel2.writeNoException();
                         parcel2.writeStringList(attachablePaths);
                         return true;
-                    case 15:
+                    case TRANSACTION_getAttachablePathsNew:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             getAttachablePathsInfo = GetAttachablePathsInfo.CREATOR.createFromParcel(parcel);
@@ -364,7 +364,7 @@ public interface IFileService extends IInterface {
                         parcel2.writeNoException();
                         parcel2.writeStringList(attachablePathsNew);
                         return true;
-                    case 16:
+                    case TRANSACTION_initConfig:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             initConfig = InitConfig.CREATOR.createFromParcel(parcel);
@@ -375,7 +375,7 @@ public interface IFileService extends IInterface {
                         // readException.
                         parcel2.writeNoException();
                         return true;
-                    case 17:
+                    case TRANSACTION_checkFileLakeAvailable:
                         parcel.enforceInterface(DESCRIPTOR);
                         if (parcel.readInt() != 0) {
                             checkFileLakeAvailableInfo = CheckFileLakeAvailableInfo.CREATOR.createFromParcel(parcel);
@@ -505,7 +505,7 @@ public interface IFileService extends IInterface {
                     // transact returns false when the remote side doesn't handle code 2. If a
                     // default implementation is set, the call is redirected to it; otherwise the
                     // reply is read as usual.
-                    if (!this.remote.transact(2, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_detach, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().detach(detachVolumeInfo);
                     }
                     obtain2.readException();
@@ -533,7 +533,7 @@ public interface IFileService extends IInterface {
                     // This is the inverted form of the usual check. The reply is read when
                     // transact succeeded or no default implementation exists. Only a false result
                     // with a default set goes to the fallback.
-                    if (this.remote.transact(1, obtain, obtain2, 0) || FileServiceStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(FileServiceStub.TRANSACTION_batchAttach, obtain, obtain2, 0) || FileServiceStub.getDefaultImpl() == null) {
                         obtain2.readException();
                         int readInt = obtain2.readInt();
                         HashMap<String, String> map = null;
@@ -568,7 +568,7 @@ public interface IFileService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(FileServiceStub.DESCRIPTOR);
                     obtain.writeString(str);
-                    if (!this.remote.transact(4, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_getAlias, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().getAlias(str);
                     }
                     obtain2.readException();
@@ -586,7 +586,7 @@ public interface IFileService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(FileServiceStub.DESCRIPTOR);
                     obtain.writeString(str);
-                    if (!this.remote.transact(5, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_createFileServer, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().createFileServer(str);
                     }
                     obtain2.readException();
@@ -604,7 +604,7 @@ public interface IFileService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(FileServiceStub.DESCRIPTOR);
                     obtain.writeString(str);
-                    if (!this.remote.transact(6, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_removeFileServer, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().removeFileServer(str);
                     }
                     obtain2.readException();
@@ -633,7 +633,7 @@ public interface IFileService extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    if (!this.remote.transact(7, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_createFile, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().createFile(parcelFileDescriptor, createFileInfo);
                     }
                     obtain2.readException();
@@ -657,7 +657,7 @@ public interface IFileService extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    if (!this.remote.transact(8, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_openFile, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().openFile(openFileInfo);
                     }
                     obtain2.readException();
@@ -689,7 +689,7 @@ public interface IFileService extends IInterface {
                     // Flag 1 and no reply parcel make this a one-way call. It returns without
                     // waiting, so remote exceptions are never seen here. The stub's case 9 writes
                     // nothing back, to match.
-                    if (!this.remote.transact(9, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_registerClient, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().registerClient(clientInfo);
                     }
                 } finally {
@@ -710,7 +710,7 @@ public interface IFileService extends IInterface {
                     }
                     // This has the same one-way shape as registerClient, and the stub's case 10
                     // likewise writes no reply.
-                    if (!this.remote.transact(10, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_unregisterClient, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().unregisterClient(clientInfo);
                     }
                 } finally {
@@ -725,7 +725,7 @@ public interface IFileService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(FileServiceStub.DESCRIPTOR);
                     obtain.writeString(str);
-                    if (!this.remote.transact(11, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_getMountedList, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().getMountedList(str);
                     }
                     obtain2.readException();
@@ -744,7 +744,7 @@ public interface IFileService extends IInterface {
                     obtain.writeInterfaceToken(FileServiceStub.DESCRIPTOR);
                     obtain.writeInt(i);
                     // This is one-way as well. The stub reads this single int and writes no reply.
-                    if (!this.remote.transact(12, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_clearPfd, obtain, null, IBinder.FLAG_ONEWAY) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().clearPfd(i);
                     }
                 } finally {
@@ -765,7 +765,7 @@ public interface IFileService extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    if (!this.remote.transact(13, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_getFileLakeNew, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().getFileLakeNew(getFileLakeInfo);
                     }
                     obtain2.readException();
@@ -799,7 +799,7 @@ public interface IFileService extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    if (!this.remote.transact(15, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_getAttachablePathsNew, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().getAttachablePathsNew(getAttachablePathsInfo);
                     }
                     obtain2.readException();
@@ -826,7 +826,7 @@ public interface IFileService extends IInterface {
                     }
                     // There is no result, but the call is not one-way. It waits for the reply so
                     // readException can rethrow a remote failure.
-                    if (!this.remote.transact(16, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_initConfig, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         FileServiceStub.getDefaultImpl().initConfig(initConfig);
                         return;
                     }
@@ -849,7 +849,7 @@ public interface IFileService extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    if (!this.remote.transact(17, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(FileServiceStub.TRANSACTION_checkFileLakeAvailable, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().checkFileLakeAvailable(checkFileLakeAvailableInfo);
                     }
                     obtain2.readException();
@@ -872,8 +872,6 @@ public interface IFileService extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    // This uses the named constant where most proxy methods use literals. Either
-                    // way, the value must equal the stub's case label.
                     if (!this.remote.transact(FileServiceStub.TRANSACTION_setAdditionalStrategy, obtain, obtain2, 0) && FileServiceStub.getDefaultImpl() != null) {
                         return FileServiceStub.getDefaultImpl().setAdditionalStrategy(setPositiveStrategyInfo);
                     }
