@@ -5,21 +5,21 @@ import message.BaseMessage;
 import java.io.FileDescriptor;
 
 public final class FileTransferMessage extends BaseMessage {
-    public final String appName;
+    public final String targetAppId;
     public final FileDescriptor fileDescriptor;
+    public final String deviceId;
+    public final String requestAppId;
+    public final int errorCode;
     public final String fileName;
-    public final String filePath;
-    public final int fileSize;
-    public final String mimeType;
-    public final String sessionId;
+    public final String dbName;
 
-    public FileTransferMessage(String str, String str2, String str3, String str4, FileDescriptor fileDescriptor2, int i6, String str5) {
-        this.fileName = str;
-        this.filePath = str2;
-        this.appName = str3;
-        this.sessionId = str4;
-        this.fileDescriptor = fileDescriptor2;
-        this.fileSize = i6;
-        this.mimeType = str5;
+    public FileTransferMessage(String deviceId, String requestAppId, String targetAppId, String dbName, FileDescriptor fileDescriptor, int errorCode, String fileName) {
+        this.deviceId = deviceId;
+        this.requestAppId = requestAppId;
+        this.targetAppId = targetAppId;
+        this.dbName = dbName;
+        this.fileDescriptor = fileDescriptor;
+        this.errorCode = errorCode;
+        this.fileName = fileName;
     }
 }

@@ -195,11 +195,11 @@ public class DataObserverManager {
         }
         FileDescriptor fd = fileTransferMessage.fileDescriptor;
         MetaDataChangeNotification notification = new MetaDataChangeNotification();
-        notification.deviceId = fileTransferMessage.fileName;
-        notification.packageName = fileTransferMessage.appName;
-        notification.dbName = fileTransferMessage.sessionId;
-        notification.appId = fileTransferMessage.filePath;
-        notification.mimeType = fileTransferMessage.mimeType;
+        notification.deviceId = fileTransferMessage.deviceId;
+        notification.packageName = fileTransferMessage.targetAppId;
+        notification.dbName = fileTransferMessage.dbName;
+        notification.appId = fileTransferMessage.requestAppId;
+        notification.mimeType = fileTransferMessage.fileName;
         // An error message carries no descriptor; the watchers then get the error code alone.
         if (fd != null) {
             try {
@@ -211,7 +211,7 @@ public class DataObserverManager {
                 DataSyncLog.logInfo(TAG, "handleDataSyncMessage setFd dup error: " + e.getMessage());
             }
         }
-        notification.errorCode = fileTransferMessage.fileSize;
+        notification.errorCode = fileTransferMessage.errorCode;
         DataSyncLog.logInfo(TAG, "handleDataSyncMessage notifyObserver start, errorCode is: "
                 + notification.errorCode);
         notifyObserver(notification, notification.packageName, notification.appId);
