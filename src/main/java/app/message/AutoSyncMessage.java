@@ -9,10 +9,10 @@ public final class AutoSyncMessage extends BaseMessage {
     public final String appId;
     public final String dbName;
 
-    public AutoSyncMessage(String str, String str2, String str3) {
-        this.deviceId = str;
-        this.appId = str2;
-        this.dbName = str3;
+    public AutoSyncMessage(String deviceId, String appId, String dbName) {
+        this.deviceId = deviceId;
+        this.appId = appId;
+        this.dbName = dbName;
     }
 
     @Override

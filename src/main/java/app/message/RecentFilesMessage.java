@@ -13,10 +13,10 @@ public final class RecentFilesMessage extends BaseMessage {
     public final ArrayList<RecentFileMeta> recentFiles;
     public final String uuid;
 
-    public RecentFilesMessage(String str, String str2, ArrayList<RecentFileMeta> arrayList) {
-        this.deviceId = str;
-        this.uuid = str2;
-        this.recentFiles = arrayList;
+    public RecentFilesMessage(String deviceId, String uuid, ArrayList<RecentFileMeta> recentFiles) {
+        this.deviceId = deviceId;
+        this.uuid = uuid;
+        this.recentFiles = recentFiles;
     }
 
     @Override
