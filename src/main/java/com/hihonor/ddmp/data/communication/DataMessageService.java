@@ -327,10 +327,10 @@ public class DataMessageService {
             sendFile(remoteDeviceId, onlyFile.toArray(new String[0]), onlyFileName.toArray(new String[0]));
         } catch (IOException e) {
             DataSyncLog.logError(TAG, "new FileOutputStream error :" + e.getMessage());
-            DBFaultInfo dbFaultInfo3 =
+            DBFaultInfo dbFaultInfo =
                 new DBFaultInfo(372003003, remoteDeviceId, requestAppId, targetAppId, dbName, 0, prodName,
                     subType, ver);
-            DFXReporter.reportSyncDataBaseFault(dbFaultInfo3);
+            DFXReporter.reportSyncDataBaseFault(dbFaultInfo);
         }
     }
 
@@ -384,13 +384,13 @@ public class DataMessageService {
      *
      * @param deviceId {@link String}取值 deviceId
      * @param targetDeviceId {@link String}取值 targetDeviceId
-     * @param firstAppId {@link String}取值 requestAppId
-     * @param secondAppId {@link String}取值 targetAppId
-     * @param thirdAppId {@link String}取值 dbName
+     * @param requestAppId {@link String}取值 requestAppId
+     * @param targetAppId {@link String}取值 targetAppId
+     * @param dbName {@link String}取值 dbName
      * @param syncType int 取值
      */
-    private void sendDataSyncRequest(String deviceId, String targetDeviceId, String firstAppId, String secondAppId,
-        String thirdAppId, long sequenceId, boolean encrypted, String publicKey, int syncType) {
+    private void sendDataSyncRequest(String deviceId, String targetDeviceId, String requestAppId, String targetAppId,
+        String dbName, long sequenceId, boolean encrypted, String publicKey, int syncType) {
         String prodName;
         String subType;
         String ver;
@@ -405,7 +405,7 @@ public class DataMessageService {
             ver = "";
         }
 
-        int rc = nativeConstructDataSyncRequestMessage(deviceId, targetDeviceId, firstAppId, secondAppId, thirdAppId,
+        int rc = nativeConstructDataSyncRequestMessage(deviceId, targetDeviceId, requestAppId, targetAppId, dbName,
             sequenceId, encrypted, publicKey, syncType);
         int externalErrorCode = HandleMessageErrorCode(rc);
         // 当rc对应的是外部错误码时,rc=0
@@ -413,11 +413,11 @@ public class DataMessageService {
             rc = 0;
         }
         // This call does nothing when externalErrorCode is 0.
-        handleCommunicationError(targetDeviceId, firstAppId, secondAppId, thirdAppId, null, externalErrorCode, "");
-        String keyForACL = targetDeviceId + SPLIT_REG + firstAppId + SPLIT_REG + secondAppId + SPLIT_REG + thirdAppId;
+        handleCommunicationError(targetDeviceId, requestAppId, targetAppId, dbName, null, externalErrorCode, "");
+        String keyForACL = targetDeviceId + SPLIT_REG + requestAppId + SPLIT_REG + targetAppId + SPLIT_REG + dbName;
         String nodeId = Communicator.getDeviceProId(targetDeviceId);
         DBSyncStatisticInfo dbSyncStatistic =
-            new DBSyncStatisticInfo(firstAppId, externalErrorCode, -1, targetDeviceId, nodeId, secondAppId, thirdAppId,
+            new DBSyncStatisticInfo(requestAppId, externalErrorCode, -1, targetDeviceId, nodeId, targetAppId, dbName,
                 rc, prodName, subType, ver);
         DFXReporter.reportDBSyncStatistic(dbSyncStatistic, context);
 
@@ -425,7 +425,7 @@ public class DataMessageService {
             DataSyncLog.logInfo(TAG, "fail to send request, rc: " + externalErrorCode + ", externalErrorCode: " + rc);
             requestSyncMap.put(keyForACL, SyncStatus.IDEL);
             DBFaultInfo dbFaultInfo =
-                new DBFaultInfo(externalErrorCode, targetDeviceId, firstAppId, secondAppId, thirdAppId, rc, prodName,
+                new DBFaultInfo(externalErrorCode, targetDeviceId, requestAppId, targetAppId, dbName, rc, prodName,
                     subType, ver);
             DFXReporter.reportSyncDataBaseFault(dbFaultInfo);
             return;
@@ -440,13 +440,13 @@ public class DataMessageService {
         // 超时未收到对端文件时按发送失败处理
         handler.postDelayed(() -> {
             DataSyncLog.logError(TAG, "sendDataSyncRequest REMOTE_SEND_FILE_FAILED");
-            handleCommunicationError(targetDeviceId, firstAppId, secondAppId, thirdAppId, null, 372002001, "");
+            handleCommunicationError(targetDeviceId, requestAppId, targetAppId, dbName, null, 372002001, "");
             requestSyncMap.put(keyForACL, SyncStatus.IDEL);
             pendingRequests.remove(keyForACL);
-            DBFaultInfo dbFaultInfo2 =
-                new DBFaultInfo(372002001, targetDeviceId, firstAppId, secondAppId, thirdAppId, 0, prodName,
+            DBFaultInfo dbFaultInfo =
+                new DBFaultInfo(372002001, targetDeviceId, requestAppId, targetAppId, dbName, 0, prodName,
                     subType, ver);
-            DFXReporter.reportSyncDataBaseFault(dbFaultInfo2);
+            DFXReporter.reportSyncDataBaseFault(dbFaultInfo);
         }, token, REQUEST_TIMEOUT);
     }
 
@@ -684,9 +684,9 @@ public class DataMessageService {
         return rc;
     }
 
-    private int handleReceivedAutoSyncNotifyData(String localNodeID, String remoteDeviceId, String acl) {
+    private int handleReceivedAutoSyncNotifyData(String deviceId, String appId, String dbName) {
         DataSyncLog.logInfo(TAG, "handleReceivedAutoSyncNotifyData");
-        EventBus.getDefault().post(new AutoSyncMessage(localNodeID, remoteDeviceId, acl));
+        EventBus.getDefault().post(new AutoSyncMessage(deviceId, appId, dbName));
         return 0;
     }
 
@@ -748,9 +748,9 @@ public class DataMessageService {
             if (i == 0) {
                 String acl;
                 String field;
-                String field2;
-                String field3;
-                String field4;
+                String requestAppId;
+                String targetAppId;
+                String dbName;
                 String split = paths.get(i);
                 // The limit of 6 matches the six fields of the backup name built in
                 // handleReceiveSyncRequest:
@@ -760,23 +760,23 @@ public class DataMessageService {
                 String[] fieldArrStr = split.split("@", 6);
                 acl = fieldArrStr[1];
                 field = fieldArrStr[2];
-                field2 = fieldArrStr[3];
-                field3 = fieldArrStr[4];
-                field4 = fieldArrStr[5];
+                requestAppId = fieldArrStr[3];
+                targetAppId = fieldArrStr[4];
+                dbName = fieldArrStr[5];
                 // Rebuilds the requester-side key device@requestAppId@targetAppId@dbName, exactly
                 // as sendDataSyncRequest builds it. For example, "backup@n1@d2@appA@appB@db"
                 // received from device d0 gives "d0@appA@appB@db". Any change to either format
                 // must be made in both places.
-                String store = remoteDeviceId + SPLIT_REG + field2 + SPLIT_REG + field3;
-                String acl2 = store + SPLIT_REG + field4;
-                Object pendingToken = pendingRequests.get(acl2);
+                String store = remoteDeviceId + SPLIT_REG + requestAppId + SPLIT_REG + targetAppId;
+                String keyForACL = store + SPLIT_REG + dbName;
+                Object pendingToken = pendingRequests.get(keyForACL);
                 // Cancels the REQUEST_TIMEOUT failure callback posted with this token. This must
                 // happen before the path check below, so a file that arrived is never also
                 // reported as a timeout.
                 if (pendingToken != null) {
                     handler.removeCallbacksAndMessages(pendingToken);
                 }
-                pendingRequests.remove(acl2);
+                pendingRequests.remove(keyForACL);
                 File path = this.filesDir;
                 File file = new File(path, split);
                 if (!isInsideDir(path, file)) {
@@ -788,12 +788,13 @@ public class DataMessageService {
                     fileInput = new FileInputStream(file);
                     DataSyncLog.logInfo(TAG, "handleReceivedFile post data sync message");
                     EventBus.getDefault()
-                        .post(new FileTransferMessage(remoteDeviceId, field2, field3, field4, fileInput.getFD(),
-                                0, split));
+                        .post(new FileTransferMessage(remoteDeviceId, requestAppId, targetAppId, dbName,
+                                fileInput.getFD(), 0, split));
                 } catch (IOException e) {
                     DataSyncLog.logInfo(TAG, "new FileInputStream error :" + e.getMessage());
                     DBFaultInfo dbFaultInfo =
-                        new DBFaultInfo(372003004, remoteDeviceId, field2, field3, field4, 0, prodName, subType, ver);
+                        new DBFaultInfo(372003004, remoteDeviceId, requestAppId, targetAppId, dbName, 0, prodName,
+                            subType, ver);
                     DFXReporter.reportSyncDataBaseFault(dbFaultInfo);
                     if (fileInput != null) {
                         try {
