@@ -322,7 +322,7 @@ public class DistributedFileServiceImpl extends IFileService.FileServiceStub imp
         }
     }
 
-    private String readcacheFdKey(ParcelFileDescriptor cachefd) {
+    private String readCacheFdKey(ParcelFileDescriptor cachefd) {
         seekTo(cachefd);
         byte[] key = new byte[READ_MF_SIZE];
         int bufferRead = 0;
@@ -344,7 +344,7 @@ public class DistributedFileServiceImpl extends IFileService.FileServiceStub imp
     @Override
     public int closeCacheFile(ParcelFileDescriptor cachefd) {
         DfsLog.i(TAG, String.format(Locale.getDefault(), "closeCacheFile"));
-        String key = readcacheFdKey(cachefd);
+        String key = readCacheFdKey(cachefd);
         if (key == null) {
             return ErrorCode.FAIL.getErrorCode();
         }
@@ -420,16 +420,16 @@ public class DistributedFileServiceImpl extends IFileService.FileServiceStub imp
     public int flushCacheFile(ParcelFileDescriptor cacheFd, ParcelFileDescriptor pfd) {
         DfsLog.i(TAG, String.format(Locale.getDefault(), "flushCacheFile"));
         try {
-            String key = readcacheFdKey(cacheFd);
+            String key = readCacheFdKey(cacheFd);
             if (key == null) {
                 return ErrorCode.FAIL.getErrorCode();
             }
-            ParcelFileDescriptor cachefd = cacheFdMap.get(key);
-            if (cachefd == null) {
+            ParcelFileDescriptor storedCacheFd = cacheFdMap.get(key);
+            if (storedCacheFd == null) {
                 DfsLog.e(TAG, "pfd is null");
                 return ErrorCode.FAIL.getErrorCode();
             }
-            int ret = FlushFile(pfd.getFileDescriptor(), cachefd.getFileDescriptor());
+            int ret = FlushFile(pfd.getFileDescriptor(), storedCacheFd.getFileDescriptor());
             if (ret != 0) {
                 DfsLog.e(TAG, "flush file error");
                 return ret;
