@@ -35,7 +35,7 @@ import java.util.stream.IntStream;
 public interface IFileService extends IInterface {
     Map<String, String> batchAttach(BatchAttachVolumeInfo batchAttachVolumeInfo) throws RemoteException;
 
-    int checkFileLakeAvailable(CheckFileLakeAvailableInfo checkFileLakeAvaiableInfo) throws RemoteException;
+    int checkFileLakeAvailable(CheckFileLakeAvailableInfo checkFileLakeAvailableInfo) throws RemoteException;
 
     void clearPfd(int i) throws RemoteException;
 
