@@ -33,36 +33,36 @@ public interface ClientWatcher extends IInterface {
         }
 
         @Override // android.os.Binder
-        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             ErrorCode errorCode;
             ServiceMessage serviceMessage;
-            if (i != 1) {
-                if (i == 2) {
-                    parcel.enforceInterface("com.hihonor.ddmp.file.IClientWatcher");
-                    if (parcel.readInt() != 0) {
-                        serviceMessage = ServiceMessage.CREATOR.createFromParcel(parcel);
+            if (code != 1) {
+                if (code == 2) {
+                    data.enforceInterface("com.hihonor.ddmp.file.IClientWatcher");
+                    if (data.readInt() != 0) {
+                        serviceMessage = ServiceMessage.CREATOR.createFromParcel(data);
                     } else {
                         serviceMessage = null;
                     }
                     onServiceMessage(serviceMessage);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                } else if (i != INTERFACE_TRANSACTION) {
+                } else if (code != INTERFACE_TRANSACTION) {
                     // Unknown codes fall through to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    parcel2.writeString("com.hihonor.ddmp.file.IClientWatcher");
+                    reply.writeString("com.hihonor.ddmp.file.IClientWatcher");
                     return true;
                 }
             } else {
-                parcel.enforceInterface("com.hihonor.ddmp.file.IClientWatcher");
-                if (parcel.readInt() != 0) {
-                    errorCode = ErrorCode.CREATOR.createFromParcel(parcel);
+                data.enforceInterface("com.hihonor.ddmp.file.IClientWatcher");
+                if (data.readInt() != 0) {
+                    errorCode = ErrorCode.CREATOR.createFromParcel(data);
                 } else {
                     errorCode = null;
                 }
                 onError(errorCode);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }

@@ -194,11 +194,11 @@ public interface IFileService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This one code asks only for the interface descriptor. The reply carries just the
             // descriptor string, with no exception header and no arguments read. Every other code
             // goes through the switch.
-            if (i != INTERFACE_TRANSACTION) {
+            if (code != INTERFACE_TRANSACTION) {
                 // Every parcelable argument starts as null. A case replaces one only when the
                 // caller's presence flag is nonzero, so a null argument on the calling side
                 // reaches the implementation as null.
@@ -218,98 +218,98 @@ public interface IFileService extends IInterface {
                 // token isn't DESCRIPTOR. It has to run before any argument is read, because it
                 // consumes that token. After it, arguments must be read in exactly the order the
                 // matching proxy method writes them.
-                switch (i) {
+                switch (code) {
                     case TRANSACTION_batchAttach:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            batchAttachVolumeInfo = BatchAttachVolumeInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            batchAttachVolumeInfo = BatchAttachVolumeInfo.CREATOR.createFromParcel(data);
                         }
                         Map<String, String> batchAttach = batchAttach(batchAttachVolumeInfo);
                         // writeNoException must come before the result, because the proxy's
                         // readException consumes this header first. If the implementation throws,
                         // both writes are skipped.
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         if (batchAttach == null) {
                             // -1 is the null marker that the proxy checks with readInt >= 0. An
                             // empty map is sent as 0 with no pairs following.
-                            parcel2.writeInt(-1);
+                            reply.writeInt(-1);
                         } else {
                             // The count goes first so the proxy knows how many pairs follow. Each
                             // pair is two strings, key then value.
-                            parcel2.writeInt(batchAttach.size());
-                            batchAttach.forEach(new ParcelWriter(parcel2));
+                            reply.writeInt(batchAttach.size());
+                            batchAttach.forEach(new ParcelWriter(reply));
                         }
                         return true;
                     case TRANSACTION_detach:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            detachVolumeInfo = DetachVolumeInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            detachVolumeInfo = DetachVolumeInfo.CREATOR.createFromParcel(data);
                         }
                         int detach = detach(detachVolumeInfo);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(detach);
+                        reply.writeNoException();
+                        reply.writeInt(detach);
                         return true;
                     case TRANSACTION_getFileLake:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        FileLake fileLake = getFileLake(parcel.readString(), parcel.readString(), parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        FileLake fileLake = getFileLake(data.readString(), data.readString(), data.readString());
+                        reply.writeNoException();
                         if (fileLake != null) {
-                            parcel2.writeInt(1);
+                            reply.writeInt(1);
                             // The leading 1 is the presence flag the proxy reads before
                             // createFromParcel. Flag 1 in writeToParcel marks the object as a
                             // return value.
-                            fileLake.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            fileLake.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case TRANSACTION_getAlias:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        String alias = getAlias(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeString(alias);
+                        data.enforceInterface(DESCRIPTOR);
+                        String alias = getAlias(data.readString());
+                        reply.writeNoException();
+                        reply.writeString(alias);
                         return true;
                     case TRANSACTION_createFileServer:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        int createFileServer = createFileServer(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(createFileServer);
+                        data.enforceInterface(DESCRIPTOR);
+                        int createFileServer = createFileServer(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(createFileServer);
                         return true;
                     case TRANSACTION_removeFileServer:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        int removeFileServer = removeFileServer(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(removeFileServer);
+                        data.enforceInterface(DESCRIPTOR);
+                        int removeFileServer = removeFileServer(data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(removeFileServer);
                         return true;
                     case TRANSACTION_createFile:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // Both flag-and-object reads sit inside the argument list. Left-to-right
                         // evaluation keeps them in the proxy's write order: descriptor flag and
                         // descriptor, then info flag and info. If they are split into separate
                         // statements, this order must be kept. createFileInfo is still null here,
                         // so a 0 flag passes null.
-                        int createFile = createFile(parcel.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? CreateFileInfo.CREATOR.createFromParcel(parcel) : createFileInfo);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(createFile);
+                        int createFile = createFile(data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? CreateFileInfo.CREATOR.createFromParcel(data) : createFileInfo);
+                        reply.writeNoException();
+                        reply.writeInt(createFile);
                         return true;
                     case TRANSACTION_openFile:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            openFileInfo = OpenFileInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            openFileInfo = OpenFileInfo.CREATOR.createFromParcel(data);
                         }
                         Bundle openFile = openFile(openFileInfo);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         if (openFile != null) {
-                            parcel2.writeInt(1);
-                            openFile.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            reply.writeInt(1);
+                            openFile.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case TRANSACTION_registerClient:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            clientInfo = ClientInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            clientInfo = ClientInfo.CREATOR.createFromParcel(data);
                         }
                         // registerClient, unregisterClient and clearPfd arrive as one-way calls
                         // without a reply parcel. Nothing is written back here, and an exception
@@ -317,132 +317,132 @@ public interface IFileService extends IInterface {
                         registerClient(clientInfo);
                         return true;
                     case TRANSACTION_unregisterClient:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            clientInfo = ClientInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            clientInfo = ClientInfo.CREATOR.createFromParcel(data);
                         }
                         unregisterClient(clientInfo);
                         return true;
                     case TRANSACTION_getMountedList:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        List<String> mountedList = getMountedList(parcel.readString());
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        List<String> mountedList = getMountedList(data.readString());
+                        reply.writeNoException();
                         // A null list is written as a -1 length, which createStringArrayList on
                         // the proxy side turns back into null.
-                        parcel2.writeStringList(mountedList);
+                        reply.writeStringList(mountedList);
                         return true;
                     case TRANSACTION_clearPfd:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        clearPfd(parcel.readInt());
+                        data.enforceInterface(DESCRIPTOR);
+                        clearPfd(data.readInt());
                         return true;
                     case TRANSACTION_getFileLakeNew:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            getFileLakeInfo = GetFileLakeInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            getFileLakeInfo = GetFileLakeInfo.CREATOR.createFromParcel(data);
                         }
                         FileLake fileLakeNew = getFileLakeNew(getFileLakeInfo);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         if (fileLakeNew != null) {
-                            parcel2.writeInt(1);
-                            fileLakeNew.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            reply.writeInt(1);
+                            fileLakeNew.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case TRANSACTION_getAttachablePaths:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        List<String> attachablePaths = getAttachablePaths(parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeStringList(attachablePaths);
+                        data.enforceInterface(DESCRIPTOR);
+                        List<String> attachablePaths = getAttachablePaths(data.readString());
+                        reply.writeNoException();
+                        reply.writeStringList(attachablePaths);
                         return true;
                     case TRANSACTION_getAttachablePathsNew:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            getAttachablePathsInfo = GetAttachablePathsInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            getAttachablePathsInfo = GetAttachablePathsInfo.CREATOR.createFromParcel(data);
                         }
                         List<String> attachablePathsNew = getAttachablePathsNew(getAttachablePathsInfo);
-                        parcel2.writeNoException();
-                        parcel2.writeStringList(attachablePathsNew);
+                        reply.writeNoException();
+                        reply.writeStringList(attachablePathsNew);
                         return true;
                     case TRANSACTION_initConfig:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            initConfig = InitConfig.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            initConfig = InitConfig.CREATOR.createFromParcel(data);
                         }
                         initConfig(initConfig);
                         // initConfig returns nothing, but a reply header is still written. This
                         // lets the proxy wait for completion and see exceptions through
                         // readException.
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     case TRANSACTION_checkFileLakeAvailable:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            checkFileLakeAvailableInfo = CheckFileLakeAvailableInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            checkFileLakeAvailableInfo = CheckFileLakeAvailableInfo.CREATOR.createFromParcel(data);
                         }
                         int checkFileLakeAvailable = checkFileLakeAvailable(checkFileLakeAvailableInfo);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(checkFileLakeAvailable);
+                        reply.writeNoException();
+                        reply.writeInt(checkFileLakeAvailable);
                         return true;
                     case TRANSACTION_setAdditionalStrategy:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            setPositiveStrategyInfo = SetPositiveStrategyInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            setPositiveStrategyInfo = SetPositiveStrategyInfo.CREATOR.createFromParcel(data);
                         }
                         int additionalStrategy = setAdditionalStrategy(setPositiveStrategyInfo);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(additionalStrategy);
+                        reply.writeNoException();
+                        reply.writeInt(additionalStrategy);
                         return true;
                     case TRANSACTION_openCacheFile:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            openFileInfo = OpenFileInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            openFileInfo = OpenFileInfo.CREATOR.createFromParcel(data);
                         }
                         Bundle openCacheFile = openCacheFile(openFileInfo);
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         if (openCacheFile != null) {
-                            parcel2.writeInt(1);
-                            openCacheFile.writeToParcel(parcel2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            reply.writeInt(1);
+                            openCacheFile.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case TRANSACTION_flushCacheFile:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // The same ordering rule applies as for createFile. The first flag and
                         // descriptor belong to the first argument, the second pair to the second
                         // argument. parcelFileDescriptor is still null at this point, so a 0 flag
                         // passes null.
-                        int flushCacheFile = flushCacheFile(parcel.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(parcel) : parcelFileDescriptor);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(flushCacheFile);
+                        int flushCacheFile = flushCacheFile(data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : parcelFileDescriptor);
+                        reply.writeNoException();
+                        reply.writeInt(flushCacheFile);
                         return true;
                     case TRANSACTION_closeCacheFile:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            parcelFileDescriptor = ParcelFileDescriptor.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            parcelFileDescriptor = ParcelFileDescriptor.CREATOR.createFromParcel(data);
                         }
                         int closeCacheFile = closeCacheFile(parcelFileDescriptor);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(closeCacheFile);
+                        reply.writeNoException();
+                        reply.writeInt(closeCacheFile);
                         return true;
                     case TRANSACTION_setVisibleWhitelist:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        if (parcel.readInt() != 0) {
-                            visibleWhitelistInfo = VisibleWhitelistInfo.CREATOR.createFromParcel(parcel);
+                        data.enforceInterface(DESCRIPTOR);
+                        if (data.readInt() != 0) {
+                            visibleWhitelistInfo = VisibleWhitelistInfo.CREATOR.createFromParcel(data);
                         }
                         int visibleWhitelist = setVisibleWhitelist(visibleWhitelistInfo);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(visibleWhitelist);
+                        reply.writeNoException();
+                        reply.writeInt(visibleWhitelist);
                         return true;
                     default:
                         // Codes not listed above go to Binder's default handling, which returns
                         // false for codes it doesn't know. A proxy that gets false falls back to
                         // the default implementation when one is set.
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
