@@ -172,10 +172,10 @@ public class FileSyncUtil {
      * masked whole, and shorter, null or empty values return unchanged.
      */
     public static String maskLong(String value) {
-        if (!TextUtils.isEmpty(value) && value.length() >= 5 && value.length() <= 2 * 5) {
-            return "*******";
-        }
         if (!TextUtils.isEmpty(value) && value.length() >= 5) {
+            if (value.length() <= 2 * 5) {
+                return "*******";
+            }
             value = value.substring(0, 5) + "*******" + value.substring(value.length() - 5);
         }
 
@@ -187,10 +187,10 @@ public class FileSyncUtil {
      * whole, and shorter values return unchanged.
      */
     public static String maskShort(String value) {
-        if (!TextUtils.isEmpty(value) && value.length() >= 4 && value.length() <= 2 * 4) {
-            return "*";
-        }
         if (!TextUtils.isEmpty(value) && value.length() >= 4) {
+            if (value.length() <= 2 * 4) {
+                return "*";
+            }
             value = value.substring(0, 4) + "*" + value.substring(value.length() - 4);
         }
 
