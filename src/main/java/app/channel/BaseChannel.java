@@ -19,9 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -400,12 +398,6 @@ public abstract class BaseChannel implements DataChannel {
                             LogUtil.logError(TAG, "onSendResult: getFlags invaild, channelId="
                                     + session.getChannelId() + " flag=" + session.flags);
                             break;
-                    }
-                }
-                synchronized (mPendingPackets) {
-                    // Fails on a pending packet registered for this sequence.
-                    if ((PendingPacket) mPendingPackets.get(recv) != null) {
-                        throw new NullPointerException();
                     }
                 }
                 LogUtil.logDebug(TAG, "setPendingPacket seq=" + recv + " ok=false");
@@ -823,11 +815,6 @@ public abstract class BaseChannel implements DataChannel {
 
     public final void clearPendingPackets() {
         synchronized (mPendingPackets) {
-            Iterator it = mPendingPackets.entrySet().iterator();
-            // Fails on the first pending packet still registered.
-            if (it.hasNext() && (PendingPacket) ((Map.Entry) it.next()).getValue() != null) {
-                throw new NullPointerException();
-            }
             mPendingPackets.clear();
         }
     }
